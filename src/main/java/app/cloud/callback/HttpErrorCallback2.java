@@ -1,0 +1,22 @@
+package app.cloud.callback;
+
+import veldenia.ambi.gateway.cloud.CloudConnector;
+
+/**
+ * Turns the HTTP status into a ResultCode via CloudConnector.resultForStatus; the error message is
+ * dropped.
+ */
+public final class HttpErrorCallback2 implements ErrorCallback {
+    public final ResultCallback callback;
+
+    public HttpErrorCallback2(ResultCallback resultCallback) {
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public void onError(int statusCode, String errorMessage) {
+        if (this.callback != null) {
+            this.callback.onResult(CloudConnector.resultForStatus(statusCode), null);
+        }
+    }
+}

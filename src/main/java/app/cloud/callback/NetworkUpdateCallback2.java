@@ -1,0 +1,44 @@
+package app.cloud.callback;
+
+import veldenia.ambi.gateway.cloud.CloudConnector;
+
+import app.model.AccessControl;
+import app.model.Network;
+
+import java.util.Objects;
+
+/**
+ * Success handler for removing a role. It updates the local user only when the removed email
+ * matches their uuid, then always reports ResultOk.
+ */
+public final class NetworkUpdateCallback2 implements ResponseCallback {
+    public final CloudConnector connector;
+    public final String userToken;
+    public final Network network;
+    public final AccessControl site;
+    public final ResultCallback callback;
+
+    public NetworkUpdateCallback2(CloudConnector connector, String userToken, Network network, AccessControl accessControl, ResultCallback resultCallback) {
+        this.connector = connector;
+        this.userToken = userToken;
+        this.network = network;
+        this.site = accessControl;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public void onResponse(int statusCode, Object responseData) {
+        // currentUser must be non-null here, or this throws before the callback runs.
+        if (Objects.equals(this.userToken, this.connector.domain.currentUser.uuid)) {
+            // A network removal and a site removal update different collections on the user.
+            if (this.network != null) {
+                this.connector.domain.currentUser.removeNetwork(this.site);
+            } else {
+                this.connector.domain.currentUser.removeSite(this.site);
+            }
+        }
+        if (this.callback != null) {
+            this.callback.onResult(ResultCode.ResultOk, responseData);
+        }
+    }
+}

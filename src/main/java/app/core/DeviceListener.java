@@ -1,0 +1,55 @@
+package app.core;
+
+import app.model.Cell;
+import app.model.Scene2;
+import app.model.Unit;
+
+import java.util.List;
+
+/**
+ * Commands and lifecycle hooks that Gateway fans out to each registered transport. In
+ * DeviceListenerAdapter, a null cell addresses all units.
+ */
+public interface DeviceListener {
+    void onStart();
+
+    void onStop();
+
+    void onConnect();
+
+    void onDisconnect();
+
+    void onPause();
+
+    boolean isOnline();
+
+    void onResume();
+
+    void updateUnit(Unit unit);
+
+    void refreshUnit(Unit unit);
+
+    void setDimmer(float level, Cell cell);
+
+    void setVertical(float value, Cell cell);
+
+    void setTemperature(float temperature, Cell cell);
+
+    void setHue(float hue, Cell cell);
+
+    void setColor(float hue, float saturation, float level, Unit unit);
+
+    void setPanTilt(float pan, float tilt, Cell cell);
+
+    void toggle(Cell cell);
+
+    void setMode(int mode, Cell cell);
+
+    void setPreset(int preset, Cell cell);
+
+    void setSceneLevel(float level, Scene2 scene);
+
+    void applyUpdates(List<DeviceListenerAdapter.PendingUpdate> updates);
+
+    List<Unit> collectUnits();
+}

@@ -1,0 +1,22 @@
+package app.gateway.wire;
+
+import app.model.ValueControl;
+
+/**
+ * Handles "updateVertical": sets speed to the payload level on the group, or on the whole network.
+ */
+public final class VerticalHandler implements BackendGateway.Handler2 {
+
+	public final BackendGateway gateway;
+
+	@Override
+	public final void handle(Message2 message) {
+		ValueControl valueControl = message.resolveGroup(this.gateway.network);
+		float level = message.getLevel();
+		valueControl.setSpeed(level);
+	}
+
+	public VerticalHandler(BackendGateway gateway) {
+		this.gateway = gateway;
+	}
+}

@@ -1,0 +1,42 @@
+package app.model;
+
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
+import app.ble.gateway.core.StateCallback;
+import app.util.Utils;
+import veldenia.tridonic.R;
+
+import java.util.Objects;
+
+/**
+ * Shows the result of a password reset request in a dialog. The OK listener gets the same network
+ * and callback as this handler.
+ */
+public final class PasswordResetResultHandler implements ResultCallback {
+    public final Network owner;
+    public final StateCallback target;
+
+    @Override // app.cloud.callback.ResultCallback
+    public final void onResult(final ResultCode resultCode, Object result) {
+        final Network network = this.owner;
+        StateCallback callback = this.target;
+        Objects.requireNonNull(network);
+        // Cleared before the dialog is built, whatever the result code.
+        Utils.busy = false;
+        f.b.c.g_2.a builder = Utils.createDialog(network.domain.activity, -1, null, -1, null, R.string.btn_ok, new ControlClickListenerC(network, callback), -1, null);
+        if (resultCode == ResultCode.ResultOk) {
+            builder.b(R.string.msg_passwordResetSent);
+        } else if (resultCode == ResultCode.ResultNotFound) {
+            builder.b(R.string.msg_passwordResetNotFound);
+        } else {
+            builder.b(R.string.msg_passwordResetFailed);
+            builder.c(R.string.btn_retry, new ConfirmClickListener(network, callback));
+        }
+        Utils.showDialog(network.domain.activity, "resetPasswordWithNetwork", builder, false);
+    }
+
+    public PasswordResetResultHandler(Network network, StateCallback stateCallback) {
+        this.owner = network;
+        this.target = stateCallback;
+    }
+}

@@ -1,0 +1,257 @@
+package app.model;
+
+import android.graphics.Bitmap;
+
+import app.util.CasaLog;
+import app.util.CasaUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class Scene implements Describable
+{
+    public int sortOrder;
+    public int sceneIndex;
+    public boolean enabled;
+    public boolean hidden;
+    public EventType eventType = EventType.EventTypeControl;
+    public ScheduleTime onTime;
+    public ScheduleTime offTime;
+    public int delay;
+    public int interval;
+    public int revision;
+
+    /** The conditional scene members for this scene. */
+    public final List<ConditionalSceneItem> tasks;
+
+    public Network network;
+
+    /**
+     * Starts enabled and visible, with revision 1 and interval 1; buildRule treats interval 1 as
+     * plain on/off actions.
+     */
+    public Scene(Network network)
+    {
+        this.network = network;
+        enabled = true;
+        tasks = new ArrayList<>();
+        interval = 1;
+
+        revision = 1;
+        hidden = false;
+    }
+
+    /**
+     * Tasks whose scene is not found in this network are dropped by copyFrom.
+     */
+    public Scene copy()
+    {
+        Scene c = new Scene(network);
+        c.copyFrom(this);
+        return c;
+    }
+
+    /**
+     * Without a network this does nothing; the same holds for detach.
+     */
+    public void attach()
+    {
+        Network mn = network;
+        if (mn == null) return;
+        mn.addScene(this, true);
+    }
+
+    public void detach()
+    {
+        Network mn = network;
+        if (mn == null) return;
+        mn.removeScene(this, true);
+    }
+
+    public void onNetworkChanged(Network n) { }
+
+    @Override public String name() { return null; }
+    @Override public String getLabel() { return null; }
+    @Override public Bitmap getIcon() { return null; }
+    @Override public int getType() { return 0; }
+    public Site getSite() { return null; }
+    @Override public String getUnit() { return null; }
+
+    /**
+     * Negative values become 0, so buildRule's delay > 0 test treats them as no delay.
+     */
+    public void setDelay(int ms)
+    {
+        delay = Math.max(ms, 0);
+    }
+
+    /**
+     * Rejects, with false, a task whose scene instance is already present.
+     */
+    public boolean addTask(ConditionalSceneItem task)
+    {
+        synchronized (tasks) {
+            for (ConditionalSceneItem t : tasks) {
+                if (t.scene == task.scene) {
+                    return false;
+                }
+            }
+            tasks.add(task);
+        }
+        return true;
+    }
+
+    public void removeTask(ConditionalSceneItem task)
+    {
+        if (task == null) return;
+        synchronized (tasks) {
+            tasks.remove(task);
+        }
+    }
+
+    /**
+     * Returns a snapshot so callers can iterate without holding the lock.
+     */
+    public List<ConditionalSceneItem> getTasks()
+    {
+        synchronized (tasks) {
+            return new ArrayList<>(tasks);
+        }
+    }
+
+    public void setTasks(Collection<ConditionalSceneItem> list)
+    {
+        synchronized (tasks) {
+            tasks.clear();
+            tasks.addAll(list);
+        }
+    }
+
+    /**
+     * A disabled scene yields an empty list. With both times set, on and off each fire at their
+     * own time. With only onTime and a positive delay, off fires at onTime with offset -delay;
+     * delay 30 gives offset -30. Only offTime gives just an off trigger. No times gives an empty
+     * list.
+     */
+    public final TriggerList buildRule()
+    {
+        TriggerList trigger = new TriggerList();
+        if (enabled) {
+            ArrayList<Scene2> sc = new ArrayList<>();
+            for (ConditionalSceneItem t : getTasks()) {
+                Scene2 s = t.scene;
+                if (s != null) sc.add(s);
+            }
+            Action onAction;
+            Action offAction;
+            // Any other interval uses the duration variants, which carry the interval.
+            if (interval == 1) {
+                onAction = Action.forScenes(ActionType.ActionScenesOn, sc);
+                offAction = Action.forScenes(ActionType.ActionScenesOff, sc);
+            } else {
+                onAction = Action.forScenes(ActionType.ActionScenesOnWithDuration, sc);
+                onAction.interval = interval;
+                offAction = Action.forScenes(ActionType.ActionScenesOffWithDuration, sc);
+                offAction.interval = interval;
+            }
+
+            Trigger onTrigger = null;
+            Trigger offTrigger = null;
+
+            if (onTime != null && offTime != null) {
+                onTrigger = Trigger.createSingle(Condition.withTime(onTime), onAction);
+                offTrigger = Trigger.createSingle(Condition.withTime(offTime), offAction);
+            } else if (onTime != null) {
+                if (delay > 0) {
+                    onTrigger = Trigger.createSingle(Condition.withTime(onTime), onAction);
+                    Condition offCondition = new Condition(ConditionType.ConditionTimeWithOffsetEQ);
+                    offCondition.time = onTime;
+                    offCondition.offset = -delay;
+                    offTrigger = Trigger.createSingle(offCondition, offAction);
+                } else {
+                    onTrigger = Trigger.createSingle(Condition.withTime(onTime), onAction);
+                }
+            } else if (offTime != null) {
+                offTrigger = Trigger.createSingle(Condition.withTime(offTime), offAction);
+            }
+
+            if (onTrigger != null) trigger.addTrigger(onTrigger);
+            if (offTrigger != null) trigger.addTrigger(offTrigger);
+        }
+
+        return trigger;
+    }
+
+    public Scene2 findTask(Scene2 s)
+    {
+        Network n = network;
+        if (s == null || n == null) return null;
+        return n.findSceneById(s.sceneId);
+    }
+
+    /**
+     * Revision and network are not copied. Times are deep copies. Tasks are resolved by scene id
+     * in this scene's network, and unresolved ones are dropped.
+     */
+    public void copyFrom(Scene source)
+    {
+        sortOrder = source.sortOrder;
+
+        sceneIndex = source.sceneIndex;
+        enabled = source.enabled;
+        hidden = source.hidden;
+        eventType = source.eventType;
+
+        onTime = source.onTime != null ? source.onTime.copy() : null;
+        offTime = source.offTime != null ? source.offTime.copy() : null;
+        delay = source.delay;
+        interval = source.interval;
+
+        // Taking the snapshot before locking means two task locks are never held at once.
+        List<ConditionalSceneItem> sourceTasks = source.getTasks();
+        synchronized (tasks) {
+            tasks.clear();
+            if (!sourceTasks.isEmpty()) {
+                ArrayList<ConditionalSceneItem> list = new ArrayList<>();
+                for (ConditionalSceneItem t : sourceTasks) {
+                    Scene2 se = findTask(t.scene);
+                    if (se != null) {
+                        ConditionalSceneItem copy = t.copy();
+                        copy.scene = se;
+                        list.add(copy);
+                    }
+                }
+                tasks.addAll(list);
+            }
+        }
+    }
+
+    /**
+     * sortOrder and sceneIndex are not compared, so a change to only those copies nothing.
+     */
+    public void updateFrom(Scene s)
+    {
+        boolean differs = (eventType != s.eventType ||
+                enabled != s.enabled ||
+                hidden != s.hidden ||
+                delay != s.delay ||
+                interval != s.interval ||
+                !CasaUtils.equals(onTime, s.onTime) ||
+                !CasaUtils.equals(offTime, s.offTime) ||
+                !CasaUtils.sameElements(tasks, s.tasks, false));
+
+        if (differs) {
+            CasaLog.info(this + " updateFrom " + s);
+            copyFrom(s);
+
+            // At 2000 the network compacts revisions.
+            revision++;
+            if (revision >= 2000) {
+                network.compactRevisions();
+            }
+
+            network.notifyChanged();
+        }
+    }
+}

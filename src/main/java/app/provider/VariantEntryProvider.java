@@ -1,0 +1,21 @@
+package app.provider;
+
+import app.model.VariantRegistry;
+
+public final class VariantEntryProvider implements k.a.a {
+  public final k.a.a<VariantRegistry> deviceProvider;
+
+  public VariantEntryProvider(k.a.a<VariantRegistry> deviceProvider) {
+    this.deviceProvider = deviceProvider;
+  }
+
+  @Override
+  public Object get() {
+    VariantRegistry registry = deviceProvider.get();
+    // containsKey is checked, not the value, so a key mapped to null yields null rather than the
+    // default config.
+    VariantRegistry.VariantKey key = VariantRegistry.keyFor("Tridonic");
+    // Fall back to the default configuration when the key has no entry
+    return new VariantRegistry.VariantEntry(key, !registry.configs.containsKey(key) ? registry.defaultConfig : registry.configs.get(key));
+  }
+}

@@ -1,0 +1,9 @@
+package app.ui.base;
+
+import f.o.w;
+
+/**
+ * Generic view model.
+ */
+public class FragmentViewModel extends w {
+}

@@ -1,0 +1,32 @@
+package app.ui.handlers;
+
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
+import app.util.CasaLog;
+import app.util.Utils;
+
+public final class DeleteResultCallback implements ResultCallback {
+    public final UserPrivilegesFragment owner;
+    public final int alertId;
+
+    public DeleteResultCallback(UserPrivilegesFragment owner, int alertId) {
+        this.owner = owner;
+        this.alertId = alertId;
+    }
+
+    @Override
+    public final void onResult(ResultCode code, Object value) {
+        // Progress is hidden on every result. An alert appears only on failure and only when
+        // alertId is not -1, which means no alert.
+        CasaLog.info(owner + " delete result=" + code);
+        Utils.hideProgress(owner);
+        if (code != ResultCode.ResultOk && alertId != -1) {
+            Utils.alertShowing = false;
+            Utils.showAlert(Casa.instance, "UserPrivilegesPageAlert", alertId, R.string.btn_ok, null, -1, null);
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ui.handlers;
+
+public final class DurationListener implements DurationChangeListener {
+
+	public final TimerPage owner;
+
+	public final boolean isPrimary;
+
+	public DurationListener(TimerPage owner, boolean isPrimary) {
+		this.owner = owner;
+		this.isPrimary = isPrimary;
+	}
+
+	/**
+	 * Integer division truncates: 150 seconds gives 2 minutes, and anything under 60 gives 0.
+	 */
+	@Override
+	public final void onDurationChanged(int i) {
+		// the value arrives in seconds, the durations are kept in minutes
+		if (isPrimary) {
+			owner.durations.primaryMinutes = i / 60;
+		} else {
+			owner.durations.secondaryMinutes = i / 60;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package app.ui.handlers;
+
+import app.ble.gateway.core.StateCallback;
+import app.model.Unit;
+
+import veldenia.ambi.pages.UI;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public final class ExtendedUpgradeCallback
+implements StateCallback {
+    public final UpgradePage page;
+
+    public ExtendedUpgradeCallback(UpgradePage upgradePage) {
+        this.page = upgradePage;
+    }
+
+    @Override
+    public final void onResult(boolean bl) {
+        UpgradePage upgradePage = this.page;
+        Objects.requireNonNull(upgradePage);
+        if (bl) {
+            BasePage basePage = BasePage.createPage(DeviceSettingsPage.class.getName(), upgradePage.parentPage, null, null);
+            UI.showPage(basePage, "ExtendedUpgradePage", true, true);
+            DeviceSettingsPage settingsPage = (DeviceSettingsPage)basePage;
+            settingsPage.network = upgradePage.network;
+            // Counters and the list are reset first so that a second run does not add to old
+            // totals.
+            settingsPage.upgradeUnits.clear();
+            settingsPage.upgradeState = DeviceSettingsPage.UpgradeState.UpgradeStateStarting;
+            settingsPage.legacyCount = 0;
+            settingsPage.upgradableCount = 0;
+            // Example: A is extended and upgradable, B is extended and not upgradable, C is legacy
+            // and upgradable. That gives upgradeUnits {A, C}, upgradableCount 1 and legacyCount 1.
+            for (Unit unit : (ArrayList<Unit>) (ArrayList) settingsPage.network.getUnits()) {
+                if (unit.isUpgradable()) {
+                    settingsPage.upgradeUnits.add(unit);
+                }
+                if (unit.firmware.isExtended()) {
+                    if (!unit.isUpgradable()) continue;
+                    ++settingsPage.upgradableCount;
+                    continue;
+                }
+                ++settingsPage.legacyCount;
+            }
+        }
+    }
+}

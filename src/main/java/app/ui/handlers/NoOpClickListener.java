@@ -1,0 +1,20 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+
+import veldenia.ambi.pages.UI;
+
+/**
+* Noop click listener.
+*/
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+  /**
+   * Stateless, so one shared instance serves every dialog.
+   */
+  public static final NoOpClickListener INSTANCE = new NoOpClickListener();
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    String tag = UI.TAG;
+  }
+}

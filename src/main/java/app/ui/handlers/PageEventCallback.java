@@ -1,0 +1,21 @@
+package app.ui.handlers;
+
+import veldenia.ambi.ui.Casa;
+
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
+
+public final class PageEventCallback implements ResultCallback {
+    public final SyncPage page;
+
+    public PageEventCallback(SyncPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void onResult(ResultCode result, Object data) {
+        SyncPage page = this.page;
+        // The result is handled on the UI thread, and the data argument is dropped.
+        Casa.instance.runOnUiThread(new SyncResultRunnable(page, result));
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.handlers;
+
+public final class PageRefreshRunnable2
+implements Runnable {
+    public final PageHost page;
+
+    public PageRefreshRunnable2(PageHost pageHost) {
+        this.page = pageHost;
+    }
+
+    @Override
+    public final void run() {
+        // Networks are saved only when a site is set. The content is then redrawn and the page
+        // invalidated.
+        PageHost pageHost = this.page;
+        if (pageHost.site != null) {
+            pageHost.site.saveNetworks();
+        }
+        pageHost.showContent(pageHost.network, pageHost.site, null);
+        pageHost.invalidatePage();
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.handlers;
+
+/**
+ * Runnable that refreshes the page whenever it is posted or scheduled.
+ */
+public final class PageRefresher implements Runnable {
+    public final ActivityPage page;
+
+    public PageRefresher(ActivityPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void run() {
+        page.refresh();
+    }
+
+}

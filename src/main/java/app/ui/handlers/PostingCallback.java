@@ -1,0 +1,34 @@
+package app.ui.handlers;
+
+import veldenia.ambi.ui.Casa;
+
+import app.ble.gateway.core.StateCallback;
+import app.util.Utils;
+
+/**
+ * Passes an unpair result to the handler on the UI thread. With no handler, the result is dropped.
+ */
+public final class PostingCallback implements StateCallback
+{
+    public final NetworkNamePage page;
+    public final Utils.ResultHandler callback;
+    public final DeviceEntry target;
+    
+    public PostingCallback(NetworkNamePage page, Utils.ResultHandler callback, DeviceEntry target)
+    {
+        this.page = page;
+        this.callback = callback;
+        this.target = target;
+    }
+    
+    @Override
+    public final void onResult(boolean success)
+    {
+        NetworkNamePage page = this.page;
+        Utils.ResultHandler callback = this.callback;
+        DeviceEntry target = this.target;
+        
+        if (callback != null)
+            Casa.instance.runOnUiThread(new UnpairResultRunnable(callback, success, target));
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.handlers;
+
+import app.dali.DaliDevice;
+import app.ble.gateway.core.StateCallback;
+
+public final class ReloadCallback implements StateCallback {
+    public final DaliPage owner;
+    public final DaliDevice item;
+
+    public ReloadCallback(DaliPage owner, DaliDevice item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * The device is reloaded whether or not saving succeeded, because the flag is ignored.
+     */
+    @Override
+    public final void onResult(boolean saved) {
+        DaliPage owner = this.owner;
+        DaliDevice item = this.item;
+        owner.reloadDevice(item);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.handlers;
+
+import java.util.TimerTask;
+
+public class UiRefreshTask extends TimerTask {
+    public final TimedUpdater task;
+
+    public UiRefreshTask(TimedUpdater task) {
+        super();
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the timer thread. pending stops a second UI post while one is still queued.
+        if(this.task.target != null && !this.task.pending) {
+            this.task.pending = true;
+            this.task.getHostActivity().runOnUiThread(this.task);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.wiring;
+
+/**
+ * Supplies a new DefaultViewModel on each call.
+ */
+public final class ViewModelSupplier implements k.a.a {
+    public static final ViewModelSupplier INSTANCE = new ViewModelSupplier();
+
+    /**
+     * Nothing is cached: each call returns a distinct DefaultViewModel.
+     */
+    @Override public final Object get() { return new DefaultViewModel(); }
+}
