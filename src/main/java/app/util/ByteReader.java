@@ -125,7 +125,7 @@ public class ByteReader extends DataInputStream
             return data;
         }
 
-        return CasaUtils.EMPTY_BYTES;
+        return Utils.EMPTY_BYTES;
     }
 
     /**
@@ -163,7 +163,7 @@ public class ByteReader extends DataInputStream
     {
         int i = readVarInt();
         // value is not used
-        byte[] empty = CasaUtils.EMPTY_BYTES;
+        byte[] empty = Utils.EMPTY_BYTES;
         // ZigZag decode: 0→0, 1→-1, 2→1, 3→-2.
         return (-(i & 1)) ^ (i >>> 1);
     }
@@ -209,7 +209,7 @@ public class ByteReader extends DataInputStream
         }
         else
         {
-            result = CasaUtils.EMPTY_BYTES;
+            result = Utils.EMPTY_BYTES;
         }
 
         return result;

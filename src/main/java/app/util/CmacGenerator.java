@@ -46,7 +46,7 @@ public class CmacGenerator
             // The block number is written into counter at offset 12, so the caller's array
             // changes. Numbering restarts at 0 on each call. Example: len 40 uses blocks 0 and 1
             // in full and 8 bytes of block 2.
-            CasaUtils.writeInt(counter, 12, block_num);
+            Utils.writeInt(counter, 12, block_num);
             cipher.update(counter, 0, 16, block, 0);
             block_num += 1;
             xorPartial(block, buffer, pos, 16);
@@ -56,7 +56,7 @@ public class CmacGenerator
         // Last block handling
         if (len > 0)
         {
-            CasaUtils.writeInt(counter, 12, block_num);
+            Utils.writeInt(counter, 12, block_num);
             cipher.update(counter, 0, 16, block, 0);
             xorPartial(block, buffer, pos, len);
         }

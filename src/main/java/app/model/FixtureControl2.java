@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FixtureControl {
+public class FixtureControl2 {
     public SensorState stringTable;
     public String dataName;
     public int kind;
@@ -35,9 +35,9 @@ public class FixtureControl {
      * an UnknownControl, so the result is never null. casa is only set after the constructor
      * returns, so constructors cannot use it.
      */
-    public static FixtureControl fromJson(Casa casa, JSONObject json) {
+    public static FixtureControl2 fromJson(Casa casa, JSONObject json) {
         final String type = json.optString("type", null);
-        FixtureControl control;
+        FixtureControl2 control;
         if ("dimmer".equals(type)) {
             control = new DimmerControl(json);
         } else if ("rgb".equals(type)) {
@@ -139,7 +139,7 @@ public class FixtureControl {
      * The length is capped at 64 to match the 64-bit masks. kind is bits 4..6 of flags, e.g. flags
      * 0x35 gives kind 3.
      */
-    public FixtureControl(JSONObject json) {
+    public FixtureControl2(JSONObject json) {
         this.name = json.optString("name", null);
         this.dataName = json.optString("dataname", null);
         this.bitLength = json.optInt("length");
@@ -154,7 +154,7 @@ public class FixtureControl {
     /**
      * If the read fails, the fields already read are kept and the rest stay at their defaults.
      */
-    public FixtureControl(final ByteReader dawdle) {
+    public FixtureControl2(final ByteReader dawdle) {
         try {
             this.name = dawdle.readString();
             this.bitLength = dawdle.readVarInt();
@@ -175,7 +175,7 @@ public class FixtureControl {
         if (!Utils.isNotEmpty(format)) {
             return false;
         }
-        final Matcher m = FixtureControl.FORMAT_PATTERN.matcher(format);
+        final Matcher m = FixtureControl2.FORMAT_PATTERN.matcher(format);
         if (m.find()) {
             final String precisionGroup = m.group(1);
             final String multiplierGroup = m.group(2);

@@ -10,11 +10,11 @@ import app.model.DeviceTracker;
  * success, entries in sync state 2 are reset and sync is marked done. On failure, sync is marked
  * failed.
  */
-public final class NetworkUpdateCallback implements ResultCallback {
+public final class DeviceTrackerUpdateCallback implements ResultCallback {
     public final CloudConnector network;
     public final ResultCallback callback;
 
-    public NetworkUpdateCallback(CloudConnector network, ResultCallback callback) {
+    public DeviceTrackerUpdateCallback(CloudConnector network, ResultCallback callback) {
         this.network = network;
         this.callback = callback;
     }
