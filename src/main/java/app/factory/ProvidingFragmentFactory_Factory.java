@@ -1,13 +1,15 @@
 package app.factory;
 
-import f.l.b.l_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Map;
 
-public final class ProvidingFragmentFactory_Factory implements k.a.a {
-    public final k.a.a<Map<Class<? extends l_2>, k.a.a<l_2>>> delegateProvider;
+import javax.inject.Provider;
 
-    public ProvidingFragmentFactory_Factory(k.a.a<Map<Class<? extends l_2>, k.a.a<l_2>>> delegateProvider) {
+public final class ProvidingFragmentFactory_Factory implements Provider {
+    public final Provider<Map<Class<? extends Fragment>, Provider<Fragment>>> delegateProvider;
+
+    public ProvidingFragmentFactory_Factory(Provider<Map<Class<? extends Fragment>, Provider<Fragment>>> delegateProvider) {
         this.delegateProvider = delegateProvider;
     }
 

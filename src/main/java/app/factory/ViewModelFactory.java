@@ -1,28 +1,30 @@
 package app.factory;
 
-import f.o.w;
-import f.o.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Map;
 
-public class ViewModelFactory implements y {
+import javax.inject.Provider;
 
-    public final Map<Class<? extends w>, k.a.a<w>> modelProviders;
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
-    public ViewModelFactory(Map<Class<? extends w>, k.a.a<w>> modelProviders) {
+    public final Map<Class<? extends ViewModel>, Provider<ViewModel>> modelProviders;
+
+    public ViewModelFactory(Map<Class<? extends ViewModel>, Provider<ViewModel>> modelProviders) {
         this.modelProviders = modelProviders;
     }
 
     @Override
-    public <T extends w> T a(Class<T> modelClass) {
-        @SuppressWarnings("unchecked") k.a.a<T> creator = (k.a.a<T>) modelProviders.get(modelClass);
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        @SuppressWarnings("unchecked") Provider<T> creator = (Provider<T>) modelProviders.get(modelClass);
         // With no exact key, the first entry whose key is a subtype of the requested class wins.
         // Map iteration order decides between several matches.
         if (creator == null) {
-            for (Map.Entry<Class<? extends w>, k.a.a<w>> entry : modelProviders.entrySet()) {
+            for (Map.Entry<Class<? extends ViewModel>, Provider<ViewModel>> entry : modelProviders.entrySet()) {
                 if (modelClass.isAssignableFrom(entry.getKey())) {
                     //noinspection unchecked
-                    creator = (k.a.a<T>) entry.getValue();
+                    creator = (Provider<T>) entry.getValue();
                     break;
                 }
             }

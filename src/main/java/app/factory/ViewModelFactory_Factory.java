@@ -1,13 +1,15 @@
 package app.factory;
 
-import f.o.w;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
 
-public final class ViewModelFactory_Factory implements k.a.a {
-    public final k.a.a<Map<Class<? extends w>, k.a.a<w>>> factoryProvider;
+import javax.inject.Provider;
 
-    public ViewModelFactory_Factory(k.a.a<Map<Class<? extends w>, k.a.a<w>>> factoryProvider) {
+public final class ViewModelFactory_Factory implements Provider {
+    public final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> factoryProvider;
+
+    public ViewModelFactory_Factory(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> factoryProvider) {
         this.factoryProvider = factoryProvider;
     }
 

@@ -3,6 +3,10 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.common.collect.FluentIterable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +31,7 @@ public class PermissionChecker {
         // instead of surfacing later as an error from inside the combining call.
         for (int index = 0; index < 3; index++)
             Objects.requireNonNull(groups[index]);
-        allPermissions = i.b.b.b.b.c(new i.b.b.b.c(groups)).i();
+        allPermissions = FluentIterable.concat((Iterable<String>[]) groups).toList();
     }
 
     public final Context context;
@@ -46,9 +50,9 @@ public class PermissionChecker {
     {
         ArrayList<String> missing = new ArrayList<String>();
         for (String permission : permissions)
-            if (f.h.c.a.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 missing.add(permission);
 
-        return missing.toArray(CasaUtils.EMPTY_STRING_ARRAY);
+        return missing.toArray(Utils.EMPTY_STRING_ARRAY);
     }
 }

@@ -2,10 +2,12 @@ package app.util;
 
 import android.content.Context;
 
-public final class PermissionCheckerFactory implements k.a.a {
-    public final k.a.a<Context> contextProvider;
+import javax.inject.Provider;
 
-    public PermissionCheckerFactory(k.a.a<Context> contextProvider)
+public final class PermissionCheckerFactory implements Provider {
+    public final Provider<Context> contextProvider;
+
+    public PermissionCheckerFactory(Provider<Context> contextProvider)
     {
         this.contextProvider = contextProvider;
     }

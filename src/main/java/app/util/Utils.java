@@ -5,6 +5,7 @@ package app.util;
  */
 public final class Utils {
     public static final byte[] EMPTY_BYTES = new byte[0];
+    public static final String[] EMPTY_STRING_ARRAY = new String[0];
 
     private Utils() {
     }

@@ -1,9 +1,9 @@
 package app.ui.base;
 
-import f.o.w;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Generic view model.
  */
-public class FragmentViewModel extends w {
+public class FragmentViewModel extends ViewModel {
 }

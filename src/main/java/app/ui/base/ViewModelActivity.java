@@ -2,13 +2,13 @@ package app.ui.base;
 
 import android.os.Bundle;
 
-import f.b.c.j_2;
-import f.o.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Generic activity class that creates its view model on first creation.
  */
-public abstract class ViewModelActivity<T extends w> extends j_2 {
+public abstract class ViewModelActivity<T extends ViewModel> extends AppCompatActivity {
 
     public T viewModel;
 

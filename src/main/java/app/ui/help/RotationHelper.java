@@ -1,5 +1,7 @@
 package app.ui.help;
 
+import com.google.common.math.IntMath;
+
 import java.math.RoundingMode;
 
 public final class RotationHelper {
@@ -10,7 +12,7 @@ public final class RotationHelper {
      */
     public static int computeRotation(int width, int height, int minPossible, int maxPossible) {
         // Half of the height, rounded up.
-        int mp = i.b.b.c.a.a(height, 2, RoundingMode.CEILING);
+        int mp = IntMath.divide(height, 2, RoundingMode.CEILING);
         if (minPossible >= mp && maxPossible < mp) {
             return width - height + maxPossible;
         }

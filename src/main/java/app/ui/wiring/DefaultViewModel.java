@@ -1,9 +1,9 @@
 package app.ui.wiring;
 
-import f.o.w;
+import androidx.lifecycle.ViewModel;
 
 /**
  * DefaultViewModel is a view model without own state.
  */
-public class DefaultViewModel extends w {
+public class DefaultViewModel extends ViewModel {
 }

@@ -1,9 +1,11 @@
 package app.ui.wiring;
 
+import javax.inject.Provider;
+
 /**
  * Supplies a new DefaultViewModel on each call.
  */
-public final class ViewModelSupplier implements k.a.a {
+public final class ViewModelSupplier implements Provider {
     public static final ViewModelSupplier INSTANCE = new ViewModelSupplier();
 
     /**

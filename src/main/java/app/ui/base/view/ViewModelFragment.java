@@ -8,21 +8,23 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import f.l.b.k_2;
-import f.o.w;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModel;
+
+import com.google.common.base.Optional;
 
 /**
  * Generic view fragment class.
  */
-public abstract class ViewModelFragment<T extends w> extends k_2 {
+public abstract class ViewModelFragment<T extends ViewModel> extends DialogFragment {
 
     public Unbinder unbinder;
 
-    @Override public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        Bundle arguments = (Bundle) i.b.b.a.c.a(o_2).d(new Bundle());
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = Optional.fromNullable(getArguments()).or(new Bundle());
         // The dialog flag is false when the key is absent.
-        m0 = arguments.getBoolean("BaseFragment.ARG_SHOW_AS_DIALOG", false);
+        setShowsDialog(arguments.getBoolean("BaseFragment.ARG_SHOW_AS_DIALOG", false));
         // The returned view model is not stored here.
         createViewModel();
     }
@@ -39,14 +41,14 @@ public abstract class ViewModelFragment<T extends w> extends k_2 {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = createView(inflater, container);
-        // The binding is kept so p1 can release it once the view is torn down.
-        unbinder = ButterKnife.a(this, view);
+        // The binding is kept so onDestroyView can release it once the view is torn down.
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
-    @Override public void p1() {
-        super.p1();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         // The unbinder is set only in onCreateView, so this relies on a view having been created.
-        unbinder.a();
+        unbinder.unbind();
     }
 }

@@ -1,10 +1,10 @@
 package h.a.i.h.a.drag;
 
-import f.o.w;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares no members; everything comes from the superclass.
  */
-public class DeviceViewModel extends w {
+public class DeviceViewModel extends ViewModel {
 
 }

@@ -1,6 +1,8 @@
 package h.a.i.h.a.drag;
 
-public final class DeviceViewModelFactory implements k.a.a {
+import javax.inject.Provider;
+
+public final class DeviceViewModelFactory implements Provider {
     public static final DeviceViewModelFactory INSTANCE = new DeviceViewModelFactory();
 
     /**
