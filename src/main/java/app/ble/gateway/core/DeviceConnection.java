@@ -1,0 +1,4 @@
+package app.ble.gateway.core;
+
+public class DeviceConnection {
+}

@@ -1,0 +1,6 @@
+package veldenia.ambi;
+
+import android.app.Application;
+
+public class CasaApplication extends Application {
+}

@@ -1,0 +1,4 @@
+package veldenia.ambi.gateway.bluetooth;
+
+public class BluetoothConnector {
+}

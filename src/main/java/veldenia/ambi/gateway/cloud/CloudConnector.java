@@ -1,0 +1,4 @@
+package veldenia.ambi.gateway.cloud;
+
+public class CloudConnector {
+}

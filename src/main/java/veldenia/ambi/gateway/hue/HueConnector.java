@@ -1,0 +1,4 @@
+package veldenia.ambi.gateway.hue;
+
+public class HueConnector {
+}

@@ -1,0 +1,4 @@
+package veldenia.ambi.gcm;
+
+public class Gcm {
+}

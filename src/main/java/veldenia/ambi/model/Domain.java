@@ -1,0 +1,4 @@
+package veldenia.ambi.model;
+
+public class Domain {
+}

@@ -1,0 +1,4 @@
+package veldenia.ambi.pages;
+
+public class UI {
+}
