@@ -19,7 +19,7 @@ for a in "$T"/aar/*.aar; do
     PKGS="${PKGS:+$PKGS:}$p"
   fi
 done
-aapt package -f -m -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $RES --auto-add-overlay \
+aapt package -f -m -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" -A "$B/src/main/assets" $RES --auto-add-overlay \
   ${PKGS:+--extra-packages $PKGS} -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_

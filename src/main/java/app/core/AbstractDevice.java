@@ -7,7 +7,7 @@ import app.ble.gateway.core.CpuType;
 import app.log.format.LogMessages;
 import app.model.FirmwareGrade;
 import app.model.FixtureAddress;
-import app.model.Installation;
+import app.model.Network;
 import app.model.SensorState;
 import app.model.Unit;
 
@@ -37,7 +37,7 @@ public class AbstractDevice implements Device {
     @Override
     public int getUnitId() {
         Unit u = this.unit;
-        return u != null ? u.unitId : 0;
+        return u != null ? u.id : 0;
     }
 
     @Override
@@ -141,12 +141,12 @@ public class AbstractDevice implements Device {
      * NullPointerException.
      */
     @Override
-    public Installation getGateway() {
-        return unit.installation;
+    public Network getGateway() {
+        return unit.network;
     }
 
     @Override
-    public Compatibility getCompatibility(Installation gateway) {
+    public Compatibility getCompatibility(Network gateway) {
         return Compatibility.CompatibilityNo;
     }
 
@@ -190,6 +190,10 @@ public class AbstractDevice implements Device {
 
     @Override
     public Unit getUnit() { return unit; }
+
+    public boolean isPersistent() { return true; }
+
+    public boolean isMeshDevice() { return true; }
 
     @Override
     public String toString() {

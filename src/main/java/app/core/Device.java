@@ -6,7 +6,7 @@ import app.ble.gateway.core.Compatibility;
 import app.ble.gateway.core.CpuType;
 import app.model.FirmwareGrade;
 import app.model.FixtureAddress;
-import app.model.Installation;
+import app.model.Network;
 import app.model.SensorState;
 import app.model.Unit;
 
@@ -23,7 +23,7 @@ public interface Device extends Comparable<Device> {
     int getDeviceType();
     int getFirmwareVersion();
     FirmwareGrade getStatus();
-    Compatibility getCompatibility(Installation gateway);
+    Compatibility getCompatibility(Network gateway);
     int getFlags();
     float getSignal();
     boolean isPaired();
@@ -39,7 +39,7 @@ public interface Device extends Comparable<Device> {
     boolean isVisible();
     int getUnitId();
     int getLevel();
-    Installation getGateway();
+    Network getGateway();
     int getProductId();
     boolean isNew();
     boolean isSupported();
@@ -47,4 +47,13 @@ public interface Device extends Comparable<Device> {
     FixtureAddress getAddressOrUnitAddress();
     SensorState getFixtureOrUnitFixture();
     boolean isConfigured();
+
+    /** Higher ranks sort first. */
+    default int getRank() {
+        return 0;
+    }
+
+    default boolean isAvailable() {
+        return isReachable();
+    }
 }

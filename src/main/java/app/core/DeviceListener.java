@@ -33,7 +33,7 @@ public interface DeviceListener {
 
     void setVertical(float value, Cell cell);
 
-    void setTemperature(float temperature, Cell cell);
+    void setTemperature(int temperature, Cell cell);
 
     void setHue(float hue, Cell cell);
 
@@ -48,6 +48,20 @@ public interface DeviceListener {
     void setPreset(int preset, Cell cell);
 
     void setSceneLevel(float level, Scene2 scene);
+
+    void setWhite(float level, Cell cell);
+
+    void setWhiteColorBalance(float level, Cell cell);
+
+    void setPhysicalLevel(float level, float min, float max, Unit unit);
+
+    void clearOverheatStatus(Unit unit);
+
+    void restoreLastLevel(Cell cell);
+
+    void restoreLastState(Unit unit);
+
+    void switchOff(Cell cell);
 
     void applyUpdates(List<DeviceListenerAdapter.PendingUpdate> updates);
 

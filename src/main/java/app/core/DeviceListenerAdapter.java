@@ -2,7 +2,7 @@ package app.core;
 
 import app.model.BitState;
 import app.model.Cell;
-import app.model.Installation;
+import app.model.Network;
 import app.model.Parameter;
 import app.model.RegularScene;
 import app.model.Scene2;
@@ -18,7 +18,7 @@ import java.util.List;
  * nothing. Gateway overrides recordUpdate to fill pendingUpdates.
  */
 public class DeviceListenerAdapter implements DeviceListener {
-    public Installation gateway;
+    public Network gateway;
     /**
      * Guarded by its own monitor, so touch it only inside synchronized (pendingUpdates).
      */
@@ -47,7 +47,7 @@ public class DeviceListenerAdapter implements DeviceListener {
         }
     }
 
-    public DeviceListenerAdapter(Installation gateway) {
+    public DeviceListenerAdapter(Network gateway) {
         this.gateway = gateway;
         pendingUpdates = new ArrayList<>();
     }
@@ -96,6 +96,40 @@ public class DeviceListenerAdapter implements DeviceListener {
     }
 
     public void resumeAutomation(Cell cell) {
+    }
+
+    @Override
+    public void setWhite(float level, Cell cell) {
+    }
+
+    @Override
+    public void setWhiteColorBalance(float level, Cell cell) {
+    }
+
+    @Override
+    public void setPhysicalLevel(float level, float min, float max, Unit unit) {
+    }
+
+    @Override
+    public void clearOverheatStatus(Unit unit) {
+    }
+
+    @Override
+    public void restoreLastLevel(Cell cell) {
+    }
+
+    @Override
+    public void restoreLastState(Unit unit) {
+    }
+
+    @Override
+    public void switchOff(Cell cell) {
+    }
+
+    public void onLevelChanged(float level, Cell cell) {
+    }
+
+    public void onUnitMoved(float x, float y, float z, Unit unit) {
     }
 
     /**
@@ -163,21 +197,21 @@ public class DeviceListenerAdapter implements DeviceListener {
     @Override
     public void setDimmer(float level, Cell cell) {
         for (Unit unit : unitsFor(cell)) {
-            unit.setDimmer(level);
+            unit.setValue(level);
         }
     }
 
     @Override
     public void setVertical(float value, Cell cell) {
         for (Unit unit : unitsFor(cell)) {
-            unit.setVertical(value);
+            unit.setSpeed(value);
         }
     }
 
     @Override
-    public void setTemperature(float temperature, Cell cell) {
+    public void setTemperature(int temperature, Cell cell) {
         for (Unit unit : unitsFor(cell)) {
-            unit.setTemperature(temperature);
+            unit.setIndex(temperature);
         }
     }
 
@@ -199,14 +233,14 @@ public class DeviceListenerAdapter implements DeviceListener {
     @Override
     public void setPanTilt(float pan, float tilt, Cell cell) {
         for (Unit unit : unitsFor(cell)) {
-            unit.applyState(unit.fixture.panTiltState(pan, tilt, unit.currentState()), null);
+            unit.applyState(unit.fixture.panTiltState(pan, tilt, unit.getState()), null);
         }
     }
 
     @Override
     public void toggle(Cell cell) {
         for (Unit unit : unitsFor(cell)) {
-            unit.toggle();
+            unit.apply();
         }
     }
 
@@ -220,7 +254,7 @@ public class DeviceListenerAdapter implements DeviceListener {
     @Override
     public void setPreset(int preset, Cell cell) {
         for (Unit unit : unitsFor(cell)) {
-            unit.applyState(unit.fixture.presetState(preset, unit, unit.currentState()), null);
+            unit.applyPreset(preset, null);
         }
     }
 

@@ -19,7 +19,7 @@ public class FlushRecordsTask implements Runnable {
         LogMessages.logBuilderInt(LogMessages.newBuilder("runflushRecords "), runCount);
         if (runCount == 0) {
             runCount = 1;
-            owner.gateway.controller.activity.runOnUiThread(this);
+            owner.gateway.domain.casa.runOnUiThread(this);
         } else {
             owner.scheduled = false;
             owner.applyUpdates(owner.drainPendingUpdates());

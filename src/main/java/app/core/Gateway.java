@@ -17,9 +17,9 @@ import app.log.format.LogMessages;
 import app.model.BitState;
 import app.model.Cell;
 import app.model.EventPoster;
-import app.model.FixtureControl;
+import app.model.FixtureControl2;
 import app.model.FixtureControlType;
-import app.model.Installation;
+import app.model.Network;
 import app.model.ModelEvent;
 import app.model.NetworkGateway;
 import app.model.Parameter;
@@ -55,7 +55,7 @@ public class Gateway extends DeviceListenerAdapter {
     public boolean wasOnline;
     public int tickCount;
 
-    public Gateway(Installation gateway) {
+    public Gateway(Network gateway) {
         super(gateway);
     }
 
@@ -127,13 +127,13 @@ public class Gateway extends DeviceListenerAdapter {
         } else if ((fw = frontendWire) != null) {
             fw.handleButton(unit, index, pressed);
         } else if (nativeBridge != null) {
-            List<FixtureControl> fixtures = unit.fixture != null ? unit.fixture.getFixtures() : null;
+            List<FixtureControl2> fixtures = unit.fixture != null ? unit.fixture.getControls() : null;
             // index must be below the fixture count; a larger index is ignored.
             if (fixtures != null && index < fixtures.size()) {
-                FixtureControl sc = fixtures.get(index);
+                FixtureControl2 sc = fixtures.get(index);
                 if (sc != null) {
                     if ((sc.getControlType() == FixtureControlType.FixtureControlTypeButton) || (sc.getControlType() == FixtureControlType.FixtureControlTypePushButton)) {
-                        BitState state = unit.currentState().copy();
+                        BitState state = unit.getState().copy();
                         long v = sc.extractValue(state);
                         // A Button toggles: pressed becomes true when the stored value is 0 or
                         // less, ignoring the caller's flag. A PushButton writes the caller's flag
@@ -156,7 +156,7 @@ public class Gateway extends DeviceListenerAdapter {
     public void startNetworkTimer() {
         if ((networkTimer == null) && (gateway.isGatewayCapable())) {
             if (gateway.gatewayInfo != null) {
-                networkTimer = new BackendGateway(gateway, gateway.controller.activity.client);
+                networkTimer = new BackendGateway(gateway, gateway.domain.casa.client);
                 networkTimer.open();
                 gateway.setGatewayActive(true);
             }
@@ -181,7 +181,7 @@ public class Gateway extends DeviceListenerAdapter {
     @Override
     public void onConnect() {
         // Nothing below runs until the installation is ready, including the tick count.
-        if (!gateway.isReady()) {
+        if (!gateway.isAvailable()) {
             return;
         }
         // The backend wire and timers run only when this device is the network gateway. Otherwise
@@ -201,7 +201,7 @@ public class Gateway extends DeviceListenerAdapter {
         // bluetooth or hue transport exists.
         if (((gateway.useRemoteGateway) && (gateway.getNetworkGateway() == NetworkGateway.NetworkGatewayEnabledOnOtherDevice)) && ((bluetooth == null) && (hue == null))) {
             if (frontendWire == null) {
-                FrontendWire bridge = new FrontendWire(gateway, gateway.controller.activity.client);
+                FrontendWire bridge = new FrontendWire(gateway, gateway.domain.casa.client);
                 if (frontendWire != bridge) {
                     if (frontendWire != null) {
                         frontendWire.onPause();
@@ -246,8 +246,8 @@ public class Gateway extends DeviceListenerAdapter {
         if (b) {
             UnitListHolder holder = gateway.nearbyUnits;
             List<Unit> units = collectUnits();
-            // Replaced and announced only when Utils.sameElements reports a difference.
-            if (!Utils.sameElements(holder.units, units, false)) {
+            // Replaced and announced only when Utils.sameItems reports a difference.
+            if (!Utils.sameItems(holder.units, units, false)) {
                 holder.units = units;
                 holder.owner.dispatchToUi(ModelEvent.nearbyUnitsChanged, holder.owner);
             }
@@ -401,7 +401,7 @@ public class Gateway extends DeviceListenerAdapter {
     }
 
     @Override
-    public void setTemperature(float temperature, Cell cell) {
+    public void setTemperature(int temperature, Cell cell) {
         for (DeviceListener x : snapshotListeners()) {
             x.setTemperature(temperature, cell);
         }
@@ -495,6 +495,55 @@ public class Gateway extends DeviceListenerAdapter {
     }
 
     @Override
+    public void setWhite(float level, Cell cell) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.setWhite(level, cell);
+        }
+    }
+
+    @Override
+    public void setWhiteColorBalance(float level, Cell cell) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.setWhiteColorBalance(level, cell);
+        }
+    }
+
+    @Override
+    public void setPhysicalLevel(float level, float min, float max, Unit unit) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.setPhysicalLevel(level, min, max, unit);
+        }
+    }
+
+    @Override
+    public void clearOverheatStatus(Unit unit) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.clearOverheatStatus(unit);
+        }
+    }
+
+    @Override
+    public void restoreLastLevel(Cell cell) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.restoreLastLevel(cell);
+        }
+    }
+
+    @Override
+    public void restoreLastState(Unit unit) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.restoreLastState(unit);
+        }
+    }
+
+    @Override
+    public void switchOff(Cell cell) {
+        for (DeviceListener x : snapshotListeners()) {
+            x.switchOff(cell);
+        }
+    }
+
+    @Override
     public void onDisconnect() {
         // Listeners are notified before being dropped. networkTimer and timers are cleared without
         // close, so the next onConnect builds new ones.
@@ -547,11 +596,11 @@ public class Gateway extends DeviceListenerAdapter {
         if (bluetooth != null) {
             List<Device> devices = new ArrayList<>();
             BluetoothConnector connector = bluetooth.connector;
-            Installation installation = bluetooth.gateway;
+            Network installation = bluetooth.gateway;
             // connections that belong to the bluetooth gateway's installation
             List<DeviceConnection> connections = new ArrayList<>();
             for (DeviceConnection connection : connector.getConnections()) {
-                if (connection.installation == installation) {
+                if (connection.network == installation) {
                     connections.add(connection);
                 }
             }

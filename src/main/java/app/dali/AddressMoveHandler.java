@@ -1,7 +1,7 @@
 package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 public final class AddressMoveHandler implements DaliRequest.DoneListener {
 
@@ -18,6 +18,6 @@ public final class AddressMoveHandler implements DaliRequest.DoneListener {
      */
     @Override
     public void onDone(DaliRequest request) {
-        AppLog.info("Moved A" + fromAddress + " --> A" + toAddress);
+        CasaLog.info("Moved A" + fromAddress + " --> A" + toAddress);
     }
 }

@@ -2,7 +2,7 @@ package app.dali;
 
 import app.model.Network;
 import app.model.Unit;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 /**
  * Base class for a state machine that is ticked over a network. Subclasses supply execute() and
@@ -30,7 +30,7 @@ public class BusProcess {
     }
 
     public void execute() {
-        AppLog.infoWithTime("EXECUTE " + this);
+        CasaLog.infoWithTime("EXECUTE " + this);
         setTimeouts(0, 0);
         stop();
     }
@@ -56,7 +56,7 @@ public class BusProcess {
     public void stop() {
         state = ProcessState.MPS_Idle;
         pendingCount = 0;
-        AppLog.infoWithTime("STOPPED " + this);
+        CasaLog.infoWithTime("STOPPED " + this);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class CapabilitiesCallback implements DaliRequest.DoneListener {
 		}
 		else
 			device.capabilities = 0;
-		CasaLog.info( LogMessages.buffered( "Capabilities byte: " ).append(String.format(Locale.US, "0x%02X", device.capabilities)).toString() );
+		CasaLog.info( LogMessages.newBuilder( "Capabilities byte: " ).append(String.format(Locale.US, "0x%02X", device.capabilities)).toString() );
 		io.reset();
 	}
 }

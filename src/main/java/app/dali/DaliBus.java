@@ -3,12 +3,12 @@ package app.dali;
 import app.ble.gateway.core.DaliRequest;
 import app.core.Gateway;
 import app.log.format.LogMessages;
-import app.model.Attributes;
-import app.model.Catalog;
+import app.model.Measurement;
+import app.model.DeviceLabels;
 import app.model.FixtureOwner;
 import app.model.Network;
 import app.model.Unit;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * queues the I/O requests to them.
  */
 
-public class DaliBus extends Attributes {
+public class DaliBus extends Measurement {
 
 	/**
 	 * Owner of the unit this bus belongs to
@@ -108,7 +108,7 @@ public class DaliBus extends Attributes {
 	 */
 	public static DaliDevice updateIdentity(DaliDevice t, boolean force, byte[] data, DeviceListener lis) {
 		if  (data == null || t == null) {
-			AppLog.debug("DALIBus: updateIdentity unexpected null data or device");
+			CasaLog.debug("DALIBus: updateIdentity unexpected null data or device");
 			return t;
 		}
 
@@ -126,23 +126,23 @@ public class DaliBus extends Attributes {
 			final byte[] rd = Utils.copyFrom(data, 27);
 			if  (Arrays.equals(cud, rd))
 				return t;
-			AppLog.debug("Change of driver detected (?) serial has changed");
+			CasaLog.debug("Change of driver detected (?) serial has changed");
 			// Serial is the 8 bytes starting at offset 11. A serial of 0 leaves t unchanged.
 			long newSerial = Utils.readUnsigned(rd, 11, 8);
 			if (newSerial == 0)
 				return t;
 			DaliBus bus = t.bus;
-			String serialKey = DaliDevice.serialKey(newSerial);
+			String serialKey = DaliDevice.getSerialKey(Utils.toHexString(newSerial));
 			DaliDevice existingBySerial = serialKey != null ? bus.devicesByKey.get(serialKey) : null;
 			if  (existingBySerial == null || force) {
 				DaliBus daliBus = t.bus;
-				DaliDevice existing = new DaliDevice(daliBus, rqaddr, DaliDevice.serialKey(newSerial));
+				DaliDevice existing = new DaliDevice(daliBus, rqaddr, serialKey);
 				daliBus.addDevice(existing);
-				AppLog.debug("DALIBus: created new device " + existing + " instead of updating " + t);
-				if  (AppLog.debugEnabled) {
+				CasaLog.debug("DALIBus: created new device " + existing + " instead of updating " + t);
+				if  (CasaLog.enabled) {
 					byte[] ixBank = existing.loadMemBank(0x00);
 					if  (ixBank != null) {
-						AppLog.debug("DALIBus: updateIdentity: unexpected: new device has memory bank");
+						CasaLog.debug("DALIBus: updateIdentity: unexpected: new device has memory bank");
 					}
 				}
 				// The recursion ends in the first branch, because a new device has no bank 0 yet;
@@ -179,26 +179,26 @@ public class DaliBus extends Attributes {
 
 		// Leading digits of the GTIN select the driver line; e.g. 4012345678901 gives 4012345.
 		int odmId = (int) (gtin / 1000000L);
-		final String[] driverLine = ManufacturerTable.driverLines.get(odmId);
+		final String[] driverLine = ManufacturerTable.byId.get(odmId);
 		if (driverLine != null) {
 			odm = driverLine[1];
 		}
-		Catalog.TimestampedValue pr = null;
-		for (Catalog.TimestampedValue product : ProductTable.PRODUCTS) {
-			if (product.id == gtin) {
+		DeviceLabels.TimestampedValue pr = null;
+		for (DeviceLabels.TimestampedValue product : OtiDevice.PRODUCTS) {
+			if (product.timestamp == gtin) {
 				pr = product;
 				break;
 			}
 		}
 		if  (pr != null) {
 			if  (odm == null)
-				odm = ManufacturerTable.defaultDriverLine[1];
+				odm = ManufacturerTable.osramInfo[1];
 			typeName = "DEXAL";
 			model = pr.text;
 		}
 
 
-		final Map<String, String> info = ManufacturerTable.info;
+		final Map<String, String> info = ManufacturerTable.names;
 		// Shared static map, cleared on every call; values are read back right away.
 		info.clear();
 		if (odm != null)
@@ -244,7 +244,7 @@ public class DaliBus extends Attributes {
 	public void claimAddress(DaliDevice barr, int addr) {
 		for (DaliDevice bd : getDeviceList()) {
 			if  (bd != barr && bd.address == addr) {
-				AppLog.debug("Set NOADDR/OFFLINE: " + bd);
+				CasaLog.debug("Set NOADDR/OFFLINE: " + bd);
 				bd.setNoAddress(false);
 				bd.setOffline(true);
 			}
@@ -259,13 +259,13 @@ public class DaliBus extends Attributes {
 	 */
 	public boolean isUnconnected() {
 		Unit ou = host.unit;
-		boolean result = (ou != null) && ou.connected;
+		boolean result = (ou != null) && ou.online;
 		if  (result) {
 			Network grp = ou.network;
-			result = grp != null && grp.isReady();
+			result = grp != null && grp.isAvailable();
 			if  (result) {
 				Gateway gw = grp.gateway;
-				result = gw == null || gw.bridge == null;
+				result = gw == null || gw.frontendWire == null;
 			}
 		}
 		return result;
@@ -281,7 +281,7 @@ public class DaliBus extends Attributes {
 			// On a fault the head request is not run; DelayedRestart is scheduled 800 ms later.
 			if (ioFault) {
 				// -- retry later
-				Utils.runDelayed(host.unit.handler(), new DelayedRestart(this), 800);
+				Utils.postDelayed(host.unit.getHandler(), new DelayedRestart(this), 800);
 			} else {
 				DaliRequest request = activeRequest;
 				int iRequest;
@@ -312,12 +312,12 @@ public class DaliBus extends Attributes {
 		// Only a new head schedules processQueue, after 150 ms; chained requests wait their turn.
 		if (activeRequest == null) {
 			activeRequest = result;
-			AppLog.debug("DALIBus: Add I/O request and runAsync: " + result);
-			Utils.runDelayed(host.unit.handler(), this::processQueue, 150);
+			CasaLog.debug("DALIBus: Add I/O request and runAsync: " + result);
+			Utils.postDelayed(host.unit.getHandler(), this::processQueue, 150);
 		} else {
 			int depth = 0;
 			String logMsg;
-			AppLog.debug( LogMessages.newBuilder("DALIBus: HEAD I/O = ").append(activeRequest).toString());
+			CasaLog.debug( LogMessages.newBuilder("DALIBus: HEAD I/O = ").append(activeRequest).toString());
 			DaliRequest ix = activeRequest;
 			// Priority requests go right after the head, not before it, so the running request is
 			// not displaced.
@@ -335,11 +335,11 @@ public class DaliBus extends Attributes {
 			} else {
 				logMsg  = "DALIBus: Add priority I/O " + result;
 			}
-			AppLog.debug(logMsg);
+			CasaLog.debug(logMsg);
 			result.chained = ix.chained;
 			ix.chained = result;
 			if (!ioActive) {
-				AppLog.debug("DALIBus I/O was not active - run async");
+				CasaLog.debug("DALIBus I/O was not active - run async");
 			}
 		}
 		return result;
@@ -384,9 +384,9 @@ public class DaliBus extends Attributes {
 		DaliRequest reqItem = activeRequest;
 		// The active request stays the head; only queued requests are unlinked here.
 		if (reqItem == request) {
-			AppLog.debug("DALIBus: finish{" + status + "} active request " + request);
+			CasaLog.debug("DALIBus: finish{" + status + "} active request " + request);
 			if (ioActive) {
-				AppLog.debug("DALIBus: unexpected - active I/O in progress?");
+				CasaLog.debug("DALIBus: unexpected - active I/O in progress?");
 				ioFault = true;
 			}
 			if (status)
@@ -403,7 +403,7 @@ public class DaliBus extends Attributes {
 			// A request not found in the chain is ignored.
 			if (reqItem == null)
 				return;
-			AppLog.debug("DALIBus: cancel{" + status + "} queued request " + request);
+			CasaLog.debug("DALIBus: cancel{" + status + "} queued request " + request);
 			request.cancel("finalize queued request");
 			prev.chained = request.chained;
 		}
@@ -439,8 +439,8 @@ public class DaliBus extends Attributes {
 				continue;
 			String oldKey = bd.key;
 			if (oldKey.startsWith("DALI.A")) {
-				String newKey = DaliDevice.serialKey(bd.getSerialNumber());
-				AppLog.debug("Move " + oldKey + " -> " + newKey + " for " + bd);
+				String newKey = bd.getSerialName();
+				CasaLog.debug("Move " + oldKey + " -> " + newKey + " for " + bd);
 				devicesByKey.remove(oldKey);
 				bd.setKey(newKey);
 				devicesByKey.put(newKey, bd);
@@ -458,7 +458,7 @@ public class DaliBus extends Attributes {
 			try {
 				result.put(key, bd.exportJson());
 			} catch (JSONException e) {
-				AppLog.error(this + ": export: " + e, e);
+				CasaLog.error(this + ": export: " + e, e);
 			}
 		}
 		return result;
@@ -467,7 +467,7 @@ public class DaliBus extends Attributes {
 	@Override
 	public void clear() {
 		DaliBus dbus = this;
-		AppLog.debug("DALIBus: cancel all requests, " + dbus);
+		CasaLog.debug("DALIBus: cancel all requests, " + dbus);
 		if (activeRequest != null) {
 			// The chain is copied first, because finishRequest unlinks queued requests as it goes.
 			ArrayList<DaliRequest> chain = new ArrayList<>();
@@ -508,7 +508,7 @@ public class DaliBus extends Attributes {
 			return;
 		}
 		super.fromJson(objMap);
-		AppLog.debug(LogMessages.newBuilder("Update from network configuration for DALI details of unit ").append(host.unit).toString());
+		CasaLog.debug(LogMessages.newBuilder("Update from network configuration for DALI details of unit ").append(host.unit).toString());
 		List<String> keys = new ArrayList<>();
 		if (objMap.length() != 0) {
 			JSONArray names = objMap.names();
@@ -530,12 +530,12 @@ public class DaliBus extends Attributes {
 				if  (descrMap == null)
 					continue;
 				DaliBus dali = this;
-				String itemKey = DaliDevice.serialKey(serial);
+				String itemKey = DaliDevice.getSerialKey(serial);
 				DaliDevice bdevice = itemKey != null ? dali.devicesByKey.get(itemKey) : null;
 				if  (bdevice != null) {
 					bdevice.fromJson(descrMap);
 				} else {
-					AppLog.debug("Init DALIDevice: from " + descrMap);
+					CasaLog.debug("Init DALIDevice: from " + descrMap);
 					// New devices start at address 255 under their "SERIAL." key.
 					bdevice = new DaliDevice(dali, 255, key);
 					bdevice.fromJson(descrMap);
@@ -543,12 +543,12 @@ public class DaliBus extends Attributes {
 				}
 			} else if (key.startsWith("DALI.A")) {
 				// Address keys are never imported; they are only logged.
-				AppLog.debug(this + " " + "importFrom" + ": unexpected " + key + " = " + objMap.opt(key));
+				CasaLog.debug(this + " " + "importFrom" + ": unexpected " + key + " = " + objMap.opt(key));
 			} else {
 				Object config = objMap.opt(key);
 				set(config, key);
 			}
 		}
-		AppLog.debug("Imported " + this);
+		CasaLog.debug("Imported " + this);
 	}
 }

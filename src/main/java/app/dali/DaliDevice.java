@@ -120,7 +120,7 @@ public final class DaliDevice extends Measurement {
 
   public byte[] storeMemBank(int bank, byte[] data) {
     if (bank == 0) {
-      this.memBank0 = Utils.copyOf(data, 27);
+      this.memBank0 = Utils.copyFrom(data, 27);
       // Caches are cleared before the strings below are built, so serial and GTIN come from the
       // new bank.
       this.serial = 0L;
@@ -155,10 +155,10 @@ public final class DaliDevice extends Measurement {
       for (String key : DeviceLabels.getLabels().keySet()) {
         Object value = json.opt(key);
         StringBuilder sb = LogMessages.newBuilder("Device data ");
-        LogMessages.appendAll(sb, deviceLabels.host.name, ", set ", key, " = ");
+        LogMessages.appendAll(sb, deviceLabels.attributes.name, ", set ", key, " = ");
         CasaLog.info(sb.append(value).toString());
-        if (deviceLabels.host.putValue(value, key)) {
-          deviceLabels.host.setChanged(true);
+        if (deviceLabels.attributes.putValue(value, key)) {
+          deviceLabels.attributes.setChanged(true);
         }
       }
     }
@@ -282,7 +282,7 @@ public final class DaliDevice extends Measurement {
   public byte[] loadMemBank(int bank) {
     Object value = getValue(getMemBankKey(bank));
     if (value instanceof String) {
-      return Utils.hexToBytes((CharSequence) value);
+      return Utils.hexToBytes((String) value);
     }
     if (value instanceof byte[]) {
       return (byte[]) value;
@@ -384,6 +384,14 @@ public final class DaliDevice extends Measurement {
     set(Utils.toHex(status), "status");
   }
 
+  /**
+   * A failed status query: no status, and the device is offline.
+   */
+  public void setStatusError(Object status) {
+    setStatus(null);
+    setOffline(true);
+  }
+
   public String getShortAddress() {
     Locale locale = Locale.US;
     int address = this.address;
@@ -410,7 +418,7 @@ public final class DaliDevice extends Measurement {
 
   @Override // app.model.Measurement
   public void clear() {
-    LogMessages.appendAndLog(LogMessages.newBuilder("Erase UnitDetails "), this.initialName);
+    LogMessages.logBuilder(LogMessages.newBuilder("Erase UnitDetails "), this.initialName);
     super.clear();
     this.memBank0 = null;
     this.gtin = 0L;

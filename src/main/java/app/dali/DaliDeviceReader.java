@@ -34,7 +34,7 @@ public class DaliDeviceReader {
 		// that gets this reader.
 		if (io == null) {
 			CasaLog.infoWithTime("DALIDeviceReader: NO ACTIVE I/O YET");
-			io = device.bus.createRequest(true,new ActiveIoClearCallback(this));
+			io = device.bus.queueRequest(true,new ActiveIoClearCallback(this));
 			io.label = "DALIDeviceReader";
 		}
 		return io;

@@ -2,7 +2,7 @@ package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 import java.nio.charset.StandardCharsets;
@@ -20,7 +20,7 @@ public class DaliDeviceReader2 extends DaliDeviceReader {
      */
     @Override
     public void unsupportedCallback(Runnable r) {
-        AppLog.debug("DALI2DeviceReader: readEnergyCounters");
+        CasaLog.debug("DALI2DeviceReader: readEnergyCounters");
 
         DaliRequest ior = getIo();
         int addr = device.address;
@@ -36,7 +36,7 @@ public class DaliDeviceReader2 extends DaliDeviceReader {
 
     @Override
     public void clearCallbacks(Runnable r) {
-        AppLog.debug("DALI2DeviceReader: readGearDetails");
+        CasaLog.debug("DALI2DeviceReader: readGearDetails");
         DaliRequest ior = this.getIo();
         int addr = device.address;
 
@@ -56,13 +56,13 @@ public class DaliDeviceReader2 extends DaliDeviceReader {
 
     @Override
     public void resetCallbacks(Runnable r) {
-        AppLog.debug("DALI2DeviceReader: readLampDetails");
+        CasaLog.debug("DALI2DeviceReader: readLampDetails");
         DaliRequest ior = this.getIo();
         int addr = device.address;
 
         ior.enqueueCallback(new LampDetailsRequest(addr));
-        // Lamp details are read from bank 206, starting at offset 7, 24 bytes.
-        ior.readMemoryBankWithListener(addr, 206, 7, 24,
+        // Lamp details are read from bank 206, starting at offset 7, 26 bytes.
+        ior.readMemoryBankWithListener(addr, 206, 7, 26,
         						 new LampInfoCallback(this));
 
         this.appendIoCallback(ior, null);

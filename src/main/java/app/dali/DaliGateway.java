@@ -176,7 +176,7 @@ public class DaliGateway extends Attributes {
 		// With no unit or no network, or a scene that is not a RegularScene, the result is null.
 		Unit u = unit.unit;
 		Network network = u != null ? u.network : null;
-		Scene2 scene = network != null ? network.findScene(controlSet) : null;
+		Scene2 scene = network != null ? network.findSceneById(controlSet) : null;
 		return (scene instanceof RegularScene) ? (RegularScene)scene : null;
 	}
 	

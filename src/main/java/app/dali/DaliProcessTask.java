@@ -19,7 +19,7 @@ final class DaliProcessTask implements Runnable {
 			switch( task.state ) {
 			default:
 				break;
-			case Op_Started:
+			case Op_Init:
 				task.selectDevice( task.retries );
 				// -1 so the finished log reports lastAddress + 1 = 0 addresses when none were
 				// processed.
@@ -32,7 +32,7 @@ final class DaliProcessTask implements Runnable {
 				// queue I/O sequence
 				final DaliRequest io = task.bus.queueRequest( true, new DaliStatusCallback2( task ) );
 				task.ioRequest = io;
-				io.label = LogMessages.buffered( "Read Status A" ).append(address).append(" on ").append(task.bus).toString();
+				io.label = LogMessages.newBuilder( "Read Status A" ).append(address).append(" on ").append(task.bus).toString();
 				// The extra query runs only on the first address; UnaddressedGearCallback may stop
 				// the request before status and groups are read.
 				if( address == task.retries ) {
@@ -90,7 +90,7 @@ final class DaliProcessTask implements Runnable {
 						task.ioRequest = io1;
 						// set label
 						if( io1 != null ) {
-							io1.label = String.format( Locale.US, "Read @%d A%d MB%d", bus.host.scheduler.readTimeout, maxAddress, bank );
+							io1.label = String.format( Locale.US, "Read @%d A%d MB%d", bus.host.unit.id, maxAddress, bank );
 							// read header
 							DaliRequest.Span header = io1.readMemoryBank( maxAddress, bank, 0, 3 );
 							// The 3-byte header span read above is handed to MemBankSizeHandler.
@@ -104,8 +104,8 @@ final class DaliProcessTask implements Runnable {
 					}
 				}
 				break;
-			case Op_Read_DriverType:
-				CasaLog.info( LogMessages.buffered( "Detect type of driver at A" ).append(task.deviceAddress).append("...").toString() );
+			case Op_Detect_Vendor_Extensions:
+				CasaLog.info( LogMessages.newBuilder( "Detect type of driver at A" ).append(task.deviceAddress).append("...").toString() );
 						final DaliRequest io2 = task.bus.queueRequest( true, new MbHeadsCallback( task ) );
 						task.ioRequest = io2;
 						DeviceListener listener = task.listener;
@@ -129,7 +129,7 @@ final class DaliProcessTask implements Runnable {
 							long gtin = task.device.getGtin();
 							boolean isPhilips = gtin / 1_000_000L == 8_718_696 || gtin / 1_000_000L == 8_718_699
 								|| gtin / 1_000_000L == 8_718_291 || gtin / 1_000_000L == 781_087
-								|| gtin / 100_000L == 6_922_341 || gtin / 100_000L == 6_947_939;
+								|| gtin / 1_000_000L == 6_922_341 || gtin / 1_000_000L == 6_947_939;
 							if( isPhilips ) {
 								// read model extension from memory bank 50
 								io2.readMemoryBank( task.deviceAddress, 50, 8, 1 );
@@ -142,8 +142,8 @@ final class DaliProcessTask implements Runnable {
 							io2.enqueueCallback( new PhilipsSrHandler( task, isPhilips, unit, listener ) );
 						}
 				break;
-			case Op_Read_Finished:
-				CasaLog.info( LogMessages.buffered( "Done DALI I/O: processed " ).append((task.lastAddress + 1)).append(" DALI addresses").toString() );
+			case Op_Done:
+				CasaLog.info( LogMessages.newBuilder( "Done DALI I/O: processed " ).append((task.lastAddress + 1)).append(" DALI addresses").toString() );
 				// listener is read again after onDeviceRemoved, so a change made during that call
 				// is honoured.
 				if( (listener = task.listener) != null ) {

@@ -114,7 +114,7 @@ public class DaliReadOperation {
 		this.bus = bus;
 		Unit unit = bus.host.unit;
 		if (unit != null) {
-			String productName = unit.info.productName;
+			String productName = unit.fixture != null ? unit.fixture.name : null;
 			if (productName == null || !productName.contains("DALI")) {
 				// do not waste any time on units that can't have DALI devices
 				lastAddress = -1;

@@ -10,8 +10,8 @@ final public class DaliStatusCallback implements DaliRequest.DoneListener {
 	public void onDone(DaliRequest req) {
 		BusProcess process = this.bus;
 		CasaLog.info("DALI STATUS: done with " + req.unit);
-		// This only returns the scan process to running; the unit is just logged.
 		process.state = ProcessState.MPS_Running;
+		this.bus.onUnitDone(req.unit);
 	}
 
 	public DaliStatusCallback(StatusScanProcess process) {

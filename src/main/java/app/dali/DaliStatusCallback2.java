@@ -3,7 +3,7 @@ package app.dali;
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
 import app.util.CasaLog;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 final class DaliStatusCallback2 implements DaliRequest.DoneListener {
 	private final DaliReadOperation device;
@@ -22,13 +22,13 @@ final class DaliStatusCallback2 implements DaliRequest.DoneListener {
 		// status flag bit 1 marks a framing error
 		final boolean error = (flags & 2) != 0;
 		if( !success || error ) {
-			CasaLog.info( LogMessages.buffered( "DALI I/O failed (" ).append(device.bank).append("), framingErr: ").append(error).toString() );
+			CasaLog.info( LogMessages.newBuilder( "DALI I/O failed (" ).append(device.bank).append("), framingErr: ").append(error).toString() );
 			// bank serves as the retry budget: starting at 3, up to three retries 300 ms apart
 			// before the status is processed as is.
 			if( device.bank > 0 ) {
 				device.bank--;
 				// retry in 300 ms
-				CasaUtils.postDelayed( device.bus.host.scheduler.handler(), new ReadStatusTask( device ), 300 );
+				Utils.postDelayed( device.bus.host.unit.getHandler(), new ReadStatusTask( device ), 300 );
 				return;
 			}
 		}
@@ -59,10 +59,10 @@ final class DaliStatusCallback2 implements DaliRequest.DoneListener {
 			if( errBytes != null && errBytes.length >= 1 ) {
 				byte[] statusBytes = { errBytes[0] };
 				unit.statusBytes = statusBytes;
-				unit.set( CasaUtils.toHex( statusBytes ), "status" );
+				unit.set( Utils.toHex( statusBytes ), "status" );
 			}
 			else {
-				unit.clearStatus( null );
+				unit.setStatus( null );
 			}
 			DeviceListener listener;
 			if( (listener = device.listener) != null ) {

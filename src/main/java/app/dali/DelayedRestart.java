@@ -1,6 +1,6 @@
 package app.dali;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 
 public final class DelayedRestart implements Runnable {
 
@@ -12,10 +12,10 @@ public final class DelayedRestart implements Runnable {
 
     @Override
     public void run() {
-        AppLog.info("DALIBus: restart delayed I/O");
-        bus.ioDelayed = false;
+        CasaLog.info("DALIBus: restart delayed I/O");
+        bus.ioFault = false;
         bus.ioActive = false;
-        bus.resumeIo();
+        bus.processQueue();
     }
 
 }

@@ -11,7 +11,7 @@ public final class DeviceStatusParser implements DaliRequest.DataListener {
   }
 
   @Override
-  public final void onPayload(byte[] data) {
+  public final void onData(byte[] data) {
     DaliDeviceReader2 reader = this.reader;
     if (data == null || data.length == 0) {
       return;

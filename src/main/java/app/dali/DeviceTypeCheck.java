@@ -1,7 +1,7 @@
 package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 /**
@@ -11,7 +11,7 @@ import app.util.Utils;
 public final class DeviceTypeCheck implements DaliRequest.DoneListener {
 
 	@Override
-	public final void onComplete(DaliRequest ior) {
+	public final void onDone(DaliRequest ior) {
 	    boolean supported = false;
 
 	    int dt = deviceType;
@@ -27,13 +27,13 @@ public final class DeviceTypeCheck implements DaliRequest.DoneListener {
 	    // errors instead.
 	    if  (statusFlags == 0) {
 	        supported = true;
-	        AppLog.debug("Check DT" + dt + ": supported [v:" + Utils.toHex(data) + "]");
+	        CasaLog.debug("Check DT" + dt + ": supported [v:" + Utils.toHex(data) + "]");
 	        logb.append("DT").append(dt);
 	    } else {
 	        if  (statusFlags > 1 || data == null || data.length == 0)
-	            AppLog.debug("ERR checking DT" + dt );
+	            CasaLog.debug("ERR checking DT" + dt );
 	        else
-	            AppLog.debug("Check DT" + dt + ": not supported");
+	            CasaLog.debug("Check DT" + dt + ": not supported");
 	    }
 	    // Device types are stored as decimal strings, e.g. "8".
 	    String dts = String.valueOf(dt);

@@ -2,7 +2,7 @@ package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 public final
@@ -23,7 +23,7 @@ class EnergyCountersCallback implements DaliRequest.DoneListener {
     public void onDone(DaliRequest request) {
         DaliDeviceReader dev = device;
         byte[] info = request.getDataBytes();
-        AppLog.info(LogMessages.newBuilder("EnergyCounters data: ").append(Utils.toHex(info)).toString());
+        CasaLog.info(LogMessages.newBuilder("EnergyCounters data: ").append(Utils.toHex(info)).toString());
         if (info.length < 19)
             return;
 
@@ -34,9 +34,9 @@ class EnergyCountersCallback implements DaliRequest.DoneListener {
         else
             ++device.lastStatus;
 
-        long totalCount = Utils.bytesToLong(info, 0, 6);
-        long resettableCount = Utils.bytesToLong(info, 6, 6);
-        long power = Utils.bytesToLong(info, 13, 4);
+        long totalCount = Utils.readUnsigned(info, 0, 6);
+        long resettableCount = Utils.readUnsigned(info, 6, 6);
+        long power = Utils.readUnsigned(info, 13, 4);
 
         // The all-ones value and the one just below it mean "no value" and are zeroed.
         if (totalCount >= 0xfffffffffffeL)

@@ -36,16 +36,16 @@ public class EnergyMeterUnit extends ScanProcess {
 		FixtureOwner fix = unit.getFixtureOwner();
     	// errorCount is the update count here, so the meter is only written after at least one
     	// update on an active fixture.
-    	if ((errorCount > 0) && (fix != null) && fix.active) {
+    	if ((errorCount > 0) && (fix != null) && fix.details.isActive()) {
 			FixtureOwner fix2 = unit.getFixtureOwner();
 			FixtureControls controls;
 			Attributes energy;
-			if (fix2 != null && (controls = fix2.controls) != null) {
+			if (fix2 != null && (controls = fix2.details) != null) {
 				// The energy log is created on the first write to this fixture.
-				if (controls.energyMeter == null) {
-					controls.energyMeter = new EnergyLog("energy");
+				if (controls.energy == null) {
+					controls.energy = new EnergyLog("energy");
 				}
-				energy = controls.energyMeter;
+				energy = controls.energy;
 			} else {
 				energy = null;
 			}
@@ -59,8 +59,8 @@ public class EnergyMeterUnit extends ScanProcess {
 				energy.set(this.energy, "energy_total");
 			}
 			// The timestamp is refreshed even when the stored total was kept.
-			energy.timestamp = System.currentTimeMillis();
-    		unit.markChanged();
+			energy.changedTime = System.currentTimeMillis();
+    		fix.refresh(false, true);
     	}
     }
 	

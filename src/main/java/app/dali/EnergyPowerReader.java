@@ -11,7 +11,7 @@ public final class EnergyPowerReader implements DaliRequest.DataListener {
   }
 
   @Override
-  public final void onPayload(byte[] data) {
+  public final void onData(byte[] data) {
     DaliDeviceReader reader = this.reader;
     long energy = Utils.readUnsigned(data, 1, 6);
     long power = Utils.readUnsigned(data, 8, 4);

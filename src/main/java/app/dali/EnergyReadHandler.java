@@ -18,12 +18,12 @@ class EnergyReadHandler implements DaliRequest.DataListener {
      */
     @Override
     public void onData(byte[] bytes) {
-        long total = Utils.bytesToLong(bytes, 0, 4);
-        long resettable = Utils.bytesToLong(bytes, 4, 4);
+        long total = Utils.readUnsigned(bytes, 0, 4);
+        long resettable = Utils.readUnsigned(bytes, 4, 4);
         // values of 0xfffffffe and above are not taken
         if (total < 0xfffffffeL)
-            device.energy.first = total;
+            device.energy.g1 = total;
         if (resettable < 0xfffffffeL)
-            device.energy.second = resettable / 1000.0;
+            device.energy.g2 = resettable / 1000.0;
     }
 }

@@ -25,22 +25,22 @@ final class EnergyReadTask implements Runnable {
 		final DaliDevice unit = this.unit;
 		final DaliDeviceReader device = this.device;
 
-		// Nothing is counted while the reader is inactive; readCount is not touched.
+		// Nothing is counted while the reader is inactive; errorCount is not touched.
 		if( !device.active ) {
 			CasaLog.info( "MT_ENERGY: reading failed: " + unit + " / " + unit.getUnit() );
 			return;
 		}
 
-		counter.readCount ++;
+		counter.errorCount ++;
 		final long ts = System.currentTimeMillis();
 		final double power = unit.getDouble( "output_power" );
 		final double energy = unit.getDouble( "energy_total" );
 		// Out-of-range readings are dropped, NaN included since comparisons with it are false;
-		// readCount still rises, so it counts reads, not accepted values.
+		// errorCount still rises, so it counts reads, not accepted values.
 		if( 0 <= power && power < 100000 ) counter.power += power;
 		if( 0 <= energy && energy < 1E8 ) counter.energy += energy;
 		// Logs the previous energy_ts before it is overwritten below.
-		CasaLog.info( LogMessages.buffered( "MT_ENERGY: ts = " ).append(Attributes.formatTimestamp( ts ))
+		CasaLog.info( LogMessages.newBuilder( "MT_ENERGY: ts = " ).append(Attributes.formatTimestamp( ts ))
 			.append(" (last time was ").append(unit.getTimeString( "energy_ts" )).append(')').toString() );
 		CasaLog.info( String.format( Locale.US, "MT_ENERGY: Power = %.3f W on %s", power, unit ) );
 		// Example: 2500 becomes 2.500.
@@ -50,7 +50,7 @@ final class EnergyReadTask implements Runnable {
 		FixtureOwner unitTyped;
 		Unit fixtureUnit = unit.getUnit();
 		if( fixtureUnit != null )
-			unitTyped = fixtureUnit.getOwner();
+			unitTyped = fixtureUnit.getFixtureOwner();
 		else
 			unitTyped = null;
 		if( unitTyped != null )

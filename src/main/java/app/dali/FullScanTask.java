@@ -1,9 +1,9 @@
 package app.dali;
 
 import app.log.format.LogMessages;
-import app.model.ControlStrings;
+import app.model.SensorState;
 import app.model.FixtureOwner;
-import app.model.Installation;
+import app.model.Network;
 import app.model.Measurement;
 import app.model.Unit;
 import app.util.CasaLog;
@@ -23,11 +23,13 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
 
   public int devicesFound;
 
+  public int processedUnits;
+
   public DaliReadOperation readOperation;
 
-  public FullScanTask(Installation installation) {
+  public FullScanTask(Network installation) {
     super(installation);
-    this.processName = LogMessages.newBuilder("MT_FULL_SCAN_").append(installation != null ? installation.id : "").toString();
+    this.name = LogMessages.newBuilder("MT_FULL_SCAN_").append(installation != null ? installation.id : "").toString();
   }
 
   /**
@@ -43,11 +45,11 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
     if (this.unit == null) {
       CasaLog.info(this + " readerFinished: unexpected: m_unit == null");
     }
-    if (clean && this.devicesFound > 0 && this.unit != null && (measurement = this.unit.getMeasurement()) != null) {
+    if (clean && this.devicesFound > 0 && this.unit != null && (measurement = this.unit.getBus()) != null) {
       long currentTimeMillis = System.currentTimeMillis();
       measurement.set(currentTimeMillis, "_scan_ts");
       measurement.set(Measurement.formatTimestamp(currentTimeMillis), "_scan_time");
-      FixtureOwner owner = this.unit.getOwner();
+      FixtureOwner owner = this.unit.getFixtureOwner();
       if (owner != null) {
         owner.save();
       }
@@ -61,16 +63,16 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
     Locale locale = Locale.US;
     // The order must match the ten placeholders of the format string below.
     Object[] args = new Object[10];
-    args[0] = this.processName;
+    args[0] = this.name;
     args[1] = Integer.valueOf(this.unit != null ? this.unit.id : 0);
     args[2] = this.processedUnits;
     args[3] = Integer.valueOf(this.units != null ? this.units.size() : 0);
-    args[4] = this.scannedCount;
+    args[4] = this.scannedBuses;
     args[5] = Double.valueOf((System.currentTimeMillis() - this.startTime) / 1000.0d);
     args[6] = Boolean.valueOf(clean);
     args[7] = Integer.valueOf(this.devicesFound);
-    args[8] = (this.unit == null || this.unit.getMeasurement() == null) ? 0 : this.unit.getMeasurement().getStatus();
-    args[9] = this.totalDevices;
+    args[8] = (this.unit == null || this.unit.getBus() == null) ? 0 : this.unit.getBus().getStatus();
+    args[9] = this.updatedDevices;
     CasaLog.info(String.format(locale, "%s: FINISHED unit @%d (%d of %d): #%d scanned in %.1fs [status:%s]; %d found [%d] devices (total %d)", args));
     // Detaches this task so the finished operation can no longer call back into it.
     if (this.readOperation != null) {
@@ -96,22 +98,22 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
 
   @Override
   public void onMemoryRead(DaliDevice device, int bank, byte[] data) {
-    CasaLog.info(this.processName + ": unit " + (this.unit != null ? this.unit.id : 0) + ": MB #" + bank + " = " + Utils.toHex(data));
-    this.operationCount++;
+    CasaLog.info(this.name + ": unit " + (this.unit != null ? this.unit.id : 0) + ": MB #" + bank + " = " + Utils.toHex(data));
+    this.pendingCount++;
     device.storeMemBank(bank, data);
     // storeMemBank must run first. It resets the cached serial, so getSerial re-reads it from the
     // new bank 0. A device counts as found only once its bank 0 gives a nonzero serial.
     if (bank == 0 && device.getSerial() != 0) {
       this.devicesFound++;
-      this.totalDevices++;
-      this.changeCount++;
+      this.updatedDevices++;
+      this.errorCount++;
     }
   }
 
   @Override
   public void setPropertyWithUnit(DaliDevice device, String key, Object value, String label) {
-    CasaLog.info(this.processName + ": unit " + (this.unit != null ? this.unit.id : 0) + ": set " + key + " = " + value + " ['" + label + "']");
-    this.operationCount++;
+    CasaLog.info(this.name + ": unit " + (this.unit != null ? this.unit.id : 0) + ": set " + key + " = " + value + " ['" + label + "']");
+    this.pendingCount++;
   }
 
   @Override // app.dali.ScanProcess
@@ -126,21 +128,21 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
   }
 
   @Override // app.dali.ScanProcess
-  public void onFinished() {
-    complete();
-    // complete() always runs; the verbose listing is skipped when the scan changed nothing.
-    if (this.changeCount == 0) {
+  public void onScanComplete() {
+    finish();
+    // finish() always runs; the verbose listing is skipped when the scan changed nothing.
+    if (this.errorCount == 0) {
       return;
     }
-    if (CasaLog.verbose && this.units != null) {
+    if (CasaLog.enabled && this.units != null) {
       CasaLog.info(this + " FINISHED:");
       int index = 0;
       for (Unit unit : this.units) {
         if (unit != null) {
-          CasaLog.info(String.format(Locale.US, "  #%-3d ID=%-3d '%s' F#%d [%s]\n", Integer.valueOf(index), Integer.valueOf(unit.id), unit.name(), Integer.valueOf(unit.fixture.index), unit.fixture.type));
-          DaliBus daliBus = unit.getMeasurement();
+          CasaLog.info(String.format(Locale.US, "  #%-3d ID=%-3d '%s' F#%d [%s]\n", Integer.valueOf(index), Integer.valueOf(unit.id), unit.name(), Integer.valueOf(unit.fixture.id), unit.fixture.fixture));
+          DaliBus daliBus = unit.getBus();
           if (daliBus != null) {
-            for (DaliDevice device : (ArrayList<DaliDevice>) (ArrayList) daliBus.getDevices()) {
+            for (DaliDevice device : (ArrayList<DaliDevice>) (ArrayList) daliBus.getDeviceList()) {
               if (device != null) {
                 CasaLog.info(String.format(Locale.US, "      %s: %s \tGTIN=%s \tSERIAL=%s \tDT=%s", device.getShortAddress(), device.getModelName(), device.getGtinString(), device.getSerialString(), device.getDeviceTypes()));
               }
@@ -156,8 +158,8 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
 
   @Override
   public void setProperty(DaliDevice device, String key, Object value) {
-    CasaLog.info(this.processName + ": unit " + (this.unit != null ? this.unit.id : 0) + ": set " + key + " = " + value);
-    this.operationCount++;
+    CasaLog.info(this.name + ": unit " + (this.unit != null ? this.unit.id : 0) + ": set " + key + " = " + value);
+    this.pendingCount++;
   }
 
   @Override // app.dali.ScanProcess
@@ -192,7 +194,7 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
     if (daliBus == null) {
       return;
     }
-    CasaLog.info(this.processName + ": processBus " + daliBus);
+    CasaLog.info(this.name + ": processBus " + daliBus);
     // Any previous read is aborted before its operation is replaced.
     if (this.readOperation != null) {
       this.readOperation.abort();
@@ -203,21 +205,16 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
     this.devicesFound = 0;
     this.readOperation = new DaliReadOperation(daliBus);
     this.readOperation.listener = this;
-    this.readOperation.scanAll = true;
-    this.readOperation.readDetails = true;
-    // Up to 7 retries per request, and memory banks 0 to 3 are read for each device.
-    this.readOperation.retries = 7;
-    this.readOperation.memBankCount = 4;
     this.readOperation.start(daliBus);
     // Async makes the process wait for the reader's callbacks instead of moving on.
     this.state = ProcessState.MPS_Async;
-    CasaLog.info(this.processName + ": START unit " + this.unit);
+    CasaLog.info(this.name + ": START unit " + this.unit);
   }
 
   @Override // app.dali.ScanProcess
   public ProcessState checkBus(Unit unit, DaliBus daliBus) {
     ProcessState processState = ProcessState.MPS_Idle;
-    if (unit == null || !unit.enabled) {
+    if (unit == null || !unit.online) {
       CasaLog.info("Skip (no unit / offline) " + unit);
       return processState;
     }
@@ -225,8 +222,8 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
       CasaLog.info("Skip (no DALI bus) " + unit);
       return processState;
     }
-    ControlStrings controlStrings = unit.fixture;
-    String type = controlStrings != null ? controlStrings.type : null;
+    SensorState controlStrings = unit.fixture;
+    String type = controlStrings != null ? controlStrings.fixture : null;
     // Every DALI fixture type is scanned except DALI/BC/Dim. Disabled units, units without a bus
     // and non-DALI fixtures get Idle.
     if (type != null && type.startsWith("DALI")) {
@@ -236,7 +233,7 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
       CasaLog.info("Skip (BC/Dim) " + unit);
       return processState;
     }
-    CasaLog.info("Skip non-DALI fixture: @" + this.unit.id + ", " + type + " - #" + (controlStrings != null ? Integer.valueOf(controlStrings.index) : "-") + ", '" + (controlStrings != null ? controlStrings.label : "-") + '\'');
+    CasaLog.info("Skip non-DALI fixture: @" + unit.id + ", " + type + " - #" + (controlStrings != null ? Integer.valueOf(controlStrings.id) : "-") + ", '" + (controlStrings != null ? controlStrings.name : "-") + '\'');
     return processState;
   }
 }

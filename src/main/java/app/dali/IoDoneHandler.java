@@ -1,7 +1,7 @@
 package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 /**
  * Wraps a request's done listener and advances the bus queue: the chained request becomes active
@@ -26,10 +26,10 @@ public final class IoDoneHandler implements DaliRequest.DoneListener {
 
         /* active request ended? */
         if (active) {
-            AppLog.info("<< done handler >> of " + completed);
+            CasaLog.info("<< done handler >> of " + completed);
             bus.ioActive = false;
         } else
-            AppLog.info("CANCEL << done handler >> of " + completed);
+            CasaLog.info("CANCEL << done handler >> of " + completed);
 
         // The wrapped listener runs before disposal, so it can still read the request.
         if (then != null)
@@ -48,10 +48,10 @@ public final class IoDoneHandler implements DaliRequest.DoneListener {
 
         // When the chain ends, activeRequest is left null and the bus is idle.
         if (newActiveRequest != null) {
-            AppLog.infoWithTime("Start next IO - " + bus);
+            CasaLog.infoWithTime("Start next IO - " + bus);
             newActiveRequest.start();
         } else
-            AppLog.infoWithTime("IDLE - " + bus);
+            CasaLog.infoWithTime("IDLE - " + bus);
     }
 
 }

@@ -7,7 +7,7 @@ final public class LampInfoCallback implements DaliRequest.DataListener {
     public final DaliDeviceReader2 controller;
 
     @Override
-    public void onPayload(byte[] data) {
+    public void onData(byte[] data) {
         DaliDeviceReader2 controller = this.controller;
         if (data != null && data.length != 0) {
             // last memory offset covered by the payload, which starts at offset 7
@@ -31,8 +31,8 @@ final public class LampInfoCallback implements DaliRequest.DataListener {
                 }
             }
 
-            if (length >= 30) {
-                long temperature = Utils.readUnsigned(data, 23, 1);
+            if (length >= 32) {
+                long temperature = Utils.readUnsigned(data, 25, 1);
                 // 0 and values from 254 up are skipped. The rest are shifted by 60, so 85 gives
                 // 25.0.
                 if (temperature > 0 && temperature < 254) {

@@ -3,7 +3,7 @@ package app.dali;
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
 import app.util.CasaLog;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 final class LampTimesCallback implements DaliRequest.DoneListener {
 	private final PhilipsSrDevice device;
@@ -16,14 +16,14 @@ final class LampTimesCallback implements DaliRequest.DoneListener {
 	public void onDone( DaliRequest io ) {
 		final PhilipsSrDevice device = this.device;
 		final byte[] data = io.getDataBytes();
-		CasaLog.info( LogMessages.buffered( "LED1 data: " ).append(CasaUtils.toHex(data)).toString() );
+		CasaLog.info( LogMessages.newBuilder( "LED1 data: " ).append(Utils.toHex(data)).toString() );
 		// system starts (2 bytes), system on time (4 bytes), lamp on time (4 bytes)
 		if( data.length >= 10 ) {
 			// Offsets follow the layout above: bytes 0..1, 2..5 and 6..9, so ten bytes is the
 			// minimum reply.
-			final int systemStarts = (int) CasaUtils.readUnsigned(data, 0, 2);
-			final int systemOnTime = (int) CasaUtils.readUnsigned(data, 2, 4);
-			final int lampOnTime = (int) CasaUtils.readUnsigned(data, 6, 4);
+			final int systemStarts = (int) Utils.readUnsigned(data, 0, 2);
+			final int systemOnTime = (int) Utils.readUnsigned(data, 2, 4);
+			final int lampOnTime = (int) Utils.readUnsigned(data, 6, 4);
 			device.notifyChange( "system_starts", systemStarts, null );
 			device.notifyChange( "operating_time", systemOnTime, "System On Time" );
 			device.notifyChange( "lamp_time", lampOnTime, null );

@@ -2,7 +2,7 @@ package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 public final class Led6ResponseHandler implements DaliRequest.DoneListener {
@@ -21,12 +21,12 @@ public final class Led6ResponseHandler implements DaliRequest.DoneListener {
     public void onDone(DaliRequest request) {
         DaliDeviceReader dev = device;
         byte[] data = request.getDataBytes();
-        AppLog.info(LogMessages.newBuilder("LED6 data: ").append(Utils.toHex(data)).toString());
+        CasaLog.info(LogMessages.newBuilder("LED6 data: ").append(Utils.toHex(data)).toString());
         if (data.length < 4)
             return;
 
-        int inputVoltage = (int) Utils.bytesToLong(data, 0, 2);
-        int inputCurrent = (int) Utils.bytesToLong(data, 2, 2);
+        int inputVoltage = (int) Utils.readUnsigned(data, 0, 2);
+        int inputCurrent = (int) Utils.readUnsigned(data, 2, 2);
 
         dev.notifyChange("input_voltage", inputVoltage > 0 ? (double) inputVoltage : null, "Mains Voltage");
         dev.notifyChange("input_current", inputCurrent > 0 ? inputCurrent / 1000.0 : null, "Mains Current");

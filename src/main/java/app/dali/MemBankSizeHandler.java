@@ -16,7 +16,7 @@ public final class MemBankSizeHandler implements DaliRequest.DoneListener {
   }
 
   @Override
-  public final void perform(DaliRequest request) {
+  public final void onDone(DaliRequest request) {
     int bank = this.bank;
     DaliRequest.Span span = this.span;
     int command = this.command;
@@ -26,7 +26,7 @@ public final class MemBankSizeHandler implements DaliRequest.DoneListener {
     if ((request.statusFlags & 1) != 0 && (dataBytes == null || dataBytes.length == 0)) {
       sb.append("MB").append(bank).append(" is n/a");
     } else {
-      int offset = span.offset + 0;
+      int offset = span.sequence + 0;
       if (dataBytes == null || dataBytes.length <= offset) {
         return;
       }

@@ -13,6 +13,6 @@ final class ModelLogTask implements Runnable {
 	public void run() {
 		DaliDevice unit = this.unit;
 		// Reads model when the task runs, not when it was created.
-		LogMessages.logBuilder( LogMessages.buffered( "PhilipsSR detection - model name: " ), unit.model );
+		LogMessages.logBuilder( LogMessages.newBuilder( "PhilipsSR detection - model name: " ), unit.model );
 	}
 }

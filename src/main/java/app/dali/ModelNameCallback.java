@@ -2,7 +2,7 @@ package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -26,7 +26,7 @@ final class ModelNameCallback implements DaliRequest.DoneListener {
 		else
 			model = "-";
 		device.modelName = model;
-		LogMessages.logBuilder( LogMessages.buffered( "Device name bytes: " ).append( CasaUtils.toHex( bytes ) ).append( " = " ), model );
+		LogMessages.logBuilder( LogMessages.newBuilder( "Device name bytes: " ).append( Utils.toHex( bytes ) ).append( " = " ), model );
 		device.device.setModel( model );
 		DeviceListener listener;
 		if( (listener = device.listener) != null ) {

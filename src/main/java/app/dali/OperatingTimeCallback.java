@@ -8,7 +8,7 @@ final public class OperatingTimeCallback implements DaliRequest.DataListener {
     public final OtiDevice network;
 
     @Override
-    public void onPayload(byte[] data) {
+    public void onData(byte[] data) {
         OtiDevice network = this.network;
         DeviceLabels.SixIntBuffer temperature;
         {
@@ -16,7 +16,7 @@ final public class OperatingTimeCallback implements DaliRequest.DataListener {
             if (hours < 16777214) {
                 // Hours become minutes, so 100 gives 6000. The largest accepted value, 16,777,213
                 // h, gives 1,006,632,780, within int.
-                network.lamp.operatingMinutes = (int) hours * 60;
+                network.lamp.pos = (int) hours * 60;
             }
             int first = (int) Utils.readUnsigned(data, 3, 1);
             int second = (int) Utils.readUnsigned(data, 4, 1);
@@ -27,8 +27,8 @@ final public class OperatingTimeCallback implements DaliRequest.DataListener {
             }
             // Both bytes are written even when the hour count was skipped.
             temperature = network.temperature;
-            temperature.first = first;
-            temperature.second = second;
+            temperature.h10 = first;
+            temperature.h11 = second;
         }
     }
 

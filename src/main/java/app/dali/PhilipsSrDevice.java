@@ -2,7 +2,7 @@ package app.dali;
 
 import app.ble.gateway.core.DaliRequest;
 import app.log.format.LogMessages;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -30,14 +30,14 @@ import java.nio.charset.StandardCharsets;
 		DaliDevice device;
 		if( (device = this.device) != null ) {
 			// read SR data
-			LogMessages.logBuilderInt( LogMessages.buffered( "Start reading Philips SR data for A" ), device.address );
+			LogMessages.logBuilderInt( LogMessages.newBuilder( "Start reading Philips SR data for A" ), device.address );
 
 			this.listener = listener;
 			// ReadDoneCallback passes the request's finished flag through ReadResultCallback into
 			// active, then runs callback.
 			final DaliRequest io = device.bus.queueRequest( true, new ReadDoneCallback( this, readCallback ) );
 			this.io = io;
-			io.label = LogMessages.buffered( "SR Read A" ).append(device.address).toString();
+			io.label = LogMessages.newBuilder( "SR Read A" ).append(device.address).toString();
 			io.readMemoryBank( device.address, 66, 0x04, 1 );
 			io.enqueueCallback( new CapabilitiesCallback( this ) );
 			final DaliRequest.DoneListener counters = this::readEnergyCounters;
@@ -62,9 +62,9 @@ import java.nio.charset.StandardCharsets;
 		final int address = device.address;
 		String model = this.modelName;
 		if( model == null ) {
-			Object data = device.getValue( DaliDevice.membankKey( 50 ));
+			Object data = device.getValue( DaliDevice.getMemBankKey( 50 ));
 			if( data instanceof String ) {
-				byte[] mbData = CasaUtils.hexToBytes( (CharSequence) data );
+				byte[] mbData = Utils.hexToBytes( (String) data );
 				if( mbData != null && mbData.length > 25 ) {
 					model = new String( mbData, 25, mbData.length - 25, StandardCharsets.US_ASCII );
 					modelName = model;

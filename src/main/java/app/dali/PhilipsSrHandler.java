@@ -19,7 +19,7 @@ public final class PhilipsSrHandler implements DaliRequest.DoneListener {
   }
 
   @Override
-  public final void perform(DaliRequest request) {
+  public final void onDone(DaliRequest request) {
     DaliReadOperation operation = this.operation;
     boolean enabled = this.enabled;
     DaliDevice device = this.device;

@@ -23,13 +23,13 @@ public final class ReadCompleteHandler implements ResultCallback {
         if (success && param != null) {
             // A lamp time of zero or less and temperatures above 200 are published as null. For
             // example, a reading of 205 gives no value.
-            d.notifyChange("lamp_time", d.lamp.cursor > 0 ? d.lamp.cursor : null, "Lamp operation time");
-            d.notifyChange("temperature", d.temperature.first > 200 ? null : (double) d.temperature.first, "Case Temperature, C\u00b0");
-            d.notifyChange("temperature_max", d.temperature.second > 200 ? null : (double) d.temperature.second, "Case Temperature (Max), C\u00b0");
-            d.notifyChange("output_power", d.energy.third, "Power Consumption");
+            d.notifyChange("lamp_time", d.lamp.pos > 0 ? d.lamp.pos : null, "Lamp operation time");
+            d.notifyChange("temperature", d.temperature.h10 > 200 ? null : (double) d.temperature.h10, "Case Temperature, C\u00b0");
+            d.notifyChange("temperature_max", d.temperature.h11 > 200 ? null : (double) d.temperature.h11, "Case Temperature (Max), C\u00b0");
+            d.notifyChange("output_power", d.energy.g3, "Power Consumption");
 
-            d.notifyChange("energy_total", d.energy.first, null);
-            d.notifyChange("energy_rst", d.energy.second, null);
+            d.notifyChange("energy_total", d.energy.g1, null);
+            d.notifyChange("energy_rst", d.energy.g2, null);
 
             DeviceListener listener = d.listener;
             if (listener != null)

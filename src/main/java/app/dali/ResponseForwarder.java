@@ -10,7 +10,7 @@ public final class ResponseForwarder implements DaliRequest.DataListener {
   }
 
   @Override
-  public final void onPayload(byte[] data) {
+  public final void onData(byte[] data) {
     // Same parser as the bank 1 read in StartMemBankReadAction, but at offset 60 instead of 0.
     this.reader.parseDeviceInfo(data, 60);
   }

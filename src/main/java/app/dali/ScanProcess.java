@@ -2,7 +2,7 @@ package app.dali;
 
 import app.model.Network;
 import app.model.Unit;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import java.util.List;
 import java.util.Locale;
@@ -37,14 +37,14 @@ public class ScanProcess extends BusProcess {
      */
     @Override
     public void execute() {
-        AppLog.infoWithTime("EXECUTE " + this);
+        CasaLog.infoWithTime("EXECUTE " + this);
         // Calling stop() first drops any unit list and pending count left over from an earlier run
         // before a new one starts.
         stop();
         refreshDeadline();
 
         String reason = "no units";
-        if (network != null && network.isConnected()) {
+        if (network != null && network.isOnline()) {
             units = network.getUnits();
             if (units.isEmpty() == false) {
                 unitIndex = 0;
@@ -55,13 +55,13 @@ public class ScanProcess extends BusProcess {
                 errorCount = 0;
                 state = ProcessState.MPS_Running;
                 startTime = System.currentTimeMillis();
-                AppLog.info((name != null ? name : this) + ": start, " + units.size() + " units on network [" + network.id + ']');
+                CasaLog.info((name != null ? name : this) + ": start, " + units.size() + " units on network [" + network.id + ']');
                 return;
             }
         } else {
             reason = "no network";
         }
-        AppLog.info("NOT RUNNING (" + reason + ") " + this);
+        CasaLog.info("NOT RUNNING (" + reason + ") " + this);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ScanProcess extends BusProcess {
                 // Here checkBus(null, null) always returns Idle, so the finish path runs. An
                 // override that returns Async puts completion off to a later tick.
                 if (checkBus(null, null) != ProcessState.MPS_Async) {
-                    AppLog.info(String.format(Locale.US,
+                    CasaLog.info(String.format(Locale.US,
                             "%s: finished (%.1fs) - for %d units (of %d) with %d devices (skipped %d) - %d updates on %s [%s]",
                             name != null ? name : "MT_SCAN",
                             (System.currentTimeMillis() - startTime) / 1000.,
@@ -118,7 +118,7 @@ public class ScanProcess extends BusProcess {
             ++pendingCount;
             ++unitIndex;
 
-            AppLog.infoWithTime("DALI I/O process: " + bus);
+            CasaLog.infoWithTime("DALI I/O process: " + bus);
             processBus(bus);
         }
     }
@@ -129,17 +129,17 @@ public class ScanProcess extends BusProcess {
      */
     public ProcessState checkBus(Unit unit, DaliBus bus) {
         if (unit == null) {
-            AppLog.info("Skip (no more units)");
+            CasaLog.info("Skip (no more units)");
             return ProcessState.MPS_Idle;
         }
 
         if (bus == null || bus.isUnconnected() == false) {
-            AppLog.info("Skip (no controllable bus) " + unit);
+            CasaLog.info("Skip (no controllable bus) " + unit);
 
-            AppLog.info("Skip: online=" + unit.online + " bus=" + bus);
+            CasaLog.info("Skip: online=" + unit.online + " bus=" + bus);
             try {
                 if (bus != null)
-                    AppLog.info("dump: " + bus.toJson().toString(2));
+                    CasaLog.info("dump: " + bus.toJson().toString(2));
             } catch (JSONException ex) {
                 // ignore
             }
@@ -147,7 +147,7 @@ public class ScanProcess extends BusProcess {
         }
 
         if (bus.getDeviceCount() == 0) {
-            AppLog.info("Skip (no devices) " + bus);
+            CasaLog.info("Skip (no devices) " + bus);
             return ProcessState.MPS_Idle;
         }
 
@@ -166,11 +166,16 @@ public class ScanProcess extends BusProcess {
     }
 
     public void onUnitDone(Unit unit) {
-        throw null;
     }
 
     public void onScanComplete() {
-        throw null;
+    }
+
+    /**
+     * The next run is due one interval after the end of this one.
+     */
+    public void finish() {
+        refreshDeadline();
     }
 
     /**
@@ -181,11 +186,11 @@ public class ScanProcess extends BusProcess {
         if (bus == null)
             return;
 
-        AppLog.info(name + ": processBus " + bus);
+        CasaLog.info(name + ": processBus " + bus);
         for (DaliDevice device : bus.getDeviceList()) {
             if (addressableOnly && device.isAddressable() == false) {
                 ++skippedDevices;
-                AppLog.info("processBus: skip (not addressable) " + device);
+                CasaLog.info("processBus: skip (not addressable) " + device);
                 continue;
             }
 

@@ -10,7 +10,7 @@ public final class StartMemBankReadAction implements DaliRequest.DoneListener {
   }
 
   @Override
-  public final void perform(DaliRequest request) {
+  public final void onDone(DaliRequest request) {
     byte[] memBank;
     DaliDevice device = this.device;
     // Runs only for devices that list type "50" and already have memory bank 1 stored; otherwise

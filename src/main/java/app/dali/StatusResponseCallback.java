@@ -77,7 +77,7 @@ final public class StatusResponseCallback implements DaliRequest.DoneListener {
 				byte address = addresses[index];
 				DaliDevice device = bus.findDeviceByAddress(address);
 				if (device != null) {
-					device.setStatusBytes(status);
+					device.setStatus(status);
 					updated++;
 				} else {
 					CasaLog.info(statusScanProcess + ": handleStatusResult: unexpected: device missing");
@@ -91,15 +91,15 @@ final public class StatusResponseCallback implements DaliRequest.DoneListener {
 				if (hostUnit != null) {
 					FixtureOwner fix = hostUnit.getFixtureOwner();
 					if (fix != null) {
-						fix.setChanged(false, true);
+						fix.refresh(false, true);
 					}
 				}
 			}
-			// The request is reset, its counters cleared and responseCount incremented only on the
+			// The request is reset, its counters cleared and pendingCount incremented only on the
 			// success path.
 			req.reset();
 			req.resetCounters();
-			statusScanProcess.responseCount++;
+			statusScanProcess.pendingCount++;
 			return;
 		} while (false);
 		CasaLog.info(msg);

@@ -5,7 +5,7 @@ import app.log.format.LogMessages;
 import app.model.FixtureOwner;
 import app.model.Network;
 import app.model.Unit;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,15 +27,15 @@ public class StatusScanProcess extends ScanProcess {
 
     @Override
     public void onScanComplete() {
-        AppLog.info(String.format(Locale.US, "MT_STATUS: DALI STATUS scan completed [%d units / %d devices] on %s",
+        CasaLog.info(String.format(Locale.US, "MT_STATUS: DALI STATUS scan completed [%d units / %d devices] on %s",
                 units != null ? units.size() : 0, updatedDevices, network.id));
     }
 
     @Override
     public void onUnitDone(Unit unit) {
-        FixtureOwner owner = unit.getOwner();
-        if (owner != null && owner.active)
-            unit.refreshStatus();
+        FixtureOwner owner = unit.getFixtureOwner();
+        if (owner != null && owner.details.isActive())
+            unit.refresh(false, false);
 
         scanIo = null;
     }
@@ -51,7 +51,7 @@ public class StatusScanProcess extends ScanProcess {
             return;
         }
 
-        AppLog.info(name + ": " + "processBus " + bus);
+        CasaLog.info(name + ": " + "processBus " + bus);
 
         DaliStatusCallback onReadDone = new DaliStatusCallback(this);
         scanIo = bus.queueRequest(false, onReadDone);
@@ -62,18 +62,18 @@ public class StatusScanProcess extends ScanProcess {
         for (DaliDevice device : bus.getDeviceList()) {
             if (addressableOnly && device.isAddressable() == false) {
                 ++skippedDevices;
-                AppLog.info("processBus: skip (not addressable) " + device);
+                CasaLog.info("processBus: skip (not addressable) " + device);
                 continue;
             }
             // Selectable devices are left out of the query and counted as skipped.
             if (device.isSelectable()) {
                 ++skippedDevices;
-                AppLog.info("processBus: skip (requires maintenance) " + device);
+                CasaLog.info("processBus: skip (requires maintenance) " + device);
                 continue;
             }
             addressList.add(device.address);
 
-            AppLog.info("processBus: select " + device);
+            CasaLog.info("processBus: select " + device);
             ++updatedDevices;
         }
 
@@ -86,7 +86,7 @@ public class StatusScanProcess extends ScanProcess {
             return;
         }
 
-        AppLog.info("processBus: addressable " + addressList);
+        CasaLog.info("processBus: addressable " + addressList);
 
         // Addresses are narrowed to bytes. The same array goes to both the query and the response
         // callback.

@@ -3,7 +3,7 @@ package app.dali;
 import app.ble.gateway.core.DaliRequest;
 import app.ble.gateway.core.WritePostconditionCheck;
 import app.model.FirmwareGrade;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 /** Unlocks and relocks the device with its magic bytes when needed,
  * otherwise reads its lamp time and LED6 memory banks. */
@@ -20,7 +20,7 @@ class UnlockSequence implements DaliRequest.DoneListener {
     public void onDone(DaliRequest request) {
         PhilipsSrDevice d = device;
 
-        AppLog.info("Needs unlocking? " +  d.lastStatus);
+        CasaLog.info("Needs unlocking? " +  d.lastStatus);
 
         // The request is reset so it can be reused for the commands queued below.
         request.reset();
@@ -33,7 +33,7 @@ class UnlockSequence implements DaliRequest.DoneListener {
             byte[] magic = PhilipsSrDevice.magicBytes;
             int address = d.device.address;
 
-            AppLog.info("Execute UNLOCK sequence");
+            CasaLog.info("Execute UNLOCK sequence");
             request.sendCommand(address, 0x43, 0x55);
             if (magic.length != 0) {
                 // Starts at 1 and is incremented for each magic packet, so a value above 1 means

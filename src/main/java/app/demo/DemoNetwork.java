@@ -19,13 +19,13 @@ public class DemoNetwork extends DeviceListenerAdapter {
         super(gateway);
         // Only demo networks have their units marked online.
         if (gateway.isDemo()) {
-            for (Unit unit : gateway.getAllUnits()) {
-                unit.setOnline(true);
+            for (Unit unit : gateway.getUnits()) {
+                unit.online = true;
             }
         }
-        // Copied once here, so units added to the gateway later are not returned by getDevices.
+        // Copied once here, so units added to the gateway later are not returned by collectUnits.
         this.devices = new ArrayList<>();
-        this.devices.addAll(this.gateway.units.getAll());
+        this.devices.addAll(this.gateway.getUnits());
     }
 
 
@@ -42,12 +42,12 @@ public class DemoNetwork extends DeviceListenerAdapter {
         }
         for (Unit unit : units) {
             // Keeps each unit's current state and mode.
-            unit.updateState(unit.getState(), unit.mode, true,true, 14, 0);
+            unit.updateState(unit.getState(), unit.sceneId, true,true, 14, 0);
         }
     }
 
     @Override
-    public List<Unit> getDevices() {
+    public List<Unit> collectUnits() {
         return devices;
     }
 

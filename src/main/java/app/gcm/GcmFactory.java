@@ -4,19 +4,19 @@ import veldenia.ambi.gcm.Gcm;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 
-import f.o.f_2;
-
 import app.util.DocumentDirectoryProvider;
+import javax.inject.Provider;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Builds a new Gcm on each get() call and resolves all four providers at that moment; nothing is
  * cached here.
  */
-public final class GcmFactory implements k.a.a {
-    public final k.a.a<Casa> casaProvider;
-    public final k.a.a<DocumentDirectoryProvider> clientProvider;
-    public final k.a.a<Domain> domainProvider;
-    public final k.a.a<f_2> preferencesProvider;
+public final class GcmFactory implements Provider {
+    public final Provider<Casa> casaProvider;
+    public final Provider<DocumentDirectoryProvider> clientProvider;
+    public final Provider<Domain> domainProvider;
+    public final Provider<Lifecycle> preferencesProvider;
 
     @Override
     public Object get() {
@@ -24,7 +24,7 @@ public final class GcmFactory implements k.a.a {
         return new Gcm(this.preferencesProvider.get(), this.casaProvider.get(), this.domainProvider.get(), this.clientProvider.get());
     }
 
-    public GcmFactory(k.a.a<f_2> preferencesProvider, k.a.a<Casa> casaProvider, k.a.a<Domain> domainProvider, k.a.a<DocumentDirectoryProvider> clientProvider) {
+    public GcmFactory(Provider<Lifecycle> preferencesProvider, Provider<Casa> casaProvider, Provider<Domain> domainProvider, Provider<DocumentDirectoryProvider> clientProvider) {
         this.preferencesProvider = preferencesProvider;
         this.casaProvider = casaProvider;
         this.domainProvider = domainProvider;

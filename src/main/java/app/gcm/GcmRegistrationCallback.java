@@ -2,32 +2,32 @@ package app.gcm;
 
 import veldenia.ambi.gcm.Gcm;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 
-import i.b.a.c.p.d;
-import i.b.a.c.p.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
 /**
  * Receives the result of a push-registration task and stores the token on the given Gcm.
  */
-public final class GcmRegistrationCallback implements d {
+public final class GcmRegistrationCallback implements OnCompleteListener<String> {
     public final Gcm gcm;
 
     @Override
-    public final void a(i_2 task) {
+    public final void onComplete(Task<String> task) {
         Gcm gcm = this.gcm;
         Objects.requireNonNull(gcm);
-        if (task.l()) {
-            gcm.regId = (String) task.h();
-            AppLog.info(new StringBuilder("regid(").append(gcm.regId).append(')').toString());
+        if (task.isSuccessful()) {
+            gcm.regId = task.getResult();
+            CasaLog.info(new StringBuilder("regid(").append(gcm.regId).append(')').toString());
             // The raw id stays in regId; the config token carries an "fb:" prefix in front of it.
             gcm.config.pushToken = new StringBuilder("fb:").append(gcm.regId).toString();
             return;
         }
         // On failure the previous token is left unchanged.
-        AppLog.error("gcmCheck: no token", task.g());
+        CasaLog.error("gcmCheck: no token", task.getException());
     }
 
     public GcmRegistrationCallback(Gcm gcm) {

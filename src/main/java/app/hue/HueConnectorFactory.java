@@ -5,7 +5,7 @@ import veldenia.ambi.model.Domain;
 
 import app.model.VariantRegistry;
 
-import platform.context.AppContext;
+import androidx.lifecycle.Lifecycle;
 
 import javax.inject.Provider;
 
@@ -15,11 +15,11 @@ import javax.inject.Provider;
  */
 public final class HueConnectorFactory implements Provider {
 
-    public final Provider<AppContext> contextProvider;
+    public final Provider<Lifecycle> contextProvider;
     public final Provider<Domain> domainProvider;
     public final Provider<VariantRegistry.VariantEntry> configurationProvider;
 
-    public HueConnectorFactory(Provider<AppContext> contextProvider, Provider<Domain> domainProvider, Provider<VariantRegistry.VariantEntry> configurationProvider) {
+    public HueConnectorFactory(Provider<Lifecycle> contextProvider, Provider<Domain> domainProvider, Provider<VariantRegistry.VariantEntry> configurationProvider) {
         this.contextProvider = contextProvider;
         this.domainProvider = domainProvider;
         this.configurationProvider = configurationProvider;

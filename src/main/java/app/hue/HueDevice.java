@@ -5,7 +5,7 @@ import veldenia.ambi.model.Domain;
 import app.core.AbstractDevice;
 import app.model.Network;
 import app.log.format.LogMessages;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ public class HueDevice extends AbstractDevice {
             object.put("reachable", this.state.reachable);
             object.put("state", this.state.toJson());
         } catch (JSONException e) {
-            AppLog.error(this + " buildDiagnostics " + e, e);
+            CasaLog.error(this + " buildDiagnostics " + e, e);
         }
         return object;
     }
@@ -98,14 +98,14 @@ public class HueDevice extends AbstractDevice {
         this.deviceType = object.optString("type", null);
 
         // Resolved only once: by model id, then by type, then fixture type 1.
-        if (this.fixtureType == null) {
+        if (this.fixture == null) {
             Domain domain = this.bridge.connector.domain;
-            this.fixtureType = domain.findFixtureType(this.modelId);
-            if (this.fixtureType == null) {
-                this.fixtureType = domain.findFixtureType(this.deviceType);
+            this.fixture = domain.findFixtureType(this.modelId);
+            if (this.fixture == null) {
+                this.fixture = domain.findFixtureType(this.deviceType);
             }
-            if (this.fixtureType == null) {
-                this.fixtureType = domain.getFixtureType(1);
+            if (this.fixture == null) {
+                this.fixture = domain.getFixture(1);
             }
         }
 
@@ -154,7 +154,7 @@ public class HueDevice extends AbstractDevice {
                 // The unit is only updated when the report differs from the stored state.
                 if (!newState.equals(this.state)) {
                     this.state = newState;
-                    this.unit.updateState(this.state.toUnitState(this.fixtureType), this.unit.mode, this.state.reachable, true, 0, 0);
+                    this.unit.updateState(this.state.toUnitState(this.fixture), this.unit.sceneId, this.state.reachable, true, 0, 0);
                 }
             } else if (newState.equals(this.pendingState) || System.currentTimeMillis() - this.lastSentTime > 7000) {
                 this.pendingState = null;

@@ -8,7 +8,7 @@ import app.cloud.callback.NetworkListCallback2;
 import app.cloud.callback.ResponseCallback;
 import app.log.format.LogMessages;
 import app.model.Network;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import java.util.Iterator;
 import java.util.List;
@@ -96,7 +96,7 @@ public final class HueDiscoveryCallback implements ResponseCallback {
                                 device.setNetwork(gateway);
                             }
                         }
-                        AppLog.info(connector + "found " + device2.macAddress + " at " + device2.baseUrl + " force=" + connector.forceLookup + " size=" + networks.size());
+                        CasaLog.info(connector + "found " + device2.macAddress + " at " + device2.baseUrl + " force=" + connector.forceLookup + " size=" + networks.size());
                         // Asks the cloud when no local network matches or a forced lookup was
                         // requested.
                         if (networks.isEmpty() || connector.forceLookup) {

@@ -3,7 +3,7 @@ package app.hue;
 import veldenia.ambi.gateway.hue.HueConnector;
 
 import app.cloud.callback.ErrorCallback;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 public class HueDiscoveryErrorCallback implements ErrorCallback {
 
@@ -17,7 +17,7 @@ public class HueDiscoveryErrorCallback implements ErrorCallback {
     public void onError(int i, String str) {
         // Reset on failure as on success.
         connector.discoveryTime = 0;
-        AppLog.info(this + " MeetHUEDiscovery failure " + str);
+        CasaLog.info(this + " MeetHUEDiscovery failure " + str);
     }
 
 } // class

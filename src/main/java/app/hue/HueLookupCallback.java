@@ -36,9 +36,9 @@ public final class HueLookupCallback implements ResultCallback {
         if (resultCode == ResultCode.ResultOk && (object instanceof List) && !((List<Network>) object).isEmpty()) {
             userNetworks = (List<Network>) object;
             for (Network gateway : userNetworks) {
-                // Lock order is networksLock, then bridges.
-                synchronized (this.connector.domain.networksLock) {
-                    gateway2 = this.connector.domain.findNetwork(gateway.id, false);
+                // Lock order is the domain's networks, then bridges.
+                synchronized (this.connector.domain.networks) {
+                    gateway2 = this.connector.domain.findNetwork(gateway.id);
                     if (gateway2 != null) {
                         synchronized (this.connector.bridges) {
                             Iterator it = this.connector.getBridges().iterator();
@@ -77,7 +77,7 @@ public final class HueLookupCallback implements ResultCallback {
                         gateway2.setNetworkType(gateway.networkType);
                     } else {
                         this.connector.domain.addNetwork(gateway);
-                        gateway.load();
+                        gateway.retryLoad(null);
                         gateway2 = gateway;
                     }
                 }

@@ -1,7 +1,7 @@
 package app.hue;
 
 import app.cloud.callback.ResponseCallback;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ public final class HueStateResponse implements ResponseCallback {
         HueBridge device = this.device;
         Objects.requireNonNull(device);
         if (httpStatus != 200) {
-            AppLog.info(device + " sendState status=" + httpStatus + " data=" + data);
+            CasaLog.info(device + " sendState status=" + httpStatus + " data=" + data);
         }
     }
 

@@ -2,7 +2,7 @@ package app.hue;
 
 import app.cloud.callback.HttpRequest;
 import app.model.Network;
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import java.net.URL;
 import java.util.Objects;
@@ -10,7 +10,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 /**
- * Sends a device's pending state to its bridge with one PUT, then drops it.
+ * Sends a device's pending state to its bridge with one PUT.
  */
 public final class HueStateSender implements Runnable {
 
@@ -44,12 +44,15 @@ public final class HueStateSender implements Runnable {
                     request.responseCallback = new HueStateResponse(bridge);
                     request.errorCallback = NoOpCallback.INSTANCE;
                     request.start2();
+                    // Kept until the bridge reports it back (or 7 s pass), so a poll in between
+                    // does not revert the unit.
+                    return;
                 } catch (Exception e) {
-                    AppLog.error(bridge + "sendState " + e, e);
+                    CasaLog.error(bridge + "sendState " + e, e);
                 }
             }
         }
-        // Cleared after every run, whether the state was sent, skipped or failed.
+        // Cleared when the state was skipped or failed.
         device.pendingState = null;
     }
 

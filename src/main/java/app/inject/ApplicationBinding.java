@@ -1,13 +1,18 @@
 package app.inject;
 
+import android.content.Context;
+
+import dagger.android.AndroidInjector;
+
 import veldenia.ambi.CasaApplication;
 
-public interface ApplicationBinding extends j.a.a<CasaApplication> {
+public interface ApplicationBinding extends AndroidInjector<CasaApplication> {
 
     /**
-     * Factory declares no members and is used only as a type.
+     * Builds the application's graph.
      */
     interface Factory {
+        ApplicationBinding create(CasaApplication application, Context context);
     }
 
 }

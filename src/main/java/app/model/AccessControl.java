@@ -3,12 +3,12 @@ package app.model;
 import veldenia.ambi.model.Domain;
 
 import app.util.CasaLog;
-import app.util.CasaUtils;
 import app.log.format.LogMessages;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +28,8 @@ public class AccessControl
     public AccessRole role;
     public JsonExportable extension;
     public final List<Network> networks;
+    /** The user this entry belongs to, in a site's or network's user list. */
+    public UserAccount user;
 
     /**
      * Equal when id, name and role match and the network lists hold the same id/name pairs in the
@@ -43,7 +45,7 @@ public class AccessControl
         } else {
             AccessControl ac = (AccessControl) object;
 
-            if (!(CasaUtils.equals(id, ac.id) && CasaUtils.equals(name, ac.name)
+            if (!(Objects.equals(id, ac.id) && Objects.equals(name, ac.name)
                 && role == ac.role)) {
                 return false;
             }
@@ -60,7 +62,7 @@ public class AccessControl
             int i = 0;
             for (Network n : networks) {
                 Network o = other.get(i++);
-                if (!CasaUtils.equals(n.id, o.id) || !CasaUtils.equals(n.name, o.name)) {
+                if (!Objects.equals(n.id, o.id) || !Objects.equals(n.name, o.name)) {
                     return false;
                 }
             }
@@ -100,7 +102,7 @@ public class AccessControl
                 for (int i = 0; i < count; i++) {
                     JSONObject c = networks.optJSONObject(i);
                     if (c != null) {
-                        list.add(domain.networkFromJson(c));
+                        list.add(domain.loadNetwork(c));
                     }
                 }
                 // The list is only replaced when the array has entries, so an empty array leaves

@@ -3,7 +3,7 @@ package app.model;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
-import app.util.CasaUtils;
+import app.util.Utils;
 
 /**
  * Declared from least to most access; atLeast and the stored JSON role depend on this order.
@@ -48,6 +48,6 @@ public enum AccessRole
                 access = R.string.access_level_denied;
         }
 
-        return CasaUtils.getString(c, access);
+        return Utils.getString(c, access);
     }
 }

@@ -50,7 +50,7 @@ public final class Action {
                         writer.writeByte(firstSceneId());
                         synchronized (this.scenes) {
                             // A missing second scene is written as 0.
-                            sceneId = (this.scenes.size() > 1) ? (this.scenes.get(1)).id : 0;
+                            sceneId = (this.scenes.size() > 1) ? (this.scenes.get(1)).sceneId : 0;
                         }
                         writer.writeByte(sceneId);
                         break;
@@ -65,7 +65,7 @@ public final class Action {
                 }
                 writer.writeByte(copy.size());
                 for (Scene2 scene : copy)
-                    writer.writeByte(scene.id);
+                    writer.writeByte(scene.sceneId);
                 if ((this.type == ActionType.ActionScenesOnWithDuration) || (this.type == ActionType.ActionScenesOffWithDuration))
                     writer.writeVarInt(this.interval);
             }
@@ -90,7 +90,7 @@ public final class Action {
     public final int firstSceneId() {
         synchronized (this.scenes) {
             // Returns 0 when there are no scenes.
-            return !this.scenes.isEmpty() ? (this.scenes.get(0)).id : 0;
+            return !this.scenes.isEmpty() ? (this.scenes.get(0)).sceneId : 0;
         }
     }
 
@@ -110,7 +110,7 @@ public final class Action {
 
     @Override
     public String toString() {
-        return LogMessages.format("Action: type=").append(this.type)
+        return LogMessages.newBuilder("Action: type=").append(this.type)
                 .append(" mode=").append(this.mode)
                 .append(" interval=").append(this.interval)
                 .append(" scenes=").append(this.scenes)

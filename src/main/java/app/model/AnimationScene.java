@@ -76,7 +76,7 @@ public class AnimationScene extends Scene2
 	{
 		super(network, domain);
 		this.type = SceneType.SceneTypeAnimation;
-		byte[] key = Utils.KEY_BYTES;
+		byte[] key = Utils.EMPTY_BYTES;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class AnimationScene extends Scene2
 		this.stayOn = template.stayOn;
 
 		List<ConditionalSceneItem> steps = template.getConditions();
-		steps = ConditionalSceneItem.copyList(steps);
+		steps = ConditionalSceneItem.copyAll(steps);
 		setConditionList(steps);
 	}
 
@@ -161,7 +161,7 @@ public class AnimationScene extends Scene2
 
 		List<ConditionalSceneItem> steps = new ArrayList<>();
 		final JSONArray array = state.optJSONArray("steps");
-		ConditionalSceneItem.parseList(domain.context, steps, array, SceneType.SceneTypeAnimation, null);
+		ConditionalSceneItem.fromJsonArray(domain.casa, steps, array, SceneType.SceneTypeAnimation, null);
 
 		setConditionList(steps);
 

@@ -64,7 +64,7 @@ public class AnimationSiteScene extends AnimationScene
 	 * On when any child scene is on.
 	 */
 	@Override
-	public boolean isEnabled2()
+	public boolean isOn2()
 	{
 		return anyChildOn();
 	}
@@ -92,7 +92,7 @@ public class AnimationSiteScene extends AnimationScene
 	}
 
 	@Override
-	public void attachScene(Scene2 template)
+	public void addOrUpdate(Scene2 template)
 	{
 		copyFrom(template);
 		bumpRevision();
@@ -118,7 +118,7 @@ public class AnimationSiteScene extends AnimationScene
 				AnimationScene subScene = new AnimationScene(network, domain);
 				subScene.copyFrom(this);
 
-				network.addSceneWithId(subScene, siteSceneId, true);
+				network.attachScene(subScene, siteSceneId, true);
 			}
 			else
 			{

@@ -23,7 +23,7 @@ public final class ApplySceneClickListener implements DialogInterface.OnClickLis
         Objects.requireNonNull(network);
         // The flag is cleared before applyScene, so it already reads false while the scene is
         // applied.
-        Utils.dialogVisible = false;
+        Utils.dialogShowing = false;
         network.applyScene(name, callback);
     }
 

@@ -63,7 +63,7 @@ public class Beacon {
         Beacon beacon = (Beacon) obj;
         String str = this.uuid;
         String str2 = beacon.uuid;
-        byte[] buffer = Utils.BUFFER;
+        byte[] buffer = Utils.EMPTY_BYTES;
         // Compares sceneId, not the scene object.
         return Objects.equals(str, str2) && this.major == beacon.major && this.minor == beacon.minor && this.measuredPower == beacon.measuredPower && this.txPower == beacon.txPower && this.enabled == beacon.enabled && this.sceneId == beacon.sceneId;
     }

@@ -146,22 +146,22 @@ public class Button
 
         switch (this.action.action)
         {
-            case ButtonActionControlSceneLoad:
+            case ButtonActionControlScene:
                 command.setActionType(ControlActionType.ControlActionTypeControlScene);
                 actionParameter = ActionParameter.ActionParameterScene;
                 break;
 
-            case ButtonActionControlUnitLoad:
+            case ButtonActionControlUnit:
                 command.setActionType(ControlActionType.ControlActionTypeControlUnit);
                 break;
 
-            case ButtonActionControlNetworkLoad:
+            case ButtonActionControlAllUnits:
                 command.setActionType(ControlActionType.ControlActionTypeControlNetwork);
                 // A network load carries no parameter.
                 return command;
 
-            case ButtonActionControlGroupLoad:
-            case ButtonActionControlGroupSetup:
+            case ButtonActionControlGroup:
+            case ButtonActionControlResumeAutomationGroup:
                 command.setActionType(ControlActionType.ControlActionTypeControlGroup);
                 actionParameter = ActionParameter.ActionParameterGroup;
                 break;
@@ -170,9 +170,9 @@ public class Button
                 {
                     Unit unit = this.owner.unit;
                     int controlId = this.action.getValue();
-                    FixtureControl control = null;
+                    FixtureControl2 control = null;
 
-                    SensorState sensor = unit.sensorState;
+                    SensorState sensor = unit.fixture;
                     if (sensor != null)
                     {
                         control = sensor.findControl(controlId);
@@ -193,7 +193,7 @@ public class Button
 
                 return command;
 
-            case ButtonActionResumeAutomationNetwork:
+            case ButtonActionControlResumeAutomation:
                 command.setActionType(ControlActionType.ControlActionTypeResumeAutomationNetwork);
                 return command;
 
@@ -213,10 +213,10 @@ public class Button
     {
         switch (this.action.action)
         {
-            case ButtonActionControlSceneLoad:
-            case ButtonActionControlUnitLoad:
-            case ButtonActionControlGroupLoad:
-            case ButtonActionControlGroupSetup:
+            case ButtonActionControlScene:
+            case ButtonActionControlUnit:
+            case ButtonActionControlGroup:
+            case ButtonActionControlResumeAutomationGroup:
                 if (this.targetObject instanceof Describable)
                 {
                     Describable describable = (Describable)this.targetObject;
@@ -225,7 +225,7 @@ public class Button
 
                 return "";
 
-            case ButtonActionControlNetworkLoad:
+            case ButtonActionControlAllUnits:
                 return Utils.getString(this.context, R.string.lamps_allLamps);
 
             // The text comes from targetObject's own unit controls. It is empty unless
@@ -238,9 +238,9 @@ public class Button
                     Unit unit = (Unit)object;
                     int controlId = this.action.getValue();
 
-                    SensorState controller = unit.sensorState;
+                    SensorState controller = unit.fixture;
 
-                    FixtureControl fixtureControl = null;
+                    FixtureControl2 fixtureControl = null;
                     if (controller != null)
                     {
                         fixtureControl = controller.findControl(controlId);

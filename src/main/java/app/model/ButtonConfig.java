@@ -5,7 +5,7 @@ import app.log.format.LogMessages;
 public class ButtonConfig {
     public int index;
     public String name;
-    public ControlStrings labels;
+    public SensorState labels;
 
     @Override
     public String toString() {
@@ -17,7 +17,7 @@ public class ButtonConfig {
     public ButtonConfig() {
     }
 
-    public ButtonConfig(int index, String name, ControlStrings labels) {
+    public ButtonConfig(int index, String name, SensorState labels) {
         this.index = index;
         this.name = name;
         this.labels = labels;

@@ -3,16 +3,20 @@ package app.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.util.CasaUtils;
+import app.util.CasaLog;
+import app.util.Utils;
 import veldenia.ambi.model.ControlPoint;
 import veldenia.tridonic.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CircadianProfile implements Describable {
     public int id;
     public int revision;
-    public Installation owner;
+    public Network owner;
     public String name;
-    public DaylightGraph graph;
+    public PointGraph graph;
     /**
      * Flat (hour, temperature) pairs read two at a time by resetGraph, giving 12 points from hour
      * 0 to hour 24. The length must stay even.
@@ -41,11 +45,11 @@ public class CircadianProfile implements Describable {
 
     @Override
     public Bitmap getIcon() {
-        byte[] scratch = CasaUtils.scratchBytes;
-        return BitmapFactory.decodeResource(owner.host.activity.getResources(), R.drawable.icon_circadian);
+        byte[] scratch = Utils.EMPTY_BYTES;
+        return BitmapFactory.decodeResource(owner.domain.casa.getResources(), R.drawable.icon_circadian);
     }
 
-    public CircadianProfile(Installation installation) {
+    public CircadianProfile(Network installation) {
         this.owner = installation;
         this.revision = 1;
         resetGraph();
@@ -66,20 +70,53 @@ public class CircadianProfile implements Describable {
         return "CircadianProfile(id=" + id + ", rev=" + revision + ", name=" + name + ", graph=" + graph;
     }
 
-    public void setGraph(DaylightGraph g) {
+    public void setGraph(PointGraph g) {
         this.graph = g;
         // Every graph change bumps the revision. Reaching 2000 hands off to the installation
         // before the change is marked.
         if (++this.revision >= 2000)
-            this.owner.handleRevisionOverflow();
+            this.owner.onRevisionOverflow();
         this.owner.markChanged();
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", id);
+            json.put("revision", revision);
+            json.put("name", name);
+            json.put("graph", graph.toJson());
+        } catch (JSONException e) {
+            CasaLog.error(this + " export: " + e, e);
+        }
+        return json;
+    }
+
+    /**
+     * Null JSON gives null. A missing graph, or one of fewer than two points, gets the default
+     * curve.
+     */
+    public static CircadianProfile fromJson(Network network, JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        CircadianProfile profile = new CircadianProfile(network);
+        profile.id = json.optInt("id");
+        profile.revision = json.optInt("revision", 1);
+        profile.name = json.optString("name", null);
+        PointGraph graph = PointGraph.fromJson(json.optJSONObject("graph"));
+        if (graph != null) {
+            profile.graph = graph;
+        }
+        profile.resetGraph();
+        return profile;
     }
 
     public final void resetGraph() {
         // Rebuilds the default curve only when there is no graph or it has fewer than two points,
         // so a usable graph is kept.
         if (this.graph == null || this.graph.size() < 2) {
-            this.graph = new DaylightGraph();
+            this.graph = new PointGraph();
             for (int i = 0; i < GRAPH_POINTS.length; i += 2) {
                 this.graph.addPoint(new ControlPoint(GRAPH_POINTS[i], GRAPH_POINTS[i + 1]));
             }

@@ -1,7 +1,6 @@
 package app.model;
 
 import veldenia.ambi.model.Domain;
-import veldenia.ambi.ui.Casa;
 
 import java.io.File;
 
@@ -48,21 +47,20 @@ public final class CloudConnector2 implements ResultCallback {
             for (int i = 0; i < 3; i++) {
                 FirmwareGrade grade = grades[i];
                 int version = controller.initData.optInt(grade == FirmwareGrade.FirmwareGradeRegular ? "firmware" : "extendedFirmware", 0);
-                FirmwareInfo firmwareInfo = controller.getFirmwareInfo(grade);
+                FirmwareImage firmwareInfo = controller.getFirmwareInfo(grade);
                 if (firmwareInfo == null || firmwareInfo.version != version) {
                     Utils.delete(controller.getFirmwareFile(grade));
                     controller.fetchFirmware(grade, new FirmwareUpdateListener(controller, grade));
                 }
             }
             controller.persist();
-            Casa controller2 = controller.casa;
             // The "crash" file is removed only after a successful init.
-            Utils.delete(new File(controller2.storage.getDataDir(), "crash"));
+            Utils.delete(new File(controller.getDataDir(), "crash"));
             if (callback != null) {
                 // The callback runs before the initWasRefreshed event is dispatched.
                 callback.onResult(true);
             }
-            controller.dispatchEvent(SceneEvent.initWasRefreshed, controller);
+            controller.dispatchToUi(ModelEvent.initWasRefreshed, controller);
             return;
         }
         if (callback != null) {

@@ -34,10 +34,10 @@ public final class CloudLoginClickListener implements DialogInterface.OnClickLis
         // An empty username or password ends the access request as failed without contacting the
         // cloud.
         if (!u.isEmpty() && !p.isEmpty()) {
-            CloudConnector connector = owner.session.cloudConnector;
+            CloudConnector connector = owner.domain.cloud;
             LoginResultCallback callback = new LoginResultCallback(owner, request, u);
             // On this path the request is not finished here; completion is left to the callback.
-            connector.submit(new EmailLoginRequest(connector, u, p, callback));
+            connector.checkConnection(new EmailLoginRequest(connector, u, p, callback));
         } else {
             owner.finishAccessRequest(request, false);
         }

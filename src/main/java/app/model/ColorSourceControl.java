@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * No fields of its own; parsing is left to the FixtureControl constructors. Only the type name and
  * key identify it.
  */
-public class ColorSourceControl extends FixtureControl {
+public class ColorSourceControl extends FixtureControl2 {
     public ColorSourceControl(ByteReader byteReader) {
         super(byteReader);
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.ByteReader;
 
 import veldenia.tridonic.R;
@@ -91,7 +91,7 @@ public class ColorTemperatureControl extends FixtureControl2 {
             json.put("min", this.minTemperature);
             json.put("max", this.maxTemperature);
         } catch (JSONException e) {
-            AppLog.error("failed export " + this, e);
+            CasaLog.error("failed export " + this, e);
         }
         return json;
     }

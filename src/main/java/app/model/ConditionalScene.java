@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ConditionalScene extends Scene2 {
     public final List<SceneCondition> conditions;
 
-    public ConditionalScene(Installation installation, Domain domain) {
+    public ConditionalScene(Network installation, Domain domain) {
         super(installation, domain);
         this.type = SceneType.SceneTypeConditional;
         this.conditions = new SyncList();
@@ -43,7 +43,6 @@ public class ConditionalScene extends Scene2 {
         }
     }
 
-    @Override
     public List<Describable> getLinks() {
         List<Describable> list = new ArrayList<>();
         for (SceneCondition set : getConditionsList()) {
@@ -85,8 +84,8 @@ public class ConditionalScene extends Scene2 {
         for (SceneCondition condition : getConditionsList()) {
             JSONObject conditionJson = new JSONObject();
             try {
-                conditionJson.put("time", condition.time.toJson());
-                conditionJson.put("fadeTime", condition.fadeTime);
+                conditionJson.put("time", condition.cache.toJson());
+                conditionJson.put("fadeTime", condition.weight);
                 conditionJson.put("scenes", ConditionalSceneItem.toJsonArray(condition.getConditions()));
             } catch (JSONException e) {
                 CasaLog.error(condition + " export failed " + e, e);
@@ -105,11 +104,11 @@ public class ConditionalScene extends Scene2 {
     public void onActivate() {
         // Resolves items by sceneId; items with sceneId 0 or below are left as they are.
         for (SceneCondition set : getConditionsList()) {
-            Installation network = this.network;
+            Network network = this.network;
             for (ConditionalSceneItem item : set.getConditions()) {
                 int sceneId = item.sceneId;
                 if (sceneId > 0) {
-                    item.scene = network.findScene(sceneId);
+                    item.scene = network.findSceneById(sceneId);
                 }
             }
         }
@@ -147,9 +146,9 @@ public class ConditionalScene extends Scene2 {
                             // A missing or empty "time" keeps the SceneCondition's own default
                             // time.
                             if (time != null) {
-                                condition.time = time;
+                                condition.cache = time;
                             }
-                            condition.fadeTime = conditionJson.optInt("fadeTime");
+                            condition.weight = conditionJson.optInt("fadeTime");
                             JSONArray scenes = conditionJson.optJSONArray("scenes");
                             ConditionalSceneItem.fromJsonArray(casa, condition.conditions, scenes, SceneType.SceneTypeConditional, condition);
                             this.conditions.add(condition);
@@ -198,7 +197,6 @@ public class ConditionalScene extends Scene2 {
         }
     }
 
-    @Override
     public void onConditionAdded(SceneCondition conditionSet) {
         synchronized (this.conditions) {
             this.conditions.add(conditionSet);

@@ -101,7 +101,7 @@ public class ConditionalSiteScene extends ConditionalScene {
 
             // A network without this site scene gets a fresh ConditionalScene copy. Networks that
             // already have one get updated in place.
-            Scene2 scene = network.getSceneBySiteId(siteSceneId);
+            Scene2 scene = network.findSceneBySiteId(siteSceneId);
             if (scene == null) {
                 scene = new ConditionalScene(network, this.domain);
                 scene.copyFrom(this);
@@ -131,7 +131,7 @@ public class ConditionalSiteScene extends ConditionalScene {
                     int sceneId = originalScene.siteSceneId;
                     if (sceneId > 0) {
                         // If there is a site scene ID, use that
-                        item.scene = network.getSceneBySiteId(sceneId);
+                        item.scene = network.findSceneBySiteId(sceneId);
                     }
                 }
             }

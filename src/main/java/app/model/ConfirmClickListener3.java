@@ -17,10 +17,10 @@ public final class ConfirmClickListener3 implements DialogInterface.OnClickListe
         owner.continueWith(this.profile, this.force);
     }
 
-    public ConfirmClickListener3(final Installation thiz, StateCallback profile, boolean force) {
+    public ConfirmClickListener3(final Network thiz, StateCallback profile, boolean force) {
         this.owner = thiz;
         this.profile = profile;
         this.force = force;
     }
-    public final Installation owner;
+    public final Network owner;
 }

@@ -21,8 +21,8 @@ public class Control {
                 }
                 group.controls.remove(this);
             }
-            group.network.notifyEvent(ModelEvent.controlWasRemoved, this);
-            group.network.markModified();
+            group.site.dispatchToUi(ModelEvent.controlWasRemoved, this);
+            group.site.markModified();
         }
     }
 
@@ -35,7 +35,7 @@ public class Control {
         // event; the first non-null bounds always fire.
         if (bounds != this.bounds && (this.bounds == null || !bounds.contains(this.bounds) || !this.bounds.contains(bounds))) {
             this.bounds = bounds;
-            this.owner.notifyEvent(ModelEvent.controlWasMoved, this);
+            this.owner.dispatchToUi(ModelEvent.controlWasMoved, this);
             this.owner.markModified();
         }
     }

@@ -10,17 +10,17 @@ public class DeviceBinding2 extends ControlBase {
     }
     @Override
     public ControlBase copy() {
-        ControlBase copy = new DeviceBinding2(device);
+        ControlBase copy = new DeviceBinding2(unit);
         copy.copyFrom(this);
         return copy;
     }
 
     @Override
-    public void setDevice(Unit device)
+    public void attach(Unit device)
     {
-        super.setDevice(device);
+        super.attach(device);
 
-        this.device = device;
+        this.unit = device;
 
         // Binds and notifies only when the device is not already bound to this, so repeated calls
         // fire no extra change events.

@@ -81,6 +81,27 @@ public class DeviceTracker {
     }
 
     /**
+     * Reads devices.plist back; a missing or unreadable file leaves the tracker empty.
+     */
+    public void load() {
+        JSONObject o = Utils.readJson(new File(domain.getDataDir(), "devices.plist"));
+        JSONArray devices = o != null ? o.optJSONArray("devices") : null;
+        for (int i = 0; devices != null && i < devices.length(); i++) {
+            JSONArray ja = devices.optJSONArray(i);
+            if (ja != null) {
+                DeviceRecord er = new DeviceRecord();
+                er.deviceId = ja.optLong(0);
+                er.firstSeen = ja.optLong(1);
+                er.lastSeen = ja.optLong(2);
+                er.flagsA = ja.optInt(3);
+                er.flagsB = ja.optInt(4);
+                er.status = ja.optInt(5);
+                entries.put(er.deviceId, er);
+            }
+        }
+    }
+
+    /**
      * Turns status 2 back into 1 and leaves other statuses as they are. dirty is not set, so this
      * alone is never saved.
      */

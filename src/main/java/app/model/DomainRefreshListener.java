@@ -18,7 +18,7 @@ public final class DomainRefreshListener implements ResultCallback {
     public final void onResult(ResultCode code, Object result) {
         // The result code and value are ignored; any completion only schedules a refresh on the UI
         // thread.
-        UI ui = this.domain.session.ui;
+        UI ui = this.domain.casa.ui;
         ui.activity.runOnUiThread(new UiRefreshTask(ui));
     }
 }

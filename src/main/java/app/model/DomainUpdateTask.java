@@ -19,11 +19,11 @@ public class DomainUpdateTask extends TimerTask {
     public void run() {
         // A cleared timer or stopped domain turns a leftover tick into a no-op.
         if (this.domain.timer != null && !this.domain.stopped) {
-            final ArrayList<Installation> networks = (ArrayList<Installation>) (ArrayList) this.domain.getNetworks();
+            final ArrayList<Network> networks = (ArrayList<Network>) (ArrayList) this.domain.getNetworks();
             final int count = networks.size();
             for (int i = 0; i < count; ++i) {
-                final Installation n = networks.get(i);
-                n.monitor.check();
+                final Network n = networks.get(i);
+                n.gateway.onConnect();
                 if (n.status == NetworkStatus.NetworkStatusLoading &&
                         !n.loadTimedOut()) {
                     n.retryLoad(null);

@@ -5,6 +5,8 @@ import veldenia.ambi.model.EventDispatcher;
 
 import java.util.Iterator;
 
+import app.core.Device;
+
 /**
  * Delivers one event to each matching listener filter, then starts the next queued task.
  */
@@ -37,13 +39,13 @@ public class EventDispatchTask implements Runnable
                 // ignored.
                 switch (type.ordinal()) {
                     case 21:
-                        listener.onElementChanged((Control) payload);
+                        listener.onSceneAdded((Cell) payload);
                         break;
                     case 20:
-                        listener.onElementAdded((Control) payload);
+                        listener.onSceneChanged((Cell) payload);
                         break;
                     case 22:
-                        listener.onElementRemoved((Control) payload);
+                        listener.onSceneRemoved((Cell) payload);
                         break;
                     case 24:
                         listener.onNetworkConnected((Network) payload);
@@ -58,19 +60,19 @@ public class EventDispatchTask implements Runnable
                         listener.onParameterChanged((Parameter2) payload);
                         break;
                     case 12:
-                        listener.onFixtureAdded((Fixture) payload);
+                        listener.onElementAdded((Control) payload);
                         break;
                     case 13:
-                        listener.onFixtureRemoved((Fixture) payload);
+                        listener.onElementChanged((Control) payload);
                         break;
                     case 14:
-                        listener.onFixtureChanged((Fixture) payload);
+                        listener.onElementRemoved((Control) payload);
                         break;
                     case 18:
                         listener.onRegularSceneChanged((RegularScene) payload);
                         break;
                     case 33:
-                        listener.onDomainChanged((Domain) payload);
+                        listener.onDomainAdded((Domain) payload);
                         break;
                     case 34:
                         listener.onDomainRemoved((Domain) payload);
@@ -79,10 +81,10 @@ public class EventDispatchTask implements Runnable
                         listener.onDeviceAdded((PhotoGallery) payload);
                         break;
                     case 3:
-                        listener.onDeviceRemoved((PhotoGallery) payload);
+                        listener.onDeviceChanged((PhotoGallery) payload);
                         break;
                     case 4:
-                        listener.onDeviceChanged((PhotoGallery) payload);
+                        listener.onDeviceRemoved((PhotoGallery) payload);
                         break;
                     case 32:
                         listener.onControllerChanged((SensorState) payload);
@@ -91,22 +93,22 @@ public class EventDispatchTask implements Runnable
                         listener.onGroupChanged((Scene2) payload);
                         break;
                     case 19:
-                        listener.onGroupUpdated((Scene2) payload);
-                        break;
-                    case 15:
                         listener.onGroupRemoved((Scene2) payload);
                         break;
-                    case 17:
+                    case 15:
                         listener.onGroupAdded((Scene2) payload);
+                        break;
+                    case 17:
+                        listener.onGroupUpdated((Scene2) payload);
                         break;
                     case 26:
                         listener.onNetworkClosed((Network) payload);
                         break;
                     case 28:
-                        listener.onNetworkUpdated((Network) payload);
+                        listener.onNetworkStateChanged((Network) payload);
                         break;
                     case 27:
-                        listener.onNetworkStateChanged((Network) payload);
+                        listener.onNetworkUpdated((Network) payload);
                         break;
                     case 0:
                         listener.onNetworkLost((Network) payload);
@@ -127,10 +129,10 @@ public class EventDispatchTask implements Runnable
                         listener.onMessageReceived((Device) payload);
                         break;
                     case 7:
-                        listener.onUnitSettingsChanged((Unit) payload);
+                        listener.onUnitRemoved((Unit) payload);
                         break;
                     case 10:
-                        listener.onUnitSelected((Unit) payload);
+                        listener.onUnitSettingsChanged((Unit) payload);
                         break;
                     case 6:
                         listener.onUnitUpdated((Unit) payload);
@@ -142,7 +144,7 @@ public class EventDispatchTask implements Runnable
                         listener.onUnitChanged((Unit) payload);
                         break;
                     case 5:
-                        listener.onUnitRemoved((Unit) payload);
+                        listener.onUnitAdded((Unit) payload);
                         break;
                     default:
                         break;
@@ -155,6 +157,9 @@ public class EventDispatchTask implements Runnable
         synchronized (this.dispatcher.queue) {
             this.dispatcher.queue.remove(this);
             this.dispatcher.active.remove(this);
+            synchronized (this.dispatcher.pending) {
+                this.dispatcher.pending.remove(this);
+            }
             if (!this.dispatcher.queue.isEmpty()) {
                 Runnable next = this.dispatcher.queue.get(0);
                 if (!this.dispatcher.active.contains(next)) {

@@ -24,7 +24,7 @@ public class EventFilter
     public boolean accepts(Object t, ModelEvent event)
     {
         // Each ModelEvent owns the mask bit at its ordinal. For example, ordinal 3 needs bit 0x8.
-        if ((this.mask & (1 << event.ordinal())) == 0)
+        if ((this.mask & (1L << event.ordinal())) == 0)
         {
             return false;
         }

@@ -8,7 +8,7 @@ import veldenia.ambi.pages.DimmerView;
 
 import java.util.ArrayList;
 
-public class EventPoster extends ModelAdapter {
+public class EventPoster extends UnitGroup {
     /**
      * Posts to the UI thread only when some filter with a listener accepts the event. Filters are
      * copied under their lock, so they can change while the task runs.
@@ -16,7 +16,7 @@ public class EventPoster extends ModelAdapter {
     public void dispatchToUi(ModelEvent event, Object arg1) {
         EventDispatcher dispatcher = this.dispatcher;
         if (dispatcher != null && !dispatcher.activity.isClosing()) {
-            DimmerView dimmer = dispatcher.activity.pages.dimmerView;
+            DimmerView dimmer = dispatcher.activity.ui.dimmerView;
             // Nothing is dispatched while a dimmer view is open without a target.
             if (dimmer == null || dimmer.target != null) {
                 ArrayList<EventFilter> workerList;
@@ -37,10 +37,12 @@ public class EventPoster extends ModelAdapter {
 
                 EventDispatchTask task = new EventDispatchTask(dispatcher, workerList, arg1, event);
                 // The task is added to pending before the cap check. Beyond 64 pending tasks it is
-                // neither queued nor posted, so the UI thread is not flooded.
+                // dropped, neither queued nor posted, so the UI thread is not flooded; each task
+                // leaves pending once delivered.
                 synchronized(dispatcher.pending) {
                     dispatcher.pending.add(task);
                     if (dispatcher.pending.size() > 64) {
+                        dispatcher.pending.remove(task);
                         return;
                     }
                     dispatcher.queue.add(task);
@@ -72,8 +74,10 @@ public class EventPoster extends ModelAdapter {
         }
     }
 
+    /**
+     * Runs on the model thread once scheduleFlush's deadline has passed; subclasses save here.
+     */
     public void flush() {
-        throw null;
     }
 
     public void postEvent(FixtureEventListener fixtureEventListener) {

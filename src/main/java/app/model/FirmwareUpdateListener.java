@@ -21,7 +21,7 @@ public final class FirmwareUpdateListener implements FirmwareCallback {
             } else if (firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
                 domain.extendedFirmwareVersion = firmwareImage.version;
             }
-            domain.notifyChange(ModelEvent.deviceIgnoreChanged, null);
+            domain.dispatchToUi(ModelEvent.deviceIgnoreChanged, null);
         }
     }
 

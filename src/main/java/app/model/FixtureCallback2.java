@@ -3,7 +3,7 @@ package app.model;
 import app.ble.gateway.core.StateCallback;
 
 public final class FixtureCallback2 implements BooleanCallback{
-    public final Installation unit;
+    public final Network unit;
     public final AccessRole command;
     public final StateCallback scene;
     public final int level;
@@ -16,7 +16,7 @@ public final class FixtureCallback2 implements BooleanCallback{
      */
     @Override
     public final void onResult(boolean bl) {
-        Installation fixture = this.unit;
+        Network fixture = this.unit;
         AccessRole role = this.command;
         StateCallback cb = this.scene;
         int level = this.level;
@@ -29,7 +29,7 @@ public final class FixtureCallback2 implements BooleanCallback{
         }
     }
 
-    public FixtureCallback2(final Installation fixture, final AccessRole role, StateCallback scene, int level, boolean force) {
+    public FixtureCallback2(final Network fixture, final AccessRole role, StateCallback scene, int level, boolean force) {
         this.unit = fixture;
         this.command = role;
         this.scene = scene;

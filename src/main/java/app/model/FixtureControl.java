@@ -19,7 +19,7 @@ public class FixtureControl extends UnitGroup {
     */
    public void setName(String name) {
       String currentName = this.name;
-      byte[] key = Utils.KEY_BYTES;
+      byte[] key = Utils.EMPTY_BYTES;
       if(!Objects.equals(name, currentName)) {
          this.name = name;
          Unit fixture = this.fixture;
@@ -36,7 +36,7 @@ public class FixtureControl extends UnitGroup {
     */
    public void setModel(BitState state) {
       BitState currentModel = this.model;
-      byte[] key = Utils.KEY_BYTES;
+      byte[] key = Utils.EMPTY_BYTES;
       if(!Objects.equals(state, currentModel)) {
          this.model = state;
          Unit fixture = this.fixture;
@@ -66,7 +66,7 @@ public class FixtureControl extends UnitGroup {
    public BitState resolveModel() {
       Unit fixture = this.fixture;
       if (fixture != null) {
-         SensorState sensor = fixture.sensor;
+         SensorState sensor = fixture.fixture;
          if (sensor != null) {
             if (sensor.isModelKnown()) {
                BitState fixtureModel = this.model;
@@ -97,7 +97,7 @@ public class FixtureControl extends UnitGroup {
       if (fixture != null) {
          Network network = fixture.network;
          if (network != null) {
-            Casa casa = network.state.activity;
+            Casa casa = network.domain.casa;
             if (casa != null) {
                // getIdentifier returns 0 when no string of that name exists. Without a fixture,
                // network or activity, the raw name is returned.

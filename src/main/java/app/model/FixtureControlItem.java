@@ -30,13 +30,13 @@ public class FixtureControlItem implements Describable {
      */
     public static void addFixtureControls(Unit unit, FixtureControlItem fixtureControlItem, Collection<Describable> collection) {
         ArrayList<FixtureControl2> arrayList = new ArrayList<>();
-        List<FixtureControl2> controls = unit.group.getControls();
+        List<FixtureControl2> controls = unit.fixture.getControls();
         // Regular controls are listed only when there are two or more. Extra controls are always
         // added.
         if (controls.size() > 1) {
             arrayList.addAll(controls);
         }
-        arrayList.addAll(unit.group.getExtraControls());
+        arrayList.addAll(unit.fixture.getExtraControls());
         for (FixtureControl2 fixtureControl2 : arrayList) {
             collection.add(fixtureControlItem != null && fixtureControlItem.fixture == unit && fixtureControlItem.control == fixtureControl2 ? fixtureControlItem : new FixtureControlItem(unit, fixtureControl2));
         }

@@ -53,7 +53,7 @@ public class FixtureControls extends Attributes
 				json.put("address", address.asString());
 			}
 
-			final SensorState sensor = owner.unit.sensor;
+			final SensorState sensor = owner.unit.fixture;
 
 			if (sensor != null)
 			{

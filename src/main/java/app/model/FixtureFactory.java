@@ -26,7 +26,7 @@ public final class FixtureFactory {
 	public static SensorState getFixture(int type, Casa casa) {
         SensorState fixt1;
 
-        fixt1 = casa.store.findSensor(String.valueOf(type));
+        fixt1 = casa.domain.findFixtureType(String.valueOf(type));
         if (fixt1 != null) {
             return fixt1;
         }
@@ -76,7 +76,7 @@ public final class FixtureFactory {
 	 * Returns null when demos are disabled, on any read or parse error, or for an empty object.
 	 */
 	public static JSONObject loadDemoJson(Casa casa, int id) {
-		if (casa.store.demoDisabled) {
+		if (casa.domain.demoDisabled) {
 			return null;
 		}
 		try {

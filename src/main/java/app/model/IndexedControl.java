@@ -1,10 +1,12 @@
 package app.model;
 
-import app.util.CasaUtils;
+import app.util.Utils;
 
 import java.util.Objects;
 
 public class IndexedControl extends ControlBase {
+    /** The fixture control the input acts on, when it acts on one. */
+    public FixtureControl fixture;
 
     public IndexedControl(Unit unit) {
         super(unit);
@@ -12,7 +14,7 @@ public class IndexedControl extends ControlBase {
 
     public IndexedControl(Unit unit, ControlActionType actionType){
         super(unit);
-        this.type = actionType;
+        this.actionType = actionType;
     }
 
     @Override
@@ -35,7 +37,7 @@ public class IndexedControl extends ControlBase {
             boolean changed = false;
             if (this.index >= 0 && this.index < this.unit.indexedControls.length) {
                 IndexedControl current = this.unit.indexedControls[this.index];
-                byte[] scratch = CasaUtils.scratchBytes;
+                byte[] scratch = Utils.EMPTY_BYTES;
                 changed = !Objects.equals(current, this);
                 if (changed) {
                     this.unit.indexedControls[this.index] = this;

@@ -63,7 +63,7 @@ public class KeyStore {
             }
             AccessRole role = AccessRole.fromOrdinal(json.optInt("role"));
             String name = json.optString("name",null);
-            byte[] key = Utils.fromHex(json.optString("key", null));
+            byte[] key = Utils.hexToBytes(json.optString("key", null));
             String password = json.optString("password", null);
 
             return new KeyEntry(key, id, type, role, password, name);
@@ -272,7 +272,7 @@ public class KeyStore {
                     Utils.randomBytes(16),
                     null,
                     AccessRole.RoleAdmin,
-                    Utils.getString(network.cache.key, R.string.network_adminPassword),
+                    Utils.getString(network.domain.casa, R.string.network_adminPassword),
                     null
             );
         }
@@ -330,7 +330,7 @@ public class KeyStore {
             CasaLog.info(this + " rollback: " + network);
 
             network.keyStoreBackup = null;
-            network.persist();
+            network.save();
         }
     }
     @Override

@@ -1,5 +1,7 @@
 package app.model;
 
+import androidx.appcompat.app.AlertDialog;
+
 import veldenia.tridonic.R;
 
 import app.ble.gateway.core.StateCallback;
@@ -12,13 +14,13 @@ import app.util.Utils;
  * cancel and password reset for the same account and callback.
  */
 public final class LoginResultCallback implements ResultCallback {
-    public final Installation installation;
+    public final Network installation;
     public final StateCallback callback;
     public final String account;
 
     @Override
     public final void onResult(ResultCode res, Object data) {
-        Installation controller = this.installation;
+        Network controller = this.installation;
         StateCallback callback = this.callback;
         String account = this.account;
         if (res == ResultCode.ResultOk) {
@@ -26,13 +28,13 @@ public final class LoginResultCallback implements ResultCallback {
             return;
         }
         // Cleared on every failure path, before the dialog is shown.
-        Utils.loginPending = false;
-        f.b.c.g_2.a dialog = Utils.buildDialog(controller.domain.casa, R.string.msg_loginFailed, null, -1, "", R.string.btn_retry, new ApplySceneClickListener(controller, account, callback), R.string.btn_cancel, new ConfirmDialogListener(controller, callback));
-        dialog.c(R.string.btn_resetPassword, new ConfirmClickListener2(controller, account, callback));
+        Utils.dialogShowing = false;
+        AlertDialog.Builder dialog = Utils.createDialog(controller.domain.casa, R.string.msg_loginFailed, null, -1, "", R.string.btn_retry, new ApplySceneClickListener(controller, account, callback), R.string.btn_cancel, new ConfirmDialogListener(controller, callback));
+        dialog.setNeutralButton(R.string.btn_resetPassword, new SetupClickListener(controller, account, callback));
         Utils.showDialog(controller.domain.casa, "notifyLoginFailure", dialog, false);
     }
 
-    public LoginResultCallback(Installation controller, StateCallback callback, String account) {
+    public LoginResultCallback(Network controller, StateCallback callback, String account) {
         this.installation = controller;
         this.callback = callback;
         this.account = account;

@@ -27,7 +27,7 @@ public final class NetworkMergeCallback implements ResultCallback {
             AccessRole prevRole = network.role;
             int newRev = jsonData.optInt("revision");
             String status = jsonData.optString("status", null);
-            switch (status) {
+            switch (status != null ? status : "") {
                 case "MERGED": {
                     String newSession = jsonData.optString("session", null);
                     // The session and keyID change only when the response carries a session.
@@ -46,9 +46,9 @@ public final class NetworkMergeCallback implements ResultCallback {
                     // Listeners are told before the server copy replaces the local model. Pending
                     // local key-store and network state is then discarded.
                     network.updating = true;
-                    network.fireEvent(ModelEvent.networkWillUpdate, network);
+                    network.dispatchToUi(ModelEvent.networkWillUpdate, network);
                     network.mergeFromJson(jsonNetwork);
-                    network.cache.refresh();
+                    network.notifyChanged();
                     network.keyStoreBackup = null;
                     network.pendingNetwork = null;
                     network.pendingCallback = null;

@@ -47,6 +47,22 @@ public class NetworkSettings {
         return result;
     }
 
+    /**
+     * Null JSON gives fresh settings. The beacon's scene is looked up by its id.
+     */
+    public static NetworkSettings fromJson(Network network, JSONObject json) {
+        NetworkSettings settings = new NetworkSettings(network);
+        if (json != null) {
+            settings.revision = json.optInt("revision", 1);
+            settings.beacon = Beacon.fromJson(json.optJSONObject("beacon"));
+            if (settings.beacon != null) {
+                settings.beacon.scene = network.findSceneById(settings.beacon.sceneId);
+            }
+            settings.control = ControlSettings.fromJson(json.optJSONObject("control"));
+        }
+        return settings;
+    }
+
     public final void bumpRevision() {
         revision++;
         // From 2000 on, the network's overflow handler runs instead of markChanged. For example,

@@ -40,6 +40,28 @@ public class PairingSettings
 		return settings;
 	}
 
+	/**
+	 * Null JSON gives null; missing keys keep the defaults.
+	 */
+	public static PairingSettings fromJson(JSONObject json)
+	{
+		if (json == null)
+		{
+			return null;
+		}
+		PairingSettings settings = new PairingSettings();
+		settings.revision = json.optInt("revision", settings.revision);
+		settings.payloadSize = json.optInt("payloadSize", settings.payloadSize);
+		settings.saturation = (float) json.optDouble("saturation", settings.saturation);
+		settings.allowUnpair = json.optBoolean("allowUnpair", settings.allowUnpair);
+		settings.allowFlickUnpair = json.optBoolean("allowFlickUnpair", settings.allowFlickUnpair);
+		settings.allowAdminUnpair = json.optBoolean("allowAdminUnpair", settings.allowAdminUnpair);
+		settings.allowUpdates = json.optBoolean("allowUpdates", settings.allowUpdates);
+		settings.alwaysVisible = json.optBoolean("alwaysVisible", settings.alwaysVisible);
+		settings.visibilityTime = json.optInt("visibilityTime", settings.visibilityTime);
+		return settings;
+	}
+
 	@Override
 	public boolean equals(Object obj)
 	{

@@ -253,7 +253,7 @@ public final class Parameter {
         // overrides the precision argument.
         final double[] factor = { 1.0 };
         final int[] p = { precision };
-        if (FixtureControl.parseFormat(this.format, p, factor) && factor[0] != 0.0) {
+        if (FixtureControl2.parseFormat(this.format, p, factor) && factor[0] != 0.0) {
             value *= factor[0];
         }
         return String.format(Locale.US, "%." + p[0] + "f", value);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class ParameterOption implements Describable {
     public String label;
-    public final ControlStrings owner;
+    public final SensorState owner;
     public Parameter parameter;
     public Object data;
     public String value;
@@ -58,7 +58,7 @@ public final class ParameterOption implements Describable {
         return str;
     }
 
-    public ParameterOption(ControlStrings controlStrings) {
+    public ParameterOption(SensorState controlStrings) {
         this.owner = controlStrings;
     }
 

@@ -6,6 +6,8 @@ import app.ble.gateway.core.StateCallback;
 import app.util.Utils;
 import veldenia.tridonic.R;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Objects;
 
 /**
@@ -22,17 +24,17 @@ public final class PasswordResetResultHandler implements ResultCallback {
         StateCallback callback = this.target;
         Objects.requireNonNull(network);
         // Cleared before the dialog is built, whatever the result code.
-        Utils.busy = false;
-        f.b.c.g_2.a builder = Utils.createDialog(network.domain.activity, -1, null, -1, null, R.string.btn_ok, new ControlClickListenerC(network, callback), -1, null);
+        Utils.dialogShowing = false;
+        AlertDialog.Builder builder = Utils.createDialog(network.domain.casa, -1, null, -1, null, R.string.btn_ok, new ControlClickListenerC(network, callback), -1, null);
         if (resultCode == ResultCode.ResultOk) {
-            builder.b(R.string.msg_passwordResetSent);
+            builder.setMessage(R.string.msg_passwordResetSent);
         } else if (resultCode == ResultCode.ResultNotFound) {
-            builder.b(R.string.msg_passwordResetNotFound);
+            builder.setMessage(R.string.msg_passwordResetNotFound);
         } else {
-            builder.b(R.string.msg_passwordResetFailed);
-            builder.c(R.string.btn_retry, new ConfirmClickListener(network, callback));
+            builder.setMessage(R.string.msg_passwordResetFailed);
+            builder.setNeutralButton(R.string.btn_retry, new ConfirmClickListener(network, callback));
         }
-        Utils.showDialog(network.domain.activity, "resetPasswordWithNetwork", builder, false);
+        Utils.showDialog(network.domain.casa, "resetPasswordWithNetwork", builder, false);
     }
 
     public PasswordResetResultHandler(Network network, StateCallback stateCallback) {

@@ -27,7 +27,7 @@ public class PhotoGallery extends UnitGroup implements PositionedItem {
 	public PhotoGallery(Network site) {
 		this.site = site;
         controls = new ArrayList<>();
-        name = Utils.getString(site.domain.context, R.string.gallery_defaultName);
+        name = Utils.getString(site.domain.casa, R.string.gallery_defaultName);
 	}
 
 	/**

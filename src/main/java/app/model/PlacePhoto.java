@@ -53,7 +53,7 @@ public class PlacePhoto {
      */
     public final File getFile() {
         return new File(network.domain.getDataDir(),
-                LogMessages.appendToString(
+                LogMessages.appendIntString(
                         LogMessages.newBuilder("place").append(network != null ? network.id : 0)
                                 .append("/img"),
                         photoId, ".png"));

@@ -36,13 +36,13 @@ public class PointGraph
             // A missing type reads as 0. An out-of-range type falls back to Polyline.
             int graphTypeValue = json.optInt("type");
 
-            if (graphTypeValue < 0 || graphTypeValue >= GraphType.all.length)
+            if (graphTypeValue < 0 || graphTypeValue >= GraphType.ALL_TYPES.length)
             {
                 graph.type = GraphType.GraphTypePolyline;
             }
             else
             {
-                graph.type = GraphType.all[graphTypeValue];
+                graph.type = GraphType.ALL_TYPES[graphTypeValue];
             }
 
             JSONArray pointsJson = json.optJSONArray("points");
@@ -128,7 +128,7 @@ public class PointGraph
         try
         {
             // The type is stored as its ordinal, and fromJson reads it back as an index into
-            // GraphType.all.
+            // GraphType.ALL_TYPES.
             json.put("type", this.type.ordinal());
             json.put("points", pointsJson);
         }

@@ -7,7 +7,7 @@ import app.util.CasaLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PushButtonControl extends FixtureControl {
+public class PushButtonControl extends FixtureControl2 {
     public String label;
 
     public PushButtonControl(ByteReader byteReader) {

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 import veldenia.ambi.model.Domain;
@@ -20,6 +20,9 @@ import org.json.JSONObject;
  * mapping is the contract.
  */
 public class RegularScene extends Scene2 {
+    /** Flags and speed the gateway stores with the scene. */
+    public int flags;
+    public int speed;
     public int circadianProfile;
     public float minLevel;
     public boolean useLinkedSensors;
@@ -77,18 +80,22 @@ public class RegularScene extends Scene2 {
                 object.put("unit", sceneMember.unit.id);
                 // With convert, the state goes through the unit's controls export, otherwise the
                 // stored state is written. A null state is written as an empty string.
-                BitState state = convert ? sceneMember.unit.controls.exportState(sceneMember.address) : sceneMember.address;
+                BitState state = convert ? sceneMember.unit.fixture.exportState(sceneMember.address) : sceneMember.address;
                 String str = "";
                 if (state != null) {
                     str = state.toHex();
                 }
                 object.put("state", str);
             } catch (JSONException e) {
-                AppLog.error("failed to export schene member " + sceneMember, e);
+                CasaLog.error("failed to export schene member " + sceneMember, e);
             }
             array.put(object);
         }
         return array;
+    }
+
+    public void addMember(SceneMember member) {
+        members.add(member);
     }
 
     @Override
@@ -107,17 +114,16 @@ public class RegularScene extends Scene2 {
                 BitState current = unit.getState();
                 if (!Objects.equals(bitState, current)) {
                     next.address = unit.getState();
-                    this.domain.notifyChange(modelEvent, this);
+                    this.domain.dispatchToUi(modelEvent, this);
                 }
                 return;
             }
         }
         SceneMember sceneMember = new SceneMember(unit, unit.getState());
         this.members.add(sceneMember);
-        this.domain.notifyChange(modelEvent, this);
+        this.domain.dispatchToUi(modelEvent, this);
     }
 
-    @Override
     public void addUnitItem(Unit unit) {
         // Removes the first member for the unit. The loop walks a copy in the same order, so the
         // index also fits members, and it returns straight after the removal.
@@ -125,14 +131,13 @@ public class RegularScene extends Scene2 {
         for (SceneMember sceneMember : getActions()) {
             if (sceneMember.unit == unit) {
                 this.members.remove(index);
-                this.domain.notifyChange(ModelEvent.sceneMembersUpdated, this);
+                this.domain.dispatchToUi(ModelEvent.sceneMembersUpdated, this);
                 return;
             }
             index++;
         }
     }
 
-    @Override
     public void onRemoved() {
         for (SceneMember sceneMember : this.members) {
             // Writes each member's saved state back to its unit.
@@ -158,7 +163,6 @@ public class RegularScene extends Scene2 {
      * The setters below store interface values into the scene fields they are mapped to, e.g.
      * resetRevision into onLux.
      */
-    @Override
     public void resetRevision(int value) {
         this.onLux = value;
     }
@@ -279,7 +283,6 @@ public class RegularScene extends Scene2 {
         return arrayList;
     }
 
-    @Override
     public float getCurrentLevel() {
         return this.minLevel;
     }
@@ -323,7 +326,7 @@ public class RegularScene extends Scene2 {
     }
 
     @Override
-    public SceneType getType() {
+    public SceneType getType2() {
         return SceneType.SceneTypeRegular;
     }
 
@@ -393,7 +396,7 @@ public class RegularScene extends Scene2 {
         // Members are rebuilt from scratch; entries that are not objects or that name unknown unit
         // ids are dropped.
         this.members.clear();
-        ControlStrings controlStrings = null;
+        SensorState controlStrings = null;
         if (units != null) {
             int length = units.length();
             for (int i = 0; i < length; i++) {
@@ -459,7 +462,7 @@ public class RegularScene extends Scene2 {
                 PointGraph pointGraph = this.graph = PointGraph.fromJson(object.optJSONObject("graph"));
                 if (this.daylightMode == DaylightMode.DaylightModePassThrough && pointGraph != null) {
                     if (!this.sensors.isEmpty()) {
-                        controlStrings = this.sensors.get(0).controls;
+                        controlStrings = this.sensors.get(0).fixture;
                     }
                     if (controlStrings != null) {
                         // Scales by 100/scalePercent of the first sensor, which undoes the
@@ -550,7 +553,7 @@ public class RegularScene extends Scene2 {
                 PointGraph pointGraph = this.graph;
                 if (pointGraph != null && (this.daylightMode == DaylightMode.DaylightModeOpenLoop || this.daylightMode == DaylightMode.DaylightModePassThrough || this.daylightMode == DaylightMode.DaylightModeClosedLoop)) {
                     if (this.daylightMode == DaylightMode.DaylightModePassThrough) {
-                        ControlStrings controlStrings = this.sensors.isEmpty() ? null : this.sensors.get(0).controls;
+                        SensorState controlStrings = this.sensors.isEmpty() ? null : this.sensors.get(0).fixture;
                         if (controlStrings != null && controlStrings.scalePercent >= 1) {
                             // A copy is scaled so the in-memory graph keeps its unscaled form.
                             pointGraph = this.graph.copy();
@@ -564,7 +567,7 @@ public class RegularScene extends Scene2 {
             }
             json.put("circadianProfile", this.circadianProfile);
         } catch (JSONException e) {
-            AppLog.error("failed to export scene " + this, e);
+            CasaLog.error("failed to export scene " + this, e);
         }
         return json;
     }

@@ -97,7 +97,7 @@ public class RegularSiteScene extends RegularScene
      * Id 0 means unassigned; one is taken from the site on first attach. Each site network then
      * gets a RegularScene registered under that id, or its existing one is updated.
      */
-    @Override public void attachScene(Scene2 srcRegular)
+    @Override public void addOrUpdate(Scene2 srcRegular)
     {
         update(srcRegular);
 
@@ -106,18 +106,18 @@ public class RegularSiteScene extends RegularScene
             siteSceneId = s.nextElementId();
 
         for (Network n : s.networks) {
-            Scene2 sn = n.findSiteScene(siteSceneId);
+            Scene2 sn = n.findSceneBySiteId(siteSceneId);
             if (sn == null) {
                 sn = new RegularScene(n, domain);
                 sn.copyFrom(this);
-                n.addSiteScene(sn, siteSceneId, true);
+                n.attachScene(sn, siteSceneId, true);
             } else {
                 sn.update(this);
             }
         }
     }
 
-    @Override public boolean isEnabled2()
+    @Override public boolean isOn2()
     {
         return anyChildOn();
     }

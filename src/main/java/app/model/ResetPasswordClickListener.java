@@ -42,7 +42,7 @@ public final class ResetPasswordClickListener implements DialogInterface.OnClick
         // An empty email ends the reset as failed without contacting the cloud.
         if (email == null || email.isEmpty()) network.completePasswordReset(callbackTarget, false);
         else {
-            Utils.promptPending = false;
+            Utils.dialogShowing = false;
             if (!email.isEmpty()) {
                 ResultCallback callback = new PasswordResetCallback(network, callbackTarget, email);
                 CloudConnector connector = network.domain.cloud;

@@ -30,7 +30,7 @@ public final class ResponseHandler implements ResultCallback
         FirmwareCallback cb = callback;
         if (code == ResultCode.ResultOk && o instanceof byte[]) {
             byte[] data = (byte[]) o;
-            FirmwareInfo info = new FirmwareInfo(data);
+            FirmwareImage info = new FirmwareImage(data);
 
             boolean valid = (info.valid && d.verifyImage(data, d.getFirmwareKey(grade)));
             if (cb != null) {

@@ -3,7 +3,7 @@ package app.model;
 import veldenia.tridonic.R;
 
 import app.ble.gateway.core.StateCallback;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 public final class RestoreAccessCallback implements BooleanCallback {
     public final Network _this$0;
@@ -29,8 +29,8 @@ public final class RestoreAccessCallback implements BooleanCallback {
                 network.restoreAccess(request);
             } else {
                 // Dialogs are re-enabled before the admin-required notice is shown.
-                CasaUtils.dialogsSuppressed = false;
-                CasaUtils.showDialog(network.session.activity, "RestoreAccess1", R.string.network_restoreAccess_adminRequired, R
+                Utils.dialogShowing = false;
+                Utils.showDialog(network.domain.casa, "RestoreAccess1", R.string.network_restoreAccess_adminRequired, R
                         .string.btn_ok, new ControlClickListenerB(network, request), -1, null);
             }
         } else {

@@ -3,12 +3,12 @@ package app.model;
 import android.graphics.Color;
 
 import app.util.ByteReader;
-import app.util.CasaUtils;
+import app.util.Utils;
 import veldenia.tridonic.R;
 
 import org.json.JSONObject;
 
-public class RgbControl extends FixtureControl {
+public class RgbControl extends FixtureControl2 {
     public RgbControl(ByteReader byteReader) {
         super(byteReader);
     }
@@ -61,7 +61,7 @@ public class RgbControl extends FixtureControl {
      * Clamps the value, scales it by 255, rounds, and keeps the low 8 bits.
      */
     public static int toByte(float value) {
-        return (Math.round(CasaUtils.clamp(value) * 255) & 0xFF);
+        return (Math.round(Utils.clamp01(value) * 255) & 0xFF);
     }
 
     @Override

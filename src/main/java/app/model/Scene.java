@@ -3,18 +3,26 @@ package app.model;
 import android.graphics.Bitmap;
 
 import app.util.CasaLog;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Scene implements Describable
 {
+    public int sceneId;
+    public Scene source;
     public int sortOrder;
     public int sceneIndex;
     public boolean enabled;
     public boolean hidden;
+    /** The schedule runs on holidays as well. */
+    public boolean holiday;
     public EventType eventType = EventType.EventTypeControl;
     public ScheduleTime onTime;
     public ScheduleTime offTime;
@@ -70,6 +78,79 @@ public class Scene implements Describable
     }
 
     public void onNetworkChanged(Network n) { }
+
+    public Site getGroup() { return null; }
+
+    public void attachTo(Network n)
+    {
+        if (n != null) n.addScene(this, true);
+    }
+
+    /**
+     * A schedule without an id gets the lowest one its network has free, then joins it.
+     */
+    public void bumpVersion()
+    {
+        Network n = network;
+        if (n == null) return;
+        if (sceneId == 0) {
+            int id = 1;
+            while (n.findScene(id) != null) id++;
+            sceneId = id;
+        }
+        attachTo(n);
+    }
+
+    public void removeFromFixtures()
+    {
+        if (network != null) network.removeScene(this, true);
+    }
+
+    public JSONObject toJson()
+    {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("sceneID", sceneId);
+            json.put("sortOrder", sortOrder);
+            json.put("index", sceneIndex);
+            json.put("enabled", enabled);
+            json.put("hidden", hidden);
+            json.put("eventType", eventType.ordinal());
+            if (onTime != null) json.put("onTime", onTime.toJson());
+            if (offTime != null) json.put("offTime", offTime.toJson());
+            json.put("delay", delay);
+            json.put("interval", interval);
+            json.put("revision", revision);
+            json.put("tasks", ConditionalSceneItem.toJsonArray(getTasks()));
+        } catch (JSONException e) {
+            CasaLog.error(this + " export: " + e, e);
+        }
+        return json;
+    }
+
+    /**
+     * Task scenes are looked up in the network by id, so the network's scenes are read first.
+     */
+    public void fromJson(JSONObject json)
+    {
+        sceneId = json.optInt("sceneID");
+        sortOrder = json.optInt("sortOrder");
+        sceneIndex = json.optInt("index");
+        enabled = json.optBoolean("enabled", true);
+        hidden = json.optBoolean("hidden");
+        eventType = EventType.VALUES[0];
+        onTime = ScheduleTime.fromJson(network.domain.casa, json.optJSONObject("onTime"));
+        offTime = ScheduleTime.fromJson(network.domain.casa, json.optJSONObject("offTime"));
+        delay = json.optInt("delay");
+        interval = json.optInt("interval", 1);
+        revision = json.optInt("revision", 1);
+        List<ConditionalSceneItem> list = new ArrayList<>();
+        ConditionalSceneItem.fromJsonArray(network.domain.casa, list, json.optJSONArray("tasks"), SceneType.SceneTypeRegular, null);
+        for (ConditionalSceneItem task : list) {
+            task.attach(network);
+        }
+        setTasks(list);
+    }
 
     @Override public String name() { return null; }
     @Override public String getLabel() { return null; }
@@ -237,9 +318,9 @@ public class Scene implements Describable
                 hidden != s.hidden ||
                 delay != s.delay ||
                 interval != s.interval ||
-                !CasaUtils.equals(onTime, s.onTime) ||
-                !CasaUtils.equals(offTime, s.offTime) ||
-                !CasaUtils.sameElements(tasks, s.tasks, false));
+                !Objects.equals(onTime, s.onTime) ||
+                !Objects.equals(offTime, s.offTime) ||
+                !Utils.sameItems(tasks, s.tasks, false));
 
         if (differs) {
             CasaLog.info(this + " updateFrom " + s);
@@ -248,7 +329,7 @@ public class Scene implements Describable
             // At 2000 the network compacts revisions.
             revision++;
             if (revision >= 2000) {
-                network.compactRevisions();
+                network.onRevisionOverflow();
             }
 
             network.notifyChanged();

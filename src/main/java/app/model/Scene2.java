@@ -138,7 +138,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         int siteSceneId = this.siteSceneId;
         if ((site != null) && (siteSceneId > 0)) {
             for (Network network : site.networks) {
-                Scene2 scene = network.getSceneBySiteId(siteSceneId);
+                Scene2 scene = network.findSceneBySiteId(siteSceneId);
                 if (scene != null) {
                     // Only add sub-scenes that contain units
                     if (!scene.getFixtures().isEmpty()) {
@@ -164,7 +164,6 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         return enabled;
     }
 
-    @Override
     public boolean isDimmable() {
         return false;
     }
@@ -182,7 +181,6 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         return Utils.formatUnits(domain.casa, count);
     }
 
-    @Override
     public String getLabelText() {
         return null;
     }
@@ -216,7 +214,6 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         return 0;
     }
 
-    @Override
     public float getAlpha() {
         return 0;
     }
@@ -283,12 +280,12 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
 
     @Override
     public void setValue(float value) {
-        network.levelSetter.applyLevel(value, this);
+        network.gateway.setSceneLevel(value, this);
     }
 
     public void applyLevel(float value) {
         for (Scene2 scene : getSubScenes()) {
-            scene.network.levelSetter.applyLevel(value, scene);
+            scene.network.gateway.setSceneLevel(value, scene);
         }
     }
 
@@ -376,8 +373,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         }
     }
 
-    @Override
-    public int getLevelPercent() {
+    public float getLevelPercent() {
         return 0;
     }
 
@@ -400,12 +396,17 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
     }
 
     @Override
+    public String getUnit() {
+        return null;
+    }
+
+    @Override
     public void setMode(int color) {
         // The colour is masked to 24-bit RGB. The event fires only on a real change.
         color = color & 0xffffff;
         if (color != this.color) {
             this.color = color;
-            domain.fireEvent(ModelEvent.sceneWasChanged, this);
+            domain.dispatchToUi(ModelEvent.sceneWasChanged, this);
         }
     }
 
@@ -459,14 +460,14 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         return false;
     }
 
-    public DaylightGraph getScheduleInfo() {
+    public PointGraph getScheduleInfo() {
         return null;
     }
 
     public void setScale(float scale) {
     }
 
-    public void setSchedule(DaylightGraph schedule) {
+    public void setSchedule(PointGraph schedule) {
     }
 
     public void setTrigger(DaylightMode mode) {
@@ -484,7 +485,6 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
     public void setAlpha(float value) {
     }
 
-    @Override
     public void refresh() {
     }
 
@@ -590,7 +590,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
             if (updateSiteScenes) {
                 if (network != null) {
                     network.markChanged();
-                    domain.fireEvent(ModelEvent.sceneWasChanged, this);
+                    domain.dispatchToUi(ModelEvent.sceneWasChanged, this);
                 }
             }
 
@@ -598,7 +598,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
             int siteSceneId = this.siteSceneId;
             if ((site != null) && (siteSceneId > 0)) {
                 for (Network aNetwork : site.networks) {
-                    Scene2 scene = aNetwork.getSceneBySiteId(siteSceneId);
+                    Scene2 scene = aNetwork.findSceneBySiteId(siteSceneId);
                     if (scene != null) {
                         scene.setPosition(position, updateSiteScenes);
                     }
@@ -695,11 +695,10 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
     public final void setEnabled(boolean enabled) {
         if (enabled != this.enabled) {
             this.enabled = enabled;
-            domain.fireEvent(ModelEvent.sceneStateWasChanged, this);
+            domain.dispatchToUi(ModelEvent.sceneStateWasChanged, this);
         }
     }
 
-    @Override
     public void setPosition(int position) {
     }
 
@@ -725,7 +724,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
             network.onRevisionOverflow();
         }
         network.markChanged();
-        domain.fireEvent(ModelEvent.sceneWasChanged, this);
+        domain.dispatchToUi(ModelEvent.sceneWasChanged, this);
     }
 
     /**
@@ -739,7 +738,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
         Site site = getSite();
         if (site != null) {
             for (Network net : site.networks) {
-                Scene2 scene = net.getSceneBySiteId(siteSceneId);
+                Scene2 scene = net.findSceneBySiteId(siteSceneId);
                 net.sendScene(scene, true);
             }
         }
@@ -747,7 +746,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
 
     @Override
     public String toString() {
-        return LogMessages.newBuilder("Scene(").append(hashCode()).append("): network=").append((network != null) ? network.networkName : "").append(" type=").append(type).append(" id=").append(sceneId).append(" sid=").append(siteSceneId).append(" rev=").append(revision).append(" name=").append(name).append(" enabled=").append(enabled).toString();
+        return LogMessages.newBuilder("Scene(").append(hashCode()).append("): network=").append((network != null) ? network.name : "").append(" type=").append(type).append(" id=").append(sceneId).append(" sid=").append(siteSceneId).append(" rev=").append(revision).append(" name=").append(name).append(" enabled=").append(enabled).toString();
     }
 
     public Scene2 copy() {

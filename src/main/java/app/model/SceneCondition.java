@@ -33,8 +33,8 @@ public class SceneCondition {
         // The root item points back to this set through owner. copyAll never copies it, so each
         // copy gets a fresh root.
         rootCondition = new ConditionalSceneItem(casa, null);
-        rootCondition.owner = this;
-        rootCondition.type = SceneType.SceneTypeConditional;
+        rootCondition.condition = this;
+        rootCondition.sceneType = SceneType.SceneTypeConditional;
     }
 
     /**

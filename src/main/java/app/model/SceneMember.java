@@ -25,7 +25,7 @@ public class SceneMember {
     @Override
     public String toString() {
         // Needs unit and its parent to be non-null.
-        return LogMessages.newBuilder("SceneMember:").append(this.unit.parent.name).append(':').append(this.unit.index).append(':').append(this.address).toString();
+        return LogMessages.newBuilder("SceneMember:").append(this.unit.network.name).append(':').append(this.unit.index).append(':').append(this.address).toString();
     }
 
     public SceneMember(Unit unit, BitState address) {

@@ -132,7 +132,7 @@ public class ScheduleTime {
                     cal.set(2, this.month - 1);
                     cal.set(5, this.day);
                     SimpleDateFormat dateFormat = (SimpleDateFormat)DateFormat.getDateInstance(3);
-                    CasaLog.info(LogMessages.format("date format: ").append(dateFormat.toLocalizedPattern()).toString());
+                    CasaLog.info(LogMessages.newBuilder("date format: ").append(dateFormat.toLocalizedPattern()).toString());
                     String timePattern = dateFormat.toLocalizedPattern();
                     // Every 'y' in the pattern becomes a literal dash, e.g. "M/d/yy" turns into
                     // "M/d/--".

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Fixture control type.
  */
-public class SensorGroupFixtureControl extends FixtureControl
+public class SensorGroupFixtureControl extends FixtureControl2
 {
     public SensorGroupFixtureControl(JSONObject json)
     {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Fixture control type.
  */
-public class SensorGroupValueFixtureControl extends FixtureControl
+public class SensorGroupValueFixtureControl extends FixtureControl2
 {
     public SensorGroupValueFixtureControl(JSONObject json)
     {

@@ -31,7 +31,7 @@ public final class SetupClickListener implements DialogInterface.OnClickListener
 
         // The flag is cleared before startSetup, so the code it runs finds no dialog pending. The
         // dialog and which are ignored.
-        Utils.dialogPending = false;
+        Utils.dialogShowing = false;
         owner.startSetup(this.name, this.target);
     }
 }

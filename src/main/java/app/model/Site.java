@@ -63,7 +63,7 @@ public class Site implements JsonExportable {
                 int count = jna.length();
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
-                        Network network = domain.parseNetwork(jna.optJSONObject(j));
+                        Network network = domain.loadNetwork(jna.optJSONObject(j));
                         network.setSite(site, false);
                         site.networks.add(network);
                     }
@@ -76,7 +76,7 @@ public class Site implements JsonExportable {
 
     @Override
     public Bitmap getBitmap() {
-        return BitmapFactory.decodeResource(this.domain.context.getResources(), R.drawable.icon_sites);
+        return BitmapFactory.decodeResource(this.domain.casa.getResources(), R.drawable.icon_sites);
     }
 
     public void saveNetworks() {
@@ -95,7 +95,7 @@ public class Site implements JsonExportable {
         ArrayList<FixtureGroup> sceneList = new ArrayList<>();
 
         for (Network network : networks) {
-            for (Scene scene : network.getScenes()) {
+            for (Scene scene : network.getAllScenes()) {
                 int sceneId = scene.sceneId;
 
                 found = false;
@@ -166,7 +166,7 @@ public class Site implements JsonExportable {
         }
 
         for (Network network : this.networks) {
-            this.roleCache.merge(network.cell, false);
+            this.roleCache.merge(network.rootCell, false);
         }
 
         if (this.roleCache.findCell(CellType.CellTypeUnit, true) != null &&
@@ -261,19 +261,19 @@ public class Site implements JsonExportable {
 
             switch (tScene.getType2()) {
 
-                case Regular:
+                case SceneTypeRegular:
                     RegularSiteScene myRScene = new RegularSiteScene(this, tScene.siteSceneId, this.domain);
                     myRScene.copyFrom(tScene);
                     result = myRScene;
                     break;
 
-                case Animation:
+                case SceneTypeAnimation:
                     AnimationSiteScene myAScene = new AnimationSiteScene(this, tScene.siteSceneId, this.domain);
                     myAScene.copyFrom(tScene);
 					result = myAScene;
                     break;
 
-                case Conditional:
+                case SceneTypeConditional:
                     ConditionalSiteScene myCScene = new ConditionalSiteScene(this, tScene.siteSceneId, this.domain);
                     myCScene.copyFrom(tScene);
                     result = myCScene;
@@ -306,7 +306,7 @@ public class Site implements JsonExportable {
         List<Scene2> sceneList = new ArrayList<>();
 
         for (Network network : networks) {
-            for (Scene2 scene : network.getSceneElementsList()) {
+            for (Scene2 scene : network.getScenes()) {
                 int id = scene.siteSceneId;
                 boolean found = false;
 
@@ -349,7 +349,7 @@ public class Site implements JsonExportable {
         List<Scene2>  result = new ArrayList<>();
 
         for (Network network : this.networks) {
-            for (Scene2 scene : network.getSceneElementsList()) {
+            for (Scene2 scene : network.getScenes()) {
                 boolean found = false;
                 int id = scene.siteSceneId;
 
@@ -389,7 +389,7 @@ public class Site implements JsonExportable {
 
         for(Network network : this.networks){
             int tmpElementId = 0;
-            for(Scene2 scene : network.getSceneElements()){
+            for(Scene2 scene : network.getScenes()){
 
                 if( tmpElementId < scene.siteSceneId){
                     tmpElementId = scene.siteSceneId;

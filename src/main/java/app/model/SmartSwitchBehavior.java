@@ -33,7 +33,7 @@ public class SmartSwitchBehavior  extends ControlBase {
 
         TriggerList rules = new TriggerList();
         Trigger rule;
-        int startupMode = (device.startupMode == UnitStartupMode.UnitStartupModeDefault) ? 0 : 5;
+        int startupMode = (unit.startupMode == UnitStartupMode.UnitStartupModeDefault) ? 0 : 5;
 
         // Cases follow the ordinals of ControlActionType
         switch (this.actionType.ordinal()) {
@@ -133,7 +133,7 @@ public class SmartSwitchBehavior  extends ControlBase {
     }
     @Override
     public ControlBase copy() {
-        ControlBase copy = new SmartSwitchBehavior(device);
+        ControlBase copy = new SmartSwitchBehavior(unit);
         copy.copyFrom(this);
         return copy;
     }
@@ -166,11 +166,11 @@ public class SmartSwitchBehavior  extends ControlBase {
     }
 
     @Override
-    public void setDevice(Unit device)
+    public void attach(Unit device)
     {
-        super.setDevice(device);
+        super.attach(device);
 
-        this.device = device;
+        this.unit = device;
 
         if (device != null) {
             device.attachBehavior(this);

@@ -3,7 +3,7 @@ package app.model;
 import veldenia.ambi.ui.Casa;
 
 import app.log.format.LogMessages;
-import app.util.CasaUtils;
+import app.util.Utils;
 import app.util.SyncList;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,10 +31,10 @@ public class SwitchConfig {
         this.casa = casa;
         this.unit = unit;
         this.buttons = new ArrayList<>();
-        byte[] scratch = CasaUtils.scratchBytes;
+        byte[] scratch = Utils.EMPTY_BYTES;
         this.switches = new SyncList();
         // Long-press all-off defaults to on unless the unit descriptor is basic.
-        this.longPressAllOff = !this.unit.descriptor.isBasic();
+        this.longPressAllOff = !this.unit.fixture.isBasic();
     }
 
     /**
@@ -82,7 +82,7 @@ public class SwitchConfig {
                 Iterator<SwitchControl> switchIterator = this.switches.iterator();
                 while (switchIterator.hasNext()) {
                     SwitchControl switchControl = switchIterator.next();
-                    final JSONObject d = switchControl.exportJson();
+                    final JSONObject d = switchControl.toJson();
                     switchArray.put(d);
                 }
                 json.put("switches", switchArray);
@@ -113,8 +113,8 @@ public class SwitchConfig {
             for (SwitchControl switchControl : this.switches) {
                 // A target that is not a Unit, Group or Scene matches nothing.
                 if (target instanceof Unit ? switchControl.removeUnit((Unit) target)
-                        : target instanceof Group ? switchControl.removeGroup((Group) target)
-                        : target instanceof Scene ? switchControl.removeScene((Scene) target) : false)
+                        : target instanceof Cell ? switchControl.removeGroup((Cell) target)
+                        : target instanceof Scene2 ? switchControl.removeScene((Scene2) target) : false)
                     removed = true;
             }
         } else {
@@ -155,7 +155,7 @@ public class SwitchConfig {
         if (this.unit.fixture.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
             for (SwitchControl sc : this.switches) {
                 String s = sc.describe();
-                if (CasaUtils.hasText(s)) {
+                if (Utils.hasText(s)) {
                     if (sb.length() > 0)
                         sb.append(", ");
                     sb.append(s);
@@ -164,9 +164,9 @@ public class SwitchConfig {
         }
         else {
             for (Button button : this.buttons) {
-                if (button.action.kind != ButtonAction.ButtonActionNone) {
+                if (button.action.action != ButtonAction.ButtonActionNone) {
                     String s = button.toString();
-                    if (CasaUtils.hasText(s)) {
+                    if (Utils.hasText(s)) {
                         if (sb.length() > 0)
                             sb.append(", ");
                         sb.append(s);

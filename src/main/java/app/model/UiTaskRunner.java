@@ -16,8 +16,8 @@ public final class UiTaskRunner implements Runnable {
 
         // The task is recorded as pending before it is posted, so it is listed by the time it can
         // run.
-        synchronized (host.dispatcher.lock) {
-            host.dispatcher.pendingTasks.add(task);
+        synchronized (host.dispatcher.queue) {
+            host.dispatcher.active.add(task);
         }
 
         host.dispatcher.activity.runOnUiThread(task);

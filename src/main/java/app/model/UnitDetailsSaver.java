@@ -4,7 +4,7 @@ import java.io.File;
 
 import app.log.format.LogMessages;
 import app.util.CasaLog;
-import app.util.CasaUtils;
+import app.util.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public final class UnitDetailsSaver implements Runnable {
         } catch (JSONException e) {
             LogMessages.logJsonError("UnitDetails: saveToLocalCache: ", e, e);
         }
-        CasaUtils.writeJson(FixtureOwner.cacheFile(unitDetails.directory, unitDetails.key), detailsJson);
+        Utils.writeJson(FixtureOwner.cacheFile(unitDetails.directory, unitDetails.key), detailsJson);
     }
 
     public UnitDetailsSaver(final FixtureOwner owner) {

@@ -360,6 +360,6 @@ public class UnitGroup implements ValueControl {
     @Override
     public String resolveText(String text, int resourceId, Casa casa) {
         // A positive resource id takes precedence over the literal text.
-        return resourceId > 0 ? Utils.resolveString(casa, resourceId) : text;
+        return resourceId > 0 ? Utils.getString(casa, resourceId) : text;
     }
 }

@@ -3,9 +3,9 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UnitListHolder extends ModelAdapter {
+public class UnitListHolder extends UnitGroup {
     public List<Unit> units;
-    public final Installation owner;
+    public final Network owner;
 
     /**
      * Never returns null. A null list yields a fresh empty list that is not stored, so additions
@@ -20,7 +20,7 @@ public class UnitListHolder extends ModelAdapter {
         return list;
     }
 
-    public UnitListHolder(Installation owner) {
+    public UnitListHolder(Network owner) {
         this.owner = owner;
         this.units = new ArrayList<>();
     }

@@ -3,6 +3,8 @@ package app.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.model.Domain;
@@ -34,6 +36,8 @@ public class UserAccount implements JsonExportable {
     public String lastName;
     public String password;
     public String id;
+    /** The account name a user list gives. */
+    public String userName;
 
     /**
      * Linear search by id that returns the first match or null. A null key matches an entry whose
@@ -42,7 +46,7 @@ public class UserAccount implements JsonExportable {
     public static AccessControl findByKey(String str, Iterable<AccessControl> iterable) {
         for (AccessControl accessControl : iterable) {
             String str2 = accessControl.id;
-            byte[] buffer = Utils.BUFFER;
+            byte[] buffer = Utils.EMPTY_BYTES;
             if (Objects.equals(str2, str)) {
                 return accessControl;
             }
@@ -68,8 +72,8 @@ public class UserAccount implements JsonExportable {
 
     @Override // app.model.JsonExportable
     public Bitmap getBitmap() {
-        f.b.c.j_2 activity = this.domain.activity;
-        byte[] buffer = Utils.BUFFER;
+        AppCompatActivity activity = this.domain.casa;
+        byte[] buffer = Utils.EMPTY_BYTES;
         return BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_account);
     }
 
@@ -116,14 +120,14 @@ public class UserAccount implements JsonExportable {
         UserAccount userAccount = (UserAccount) obj;
         String str = this.id;
         String str2 = userAccount.id;
-        byte[] buffer = Utils.BUFFER;
+        byte[] buffer = Utils.EMPTY_BYTES;
         // Compares every profile field, including password and session. Both lists are compared
         // element by element, in order.
         return Objects.equals(str, str2) && Objects.equals(this.email, userAccount.email) && Objects.equals(this.password, userAccount.password) && Objects.equals(this.session, userAccount.session) && Objects.equals(this.first, userAccount.first) && Objects.equals(this.lastName, userAccount.lastName) && Objects.equals(this.company, userAccount.company) && Objects.equals(this.mobile, userAccount.mobile) && sameItems(this.sites, userAccount.getSites()) && sameItems(this.networks, userAccount.networks);
     }
 
     @Override // app.model.JsonExportable
-    public void fillJson(JSONObject jSONObject) {
+    public void writeExtras(JSONObject jSONObject) throws JSONException {
     }
 
     public void loadFromJson(JSONObject jSONObject) {
@@ -160,7 +164,7 @@ public class UserAccount implements JsonExportable {
                     if (!accessControlFromJson.networks.isEmpty()) {
                         for (Network network : accessControlFromJson.networks) {
                             siteFromJson.networks.add(network);
-                            network.attachSite(siteFromJson, false);
+                            network.setSite(siteFromJson, false);
                         }
                         siteFromJson.refreshIds();
                     }

@@ -15,7 +15,7 @@ public interface ValueControl {
 
    void setBrightness(float brightness);
 
-   Controller getController();
+   ColorSupport getController();
 
    int getRevision();
 

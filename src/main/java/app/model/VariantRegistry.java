@@ -1,5 +1,8 @@
 package app.model;
 
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,21 +87,26 @@ public class VariantRegistry
         public final boolean allowAutoThemes;
         public final boolean helpLink;
         public final boolean welcome;
+        /**
+         * Where Hue bridges are discovered; null without a "hueDiscovery" setting.
+         */
+        public final String hueDiscovery;
 
-        public VariantConfig(i.e.a.a config)
+        public VariantConfig(Config config)
         {
-            boolean visibleValue = config.h("visible");
-            String displayNameValue = config.s("displayName");
-            // updateChannel stays null unless config.t("updateChannel") returns true.
+            boolean visibleValue = config.getBoolean("visible");
+            String displayNameValue = config.getString("displayName");
+            // updateChannel stays null unless config.hasPath("updateChannel") returns true.
             String updateChannelValue = null;
-            if (config.t("updateChannel")) {
-                updateChannelValue = config.s("updateChannel");
+            if (config.hasPath("updateChannel")) {
+                updateChannelValue = config.getString("updateChannel");
             }
 
-            boolean allowThemesValue = config.h("allowThemes");
-            boolean allowAutoThemesValue = config.h("allowAutoThemes");
-            boolean helpLinkValue = config.h("helpLink");
-            boolean welcomeValue = config.h("welcome");
+            boolean allowThemesValue = config.getBoolean("allowThemes");
+            boolean allowAutoThemesValue = config.getBoolean("allowAutoThemes");
+            boolean helpLinkValue = config.getBoolean("helpLink");
+            boolean welcomeValue = config.getBoolean("welcome");
+            String hueDiscoveryValue = config.hasPath("hueDiscovery") ? config.getString("hueDiscovery") : null;
 
             this.visible = visibleValue;
             this.displayName = displayNameValue;
@@ -107,6 +115,7 @@ public class VariantRegistry
             this.allowAutoThemes = allowAutoThemesValue;
             this.helpLink = helpLinkValue;
             this.welcome = welcomeValue;
+            this.hueDiscovery = hueDiscoveryValue;
         }
 
         /**
@@ -118,11 +127,12 @@ public class VariantRegistry
         {
             this.visible = visibleValue;
             this.displayName = displayNameValue;
-            this.updateChannel = null;
+            this.updateChannel = updateChannelValue;
             this.allowThemes = allowThemesValue;
             this.allowAutoThemes = allowAutoThemesValue;
             this.helpLink = helpLinkValue;
             this.welcome = welcomeValue;
+            this.hueDiscovery = null;
         }
     }
 
@@ -152,15 +162,15 @@ public class VariantRegistry
         throw new IllegalArgumentException(LogMessages.concat3("No variant key with key ", key, " found"));
     }
 
-    public VariantRegistry(i.e.a.a config)
+    public VariantRegistry(Config config)
     {
-        i.e.a.k_2 variants = config.o("variant.base");
+        ConfigObject variants = config.getObject("variant.base");
 
         // One unknown key aborts construction. Keys that differ only in case map to one entry, and
         // the later one replaces the earlier.
         for (String key : variants.keySet())
         {
-            final i.e.a.a conf = variants.r().E(key);
+            final Config conf = variants.toConfig().getConfig(key);
 
             configs.put(fromKey(key), new VariantConfig(conf));
         }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Fixture control type.
  */
-public class VerticalFixtureControl extends FixtureControl
+public class VerticalFixtureControl extends FixtureControl2
 {
     public VerticalFixtureControl(JSONObject json)
     {

@@ -1,19 +1,22 @@
 package app.provider;
 
+import com.typesafe.config.Config;
+
 import veldenia.ambi.CasaApplication;
 
 import java.util.Objects;
+import javax.inject.Provider;
 
-public final class AppServiceProvider implements k.a.a {
-  public final k.a.a<CasaApplication> applicationProvider;
+public final class AppServiceProvider implements Provider {
+  public final Provider<CasaApplication> applicationProvider;
 
-  public AppServiceProvider(k.a.a<CasaApplication> applicationProvider) {
+  public AppServiceProvider(Provider<CasaApplication> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 
   @Override
   public Object get() {
-    i.e.a.a appService = applicationProvider.get().appService;
+    Config appService = applicationProvider.get().appService;
     return Objects.requireNonNull(
         appService, "Cannot return null from a non-@Nullable @Provides method");
   }

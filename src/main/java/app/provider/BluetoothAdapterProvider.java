@@ -1,11 +1,12 @@
 package app.provider;
 
 import android.bluetooth.BluetoothManager;
+import javax.inject.Provider;
 
-public final class BluetoothAdapterProvider implements k.a.a {
-  public final k.a.a<BluetoothManager> bluetoothManagerProvider;
+public final class BluetoothAdapterProvider implements Provider {
+  public final Provider<BluetoothManager> bluetoothManagerProvider;
 
-  public BluetoothAdapterProvider(k.a.a<BluetoothManager> bluetoothManagerProvider) {
+  public BluetoothAdapterProvider(Provider<BluetoothManager> bluetoothManagerProvider) {
     this.bluetoothManagerProvider = bluetoothManagerProvider;
   }
 

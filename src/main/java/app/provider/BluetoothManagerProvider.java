@@ -5,11 +5,12 @@ import android.bluetooth.BluetoothManager;
 import veldenia.ambi.CasaApplication;
 
 import java.util.Objects;
+import javax.inject.Provider;
 
-public final class BluetoothManagerProvider implements k.a.a {
-  public final k.a.a<CasaApplication> applicationProvider;
+public final class BluetoothManagerProvider implements Provider {
+  public final Provider<CasaApplication> applicationProvider;
 
-  public BluetoothManagerProvider(k.a.a<CasaApplication> applicationProvider) {
+  public BluetoothManagerProvider(Provider<CasaApplication> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 

@@ -5,11 +5,12 @@ import android.net.ConnectivityManager;
 import veldenia.ambi.CasaApplication;
 
 import java.util.Objects;
+import javax.inject.Provider;
 
-public final class ConnectivityManagerProvider implements k.a.a {
-  public final k.a.a<CasaApplication> applicationProvider;
+public final class ConnectivityManagerProvider implements Provider {
+  public final Provider<CasaApplication> applicationProvider;
 
-  public ConnectivityManagerProvider(k.a.a<CasaApplication> applicationProvider) {
+  public ConnectivityManagerProvider(Provider<CasaApplication> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 

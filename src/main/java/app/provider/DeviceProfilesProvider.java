@@ -1,17 +1,20 @@
 package app.provider;
 
+import com.typesafe.config.Config;
+
 import app.model.VariantRegistry;
+import javax.inject.Provider;
 
-public final class DeviceProfilesProvider implements k.a.a {
-  public final k.a.a<i.e.a.a> graphProvider;
+public final class DeviceProfilesProvider implements Provider {
+  public final Provider<Config> graphProvider;
 
-  public DeviceProfilesProvider(k.a.a<i.e.a.a> graphProvider) {
+  public DeviceProfilesProvider(Provider<Config> graphProvider) {
     this.graphProvider = graphProvider;
   }
 
   @Override
   public Object get() {
-    i.e.a.a graph = graphProvider.get();
+    Config graph = graphProvider.get();
     return new VariantRegistry(graph);
   }
 }

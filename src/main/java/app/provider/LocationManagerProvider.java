@@ -5,11 +5,12 @@ import android.location.LocationManager;
 import veldenia.ambi.CasaApplication;
 
 import java.util.Objects;
+import javax.inject.Provider;
 
-public final class LocationManagerProvider implements k.a.a {
-  public final k.a.a<CasaApplication> applicationProvider;
+public final class LocationManagerProvider implements Provider {
+  public final Provider<CasaApplication> applicationProvider;
 
-  public LocationManagerProvider(k.a.a<CasaApplication> applicationProvider) {
+  public LocationManagerProvider(Provider<CasaApplication> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 

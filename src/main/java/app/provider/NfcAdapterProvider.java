@@ -3,11 +3,12 @@ package app.provider;
 import android.nfc.NfcAdapter;
 
 import veldenia.ambi.ui.Casa;
+import javax.inject.Provider;
 
-public final class NfcAdapterProvider implements k.a.a {
-  public final k.a.a<Casa> casaProvider;
+public final class NfcAdapterProvider implements Provider {
+  public final Provider<Casa> casaProvider;
 
-  public NfcAdapterProvider(k.a.a<Casa> casaProvider) {
+  public NfcAdapterProvider(Provider<Casa> casaProvider) {
     this.casaProvider = casaProvider;
   }
 

@@ -4,11 +4,12 @@ import veldenia.ambi.CasaApplication;
 import veldenia.ambi.ui.Casa;
 
 import java.util.Objects;
+import javax.inject.Provider;
 
-public final class SharedPreferencesProvider implements k.a.a {
-  public final k.a.a<CasaApplication> applicationProvider;
+public final class SharedPreferencesProvider implements Provider {
+  public final Provider<CasaApplication> applicationProvider;
 
-  public SharedPreferencesProvider(k.a.a<CasaApplication> applicationProvider) {
+  public SharedPreferencesProvider(Provider<CasaApplication> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 

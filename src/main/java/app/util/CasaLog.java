@@ -28,6 +28,12 @@ public final class CasaLog {
         }
     }
 
+    public static void debug(String message) {
+        if (enabled) {
+            Log.d("CASA", threadTag() + message);
+        }
+    }
+
     public static void infoWithTime(String message) {
         if (enabled) {
             info(timeFormat.format(new Date()) + message);

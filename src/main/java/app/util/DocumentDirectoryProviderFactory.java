@@ -1,10 +1,11 @@
 package app.util;
 
 import app.model.VariantRegistry;
+import javax.inject.Provider;
 
-public final class DocumentDirectoryProviderFactory implements k.a.a {
+public final class DocumentDirectoryProviderFactory implements Provider {
 
-  public final k.a.a<VariantRegistry.VariantEntry> locationProvider;
+  public final Provider<VariantRegistry.VariantEntry> locationProvider;
 
   /**
    * Each call builds a new provider from locationProvider.get().
@@ -14,7 +15,7 @@ public final class DocumentDirectoryProviderFactory implements k.a.a {
     return new DocumentDirectoryProvider(this.locationProvider.get());
   }
 
-  public DocumentDirectoryProviderFactory(k.a.a<VariantRegistry.VariantEntry> locationProvider) {
+  public DocumentDirectoryProviderFactory(Provider<VariantRegistry.VariantEntry> locationProvider) {
     super();
     this.locationProvider = locationProvider;
   }

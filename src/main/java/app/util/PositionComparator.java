@@ -14,7 +14,6 @@ public final class PositionComparator implements Comparator
         int i = ((PositionedItem) obj).getPosition2();
         int i2 = ((PositionedItem) obj2).getPosition2();
 
-        byte[] bArr = CasaUtils.sharedBytes;
         // Ascending by getPosition2(). For example, 3 against 7 gives -4, so 3 sorts first.
         return i - i2;
     }

@@ -27,7 +27,7 @@ public final class AuthSignatureHandler implements ResultCallback {
 
     @Override
     public final void onResult(ResultCode result, Object data) {
-        DeviceAction sender = this.sender;
+        GatewayRequestHandler.CommandSender sender = this.sender;
         DeviceAction connection = this.connection;
         Objects.requireNonNull(sender);
         // A result other than ResultOk, or data that is not a byte array, counts as a failure.
@@ -35,7 +35,7 @@ public final class AuthSignatureHandler implements ResultCallback {
             byte[] bytes = (byte[]) data;
             // Stores the looked-up characteristic on the connection before the write. If it is
             // absent, authentication fails.
-            if ((connection.characteristic = connection.target.getCharacteristic(BluetoothConnector.AUTH_CHARACTERISTIC)) != null) {
+            if ((connection.characteristic = connection.target.findCharacteristic(BluetoothConnector.AUTH_CHARACTERISTIC)) != null) {
                 CommandPacket commandPacket = new CommandPacket(connection.target, AuthType.AuthTypeManager, 65, false, 11);
                 try {
                     commandPacket.write(bytes);

@@ -2,6 +2,7 @@ package app.ble.auth;
 
 import app.ble.gateway.core.CallbackBridge;
 import app.ble.gateway.core.DataHandler;
+import app.ble.gateway.core.auth.AuthCallback;
 import app.model.Unit;
 import app.network.command.CommandRequest;
 import app.util.ByteReader;
@@ -17,10 +18,10 @@ public final class DaliCommandHandler implements ResponseHandler {
     public final int unitId;
     public final int attemptsLeft;
     public final Unit unit;
-    public final GatewayRequestHandler.Callback callback;
+    public final AuthCallback.Listener callback;
     public final GatewayRequestHandler handler;
 
-    public DaliCommandHandler(GatewayRequestHandler gatewayRequestHandler, int unitId, int attemptsLeft, Unit unit, GatewayRequestHandler.Callback callback) {
+    public DaliCommandHandler(GatewayRequestHandler gatewayRequestHandler, int unitId, int attemptsLeft, Unit unit, AuthCallback.Listener callback) {
         this.handler = gatewayRequestHandler;
         this.unitId = unitId;
         this.attemptsLeft = attemptsLeft;
@@ -34,7 +35,7 @@ public final class DaliCommandHandler implements ResponseHandler {
         int unitId = this.unitId;
         int attemptsLeft = this.attemptsLeft;
         Unit targetUnit = this.unit;
-        GatewayRequestHandler.Callback callback = this.callback;
+        AuthCallback.Listener callback = this.callback;
         Objects.requireNonNull(gatewayRequestHandler);
         // A null unit means the invocation failed.
         if (unit == null) {

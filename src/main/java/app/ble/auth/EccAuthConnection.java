@@ -20,10 +20,10 @@ import app.log.format.LogMessages;
 import app.model.AccessRole;
 import app.ble.model.EcPoint;
 import app.model.FixtureAddress;
-import app.ble.model.Installation;
+import app.model.Network;
 import app.model.KeyStore.KeyEntry;
-import app.ble.model.SensorState;
-import app.ble.util.AppLog;
+import app.model.SensorState;
+import app.util.CasaLog;
 import app.util.ByteReader;
 import app.util.ByteWriter;
 import app.util.CmacGenerator;
@@ -40,10 +40,10 @@ import java.util.Arrays;
 
 import javax.crypto.KeyAgreement;
 
-import static app.ble.util.ByteUtils.EMPTY_BYTES;
-import static app.ble.util.ByteUtils.reverseRange;
-import static app.ble.util.ByteUtils.toHex;
-import static app.ble.util.ByteUtils.writeIntAt;
+import static app.util.Utils.EMPTY_BYTES;
+import static app.util.Utils.reverseRange;
+import static app.util.Utils.toHex;
+import static app.util.Utils.writeInt;
 
 public class EccAuthConnection extends DeviceConnection {
     // 0x01 connected, 0x02 opened, 0x04 public key written, 0x08 key agreement started,
@@ -63,16 +63,16 @@ public class EccAuthConnection extends DeviceConnection {
         ECPublicKey key;
         if (data == null || (key=ep.decode(publicKey)) == null)
         {
-            AppLog.info(this + " ecc_verify: " + (data==null ? "null" : "failed to get ECPublicKey"));
+            CasaLog.info(this + " ecc_verify: " + (data==null ? "null" : "failed to get ECPublicKey"));
             return false;
         }
         try {
             MessageDigest shadigest = MessageDigest.getInstance("SHA-256");
             shadigest.update(data);
-            AppLog.info("shadigest=" + toHex(shadigest.digest()));
+            CasaLog.info("shadigest=" + toHex(shadigest.digest()));
 
-            Signature signature = Signature.getInstance("SHA256withECDSA", "AndroidOpenSSL");
-            AppLog.info("provider=" + signature.getProvider() + " algo=" + signature.getAlgorithm());
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            CasaLog.info("provider=" + signature.getProvider() + " algo=" + signature.getAlgorithm());
             signature.initVerify(key);
             signature.update(data);
             reverseRange(sig, 0, 32);
@@ -94,13 +94,13 @@ public class EccAuthConnection extends DeviceConnection {
             System.arraycopy(sig, 32, der, derpos + 34 + (neg2 ? 1 : 0), 32);
 
             if (signature.verify(der)) {
-                AppLog.info(this + " ecc_verify: ok");
+                CasaLog.info(this + " ecc_verify: ok");
                 return true;
             }
-            AppLog.info(this + " ecc_verify: no");
+            CasaLog.info(this + " ecc_verify: no");
         }
         catch (Exception ex) {
-            AppLog.error(this + "ecc_verify failed " + ex, ex);
+            CasaLog.error(this + "ecc_verify failed " + ex, ex);
         }
         return false;
     }
@@ -118,46 +118,26 @@ public class EccAuthConnection extends DeviceConnection {
     }
 
     @Override
-    public boolean isReadyToSend() {
-        SensorState senso = sensorState;
-        if (senso != null) {
-            int timeout = senso.config.profile.value;
-            int timeLimit = senso.level > timeout ?  senso.level : timeout;
-            long minElapsed = this.threshold;
-            if (timeLimit > minElapsed) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean hasPendingWrite() {
-        SensorState senso = sensorState;
-        int count = pendingCount;
-        return count > 0 && senso != null && senso.limit > count;
-    }
-    @Override
     public void encryptPacket(ByteWriter bw, int counter) {
         byte[] key = sessionKey;
         if (key != null && bw.getBuffer() != null) {
             try {
 
                 byte[] counterBin = new byte[4];
-                writeIntAt(counterBin,0,counter);
+                writeInt(counterBin,0,counter);
                 byte[] buf = bw.getBuffer();
                 if (buf != null) System.arraycopy(counterBin,0,buf,0,4);
                 byte[] cnonce = nonce.clone();
-                writeIntAt(cnonce,4,counter);
+                writeInt(cnonce,4,counter);
                 CmacGenerator.ctrCrypt(key,cnonce,bw.getBuffer(),4,bw.getCount()-4);
                 CmacGenerator gen = new CmacGenerator(key);
                 gen.update(bw.getBuffer(),0,bw.getCount());
                 byte[] cmac = new byte[16];
                 gen.doFinal(cmac);
                 bw.write(cmac);
-                AppLog.info("encrypted packet: " + toHex(bw.toByteArray2()));
+                CasaLog.info("encrypted packet: " + toHex(bw.toByteArray2()));
             } catch (Exception ex) {
-                AppLog.error(this + " encrypt: " + ex,ex);
+                CasaLog.error(this + " encrypt: " + ex,ex);
             }
         }
     }
@@ -179,7 +159,7 @@ public class EccAuthConnection extends DeviceConnection {
             receivedCounter |= (br.readByte() & 0xff) << 24;
             if (lastCounter == 0 && receivedCounter < 0) lastCounter = receivedCounter - 1;
             int delta = receivedCounter - lastCounter;
-            AppLog.info("rc=" + receivedCounter);
+            CasaLog.info("rc=" + receivedCounter);
             if (delta > 0 && delta < 100) {
                 CmacGenerator gen = new CmacGenerator(key);
                 gen.update(br.getBuffer(), 0, br.getCount() - 16);
@@ -191,15 +171,15 @@ public class EccAuthConnection extends DeviceConnection {
                 if (!Arrays.equals(cmac,
                         buf == null || buf.length < off + 16 ?
                                 EMPTY_BYTES : Arrays.copyOfRange(buf, off, off + 16))) {
-                    AppLog.info("cmac failed: expected=" + toHex(cmac) + " got=" +
+                    CasaLog.info("cmac failed: expected=" + toHex(cmac) + " got=" +
                             toHex(br.getBuffer()).substring(2 * (br.getCount() - 16)));
                     return false;
                 }
                 byte[] cnonce = nonce.clone();
-                writeIntAt(cnonce, 0, receivedCounter);
+                writeInt(cnonce, 0, receivedCounter);
                 CmacGenerator.ctrCrypt(key, cnonce, br.getBuffer(), 4, br.getCount() - 16 - 4);
 
-                AppLog.info("decrypted: " + toHex(br.getBuffer()));
+                CasaLog.info("decrypted: " + toHex(br.getBuffer()));
                 if (encryptionType == 0)
                     recvCounter = receivedCounter;
                 else
@@ -209,14 +189,14 @@ public class EccAuthConnection extends DeviceConnection {
             }
         }
         catch (Exception ex) {
-            AppLog.error(this + " decrypt: " + ex,ex);
+            CasaLog.error(this + " decrypt: " + ex,ex);
         }
 
     return false;
     }
     @Override
     public byte[] decryptData(byte[] data) {
-        AppLog.info("decrypt data=" + toHex(data));
+        CasaLog.info("decrypt data=" + toHex(data));
         ByteReader br = new ByteReader(data);
         return decryptPacket(br,1) ? br.remainingBytes() : data;
     }
@@ -224,7 +204,7 @@ public class EccAuthConnection extends DeviceConnection {
     @Override
     public  void readIncomingState(byte[] buffer) throws IOException {
 
-        AppLog.info("readIncomingState " + toHex(buffer));
+        CasaLog.info("readIncomingState " + toHex(buffer));
         ByteReader br = new ByteReader(buffer);
         BluetoothGateway bridge = usesGateway() ? gateway : null;
         if ((stateFlags & 0x20) ==0 ) {
@@ -236,13 +216,13 @@ public class EccAuthConnection extends DeviceConnection {
                         if (pv >= protocolVersion) {
                             protocolVersion = pv;
                             mtu = br.readByte() & 0xff;
-                            unit = br.readUnsignedShort();
+                            setUnitId(br.readUnsignedShort());
                             flags = br.readUnsignedShort();
                             nonce = br.readBytes(16);
-                            AppLog.info("BT: ProtocolVersion=" + protocolVersion + " MTU=" + mtu + " Unit=" + unit + " Flags=" + flags);
+                            CasaLog.info("BT: ProtocolVersion=" + protocolVersion + " MTU=" + mtu + " Unit=" + unitId + " Flags=" + flags);
                             break;
                         }
-                        AppLog.info(this + " readIncomingState: wrong protocol " + pv);
+                        CasaLog.info(this + " readIncomingState: wrong protocol " + pv);
                     }
                     refresh();
                     break;
@@ -251,7 +231,7 @@ public class EccAuthConnection extends DeviceConnection {
 
                         if (privateKey != null) {
                             byte[] receivedPublicKey = br.readBytes(64);
-                            AppLog.info("otherp=" + toHex(receivedPublicKey));
+                            CasaLog.info("otherp=" + toHex(receivedPublicKey));
 
                             if (keyPairGenerator == null || publicKey == null ||
                                     receivedPublicKey.length != 64 || (stateFlags & 0x01) == 0
@@ -264,7 +244,7 @@ public class EccAuthConnection extends DeviceConnection {
                                 ECPublicKey remote;
 
                                 KeyAgreement ka = KeyAgreement.getInstance("ECDH");
-                                AppLog.info("keyagreement " + ka);
+                                CasaLog.info("keyagreement " + ka);
                                 ka.init(privateKey);
                                 EcPoint ep = new EcPoint(0, receivedPublicKey, true);
                                 remote = ep.decode(publicKey);
@@ -286,23 +266,23 @@ public class EccAuthConnection extends DeviceConnection {
                                 LogMessages.logException("createKey ", ex, ex);
                             }
                         } else {
-                            AppLog.info("BT: Private key not ready yet");
+                            CasaLog.info("BT: Private key not ready yet");
                             refresh();
                         }
                     }
                     else {
-                        AppLog.info("BT: too short publicKey");
+                        CasaLog.info("BT: too short publicKey");
                         refresh();
                     }
                     return;
                 case 3: // send authentication
                     this.stateFlags |= 0x20;
-                    AppLog.info("sendAuthentication");
+                    CasaLog.info("sendAuthentication");
                     boolean success = false;
-                    Installation installation = this.installation;
+                    Network installation = this.network;
                     if (sessionKey != null && installation != null) {
                     KeyEntry keyEntry = null;
-                    for (KeyEntry k : installation.getKeyStore().getKeys())
+                    for (KeyEntry k : installation.keyStore.getKeys())
                         if (keyEntry == null || !keyEntry.role.atLeast(k.role))
                             keyEntry = k;
 
@@ -323,10 +303,10 @@ public class EccAuthConnection extends DeviceConnection {
                                 d.update(keyEntry.key);
                                 d.update(nonce);
                                 ad = d.digest(sessionKey);
-                                AppLog.info("auth digest=" + toHex(ad));
+                                CasaLog.info("auth digest=" + toHex(ad));
                                 cp.write(ad);
-                                AppLog.info("BT: auth=" + toHex(cp.toByteArray2()));
-                                sendPacket(cp, (usesGateway() ? gateway.notifyOperation : fallbackHandler).characteristic);
+                                CasaLog.info("BT: auth=" + toHex(cp.toByteArray2()));
+                                writePacket(cp, (usesGateway() ? gateway.notifyOperation : fallbackHandler).characteristic);
                                 success = true;
                             } catch (Exception ex) {
                                 LogMessages.logException("sendAuthentication ", ex, ex);
@@ -336,7 +316,7 @@ public class EccAuthConnection extends DeviceConnection {
                     if (!success) {
                         accessRole = AccessRole.RoleDenied;
                         this.stateFlags |= 0x40;
-                        AppLog.info("access_role " + accessRole);
+                        CasaLog.info("access_role " + accessRole);
                         if (bridge != null) bridge.onReset();
                         scheduleNext(0);
                     }
@@ -364,8 +344,8 @@ public class EccAuthConnection extends DeviceConnection {
                 if (bridge != null) {
                     NetworkConfiguration config = bridge.configuration;
                     if (config != null) {
-                        synchronized (config.incomingPackets) {
-                            config.incomingPackets.add(br);
+                        synchronized (config.pendingNotifies) {
+                            config.pendingNotifies.add(br);
                         }
                     }
                 }
@@ -373,12 +353,12 @@ public class EccAuthConnection extends DeviceConnection {
             case 12: {
                 accessRole = AccessRole.fromOrdinal(br.readByte() & 0xff);
                 DeviceEvent unp;
-                AppLog.info("sigauth access_role " + accessRole);
+                CasaLog.info("sigauth access_role " + accessRole);
                 stateFlags |= 0x40;
                 boolean admin = accessRole.atLeast(AccessRole.RoleAdmin);
-                if (bridge != null)  bridge.onPowerState(admin);
+                if (bridge != null)  bridge.onPower(admin);
                 unp = new DeviceEvent(GattEvent.Event_wasAuthBySig);
-                unp.characteristic = characteristicFor(BluetoothConnector.P);
+                unp.characteristic = findCharacteristic(BluetoothConnector.P);
                 unp.status = admin ? 0 : 0x101;
                 dispatchEvent(unp);
                 }
@@ -392,11 +372,11 @@ public class EccAuthConnection extends DeviceConnection {
                 if (role > 0) {
                     byte[] ad = br.readBytes(32);
                     if (!Arrays.equals(ad,expectedAuthDigest)) {
-                        AppLog.info("auth failed expected=" + toHex(expectedAuthDigest) + " got=" + toHex(ad));
+                        CasaLog.info("auth failed expected=" + toHex(expectedAuthDigest) + " got=" + toHex(ad));
                         accessRole = AccessRole.RoleDenied;
                     }
                 }
-                AppLog.info("access_role " + accessRole);
+                CasaLog.info("access_role " + accessRole);
                 this.stateFlags |= 0x40;
                 if (bridge != null) bridge.onReset();
                 scheduleNext(0);
@@ -422,25 +402,25 @@ public class EccAuthConnection extends DeviceConnection {
     public synchronized void notifyConnected() {
 
         mtu = 23; // default
-        if (connectedGatt != null) {
+        if (gatt != null) {
             lastConnectTime = System.currentTimeMillis();
             if (Build.VERSION.SDK_INT >= 21){
                 try {
                     wait(10);
                 }
                 catch (InterruptedException ex) {
-                    AppLog.error(this + " notifyConnected wait " + ex, ex);
+                    CasaLog.error(this + " notifyConnected wait " + ex, ex);
                 }
                 mtu = 158;
-                BluetoothGatt gatt = connectedGatt;
+                BluetoothGatt gatt = this.gatt;
                 if (gatt != null && gatt.requestMtu(mtu)) {
-                    AppLog.info(this + " requested mtu " + mtu);
+                    CasaLog.info(this + " requested mtu " + mtu);
                     return;
                 }
-                AppLog.info(this + " mtu request failed");
+                CasaLog.info(this + " mtu request failed");
 
             }
-            BluetoothGatt gatt = connectedGatt;
+            BluetoothGatt gatt = this.gatt;
             if (gatt != null)
                 gatt.discoverServices();
         }
@@ -450,7 +430,7 @@ public class EccAuthConnection extends DeviceConnection {
     public void reset() {
         super.reset();
         if (fallbackHandler != null ) {
-            cancelAction(fallbackHandler,false);
+            finishAction(fallbackHandler,false);
             fallbackHandler = null;
         }
         publicKey = null;
@@ -469,14 +449,14 @@ public class EccAuthConnection extends DeviceConnection {
 
 
             keyPairGenerator = KeyPairGenerator.getInstance("EC");
-            AppLog.info("kp " + keyPairGenerator);
+            CasaLog.info("kp " + keyPairGenerator);
             keyPairGenerator.initialize(new ECGenParameterSpec("secp256r1"));
 
             KeyPair kp = keyPairGenerator.generateKeyPair();
             if (kp != null) {
                 publicKey = (ECPublicKey) kp.getPublic();
                 privateKey = (ECPrivateKey) kp.getPrivate();
-                AppLog.info("public=" + publicKey + " x=" +
+                CasaLog.info("public=" + publicKey + " x=" +
                         toHex(publicKey.getW().getAffineX().toByteArray())
                         + " y=" +
                         toHex(publicKey.getW().getAffineY().toByteArray()));
@@ -488,10 +468,10 @@ public class EccAuthConnection extends DeviceConnection {
         if (!usesGateway()) {
 
             if (fallbackHandler!=null)
-                cancelAction(fallbackHandler,false);
+                finishAction(fallbackHandler,false);
             fallbackHandler = new NotifyEnableOp(this,this);
             fallbackHandler.noRedirect = true;
-            scheduleAction(fallbackHandler);
+            enqueueAction(fallbackHandler);
         }
     }
 
@@ -516,10 +496,10 @@ public class EccAuthConnection extends DeviceConnection {
                                 bw.write(0x01);
                         }
                         catch (IOException ex) {
-                            AppLog.error("connectionOpened: " + ex, ex);
+                            CasaLog.error("connectionOpened: " + ex, ex);
                         }
                         boolean success = (usesGateway() ? gateway.notifyOperation : fallbackHandler).writePacket(bw,2,false);
-                        AppLog.info(success ? "written publickey " + toHex(otherp).substring(2 * (otherp.length - 64)) : "failed to write publickey");
+                        CasaLog.info(success ? "written publickey " + toHex(otherp).substring(2 * (otherp.length - 64)) : "failed to write publickey");
                     }
                 }
             }
@@ -529,18 +509,18 @@ public class EccAuthConnection extends DeviceConnection {
 
     @Override
     public void onCharacteristicRead(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        AppLog.info("onCharacteristicRead " + gatt  + " characteristic=" + characteristic  + " status=" + status);
+        CasaLog.info("onCharacteristicRead " + gatt  + " characteristic=" + characteristic  + " status=" + status);
         if (matchesUuid(characteristic.getUuid(),BluetoothConnector.P)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 final byte[] value = characteristic.getValue();
-                host.handler.postDelayed(new Runnable() {
+                connector.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (value != null)
                             try {
                                 readIncomingState(value);
                             } catch (IOException e) {
-                                AppLog.error(this + " onCharacteristicRead: readIncomingState (value=" + toHex(value) + ") throws " + e, e);
+                                CasaLog.error(this + " onCharacteristicRead: readIncomingState (value=" + toHex(value) + ") throws " + e, e);
                             }
                         EccAuthConnection.this.onGattConnected(gatt);
                         scheduleNext(0);
@@ -550,10 +530,10 @@ public class EccAuthConnection extends DeviceConnection {
             }
             else {
                 {
-                    retryPending = true;
-                    AppLog.info("onCharacteristicRead " + gatt.getDevice().getAddress() + " status = " + status);
+                    readFailed = true;
+                    CasaLog.info("onCharacteristicRead " + gatt.getDevice().getAddress() + " status = " + status);
                     refresh();
-                    scheduleNext(retryPending ? 1000 : 0);
+                    scheduleNext(readFailed ? 1000 : 0);
                 }
             }
             return;
@@ -569,7 +549,7 @@ public class EccAuthConnection extends DeviceConnection {
                 .append(" status=").append(status)
                 .append(" mtu="),mtu);
         synchronized (this) {
-            BluetoothGatt connected = connectedGatt;
+            BluetoothGatt connected = gatt;
             if (connected != null)
                 connected.discoverServices();
         }

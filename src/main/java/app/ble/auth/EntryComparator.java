@@ -10,6 +10,6 @@ public final class EntryComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         // Ascending by the member's unit position. A null unit throws NullPointerException.
-        return ((SceneMember) obj).unit.position - ((SceneMember) obj2).unit.position;
+        return ((SceneMember) obj).unit.index - ((SceneMember) obj2).unit.index;
     }
 }

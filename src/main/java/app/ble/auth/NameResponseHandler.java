@@ -19,7 +19,7 @@ public final class NameResponseHandler implements ResponseHandler {
         String str = reader != null ? parameter.formatBytes(reader.getBuffer()) : "";
         // With a null unit the value is dropped.
         if (unit != null) {
-            unit.updateParameter(str, parameter);
+            unit.setParameterValue(str, parameter);
         }
         return true;
     }

@@ -32,17 +32,16 @@ public final class SmartSwitchHandler implements ResponseHandler {
         // A missing unit or reader reports null for both values.
         if (unit == null || reader == null) {
             if (marker != null) {
-                ((UnitIdentifyCallback) marker).onUnitIdentified(null, null);
+                ((UnitIdentifyCallback) marker).onUnitFound(null, null);
             }
         } else {
             byte[] bytes = reader.getBuffer();
             if (marker != null) {
                 if (bytes != null && bytes.length > 1) {
-                    // Byte 1 is the local ID looked up on the gateway and defaults to 0. Bytes are
-                    // signed, so values above 127 arrive negative.
-                    i = (int) bytes[1];
+                    // Byte 1 is the local ID looked up on the gateway and defaults to 0.
+                    i = bytes[1] & 0xff;
                 }
-                unitByLocalID = deviceListenerAdapter.gateway.findUnit(i);
+                unitByLocalID = deviceListenerAdapter.gateway.getUnit(i);
                 // Byte 0 indexes InputType.VALUES. A missing, negative or out-of-range index
                 // leaves inputType null.
                 byte inputIndex = -1;
@@ -57,7 +56,7 @@ public final class SmartSwitchHandler implements ResponseHandler {
                         inputType = values[inputIndex];
                     }
                 }
-                ((UnitIdentifyCallback) marker).onUnitIdentified(unitByLocalID, inputType);
+                ((UnitIdentifyCallback) marker).onUnitFound(unitByLocalID, inputType);
                 // Every path returns true.
                 return true;
             } else {

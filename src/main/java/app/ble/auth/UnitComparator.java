@@ -10,6 +10,6 @@ public final class UnitComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         // Ascending by position. Arguments that are not Units throw ClassCastException.
-        return ((Unit) obj).position - ((Unit) obj2).position;
+        return ((Unit) obj).index - ((Unit) obj2).index;
     }
 }

@@ -3,6 +3,8 @@ package app.ble.auth;
 import app.ble.gateway.core.NetworkConfiguration;
 import app.dali.DaliGateway;
 import app.model.Beacon;
+import app.model.Button;
+import app.model.FixtureType;
 import app.model.BeaconTxPower;
 import app.model.ColorTemperatureControl;
 import app.model.ControlActionType;
@@ -22,9 +24,9 @@ import app.model.SensorState;
 import app.model.SwitchConfig;
 import app.model.Unit;
 import app.model.UnitStartupMode;
-import app.model.UnitState;
-import app.util.AppLog;
-import app.util.AppUtils;
+import app.model.BitState;
+import app.util.CasaLog;
+import app.util.Utils;
 import app.util.ByteWriter;
 
 import java.io.DataOutputStream;
@@ -108,8 +110,8 @@ public class UnitConfigEncoder extends NetworkConfiguration {
         }
 
         SceneMember member = members.remove(0);
-        UnitState address = member.address;
-        int size = member.unit.model.stateSize;
+        BitState address = member.address;
+        int size = member.unit.fixture.stateSize;
 
         // This zeroes the low size bits of the first member's address in place, so the stored
         // address of that member changes too. The comparison below then groups members whose
@@ -121,7 +123,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
         List<SceneMember> remaining = members;
         for (SceneMember action : remaining) {
-            if (action.unit.model.stateSize == size &&
+            if (action.unit.fixture.stateSize == size &&
                     address.equalsShifted(action.address, size)) {
                 actions.add(action);
             }
@@ -158,7 +160,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             return;
         }
 
-        final SensorState mod = unit.model;
+        final SensorState mod = unit.fixture;
 
         int unitMap = mod.unitMap;
 
@@ -166,7 +168,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
         try {
             DataOutputStream buf = entry.addFragment(1);
-            buf.writeByte(mod.fixtureType);
+            buf.writeByte(mod.fixtureType.ordinal());
             buf.writeByte(unitMap);
             buf.writeByte(unit.slot);
             ArrayList<FixtureControl2> controls = (ArrayList) mod.getControls();
@@ -174,7 +176,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             // bit 6 an external lux sensor and bit 7 the rotary switch.
             int flags = controls.size() & 0x1f;
             flags |= (mod.presenceSensor != null ? 1 : 0) << 5;
-            flags |= (mod.luxSensor != null && !mod.isLuxSensorInternal() ? 1 : 0) << 6;
+            flags |= (mod.luxSensor != null && !mod.luxSensorInternal ? 1 : 0) << 6;
             flags |= (mod.hasRotarySwitch ? 1 : 0) << 7;
             buf.writeByte(flags);
             // The low 4 bits hold the button count, or 1 when the model has push buttons but no
@@ -184,39 +186,39 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 bflags = mod.hasPushButtons ? 1 : 0;
             }
             bflags &= 0x0f;
-            String type = mod.typeName;
+            String type = mod.name;
             boolean hasBus = type != null && type.contains("DALI") &&
-                    mod.isGateway() && (!mod.getInputs().isEmpty() || !mod.getOutputs().isEmpty() || mod.fixtureType == 23 || mod.stateSize == 0);
+                    mod.fixtureType == FixtureType.FixtureTypeGateway && (!mod.getExtraControls().isEmpty() || !mod.getControls().isEmpty() || mod.fixtureType.ordinal() == 23 || mod.stateSize == 0);
             bflags |= hasBus ? 0x80 : 0;
             buf.writeByte(bflags);
 
             for (FixtureControl2 control : controls) {
                 // some control types are not written
-                int ordinal = control.getType().ordinal();
+                int ordinal = control.getControlType().ordinal();
                 if (ordinal == 0 || ordinal == 14 || ordinal == 22) {
                     continue;
                 }
-                buf.writeByte(control.index);
-                FixtureControlType ctype = control.getType();
+                buf.writeByte(control.bitOffset);
+                FixtureControlType ctype = control.getControlType();
                 // Unknown is written as 0x100 & 0x1f = 0. Any ordinal above 31 also wraps into 5
                 // bits.
                 buf.writeByte(((ctype != FixtureControlType.FixtureControlTypeUnknown) ? ctype.ordinal() : 0x100) & 0x1f);
-                buf.writeByte(control.resolution & 0x1f);
+                buf.writeByte(control.bitLength & 0x1f);
             }
         } catch (Exception e) {
-            AppLog.error(this + " buildUnit: UnitFragmetGeneral: " + e, e);
+            CasaLog.error(this + " buildUnit: UnitFragmetGeneral: " + e, e);
         }
 
         // fragments 2-5 - unit modes
         {
-            ArrayList<FixtureControl> defaults = (ArrayList) unit.getModes();
+            ArrayList<FixtureControl> defaults = (ArrayList) unit.fixtureControls;
             if (!defaults.isEmpty()) {
                 try {
                     FixtureControl fcontrol = defaults.get(0);
                     ByteWriter buf = entry.addFragment(2);
-                    fcontrol.getState().writeTo(buf);
+                    fcontrol.resolveModel().writeTo(buf);
                 } catch (Exception e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentDefaultMode: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentDefaultMode: " + e, e);
                 }
 
                 // other modes here
@@ -227,9 +229,9 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 for (int i = 1; i < 4; i++) {
                     if (i < m) {
                         FixtureControl fcontrol = defaults.get(i);
-                        if (fcontrol.active) {
+                        if (fcontrol.locked) {
                             ByteWriter buf = entry.addFragment(2 + i);
-                            fcontrol.getState().writeTo(buf);
+                            fcontrol.resolveModel().writeTo(buf);
                         }
                     }
                 }
@@ -249,7 +251,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 try {
                     dout.writeShort(beacon.major);
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentBeaconMajor: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentBeaconMajor: " + e, e);
                 }
             }
             if (beacon.minor > 0) {
@@ -257,7 +259,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 try {
                     dout.writeShort(beacon.minor);
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentBeaconMinor: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentBeaconMinor: " + e, e);
                 }
             }
             if (beacon.txPower != BeaconTxPower.BeaconTxPowerUndefined) {
@@ -265,7 +267,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 try {
                     dout.writeByte(beacon.txPower.ordinal());
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentBeaconTxPower: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentBeaconTxPower: " + e, e);
                 }
             }
             if (beacon.measuredPower != 0) {
@@ -273,14 +275,14 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 try {
                     dout.writeByte(beacon.measuredPower);
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentBeaconMeasuredPower: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentBeaconMeasuredPower: " + e, e);
                 }
             }
         }
 
         // fragment 14 - parameters
 
-        if (mod.hasParameters()) {
+        if (!mod.getParameters().isEmpty()) {
             List<Parameter> params = (ArrayList) mod.getParameters();
             ByteWriter out = null;
             for (Parameter param : params) {
@@ -292,12 +294,12 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 if (out == null) {
                     out = entry.addFragment(14);
                 }
-                UnitState state = param.encode(unit.getParameterValue(param));
+                BitState state = param.encode(unit.getParameterValue(param));
                 try {
-                    out.writeByte(param.id);
+                    out.writeByte(param.tag);
                     out.writeByte(state.size);
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentParameters: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentParameters: " + e, e);
                 }
                 state.writeTo(out);
             }
@@ -305,7 +307,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
         // flags for the dim config fragment
 
-        int sceneFlags = (unit.sceneMode.ordinal() & 3) << 1;
+        int sceneFlags = (unit.sceneMode & 3) << 1;
         int specialFlags = 0;
 
         // fragments 6, 7 and 9 - switch controls
@@ -317,7 +319,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 try {
                     dout.write(sc.toBytes());
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentSmartSwitch: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentSmartSwitch: " + e, e);
                 }
             }
         }
@@ -327,22 +329,22 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             try {
                 int n = mod.buttonCount;
                 for (int i = 0; i < n; i++) {
-                    ControlBase sc = unit.getPushButton(i);
+                    ControlBase sc = unit.getAction(i);
                     dout.write(sc.toBytes());
                 }
             } catch (IOException e) {
-                AppLog.error(this + " buildUnit: UnitFragmentPushButtons: " + e, e);
+                CasaLog.error(this + " buildUnit: UnitFragmentPushButtons: " + e, e);
             }
         }
 
         if (mod.hasPresenceControl) {
-            ControlBase sc = unit.getPresenceControl();
+            ControlBase sc = unit.presenceControl;
             if (sc != null) {
                 DataOutputStream dout = entry.addFragment(9);
                 try {
                     dout.write(sc.toBytes());
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentPresenceSensor: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentPresenceSensor: " + e, e);
                 }
             }
         }
@@ -357,26 +359,26 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
         if (mod.luxSensor != null) {
 
-            SensorSettings settings = unit.getDaylightSettings();
+            SensorSettings settings = unit.daylightSettings;
             if (settings != null) {
                 DataOutputStream dout = entry.addFragment(16);
                 try {
                     dout.write(settings.exportBinary());
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentDaylightSensor: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentDaylightSensor: " + e, e);
                 }
             }
         }
 
         // fragment 17 - linked sensor
 
-        Unit sensor = unit.getLinkedSensor();
+        Unit sensor = unit.linkedSensor;
         if (sensor != null) {
             ByteWriter buf = entry.addFragment(17);
             try {
                 writeUnitState(sensor, buf);
             } catch (IOException e) {
-                AppLog.error(this + " buildUnit: UnitFragmentLinkedSensor: " + e, e);
+                CasaLog.error(this + " buildUnit: UnitFragmentLinkedSensor: " + e, e);
             }
         }
 
@@ -387,7 +389,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             try {
                 buf.writeVarInt(unit.manualControlTimeout);
             } catch (IOException e) {
-                AppLog.error(this + " buildUnit: UnitFragmentManualControlTimeout: " + e, e);
+                CasaLog.error(this + " buildUnit: UnitFragmentManualControlTimeout: " + e, e);
             }
         }
 
@@ -399,20 +401,20 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 // The gain is sent only below 100 and is truncated, so 50 gives 127.
                 dout.writeByte((int) (unit.daylightGain * 2.55f));
             } catch (IOException e) {
-                AppLog.error(this + " buildUnit: UnitFragmentDaylightGain: " + e, e);
+                CasaLog.error(this + " buildUnit: UnitFragmentDaylightGain: " + e, e);
             }
         }
 
         // fragment 8 - rotary switch
 
         if (mod.hasRotarySwitch) {
-            ControlBase sc = unit.getRotaryControl();
+            ControlBase sc = unit.rotaryControl;
             if (sc != null) {
                 DataOutputStream dout = entry.addFragment(8);
                 try {
                     dout.write(sc.toBytes());
                 } catch (IOException e) {
-                    AppLog.error(this + " buildUnit: UnitFragmentRotarySwitch: " + e, e);
+                    CasaLog.error(this + " buildUnit: UnitFragmentRotarySwitch: " + e, e);
                 }
             }
         }
@@ -435,7 +437,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             out.writeByte((int) (unit.maxLevel * 255));
             out.writeByte((int) (unit.startLevel * 255));
         } catch (Exception e) {
-            AppLog.error(this + " buildUnit: UnitFragmentDimConfig: " + e, e);
+            CasaLog.error(this + " buildUnit: UnitFragmentDimConfig: " + e, e);
         }
 
         // fragment 31 - color temperature limits
@@ -447,14 +449,14 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
                 // limits are written as the rounded reciprocal (1000000 / value)
 
-                int n = cc.lowLimit;
+                int n = cc.minTemperature;
                 // Example: 2700 gives (1350 + 1000000) / 2700 = 370. Limits of 15 or less write 0,
                 // which also avoids dividing by zero.
                 out.writeSwappedShort(n > 15 ? (n / 2 + 1000000) / n : 0);
-                n = cc.highLimit;
+                n = cc.maxTemperature;
                 out.writeSwappedShort(n > 15 ? (n / 2 + 1000000) / n : 0);
             } catch (Exception e) {
-                AppLog.error(this + " buildUnit: UnitFragmentDimConfig: " + e, e);
+                CasaLog.error(this + " buildUnit: UnitFragmentDimConfig: " + e, e);
             }
         }
 
@@ -468,7 +470,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
     public void buildScene(RegularScene scene) {
 
         // 0x100: scene config type
-        Entry entry = prepareEntry(scene.id | 0x100, scene.revision);
+        Entry entry = prepareEntry(scene.sceneId | 0x100, scene.revision);
         if (entry != null) {
             try {
                 ByteWriter buf = new ByteWriter(128);
@@ -477,7 +479,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                 List<SceneMember> actions = new ArrayList<>();
                 for (SceneMember action : scene.getActions()) {
                     // Only members whose unit has parentId 0 are encoded.
-                    if (action.unit.parentId == 0) {
+                    if (action.unit.depth == 0) {
                         actions.add(action);
                     }
                 }
@@ -492,7 +494,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
                     // members with the same address
 
-                    UnitState grouped = members.get(0).address;
+                    BitState grouped = members.get(0).address;
 
                     buf.writeByte(grouped.size);
                     grouped.writeTo(buf);
@@ -542,21 +544,21 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                     buf.putByte(with, fieldstart);
                 }
 
-                entry.data = buf.toByteArray2();
+                entry.usage = buf.toByteArray2();
             } catch (Exception e) {
-                AppLog.error(this + "buildScene " + e, e);
+                CasaLog.error(this + "buildScene " + e, e);
             }
         }
 
         // The scene is completed even when no entry was prepared or encoding threw.
-        completeScene(scene);
+        buildDaylight(scene);
     }
 
 
     @Override
     public void buildPassiveUnit(Unit unit) {
 
-        if (unit.excluded) {
+        if (unit.hidden) {
             return;
         }
 
@@ -573,19 +575,19 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
             int flags = 0;
 
-            SensorState sc = unit.model;
-            if (sc.isDolphinSwitch() || sc.productId == 300000) {
+            SensorState sc = unit.fixture;
+            if (sc.isSwitch() || sc.modelId == 300000) {
 
                 if (unit.dolphinAddress != null) {
                     flags |= 0x02; // PassiveUnitConfigFlagDolphin
                 }
                 // The switch type ordinal occupies bit 2 upward.
-                flags |= unit.getSwitchType().ordinal() << 2;
+                flags |= unit.switchType << 2;
             }
 
             // Exactly one of the two vertical flags is always set, with orientation 5 selecting
             // the inverted one.
-            if (sc.getOrientation() == 5) {
+            if (sc.orientation == 5) {
                 flags |= 0x80; // PassiveUnitConfigFlagVerticalInverted
             } else {
                 flags |= 0x40; // PassiveUnitConfigFlagVerticalNormal
@@ -611,45 +613,46 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
             if (unit.dolphinAddress != null) {
                 DataOutputStream dout = entry.addFragment(21);
-                dout.write( unit.dolphinChannel.code);
-                dout.write( AppUtils.addressToBytes(unit.dolphinAddress));
+                dout.write( unit.dolphinChannel);
+                dout.write( Utils.hexToBytes(unit.dolphinAddress));
             }
 
             // Buttons 0-3 go to fragments 22-25, and buttons with no action are skipped.
             for (int i = 0; i < 4; i++) {
-                ControlBase sc2 = config.getButton(i, false);
+                Button button = config.getButton(i, false);
+                ControlBase sc2 = button != null ? button.buildCommand() : null;
                 if (sc2 != null && sc2.getActionType() != ControlActionType.ControlActionTypeNone) {
                     DataOutputStream dout = entry.addFragment(22 + i);
                     dout.write(sc2.toBytes());
                 }
             }
-            if (unit.model.hasPresenceControl) {
-                ControlBase sc2 = unit.getPresenceControl();
+            if (unit.fixture.hasPresenceControl) {
+                ControlBase sc2 = unit.presenceControl;
                 if (sc2 != null) {
                     DataOutputStream dout = entry.addFragment(9);
                     try {
                         dout.write(sc2.toBytes());
                     } catch (IOException e) {
-                        AppLog.error(this + " builPassiveUnit: UnitFragmentPresenceSensor: " + e, e);
+                        CasaLog.error(this + " builPassiveUnit: UnitFragmentPresenceSensor: " + e, e);
                     }
                 }
             }
 
-            if (unit.model.luxSensor != null) {
-                SensorSettings settings = unit.getDaylightSettings();
+            if (unit.fixture.luxSensor != null) {
+                SensorSettings settings = unit.daylightSettings;
                 if (settings != null) {
                     DataOutputStream dout = entry.addFragment(16);
                     try {
                         dout.write(settings.exportBinary());
                     } catch (IOException e) {
-                        AppLog.error(this + " buildPassiveUnit: UnitFragmentDaylightSensor: " + e, e);
+                        CasaLog.error(this + " buildPassiveUnit: UnitFragmentDaylightSensor: " + e, e);
                     }
                 }
             }
 
             entry.buildFromFragments(1);
         } catch (Exception e) {
-            AppLog.error(this + "buildSwitch " + e, e);
+            CasaLog.error(this + "buildSwitch " + e, e);
         }
     }
 
@@ -659,7 +662,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
         super.buildGeneralSettings();
 
-        if (network.supportsGeneralSettings()) {
+        if (network.version >= 3) {
 
             // pairing settings
 
@@ -696,9 +699,9 @@ public class UnitConfigEncoder extends NetworkConfiguration {
                     buf.writeByte(Math.round(ps.saturation));
                     buf.writeByte(ps.visibilityTime);
                 } catch (IOException e) {
-                    AppLog.error(this + " buildGeneralSettings " + e,e);
+                    CasaLog.error(this + " buildGeneralSettings " + e,e);
                 }
-                entry.data = buf.toByteArray2();
+                entry.usage = buf.toByteArray2();
             }
 
             // keystore
@@ -706,12 +709,12 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             KeyStore ks = network.keyStore;
             // A missing or changed keystore is replaced by the network default.
             if (ks == null || ks.changed) {
-                ks = network.defaultKeyStore;
+                ks = network.keyStoreBackup;
             }
 
             entry = prepareEntry(1283, ks.revision); // general config type, keystore
             if (entry != null) {
-                entry.data = ks.toBytes();
+                entry.usage = ks.toBytes();
             }
         }
     }
@@ -735,17 +738,17 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             int flags = 1;
             flags |= (gw.autoAddressing ? 0x01 : 0) << 2;
             flags |= (gw.autoGrouping ? 0x01 : 0) << 3;
-            flags |= (gw.getControlPriority().value & 0x0f) << 24;
-            flags |= (gw.reportEvents ? 1 : 0) << 4;
-            flags |= (gw.reportSensorEvents ? 1 : 0) << 5;
-            int events = (gw.reportEvents ? 1 : 0) +
-                    (gw.reportSensorEvents ? 1 : 0);
+            flags |= (gw.getControlPriority().priority & 0x0f) << 24;
+            flags |= (gw.flagThree ? 1 : 0) << 4;
+            flags |= (gw.flagFour ? 1 : 0) << 5;
+            int events = (gw.flagThree ? 1 : 0) +
+                    (gw.flagFour ? 1 : 0);
             flags |= events != 0 ? 0x0010 : 0;
-            flags |= (gw.reportSensorEvents ? 1 : 0) << 6; // implies event bit
-            flags |= (gw.reportEvents ? 1 : 0) << 7;
-            flags |= (gw.reportEvents ? 1 : 0) << 8;
-            flags |= (gw.extendedMode ? 1 : 0) << 12;
-            flags |= (gw.reportEvents ? 1 : 0) << 13;
+            flags |= (gw.flagFour ? 1 : 0) << 6; // implies event bit
+            flags |= (gw.flagThree ? 1 : 0) << 7;
+            flags |= (gw.flagThree ? 1 : 0) << 8;
+            flags |= (gw.flagSix ? 1 : 0) << 12;
+            flags |= (gw.flagThree ? 1 : 0) << 13;
             ByteWriter bw = entry.addFragment(30);
             bw.writeSwappedInt(flags);
 
@@ -772,7 +775,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             entry.buildFromFragments(1);
 
         } catch (Exception e) {
-            AppLog.error(this + "buildGateway " + e, e);
+            CasaLog.error(this + "buildGateway " + e, e);
         }
     }
 

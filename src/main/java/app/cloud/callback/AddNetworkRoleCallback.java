@@ -38,7 +38,7 @@ public final class AddNetworkRoleCallback implements ResponseCallback {
                 AccessControl newAc = new AccessControl(network.id, network.name, AccessRole.RoleUser);
                 newAc.extension = network;
                 connector.domain.user.networks.add(newAc);
-                connector.domain.saveDomain();
+                connector.domain.persist();
             }
         }
         if (callback != null) {

@@ -3,6 +3,7 @@ package app.cloud.callback;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import app.model.AccessControl;
+import app.model.ModelEvent;
 import app.model.AccessRole;
 import app.model.Network;
 import app.model.Site;
@@ -27,14 +28,14 @@ public final class AttachNetworkHandler implements ResponseCallback {
             network.cloudId = ((Integer) response).intValue();
             AccessControl accessControl = new AccessControl(network.id, network.name, AccessRole.RoleAdmin);
             accessControl.extension = network;
-            cloudConnector.domain.account.networks.add(accessControl);
+            cloudConnector.domain.user.networks.add(accessControl);
             // The contains check stops a repeated attach from adding the network twice. Ids are
             // refreshed after the list changes, and listeners are notified last.
             if (!site.networks.contains(network)) {
                 network.setSite(site, true);
                 site.networks.add(network);
                 site.refreshIds();
-                site.domain.notifyChanged();
+                site.domain.dispatchToUi(ModelEvent.networkWasChanged, network);
             }
             if (resultCallback != null) {
                 resultCallback.onResult(ResultCode.ResultOk, null);

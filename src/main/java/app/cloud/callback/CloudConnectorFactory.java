@@ -7,16 +7,15 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 
-import f.o.f_2;
-
 import javax.inject.Provider;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Builds a new CloudConnector on every get(), taking each dependency from its provider at that
  * moment. Nothing is cached, so two calls give two distinct connectors.
  */
 public final class CloudConnectorFactory implements Provider {
-    public final Provider<f_2> connectorProvider;
+    public final Provider<Lifecycle> connectorProvider;
 
     public final Provider<Casa> casiProvider;
 
@@ -26,7 +25,7 @@ public final class CloudConnectorFactory implements Provider {
 
     public final Provider<Domain> domainProvider;
 
-    public CloudConnectorFactory(Provider<f_2> connectorProvider, Provider<Casa> casiProvider, Provider<BluetoothAdapter> bluetoothProvider, Provider<ConnectivityManager> connectivityProvider, Provider<Domain> domainProvider) {
+    public CloudConnectorFactory(Provider<Lifecycle> connectorProvider, Provider<Casa> casiProvider, Provider<BluetoothAdapter> bluetoothProvider, Provider<ConnectivityManager> connectivityProvider, Provider<Domain> domainProvider) {
         this.connectorProvider = connectorProvider;
         this.casiProvider = casiProvider;
         this.bluetoothProvider = bluetoothProvider;

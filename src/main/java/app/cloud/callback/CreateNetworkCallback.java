@@ -4,13 +4,14 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import app.model.AccessRole;
 import app.model.Network;
+import app.model.NetworkStatus;
 import app.util.CasaLog;
 
 import org.json.JSONObject;
 
 /**
  * On a JSON response, fills the network from "network", "session" and "keyID", then marks it admin
- * with status 1. Any other response reports ResultFailed.
+ * with status loaded. Any other response reports ResultFailed.
  */
 public final class CreateNetworkCallback implements ResponseCallback {
     public final Network network;
@@ -44,11 +45,11 @@ public final class CreateNetworkCallback implements ResponseCallback {
         CasaLog.info(sb2.toString());
         // "network" is read a second time here; the earlier read only fed the log line.
         network.id = obj.optString("network", null);
-        network.setSessionId(obj.optString("session", null));
+        network.setSession(obj.optString("session", null));
         // optInt yields 0 when "keyID" is missing or not numeric.
         network.keyId = obj.optInt("keyID");
         network.role = AccessRole.RoleAdmin;
-        network.status = 1;
+        network.status = NetworkStatus.NetworkStatusLoaded;
         if (callback != null) {
             callback.onResult(ResultCode.ResultOk, network);
         }

@@ -5,7 +5,7 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 import app.log.format.LogMessages;
 
 import app.model.Site;
-import app.model.User;
+import app.model.UserAccount;
 
 import java.net.URL;
 
@@ -26,7 +26,7 @@ public final class CreateSiteTask implements BooleanCallback {
     @Override
     public void onConfirm(boolean networkAvailable) {
         if (networkAvailable) {
-            User user = this.connector.domain.currentUser;
+            UserAccount user = this.connector.domain.user;
             String session = null;
             if (user != null) {
                 session = user.session;

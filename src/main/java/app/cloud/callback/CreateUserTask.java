@@ -35,8 +35,8 @@ public final class CreateUserTask implements BooleanCallback {
                 // If toJson returns null, setJsonBody leaves the POST without a body or
                 // Content-Type.
                 request.setJsonBody(user.toJson());
-                request.responseCallback = new CreateUserResponseCallback(connector, user, callback);
-                request.errorCallback = new CreateUserFailureCallback(callback);
+                request.responseCallback = new UserFetchCallback(connector, user, callback);
+                request.errorCallback = new ErrorCodeCallback(callback);
                 request.start2();
                 return;
             } catch (Exception e) {

@@ -36,10 +36,10 @@ public final class DeleteNetworkRoleRequest implements BooleanCallback {
                 HttpRequest request = new HttpRequest(url, connector);
                 request.method = "DELETE";
                 request.session = connector.domain.user.session;
-                request.clearBody();
-                request.successCallback = new NetworkRoleDeleteCallback(connector, role, callback);
-                request.errorCallback = new DeleteNetworkRoleFailureCallback(callback);
-                request.start();
+                request.setEmptyJsonBody();
+                request.responseCallback = new NetworkRoleDeleteCallback(connector, role, callback);
+                request.errorCallback = new ErrorCodeCallback(callback);
+                request.start2();
                 // From here the result comes only from the success or error callback.
                 return;
             } catch (Exception e) {

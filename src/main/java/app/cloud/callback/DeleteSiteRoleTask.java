@@ -40,7 +40,7 @@ public final class DeleteSiteRoleTask implements BooleanCallback {
                 } else {
                     // Without a network the current user's session is used. If currentUser is null
                     // this throws and is reported as ResultFailed.
-                    request.userId = this.connector.domain.currentUser.session;
+                    request.userId = this.connector.domain.user.session;
                 }
                 request.setEmptyJsonBody();
                 // The success handler compares this email with the current user's uuid. It changes

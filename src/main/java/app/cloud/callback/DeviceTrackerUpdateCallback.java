@@ -30,18 +30,18 @@ public final class DeviceTrackerUpdateCallback implements ResultCallback {
             // The size is read once, so the loop assumes entries is not resized while it runs.
             int size = tracker.entries.size();
             for (int i = 0; i < size; i++) {
-                DeviceTracker.Entry entry = tracker.entries.valueAt(i);
+                DeviceTracker.DeviceRecord entry = tracker.entries.valueAt(i);
                 // entries left in state 2 go back to state 0 once the update succeeded
-                if (entry != null && entry.syncState == 2) {
-                    entry.syncState = 0;
+                if (entry != null && entry.status == 2) {
+                    entry.status = 0;
                     // The tracker is flagged as changed only when at least one entry was actually
                     // reset.
-                    tracker.changed = true;
+                    tracker.dirty = true;
                 }
             }
-            tracker.onSyncDone();
+            tracker.save();
         } else {
-            domain.deviceTracker.onSyncFailed();
+            domain.deviceTracker.clearPending();
         }
         if (cb != null) {
             cb.onResult(r, arg);

@@ -22,7 +22,7 @@ public final class DomainFetchHandler implements ResponseCallback {
         ResultCallback resultCallback = this.callback;
         if (response instanceof JSONObject) {
             JSONObject json = (JSONObject) response;
-            UserAccount userAccount = cloudConnector.domain.account;
+            UserAccount userAccount = cloudConnector.domain.user;
             // An existing account is updated in place, so other holders of it see the new data.
             // Only when there is none is a new one built from the JSON.
             if (userAccount == null) {

@@ -46,10 +46,10 @@ public final class EmailLoginRequest implements BooleanCallback {
                 URL url = new URL(connector.baseUrl, "network/session");
                 HttpRequest request = new HttpRequest(url, connector);
                 request.method = "POST";
-                request.setBody(body);
-                request.successCallback = new EmailLoginSuccessCallback(connector, password, callback);
+                request.setJsonBody(body);
+                request.responseCallback = new EmailLoginSuccessCallback(connector, password, callback);
                 request.errorCallback = new EmailLoginFailureCallback(callback);
-                request.start();
+                request.start2();
                 // From here the result comes only from the success or error callback.
                 return;
             } catch (Exception e) {

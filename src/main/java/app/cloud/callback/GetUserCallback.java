@@ -32,9 +32,9 @@ public final class GetUserCallback implements ResultCallback {
             UserAccount loaded = UserAccount.fromJson(json, connector.domain);
             if (loaded != null) {
                 // keep the locally known values, the server does not return them
-                loaded.credentials = user.credentials;
+                loaded.password = user.password;
                 loaded.session = user.session;
-                connector.domain.updateUser(loaded);
+                connector.domain.setAccount(loaded);
             }
             // Reports the domain's user rather than loaded. An unparsable reply therefore still
             // yields ResultOk with the previously stored user.

@@ -3,7 +3,7 @@ package app.cloud.callback;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
 /**
- * Maps the status through resultFromStatus and discards the error text. A status of -1 marks a
+ * Maps the status through resultCodeFor and discards the error text. A status of -1 marks a
  * thrown exception.
  */
 public final class HttpErrorCallback implements ErrorCallback {
@@ -16,6 +16,6 @@ public final class HttpErrorCallback implements ErrorCallback {
 
     @Override
     public final void onError(int status, String error) {
-        if (callback != null) callback.onResult(CloudConnector.resultFromStatus(status), null);
+        if (callback != null) callback.onResult(CloudConnector.resultCodeFor(status), null);
     }
 }

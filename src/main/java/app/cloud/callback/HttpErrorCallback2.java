@@ -3,7 +3,7 @@ package app.cloud.callback;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
 /**
- * Turns the HTTP status into a ResultCode via CloudConnector.resultForStatus; the error message is
+ * Turns the HTTP status into a ResultCode via CloudConnector.resultCodeFor; the error message is
  * dropped.
  */
 public final class HttpErrorCallback2 implements ErrorCallback {
@@ -16,7 +16,7 @@ public final class HttpErrorCallback2 implements ErrorCallback {
     @Override
     public void onError(int statusCode, String errorMessage) {
         if (this.callback != null) {
-            this.callback.onResult(CloudConnector.resultForStatus(statusCode), null);
+            this.callback.onResult(CloudConnector.resultCodeFor(statusCode), null);
         }
     }
 }

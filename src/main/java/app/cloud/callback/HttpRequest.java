@@ -239,7 +239,7 @@ public class HttpRequest implements Runnable {
         final int status = connection.getResponseCode();
         // Only 200 and 204 count as success. Any other status, 201 included, goes to errorCallback
         // with the error body as text, or null if that body is empty.
-        byte[] respBody = Utils.readFully(status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT ? connection.getInputStream() : connection.getErrorStream());
+        byte[] respBody = Utils.readAll(status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT ? connection.getInputStream() : connection.getErrorStream());
         if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_NO_CONTENT) {
             if (respBody != null && respBody.length > 0) {
                 this.responseText = new String(respBody, 0, respBody.length, StandardCharsets.UTF_8);

@@ -2,24 +2,24 @@ package app.cloud.callback;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
-import app.model.ControlStrings;
+import app.model.SensorState;
 
 /**
- * On ResultOk, stores the fetched bytes as image data and returns the ControlStrings. Any other
+ * On ResultOk, stores the fetched bytes as image data and returns the SensorState. Any other
  * code is passed on unchanged with a null result.
  */
 public final class ImageBytesHandler implements ResultCallback {
-    public final ControlStrings image;
+    public final SensorState image;
     public final ResultCallback callback;
 
     @Override
     public final void onResult(ResultCode resultCode, Object result) {
-        int state = CloudConnector.initState;
-        ControlStrings controlStrings = this.image;
+        int state = CloudConnector.DEFAULT_TIMEOUT;
+        SensorState controlStrings = this.image;
         ResultCallback resultCallback = this.callback;
         ResultCode ok = ResultCode.ResultOk;
         if (resultCode == ok) {
-            controlStrings.setImageData((byte[]) result, true);
+            controlStrings.loadImage((byte[]) result, true);
             if (resultCallback != null) {
                 resultCallback.onResult(ok, controlStrings);
                 return;
@@ -31,7 +31,7 @@ public final class ImageBytesHandler implements ResultCallback {
         }
     }
 
-    public ImageBytesHandler(ControlStrings controlStrings, ResultCallback resultCallback) {
+    public ImageBytesHandler(SensorState controlStrings, ResultCallback resultCallback) {
         this.image = controlStrings;
         this.callback = resultCallback;
     }

@@ -30,7 +30,7 @@ public final class ImageDecryptCallback implements ResultCallback {
             byte[] plain = null;
             if (data instanceof byte[]) {
                 byte[] encrypted = (byte[]) data;
-                byte[] key = this.image.place.encryptionKey;
+                byte[] key = this.image.network.encryptionKey;
                 // With no key, or fewer than 16 bytes, nothing is decrypted and ResultFailed is
                 // reported.
                 if (key != null && encrypted.length >= 16) {

@@ -4,7 +4,7 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import app.model.PlacePhoto;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 
 /**
  * After an upload, the reply is cast to String and stored as the photo's demo name. The same photo
@@ -16,9 +16,9 @@ public final class ImageUploadHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, Object response) {
-        int state = CloudConnector.initState;
+        int state = CloudConnector.DEFAULT_TIMEOUT;
         PlacePhoto placePhoto = this.image;
-        AppLog.info("uploaded image " + placePhoto);
+        CasaLog.info("uploaded image " + placePhoto);
         placePhoto.setDemoName((String) response);
         ResultCallback resultCallback = this.callback;
         if (resultCallback != null) {

@@ -52,7 +52,7 @@ public final class ListNetworksCallback implements ResponseCallback {
                     network.setSession(json.optString("session", null));
                     // A missing keyID becomes 0, the optInt default.
                     network.keyId = json.optInt("keyID");
-                    AccessRole role = AccessRole.fromValue(json.optInt("role"));
+                    AccessRole role = AccessRole.fromOrdinal(json.optInt("role"));
                     if (role != null) {
                         network.role = role;
                     }
@@ -61,7 +61,7 @@ public final class ListNetworksCallback implements ResponseCallback {
                         network.role = json.optBoolean("manager") ? AccessRole.RoleAdmin : AccessRole.RoleUser;
                     }
                     network.setName(json.optString("name", null));
-                    network.setType(NetworkType.fromValue(json.optInt("type")));
+                    network.setNetworkType(NetworkType.fromValue(json.optInt("type")));
                     // Each listed network gets a fresh retry count and no pending state.
                     network.retryCount = 0;
                     network.setPendingState(null);

@@ -2,9 +2,9 @@ package app.cloud.callback;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
-import app.model.ControlStrings;
+import app.model.SensorState;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import org.json.JSONObject;
 
@@ -14,18 +14,18 @@ import org.json.JSONObject;
  */
 public final class LoadResultHandler implements ResultCallback {
     public final CloudConnector cloudConnector;
-    public final ControlStrings image;
+    public final SensorState image;
     public final ResultCallback callback;
 
     @Override
     public final void onResult(ResultCode resultCode, Object result) {
         CloudConnector cloudConnector = this.cloudConnector;
-        ControlStrings controlStrings = this.image;
+        SensorState controlStrings = this.image;
         ResultCallback resultCallback = this.callback;
         ResultCode ok = ResultCode.ResultOk;
         if (resultCode == ok) {
             long oldTimestamp = controlStrings.timestamp;
-            controlStrings.applyJson((JSONObject) result);
+            controlStrings.fromJson((JSONObject) result);
             controlStrings.onLoaded();
             long newTimestamp = controlStrings.timestamp;
             // Both cached images are dropped if the timestamp is zero or has changed. The image
@@ -35,8 +35,8 @@ public final class LoadResultHandler implements ResultCallback {
                 // Cached images are stale once the timestamp changes
                 controlStrings.smallImage = null;
                 controlStrings.largeImage = null;
-                if (!controlStrings.owner.info.cacheEnabled && !controlStrings.imageFile().delete()) {
-                    AppLog.info(controlStrings + " invalidateImages: failed to delete " + controlStrings.imageFile());
+                if (!controlStrings.casa.domain.appInfo.cacheEnabled && !controlStrings.imageFile().delete()) {
+                    CasaLog.info(controlStrings + " invalidateImages: failed to delete " + controlStrings.imageFile());
                 }
             }
             // If either image is still held, the load finishes here. Otherwise fetchImage takes
@@ -60,7 +60,7 @@ public final class LoadResultHandler implements ResultCallback {
         }
     }
 
-    public LoadResultHandler(CloudConnector cloudConnector, ControlStrings controlStrings, ResultCallback resultCallback) {
+    public LoadResultHandler(CloudConnector cloudConnector, SensorState controlStrings, ResultCallback resultCallback) {
         this.cloudConnector = cloudConnector;
         this.image = controlStrings;
         this.callback = resultCallback;

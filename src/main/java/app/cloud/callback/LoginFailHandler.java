@@ -8,7 +8,7 @@ import app.log.format.LogMessages;
 
 /**
  * Logs the failed login with network id, HTTP status and error text.
- * CloudConnector.resultForStatus turns the status into the result code.
+ * CloudConnector.resultCodeFor turns the status into the result code.
  */
 public final class LoginFailHandler implements ErrorCallback {
     public final Network network;
@@ -16,11 +16,11 @@ public final class LoginFailHandler implements ErrorCallback {
 
     @Override
     public final void onError(int status, String error) {
-        int state = CloudConnector.initState;
+        int state = CloudConnector.DEFAULT_TIMEOUT;
         LogMessages.logBuilder(LogMessages.newBuilder("Login failed: network=").append(this.network.id).append(" status=").append(status).append(" error="), error);
         ResultCallback resultCallback = this.callback;
         if (resultCallback != null) {
-            resultCallback.onResult(CloudConnector.resultForStatus(status), null);
+            resultCallback.onResult(CloudConnector.resultCodeFor(status), null);
         }
     }
 

@@ -5,7 +5,7 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 import app.model.AccessRole;
 import app.model.Network;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.log.format.LogMessages;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public final class LoginOkHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, Object response) {
-        int state = CloudConnector.initState;
+        int state = CloudConnector.DEFAULT_TIMEOUT;
         if (response instanceof JSONObject) {
             JSONObject json = (JSONObject) response;
             network.setSession(json.optString("session", null));
@@ -36,7 +36,7 @@ public final class LoginOkHandler implements ResponseCallback {
             } else {
                 network.role = json.optBoolean("manager") ? AccessRole.RoleAdmin : AccessRole.RoleUser;
             }
-            AppLog.info(LogMessages.newBuilder("Login ok: network=").append(network.id).append(" keyID=").append(network.keyId).append(" role=").append(network.role).toString());
+            CasaLog.info(LogMessages.newBuilder("Login ok: network=").append(network.id).append(" keyID=").append(network.keyId).append(" role=").append(network.role).toString());
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
                 resultCallback.onResult(ResultCode.ResultOk, null);

@@ -42,10 +42,10 @@ public final class LoginUserRequest implements BooleanCallback {
                 body.put("password", password);
                 body.put("email", email);
                 body.put("token", connector.domain.token);
-                request.setBody(body);
-                request.successCallback = new LoginUserSuccessCallback(connector, password, callback);
+                request.setJsonBody(body);
+                request.responseCallback = new DomainFetchHandler(connector, password, callback);
                 request.errorCallback = new LoginFailureForwarder(callback);
-                request.start();
+                request.start2();
                 // From here the result comes only from the success or error callback.
                 return;
             } catch (Exception e) {

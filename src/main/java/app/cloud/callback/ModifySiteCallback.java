@@ -27,7 +27,7 @@ public final class ModifySiteCallback implements BooleanCallback {
                 URL url = new URL(cloudConnector.baseUrl, "site/" + site.id);
                 HttpRequest request = new HttpRequest(url, cloudConnector);
                 request.method = "PUT";
-                request.userId = cloudConnector.domain.account.session;
+                request.userId = cloudConnector.domain.user.session;
                 // The body is the site's JSON as it is at this moment. Later edits to the site are
                 // not included.
                 request.setJsonBody(site.toJson());

@@ -54,7 +54,7 @@ public final class ModifySiteRoleTask implements BooleanCallback {
                 json.put("email", email);
                 json.put("token", connector.domain.token);
                 request.setJsonBody(json);
-                request.responseCallback = new ModifySiteRoleResponseCallback(connector, site, role, email, network, callback);
+                request.responseCallback = new NetworkRoleUpdateCallback(connector, site, role, email, network, callback);
                 request.errorCallback = new StatusMappingCallback(callback);
                 request.start2();
                 return;

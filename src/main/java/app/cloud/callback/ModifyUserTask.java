@@ -4,7 +4,7 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import app.log.format.LogMessages;
 
-import app.model.User;
+import app.model.UserAccount;
 
 import java.net.URL;
 
@@ -16,10 +16,10 @@ import org.json.JSONObject;
  */
 public final class ModifyUserTask implements BooleanCallback {
     public final CloudConnector connector;
-    public final User user;
+    public final UserAccount user;
     public final ResultCallback callback;
 
-    public ModifyUserTask(CloudConnector connector, User user, ResultCallback callback) {
+    public ModifyUserTask(CloudConnector connector, UserAccount user, ResultCallback callback) {
         this.connector = connector;
         this.user = user;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class ModifyUserTask implements BooleanCallback {
         // request throws, it gets ResultFailed. Otherwise the request's own callbacks report.
         if (networkAvailable) {
             try {
-                HttpRequest request = new HttpRequest(new URL(this.connector.baseUrl, "user/" + this.user.uuid), this.connector);
+                HttpRequest request = new HttpRequest(new URL(this.connector.baseUrl, "user/" + this.user.id), this.connector);
                 request.method = "PUT";
                 request.userId = this.user.session;
                 JSONObject body = this.user.toBaseJson();

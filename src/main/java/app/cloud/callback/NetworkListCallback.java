@@ -36,7 +36,7 @@ public final class NetworkListCallback implements ResultCallback {
                 if (user != null) {
                     user.userName = json.optString("user", null);
                     entry.user = user;
-                    entry.name = String.format("%s %s", user.firstName, user.lastName);
+                    entry.name = String.format("%s %s", user.first, user.lastName);
                 }
                 list.add(entry);
             }

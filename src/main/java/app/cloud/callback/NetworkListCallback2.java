@@ -36,8 +36,8 @@ public final class NetworkListCallback2 implements ResultCallback {
                 // Elements that are not JSON objects are skipped, so the list can be shorter than
                 // the array.
                 if (json != null) {
-                    Network newNetwork = connector.domain.newNetwork();
-                    newNetwork.fromJson(json, false);
+                    Network newNetwork = connector.domain.createNetwork();
+                    newNetwork.loadJson(json);
                     result.add(newNetwork);
                 }
             }

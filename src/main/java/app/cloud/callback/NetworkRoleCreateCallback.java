@@ -33,11 +33,11 @@ public final class NetworkRoleCreateCallback implements ResponseCallback {
             // With no "uuid" key the id becomes null, and the entry is still added.
             network.id = ((JSONObject) arg).optString("uuid", null);
             Domain domain = connector.domain;
-            AccessControl newAc = new AccessControl(network.id, network.name, AccessRole.RoleAdmin);
+            AccessControl newAc = new AccessControl(network.id, network.siteName, AccessRole.RoleAdmin);
             newAc.extension = network;
             domain.user.sites.add(newAc);
             // Saves before reporting, so the caller is told only after the new site is stored.
-            domain.saveDomain();
+            domain.persist();
             if (callback != null) {
                 callback.onResult(ResultCode.ResultOk, network);
             }

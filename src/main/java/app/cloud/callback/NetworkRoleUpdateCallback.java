@@ -53,7 +53,6 @@ public final class NetworkRoleUpdateCallback implements ResponseCallback {
         // With no signed-in user, only the passed role object changes.
         if (user != null) {
             String email = user.email;
-            byte[] data = Utils.byteData;
             // the changed role belongs to the signed-in user: update the local copy too
             if (Objects.equals(userId, email)) {
                 Domain domain = connector.domain;
@@ -62,15 +61,15 @@ public final class NetworkRoleUpdateCallback implements ResponseCallback {
                 // looked up in sites.
                 if (network != null) {
                     UserAccount current = domain.user;
-                    match = UserAccount.findById(role.id, current.networks);
+                    match = UserAccount.findByKey(role.id, current.networks);
                 } else {
                     UserAccount current = domain.user;
-                    match = UserAccount.findById(role.id, current.sites);
+                    match = UserAccount.findByKey(role.id, current.sites);
                 }
                 // The domain is saved only when a local entry was actually changed.
                 if (match != null) {
                     match.role = roleType;
-                    connector.domain.saveDomain();
+                    connector.domain.persist();
                 }
             }
         }

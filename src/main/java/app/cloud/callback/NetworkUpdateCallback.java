@@ -20,16 +20,16 @@ public final class NetworkUpdateCallback implements ResultCallback {
     @Override
     public final void onResult(ResultCode code, Object payload) {
         if (code == ResultCode.ResultOk) {
-            network.loadFromJson((JSONObject) payload, true);
+            network.loadJson((JSONObject) payload);
             if (callback != null) callback.onResult(ResultCode.ResultOk, network);
         } else {
             // && binds tighter than ||. NotFound always marks the network missing; NoConnection
             // does so only while its type is still unknown.
-            if (code == ResultCode.ResultNotFound || code == ResultCode.ResultNoConnection && network.type == NetworkType.NetworkTypeUnknown) {
+            if (code == ResultCode.ResultNotFound || code == ResultCode.ResultNoConnection && network.networkType == NetworkType.NetworkTypeUnknown) {
                 // The event fires only on the transition, so repeated failures post nothing more.
                 if (NetworkStatus.NetworkStatusNotFound != network.status) {
                     network.status = NetworkStatus.NetworkStatusNotFound;
-                    network.postEvent(ModelEvent.networkWasChanged, network);
+                    network.dispatchToUi(ModelEvent.networkWasChanged, network);
                     network.notifyChanged();
                 }
             }

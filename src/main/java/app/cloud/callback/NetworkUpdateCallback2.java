@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * Success handler for removing a role. It updates the local user only when the removed email
- * matches their uuid, then always reports ResultOk.
+ * is theirs, then always reports ResultOk.
  */
 public final class NetworkUpdateCallback2 implements ResponseCallback {
     public final CloudConnector connector;
@@ -28,13 +28,13 @@ public final class NetworkUpdateCallback2 implements ResponseCallback {
 
     @Override
     public void onResponse(int statusCode, Object responseData) {
-        // currentUser must be non-null here, or this throws before the callback runs.
-        if (Objects.equals(this.userToken, this.connector.domain.currentUser.uuid)) {
+        // The user must be non-null here, or this throws before the callback runs.
+        if (Objects.equals(this.userToken, this.connector.domain.user.email)) {
             // A network removal and a site removal update different collections on the user.
             if (this.network != null) {
-                this.connector.domain.currentUser.removeNetwork(this.site);
+                this.connector.domain.user.removeNetwork(this.site);
             } else {
-                this.connector.domain.currentUser.removeSite(this.site);
+                this.connector.domain.user.removeSite(this.site);
             }
         }
         if (this.callback != null) {

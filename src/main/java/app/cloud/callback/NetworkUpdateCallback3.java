@@ -19,7 +19,7 @@ public final class NetworkUpdateCallback3 implements ResponseCallback {
     public final void onResponse(int s, Object arg) {
         CloudConnector connector = this.connector;
         ResultCallback callback = this.callback;
-        connector.domain.saveDomain();
+        connector.domain.persist();
         if (callback != null) {
             callback.onResult(ResultCode.ResultOk, arg);
         }

@@ -24,7 +24,7 @@ public final class ReconnectDialogListener implements DialogInterface.OnClickLis
         CloudConnector connector = this.connector;
         BooleanCallback confirmation = this.confirmation;
         connector.reconnectDialogShown = false;
-        Utils.dialogShown = false;
+        Utils.dialogShowing = false;
         connector.checkConnection(confirmation);
     }
 }

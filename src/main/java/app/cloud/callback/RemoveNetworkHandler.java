@@ -2,6 +2,7 @@ package app.cloud.callback;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
+import app.model.ModelEvent;
 import app.model.Network;
 import app.model.Site;
 
@@ -15,7 +16,7 @@ public final class RemoveNetworkHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, Object response) {
-        int state = CloudConnector.initState;
+        int state = CloudConnector.DEFAULT_TIMEOUT;
         if (response instanceof Integer) {
             this.network.cloudId = ((Integer) response).intValue();
             Network network = this.network;
@@ -27,7 +28,7 @@ public final class RemoveNetworkHandler implements ResponseCallback {
                 site.networks.remove(network);
                 site.refreshIds();
                 network.setSite(null, true);
-                site.domain.notifyChanged();
+                site.domain.dispatchToUi(ModelEvent.networkWasChanged, network);
             }
             if (resultCallback != null) {
                 resultCallback.onResult(ResultCode.ResultOk, null);

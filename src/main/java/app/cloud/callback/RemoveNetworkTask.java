@@ -37,7 +37,7 @@ public final class RemoveNetworkTask implements BooleanCallback {
                 request.method = "DELETE";
                 request.setEmptyJsonBody();
                 request.responseCallback = new RemoveNetworkSuccessCallback(network, callback);
-                request.errorCallback = new RemoveNetworkFailureCallback(network, callback);
+                request.errorCallback = new RemoveNetworkErrorCallback(network, callback);
                 request.start2();
                 return;
             } catch (Exception e) {

@@ -32,7 +32,7 @@ public final class RemoveSiteCallback implements BooleanCallback {
                 URL url = new URL(cloudConnector.baseUrl, "site/" + site.id);
                 HttpRequest request = new HttpRequest(url, cloudConnector);
                 request.method = "DELETE";
-                request.userId = cloudConnector.domain.account.session;
+                request.userId = cloudConnector.domain.user.session;
                 JSONObject json = new JSONObject();
                 json.put("password", password);
                 json.put("token", cloudConnector.domain.token);

@@ -43,10 +43,10 @@ public final class RemoveUserRequest implements BooleanCallback {
                 JSONObject body = new JSONObject();
                 body.put("password", password);
                 body.put("token", connector.domain.token);
-                request.setBody(body);
-                request.successCallback = new RemoveUserSuccessCallback(callback);
-                request.errorCallback = new RemoveUserFailureCallback(callback);
-                request.start();
+                request.setJsonBody(body);
+                request.responseCallback = new NoContentStatusCallback(callback);
+                request.errorCallback = new ErrorCodeCallback(callback);
+                request.start2();
                 // From here the result comes only from the success or error callback.
                 return;
             } catch (Exception e) {

@@ -17,6 +17,6 @@ public final class ResetPasswordFailureCallback implements ErrorCallback {
         CasaLog.info("resetPasswordWithEmail failed, status=" + status + " error=" + error);
         // Unlike the other error callbacks, this passes the server's error text as payload. It is
         // null when the error body was empty.
-        if (callback != null) callback.onResult(CloudConnector.resultFromStatus(status), error);
+        if (callback != null) callback.onResult(CloudConnector.resultCodeFor(status), error);
     }
 }

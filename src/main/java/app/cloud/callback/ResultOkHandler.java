@@ -11,7 +11,7 @@ public final class ResultOkHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, Object response) {
-        int state = CloudConnector.initState;
+        int state = CloudConnector.DEFAULT_TIMEOUT;
         ResultCallback resultCallback = this.callback;
         if (resultCallback != null) {
             resultCallback.onResult(ResultCode.ResultOk, null);

@@ -40,7 +40,7 @@ public final class SetSiteRoleTask implements BooleanCallback {
                 // A site uses the current user's session, so currentUser must be set. A network
                 // uses its own session.
                 if (this.site != null) {
-                    request.userId = this.connector.domain.currentUser.session;
+                    request.userId = this.connector.domain.user.session;
                 } else {
                     request.setSession(this.network.session);
                 }

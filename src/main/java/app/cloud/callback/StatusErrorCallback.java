@@ -12,9 +12,9 @@ public final class StatusErrorCallback implements ErrorCallback {
 
     @Override
     public final void onError(int status, String error) {
-        // The status goes through resultFromStatus and the error text is dropped. A status of -1
+        // The status goes through resultCodeFor and the error text is dropped. A status of -1
         // stands for a thrown exception.
-        if (callback != null) callback.onResult(CloudConnector.resultFromStatus(status), null);
+        if (callback != null) callback.onResult(CloudConnector.resultCodeFor(status), null);
     }
 
 }

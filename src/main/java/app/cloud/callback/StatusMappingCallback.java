@@ -3,7 +3,7 @@ package app.cloud.callback;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
 /**
- * Maps the HTTP status through resultFromStatus and drops the error text. The status is -1 after a
+ * Maps the HTTP status through resultCodeFor and drops the error text. The status is -1 after a
  * thrown exception.
  */
 public final class StatusMappingCallback implements ErrorCallback {
@@ -16,6 +16,6 @@ public final class StatusMappingCallback implements ErrorCallback {
 
     @Override
     public final void onError(int status, String error) {
-        if (callback != null) callback.onResult(CloudConnector.resultFromStatus(status), null);
+        if (callback != null) callback.onResult(CloudConnector.resultCodeFor(status), null);
     }
 }

@@ -38,7 +38,7 @@ public final class UserFetchCallback implements ResponseCallback {
                 user.session = session;
             }
             // updateUser runs even when neither field was present.
-            connector.domain.updateUser(user);
+            connector.domain.setAccount(user);
             if (callback != null) {
                 callback.onResult(ResultCode.ResultOk, user);
             }

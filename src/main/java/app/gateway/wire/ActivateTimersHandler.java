@@ -9,7 +9,7 @@ public final class ActivateTimersHandler implements BackendGateway.Handler2 {
 
 	@Override
 	public final void handle(Message2 message) {
-		this.gateway.network.commands.activateTimers();
+		this.gateway.network.gateway.activateTimers();
 	}
 
 	public ActivateTimersHandler(BackendGateway gateway) {

@@ -43,7 +43,7 @@ public class BackendGateway extends NetworkListener implements WireListener {
 
 	public BackendGateway(Network network, CloudStream cloudStream) {
 		this.network = network;
-		this.app = network.context.activity;
+		this.app = network.domain.casa;
 		this.cloudStream = cloudStream;
 		this.unitStates = new SparseArray<>();
 		this.handlers = new HashMap<>();
@@ -73,19 +73,19 @@ public class BackendGateway extends NetworkListener implements WireListener {
 	public void open() {
 		// Opens at most one wire, and only when a stream exists and the network has an id.
 		if (this.wire == null && this.cloudStream != null && this.network.id != null) {
-			LogMessages.appendAndLog(new StringBuilder().append(this).append(" open "), this.network.name);
+			LogMessages.logBuilder(new StringBuilder().append(this).append(" open "), this.network.name);
 			this.wire = this.cloudStream.openWire(this.network, WireType.WireTypeBackend);
 			this.wire.listener = this;
-			EventDispatcher eventDispatcher = this.network.eventDispatcher;
+			EventDispatcher eventDispatcher = this.network.dispatcher;
 			if (eventDispatcher != null) {
-				eventDispatcher.post(this, null, -1L);
+				eventDispatcher.addListener(this, null, -1L);
 			}
 		}
 	}
 
 	public void close() {
 		if (this.wire != null) {
-			LogMessages.appendAndLog(new StringBuilder().append(this).append(" close "), this.network.name);
+			LogMessages.logBuilder(new StringBuilder().append(this).append(" close "), this.network.name);
 			this.network.removeListener(this);
 			this.wire.close();
 			this.wire = null;

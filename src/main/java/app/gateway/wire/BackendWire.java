@@ -52,7 +52,6 @@ public class BackendWire extends Wire {
             try {
                 JSONObject sessionPayload = this.openPayload;
                 String session = network.session;
-                byte[] sharedBytes = Utils.sharedBytes;
                 if (session == null) {
                     // Null sessions are sent as empty strings rather than omitted.
                     session = "";
@@ -64,13 +63,13 @@ public class BackendWire extends Wire {
                     userSession = "";
                 }
                 userSessionPayload.put("userSession", userSession);
-                this.openPayload.put("network", network.networkId);
+                this.openPayload.put("network", network.id);
                 this.openPayload.put("network_name", network.name);
                 this.openPayload.put("tz_offset", rawOffset);
                 this.openPayload.put("tz_dst", offset - rawOffset);
-                this.openPayload.put("user", network.user);
-                this.openPayload.put("device", network.owner.deviceId);
-                this.openPayload.put("device_name", network.owner.casa.getDeviceName());
+                this.openPayload.put("user", network.cloudUsername);
+                this.openPayload.put("device", network.domain.token);
+                this.openPayload.put("device_name", network.domain.casa.getDeviceName());
             } catch (JSONException e) {
                 LogMessages.logJsonError("ExtWire sendOpen: ", e, e);
             }

@@ -14,7 +14,7 @@ public final class ClearOverheatHandler implements BackendGateway.Handler2 {
 		BackendGateway gateway = this.gateway;
 		Unit unit = message.getUnit(gateway.network);
 		if (unit != null) {
-			gateway.network.commands.clearOverheat(unit);
+			gateway.network.gateway.clearOverheatStatus(unit);
 		}
 	}
 

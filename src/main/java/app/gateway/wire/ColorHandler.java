@@ -2,7 +2,7 @@ package app.gateway.wire;
 
 import android.graphics.Color;
 
-import app.model.UnitCollection;
+import app.model.ValueControl;
 import app.util.Utils;
 
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public final class ColorHandler implements BackendGateway.Handler2 {
         if (payload != null) {
             // The group is resolved before the keys are checked. A message without a payload
             // changes nothing.
-            UnitCollection resolveGroup = message.resolveGroup(backendGateway.network);
+            ValueControl resolveGroup = message.resolveGroup(backendGateway.network);
             // x/y takes precedence over hue/sat. Both keys of a pair must be present.
             if (payload.has("x") && payload.has("y")) {
                 resolveGroup.setOffset((float) payload.optDouble("x"), (float) payload.optDouble("y"));
@@ -30,9 +30,8 @@ public final class ColorHandler implements BackendGateway.Handler2 {
             } else {
                 // Normalized hue is scaled to degrees. Saturation is kept at 0 or above, and value
                 // is fixed at 1, so brightness never comes from this message.
-                float hue = Utils.normalize((float) payload.optDouble("hue")) * 360.0f;
-                byte[] sharedBytes = Utils.sharedBytes;
-                color = Color.HSVToColor(new float[]{Math.min(hue, 359.7647f), Math.max(0.0f, Utils.normalize((float) payload.optDouble("sat"))), 1.0f});
+                float hue = Utils.clamp01((float) payload.optDouble("hue")) * 360.0f;
+                color = Color.HSVToColor(new float[]{Math.min(hue, 359.7647f), Math.max(0.0f, Utils.clamp01((float) payload.optDouble("sat"))), 1.0f});
             }
             resolveGroup.setMode(color);
         }

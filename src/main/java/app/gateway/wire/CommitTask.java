@@ -14,11 +14,11 @@ public final class CommitTask implements Runnable {
 	@Override
 	public final void run() {
 		FixtureOwner fixtureOwner = this.unit;
-		boolean z = fixtureOwner.dirty || fixtureOwner.store.hasChanges();
+		boolean z = fixtureOwner.dirty || fixtureOwner.details.changed;
 		if (z) {
 			fixtureOwner.dirty = false;
 			CasaLog.info(fixtureOwner + "Commit back-end data changes");
-			fixtureOwner.store.commit(false);
+			fixtureOwner.save();
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class CreateSceneHandler implements BackendGateway.Handler2 {
 					error = "Missing name";
 				} else if (members != null) {
 					Network network = gateway.network;
-					RegularScene regularScene = new RegularScene(network, network.context);
+					RegularScene regularScene = new RegularScene(network, network.domain);
 					if (!Objects.equals(name, regularScene.name)) {
 						regularScene.name = name;
 					}
@@ -53,7 +53,7 @@ public final class CreateSceneHandler implements BackendGateway.Handler2 {
 					}
 					// A color of 0, or a missing color, keeps the default.
 					if (color > 0) {
-						regularScene.setColor(color);
+						regularScene.setMode(color);
 					}
 					int length = members.length();
 					for (int i = 0; i < length; i++) {
@@ -68,11 +68,11 @@ public final class CreateSceneHandler implements BackendGateway.Handler2 {
 							}
 						}
 					}
-					gateway.network.addScene(regularScene, 0, true);
+					gateway.network.attachScene(regularScene, 0, true);
 					try {
 						// On success the response carries the new scene id in "scene"; on failure
 						// it carries "error".
-						jSONObject.put("scene", regularScene.id);
+						jSONObject.put("scene", regularScene.sceneId);
 					} catch (JSONException unused2) {
 					}
 				} else {

@@ -28,7 +28,7 @@ public final class DeleteSceneHandler implements BackendGateway.Handler2 {
             if (deleteScene == null) {
                 error = "Cannot find scene";
             } else {
-                deleteScene.pushToNetwork();
+                backendGateway.network.removeSceneElement(deleteScene);
             }
         }
         if (error != null) {

@@ -7,7 +7,7 @@ import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.ui.Casa;
 
 import app.log.format.LogMessages;
-import app.model.FixtureControl;
+import app.model.FixtureControl2;
 import app.model.FixtureOwner;
 import app.model.Network;
 import app.model.Parameter;
@@ -55,7 +55,7 @@ public class ForeignGatewayWire extends BackendGateway {
                 CasaLog.info(LogMessages.newBuilder("Foreign gateway: open ").append(this.network.name).toString());
                 String bridgeUrl = getBridgeUrl();
                 if (bridgeUrl != null) {
-                    Casa casa = this.network.owner.casa;
+                    Casa casa = this.network.domain.casa;
                     // Streams are shared per bridge URL through casa.cloudStreams, so an existing
                     // one is reused.
                     CloudStream stream = casa.cloudStreams.get(bridgeUrl);
@@ -119,8 +119,9 @@ public class ForeignGatewayWire extends BackendGateway {
                 payload.put("token", token != null ? token : "");
                 // The wire is assigned only after both puts succeed. After a JSON error, wire
                 // stays null and a later open can retry.
-                this.wire = backendWire;
+                this.wire = this.cloudStream.addWire(backendWire);
                 backendWire.listener = this;
+                this.network.postEvent(this);
                 Iterator it = this.network.getUnits().iterator();
                 while (it.hasNext()) {
                     // Every unit gets a non-persistent UnitWire device while the wire exists.
@@ -155,7 +156,7 @@ public class ForeignGatewayWire extends BackendGateway {
         // Only units of this gateway's network are reported, and only while a wire exists.
         if (this.wire != null && unit != null && unit.network == this.network) {
             UnitState unitState = new UnitState(unit);
-            FixtureOwner owner = unit.getOwner();
+            FixtureOwner owner = unit.getFixtureOwner();
             // Owner details are included only once the owner has loaded.
             if (owner != null && !owner.loaded) {
                 owner = null;
@@ -190,16 +191,16 @@ public class ForeignGatewayWire extends BackendGateway {
                             timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
                         }
                         JSONObject change = new JSONObject();
-                        FixtureControl fixtureControl = null;
+                        FixtureControl2 fixtureControl = null;
                         // Integer keys use the fixture control's name when that control exists.
                         // Any other key uses its string form.
                         if (key instanceof Integer) {
-                            fixtureControl = unit.fixture.getControl((Integer) key);
+                            fixtureControl = unit.fixture.findControl((Integer) key);
                         }
                         try {
                             change.put("unit", unit.id);
                             if (fixtureControl != null) {
-                                data = fixtureControl.getName();
+                                data = fixtureControl.name;
                             } else {
                                 data = String.valueOf(key);
                             }
@@ -227,7 +228,7 @@ public class ForeignGatewayWire extends BackendGateway {
             if (pendingChanges != null && pendingChanges.length() > 0) {
                 // A task is scheduled on every call that leaves changes pending, not once per
                 // batch.
-                Utils.runDelayed(this.app, new SensorChangesTask(this), 600);
+                Utils.postDelayed(this.app, new SensorChangesTask(this), 600);
             }
         }
     }

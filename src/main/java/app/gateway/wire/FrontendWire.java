@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class FrontendWire extends DeviceListenerAdapter implements WireListener {
     /**
-     * Set by peerChanged messages and cleared on pause. isReady requires it.
+     * Set by peerChanged messages and cleared on pause. isOnline requires it.
      */
     public boolean peerOnline;
     public final CloudStream stream;
@@ -54,7 +54,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void sendUnitState(Unit unit, BitState bitState, Scene2 scene2) {
+    public void recordUpdate(Unit unit, BitState bitState, Scene2 scene2) {
         JSONObject payload;
         // Nothing is sent for a null unit or state. A null scene is sent as 0.
         if (this.wire != null && unit != null && bitState != null) {
@@ -75,7 +75,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     /**
-     * Builds the same fields as sendUnitState. Returns null for an incomplete update or a JSON
+     * Builds the same fields as recordUpdate. Returns null for an incomplete update or a JSON
      * error, so batch callers can skip that entry.
      */
     public final JSONObject buildStatePayload(DeviceListenerAdapter.PendingUpdate pendingUpdate) {
@@ -175,18 +175,18 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                     // Missing fields fall back to defaults: scene, priority and condition 0,
                     // online false, on true.
                     unit.updateState(BitState.fromHex(message.payload.optString("state", null)), message.payload.optInt("scene"), message.payload.optBoolean("online"), message.payload.optBoolean("on", true), message.payload.optInt("priority"), message.payload.optInt("condition"));
-                    FixtureOwner owner = unit.getOwner();
+                    FixtureOwner owner = unit.getFixtureOwner();
                     if (owner != null) {
                         JSONObject details = message.payload.optJSONObject("details");
                         if (details != null) {
                             // Details from the peer never leave an unloaded owner marked loaded.
                             // The flag is reset after the update.
                             boolean notLoaded = !owner.loaded;
-                            owner.details.update(details);
+                            owner.details.fromJson(details);
                             if (notLoaded) {
                                 owner.loaded = false;
                             }
-                            owner.notifyChanged();
+                            owner.refresh(false, false);
                             return;
                         }
                         return;
@@ -200,7 +200,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } else if ("networkUpdated".equals(optString)) {
                 // A newer revision triggers a refresh only when no update is already running.
                 if (message.payload.optInt("revision") > this.gateway.revision && !this.gateway.isUpdating()) {
-                    this.gateway.refresh(null);
+                    this.gateway.update(null);
                     return;
                 }
                 return;
@@ -262,7 +262,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void setLevel(float f, Cell cell) {
+    public void setDimmer(float f, Cell cell) {
         if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
@@ -306,15 +306,15 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void setColor(int i, Cell cell) {
+    public void setMode(int i, Cell cell) {
         if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
-                // Only hue (0 to 360 degrees) and saturation (0 to 1) are sent; brightness is
-                // dropped. For example, opaque red gives hue 0 and sat 1.
+                // Only hue (a fraction of the circle, as ColorHandler reads it) and saturation (0 to 1)
+                // are sent; brightness is dropped. For example, opaque red gives hue 0 and sat 1.
                 float[] hsv = new float[3];
                 Color.colorToHSV(i, hsv);
-                payload.put("hue", (double) hsv[0]);
+                payload.put("hue", (double) hsv[0] / 360.0f);
                 payload.put("sat", (double) hsv[1]);
                 if (cell != null) {
                     payload.put("group", cell.id);
@@ -343,7 +343,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void setColorXY(float x, float y, Cell cell) {
+    public void setPanTilt(float x, float y, Cell cell) {
         if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
@@ -355,14 +355,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setColorXY: " + e, e);
             }
-            // Shares "updateColor" with setColor. ColorHandler tells the two apart by x/y versus
+            // Shares "updateColor" with setMode. ColorHandler tells the two apart by x/y versus
             // hue/sat keys.
             this.wire.send("updateColor", payload);
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOnline() {
         // Ready requires both an open wire and a peer reported online.
         return this.wire != null && this.peerOnline;
     }
@@ -381,7 +381,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void setLevelScene(float f, Scene2 scene2) {
+    public void setSceneLevel(float f, Scene2 scene2) {
         if (this.wire != null && scene2 != null) {
             JSONObject payload = new JSONObject();
             try {
@@ -418,13 +418,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void updateUnits(List<DeviceListenerAdapter.PendingUpdate> list) {
+    public void applyUpdates(List<DeviceListenerAdapter.PendingUpdate> list) {
         if (this.wire != null && list != null && !list.isEmpty()) {
             // A single update goes out as updateUnit. Several go out as one updateUnits, with
             // incomplete entries skipped.
             if (list.size() == 1) {
                 DeviceListenerAdapter.PendingUpdate pendingUpdate = list.get(0);
-                sendUnitState(pendingUpdate.unit, pendingUpdate.state, pendingUpdate.stateDetail);
+                recordUpdate(pendingUpdate.unit, pendingUpdate.state, pendingUpdate.stateDetail);
             } else {
                 JSONObject payload = new JSONObject();
                 JSONArray units = new JSONArray();
@@ -446,7 +446,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void activatePulse(Unit unit, int index, boolean on) {
+    public void handleButton(Unit unit, int index, boolean on) {
         if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
@@ -463,7 +463,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void getValueForParameter(Parameter parameter, Unit unit) {
+    public void setParameter(Parameter parameter, Unit unit) {
         if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
@@ -477,7 +477,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     }
 
     @Override
-    public void getValueForSensor(SensorControl sensorControl, Unit unit) {
+    public void setSensorControl(SensorControl sensorControl, Unit unit) {
         if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {

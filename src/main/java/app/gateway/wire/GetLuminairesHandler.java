@@ -29,7 +29,7 @@ public final class GetLuminairesHandler implements BackendGateway.Handler2 {
 					JSONObject jSONObject2 = new JSONObject();
 					jSONObject2.put("id", next.id);
 					jSONObject2.put("name", next.name());
-					jSONObject2.put("type", next.type);
+					jSONObject2.put("type", next.fixtureId);
 					// Group fields are added only for a positive groupId that resolves to a group,
 					// so "group" and "groupName" always appear together.
 					if (next.groupId > 0) {

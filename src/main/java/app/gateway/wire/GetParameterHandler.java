@@ -16,9 +16,9 @@ public final class GetParameterHandler implements BackendGateway.Handler2 {
 		Unit unit = jsonMessage.getUnit(this.gateway.network);
 		if (unit != null) {
 			int tag = jsonMessage.payload.optInt("tag");
-			Parameter parameter = unit.controls.getParameter(tag);
+			Parameter parameter = unit.fixture.getParameter(tag);
 			if (parameter != null) {
-				unit.network.commands.requestParameter(parameter, unit);
+				unit.network.gateway.setParameter(parameter, unit);
 			}
 		}
 	}

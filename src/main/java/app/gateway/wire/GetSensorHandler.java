@@ -1,6 +1,6 @@
 package app.gateway.wire;
 
-import app.model.FixtureControl;
+import app.model.FixtureControl2;
 import app.model.SensorControl;
 import app.model.Unit;
 
@@ -17,9 +17,9 @@ public final class GetSensorHandler implements BackendGateway.Handler2 {
 		if (unit != null) {
 			// A missing "tag" reads as 0.
 			int tag = message.payload.optInt("tag");
-			FixtureControl fixtureControl = unit.controls.getSensor(tag);
+			FixtureControl2 fixtureControl = unit.fixture.getSensor(tag);
 			if (fixtureControl != null) {
-				unit.network.commands.requestSensor((SensorControl) fixtureControl, unit);
+				unit.network.gateway.setSensorControl((SensorControl) fixtureControl, unit);
 			}
 		}
 	}

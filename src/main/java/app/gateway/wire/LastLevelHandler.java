@@ -1,6 +1,6 @@
 package app.gateway.wire;
 
-import app.model.UnitCollection;
+import app.model.ValueControl;
 import app.util.CasaLog;
 
 public final class LastLevelHandler implements BackendGateway.Handler2 {
@@ -10,7 +10,7 @@ public final class LastLevelHandler implements BackendGateway.Handler2 {
     public final void handle(Message2 message) {
         BackendGateway backendGateway = this.wire;
         // A unit named in the message takes priority; otherwise the resolved group is the target.
-        UnitCollection unit = message.getUnit(backendGateway.network);
+        ValueControl unit = message.getUnit(backendGateway.network);
         if (unit == null) {
             unit = message.resolveGroup(backendGateway.network);
         }

@@ -41,7 +41,7 @@ public class Message2 {
 	public Scene2 getScene(Network network) {
 		if (payload != null) {
 			int sceneId = payload.optInt("scene", 0);
-			return network.getScene(sceneId);
+			return network.findSceneById(sceneId);
 		}
 		return null;
 	}

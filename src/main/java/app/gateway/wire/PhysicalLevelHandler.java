@@ -15,7 +15,7 @@ public final class PhysicalLevelHandler implements BackendGateway.Handler2 {
 			// ignored.
 			float minLevel = (float) message.payload.optDouble("min", 0.0);
 			float maxLevel = (float) message.payload.optDouble("max", 1.0);
-			this.gateway.network.commands.setPhysicalLevel(level, minLevel, maxLevel, unit);
+			this.gateway.network.gateway.setPhysicalLevel(level, minLevel, maxLevel, unit);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class UnitState {
 	public UnitState(Unit u) {
 		this.unitId = u.id;
 		this.state = u.getState();
-		this.scene = u.scene;
+		this.scene = u.sceneId;
 		this.online = u.online;
 		this.on = u.on;
 		this.priority = u.priority;

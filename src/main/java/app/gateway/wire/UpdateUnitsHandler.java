@@ -15,7 +15,7 @@ public final class UpdateUnitsHandler implements BackendGateway.Handler2 {
 			if (optJSONArray != null && (length = optJSONArray.length()) > 0) {
 				// Unit states are applied on the UI thread. A missing or empty "units" array
 				// schedules nothing.
-				gateway.network.context.activity.runOnUiThread(new UpdateUnitsTask(gateway, length, optJSONArray));
+				gateway.network.domain.casa.runOnUiThread(new UpdateUnitsTask(gateway, length, optJSONArray));
 			}
 		}
 	}

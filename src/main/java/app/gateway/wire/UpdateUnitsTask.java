@@ -29,7 +29,7 @@ public class UpdateUnitsTask implements Runnable {
 			if (optJSONObject != null) {
 				Unit unit = this.backend.network.getUnit(optJSONObject.optInt("unit", 0));
 				if (unit != null) {
-					unit.setState(BitState.fromHex(optJSONObject.optString("state", null)), this.backend.network.getScene(optJSONObject.optInt("scene", 0)));
+					unit.setState(BitState.fromHex(optJSONObject.optString("state", null)), this.backend.network.findSceneById(optJSONObject.optInt("scene", 0)));
 				}
 			}
 		}

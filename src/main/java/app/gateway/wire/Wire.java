@@ -64,7 +64,6 @@ public class Wire {
 		try {
 			jsonObject.put("wire", this.wireId);
 			String networkSession = this.network.session;
-			byte[] bytes = Utils.BYTES;
 			if (networkSession == null) {
 				networkSession = "";
 			}

@@ -2,17 +2,7 @@ package app.log.format;
 
 import android.util.Log;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import f.l.b.l_2;
-
-import i.b.a.c.f.i_2;
-import i.b.a.c.j.j.l0;
-
-import java.util.List;
-
-import l.b.a.w.e_2;
-import l.b.a.w.j_2;
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
@@ -27,7 +17,7 @@ public class LogMessages {
         return s1 + value + suffix;
     }
 
-    public static StringBuilder newBuilderWithObject(String str, e_2 e, String str2) {
+    public static StringBuilder newBuilderWithObject(String str, Object e, String str2) {
         return new StringBuilder().append(str).append(e).append(str2);
     }
 
@@ -38,7 +28,7 @@ public class LogMessages {
         return (f - f2) * f3 + f4;
     }
 
-    public static String joinWithObject(String str, l_2 value, String str2) {
+    public static String joinWithObject(String str, Fragment value, String str2) {
         return str + value + str2;
     }
 
@@ -54,7 +44,7 @@ public class LogMessages {
         return left + a;
     }
 
-    public static String concatWithObject(String left, j_2 a) {
+    public static String concatWithObject(String left, Object a) {
         return left + a;
     }
 
@@ -88,15 +78,6 @@ public class LogMessages {
         CasaLog.error(message + e, cause);
     }
 
-    /**
-     * list.get throws IndexOutOfBoundsException when idx is outside the list, after i_2.J0 has
-     * already run.
-     */
-    public static Object logAndGet(l0 level, int i, List list, int idx) {
-        i_2.J0(level.name(), i, list);
-        return list.get(idx);
-    }
-
     public static String concat3(String a, String b, String c) {
         return a + b + c;
     }
@@ -104,7 +85,7 @@ public class LogMessages {
     /**
      * Appends the runtime class name, not the object's toString.
      */
-    public static String appendClassName(e_2 e2, StringBuilder b) {
+    public static String appendClassName(Object e2, StringBuilder b) {
         b.append(e2.getClass().getName());
         return b.toString();
     }
@@ -178,11 +159,6 @@ public class LogMessages {
                 .append(text2)
                 .append(number2)
                 .toString();
-    }
-
-    public static String appendLayoutInfo(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
-        return builder.toString();
     }
 
     /**

@@ -9,8 +9,8 @@ import app.ble.gateway.core.DeviceConnection;
 import app.ble.gateway.core.StateCallback;
 import app.model.FixtureAddress;
 import app.model.Network;
-import app.main.util.AppLog;
-import app.main.util.DataUtils;
+import app.util.CasaLog;
+import app.util.Utils;
 import app.log.format.LogMessages;
 
 public class BluetoothGattSession extends DeviceConnection {
@@ -19,14 +19,14 @@ public class BluetoothGattSession extends DeviceConnection {
     }
 
     @Override
-    public synchronized void startServiceDiscovery() {
+    public synchronized void notifyConnected() {
         // The MTU falls back to 23 on every discovery until the connection characteristic reports
         // another value.
         this.mtu = 23;
-        if (this.gattHandle != null) {
-            this.lastDiscoveryTime = System.currentTimeMillis();
-            if (this.gattHandle != null) {
-                this.gattHandle.discoverServices();
+        if (this.gatt != null) {
+            this.lastConnectTime = System.currentTimeMillis();
+            if (this.gatt != null) {
+                this.gatt.discoverServices();
             }
         }
     }
@@ -41,7 +41,7 @@ public class BluetoothGattSession extends DeviceConnection {
         LogMessages.logBuilderInt(s, status);
         // Only the first read of the connection characteristic is handled here. Once
         // connectionHash is set, every read goes to the superclass.
-        if (this.connectionHash != null || !matchesCharacteristic(bluetoothGattCharacteristic.getUuid(), this.secured ? BluetoothConnector.CONNECTION_SECURED_CHARACTERISTIC : BluetoothConnector.CONNECTION_CHARACTERISTIC)) {
+        if (this.connectionHash != null || !matchesUuid(bluetoothGattCharacteristic.getUuid(), this.secured ? BluetoothConnector.CONNECTION_SECURED_CHARACTERISTIC : BluetoothConnector.CONNECTION_CHARACTERISTIC)) {
             super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, status);
             return;
         }
@@ -55,7 +55,7 @@ public class BluetoothGattSession extends DeviceConnection {
                 byte[] hash = this.connectionHash;
                 if (value.length >= hash.length) {
                     System.arraycopy(value, 0, hash, 0, hash.length);
-                    AppLog.info("set connection hash: " + DataUtils.toHex(this.connectionHash));
+                    CasaLog.info("set connection hash: " + Utils.toHex(this.connectionHash));
                     // After the 8-byte hash come unit id, flags, mtu, protocol version and a high
                     // flags byte. A 13-byte value fills them all. A shorter one stops early, and
                     // the first missing field gets its default: unit id 0, flags 0, mtu 23, or
@@ -65,19 +65,19 @@ public class BluetoothGattSession extends DeviceConnection {
                     if (hasUnitId()) {
                         if (value.length > length) {
                             setUnitId(value[length] & 0xff);
-                            AppLog.info("set bluetoothGateway unit id " + this.unitId);
+                            CasaLog.info("set bluetoothGateway unit id " + this.unitId);
                             int i2 = length + 1;
                             if (value.length > i2) {
                                 this.flags = value[i2] & 0xff;
-                                AppLog.info(LogMessages.newBuilder("flags = ").append(String.format("%x", Integer.valueOf(this.flags))).toString());
+                                CasaLog.info(LogMessages.newBuilder("flags = ").append(String.format("%x", Integer.valueOf(this.flags))).toString());
                                 int i3 = i2 + 1;
                                 if (value.length > i3) {
                                     this.mtu = value[i3] & 0xff;
-                                    AppLog.info(LogMessages.newBuilder("mtu = ").append(this.mtu).toString());
+                                    CasaLog.info(LogMessages.newBuilder("mtu = ").append(this.mtu).toString());
                                     int i4 = i3 + 1;
                                     if (value.length > i4) {
                                         this.protocolVersion = value[i4] & 0xff;
-                                        AppLog.info(LogMessages.newBuilder("protocolVersion = ").append(this.protocolVersion).toString());
+                                        CasaLog.info(LogMessages.newBuilder("protocolVersion = ").append(this.protocolVersion).toString());
                                         int i5 = i4 + 1;
                                         if (value.length > i5) {
                                             // Flags become 16 bits: the earlier byte stays low and
@@ -102,7 +102,7 @@ public class BluetoothGattSession extends DeviceConnection {
             onHashRead(bluetoothGatt);
         } else {
             this.readFailed = true;
-            AppLog.info(LogMessages.newBuilder("onCharacteristicRead ").append(bluetoothGatt.getDevice().getAddress()).append(" status = ").append(status).toString());
+            CasaLog.info(LogMessages.newBuilder("onCharacteristicRead ").append(bluetoothGatt.getDevice().getAddress()).append(" status = ").append(status).toString());
             disconnect();
         }
         // This method never clears readFailed, so once it is set every later pass here waits 1000
@@ -119,7 +119,7 @@ public class BluetoothGattSession extends DeviceConnection {
         // Without a network or a pairing key the callback gets false and the superclass is not
         // called.
         if (network == null || network.pairingKey == null) {
-            AppLog.info("unpairWithCallback called with null or unpaired network");
+            CasaLog.info("unpairWithCallback called with null or unpaired network");
             if (callback != null) {
                 callback.onResult(false);
                 return;

@@ -1,7 +1,7 @@
 package app.network.command;
 
 import app.model.BitState;
-import app.main.util.AppLog;
+import app.util.CasaLog;
 import app.util.ByteWriter;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class GatewayCommand {
             }
             writer.writeByte(this.lifetime);
         } catch (IOException e) {
-            AppLog.error(this + " export: " + e, e);
+            CasaLog.error(this + " export: " + e, e);
         }
         this.payload.writeTo(writer);
         // The length byte is 240 plus the bytes written minus one. With no sequence, target or

@@ -14,7 +14,7 @@ import app.ble.gateway.core.DeviceConnection;
 import app.ble.gateway.core.InputType;
 import app.ble.gateway.core.Marker;
 import app.ble.gateway.core.NetworkConfiguration;
-import app.core.PendingUpdate;
+import app.core.DeviceListenerAdapter.PendingUpdate;
 import app.model.BeaconTxPower;
 import app.model.BitState;
 import app.model.Cell;
@@ -23,12 +23,12 @@ import app.model.NetworkStatus;
 import app.model.Parameter;
 import app.model.Scene2;
 import app.model.SensorControl;
-import app.main.model.Unit;
+import app.model.Unit;
 import app.ui.handlers.UnitIdentifyCallback;
-import app.main.util.AppLog;
+import app.util.CasaLog;
 import app.util.ByteReader;
 import app.util.ByteWriter;
-import app.main.util.DataUtils;
+import app.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
             if (System.currentTimeMillis() > request.expiresAt) {
                 DataHandler callback = request.callback;
                 if (callback != null) {
-                    callback.onReply(request.unit, request.type, null);
+                    callback.handle(request.unit, request.type, null);
                     request.callback = null;
                 }
                 expired = true;
@@ -100,7 +100,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
         command.target = i;
         command.sequence = nextSequence();
         enqueue(command);
-        AppLog.info("command " + command);
+        CasaLog.info("command " + command);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
             return false;
         }
         try {
-            writer.writeByte(update.unit.unitId);
+            writer.writeByte(update.unit.id);
             writer.writeByte(b);
             if (update.getDetailId() > 0) {
                 writer.writeByte(update.getDetailId());
@@ -132,7 +132,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
             update.state.writeTo(writer);
             return true;
         } catch (IOException e) {
-            AppLog.error(this + "StateRecord.exportTo failed " + e, e);
+            CasaLog.error(this + "StateRecord.exportTo failed " + e, e);
             return false;
         }
     }
@@ -172,7 +172,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
                 // A command that does not fit flushes the current packet and starts a new one. A
                 // single command is never split.
                 if (remaining < i) {
-                    gateway2.writePacket(packet, characteristic);
+                    connection.writePacket(packet, characteristic);
                     lastFlushTime = time;
                     packet = newPacket(false, 6);
                 }
@@ -182,7 +182,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
             }
         }
         if (forceFlush) {
-            gateway2.writePacket(packet, characteristic);
+            connection.writePacket(packet, characteristic);
             lastFlushTime = time;
         }
         if (!priorityCommands.isEmpty()) {
@@ -200,7 +200,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
                         i2++;
                     }
                     if (remaining < i2) {
-                        gateway2.writePacket(packet, characteristic);
+                        connection.writePacket(packet, characteristic);
                         lastFlushTime = time;
                         packet = newPacket(true, 6);
                     }
@@ -210,7 +210,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
             }
         }
         if (wrotePriority) {
-            gateway2.writePacket(packet, characteristic);
+            connection.writePacket(packet, characteristic);
             lastFlushTime = time;
         }
     }
@@ -220,20 +220,20 @@ public class GatewayCommandQueue extends BluetoothGateway {
         // The request has no unit, so a reply from any unit id with the matching sequence
         // completes it.
         byte[] data = {10};
-        sendRequest(new CommandRequest(null, network, CommandType.CommandTypeIdentifyInput, data, new IdentifyReplyHandler(callback)));
+        sendRequest(new CommandRequest(null, connection.network, CommandType.CommandTypeIdentifyInput, data, new IdentifyReplyHandler(callback)));
     }
 
     @Override
     public void onWritten() {
-        DeviceConnection connection = this.gateway2;
+        DeviceConnection connection = this.connection;
         Network currentNetwork = connection != null ? connection.network : null;
         if (currentNetwork != null && currentNetwork.status == NetworkStatus.NetworkStatusLoaded) {
             // Time is sent once, after a write on a loaded network.
-            if (this.timeSyncPending) {
+            if (this.timeSyncRequested) {
                 sendTime();
-                this.timeSyncPending = false;
+                this.timeSyncRequested = false;
             }
-            if (currentNetwork.usesConfigSync()) {
+            if (currentNetwork.canModify()) {
                 NetworkConfiguration config = this.configuration;
                 if (config != null) {
                     // synchronize runs under the entries lock. A conflict it leaves switches the
@@ -272,11 +272,11 @@ public class GatewayCommandQueue extends BluetoothGateway {
     public void readIncomingState(ByteReader reader) throws IOException {
         // A reply record (unit id 240) carries the replying unit id and the sequence in two extra
         // bytes. The length nibble counts them, hence length minus 2.
-        this.gateway2.timestamps[8] = System.currentTimeMillis();
-        this.gateway2.touch();
+        this.connection.timestamps[8] = System.currentTimeMillis();
+        this.connection.touch();
         if (reader.getCount() >= 1) {
             int peekByte = reader.peekByte() & 0xff;
-            Network currentNetwork = this.gateway2.network;
+            Network currentNetwork = this.connection.network;
             if (peekByte == 0) {
                 NetworkConfiguration config = this.configuration;
                 if (config != null) {
@@ -310,14 +310,14 @@ public class GatewayCommandQueue extends BluetoothGateway {
                             // && binds tighter than ||. A request with no unit matches any unit
                             // id. Otherwise both the unit id and the sequence, kept in attempts,
                             // must match.
-                            if (requestUnit != null && requestUnit.unitId != replyUnitId || request.attempts != replySequence) {
+                            if (requestUnit != null && requestUnit.id != replyUnitId || request.attempts != replySequence) {
                                 matched = false;
                             } else {
                                 DataHandler callback = request.callback;
                                 if (callback != null) {
                                     // The unit is looked up in the request's network and is null
                                     // for an unknown id.
-                                    callback.onReply(request.network.unitWithId(replyUnitId), request.type, replyState.toBytes());
+                                    callback.handle(request.network.getUnit(replyUnitId), request.type, replyState.toBytes());
                                     request.callback = null;
                                 }
                                 matched = true;
@@ -336,7 +336,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
                     int condition = (flags & 64) != 0 ? reader.readByte() & 0xff : 0;
                     BitState state = BitState.readFrom(reader, length);
                     if (currentNetwork != null) {
-                        unit = currentNetwork.unitWithId(unitId);
+                        unit = currentNetwork.getUnit(unitId);
                     }
                     boolean online = (flags & 128) != 0;
                     if (unit != null) {
@@ -368,10 +368,10 @@ public class GatewayCommandQueue extends BluetoothGateway {
 
     @Override
     public void sendTime() {
-        DeviceConnection connection = gateway2;
+        DeviceConnection connection = this.connection;
         Network n = connection.network;
         // Requires a time config, permission to set time, and protocol version 1 or later.
-        if (n != null && n.timeConfig != null && connection.protocolVersion >= 1 && n.canSetTime()) {
+        if (n != null && n.timeZone != null && connection.protocolVersion >= 1 && n.canModify()) {
             super.sendTime();
         }
     }
@@ -381,7 +381,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
         GatewayCommand command = new GatewayCommand();
         command.type = CommandType.CommandTypeStartCalibration;
         command.sequence = nextSequence();
-        command.target = unit.unitId;
+        command.target = unit.id;
         BitState state = new BitState(2);
         // The payload is the power's ordinal followed by the second argument cut to one byte.
         state.setByte(0, (byte) power.ordinal());
@@ -391,7 +391,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
     }
 
     @Override
-    public void sendDefaultLevel(Cell group) {
+    public void restoreLastLevel(Cell group) {
         GatewayCommand command = new GatewayCommand();
         if (group != null) {
             command.type = CommandType.CommandTypeGroupLevel;
@@ -492,7 +492,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
         GatewayCommand command = new GatewayCommand();
         command.type = request.type;
         if (request.unit != null) {
-            command.target = request.unit.unitId;
+            command.target = request.unit.id;
         }
         command.payload = new BitState(request.payload);
         command.sequence = request.attempts;
@@ -545,7 +545,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
     }
 
     @Override
-    public void setLevel(float f, Cell group) {
+    public void setDimmer(float f, Cell group) {
         GatewayCommand command = new GatewayCommand();
         if (group != null) {
             command.type = CommandType.CommandTypeGroupLevel;
@@ -559,7 +559,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
     }
 
     @Override
-    public void setColor(int i, Cell group) {
+    public void setMode(int i, Cell group) {
         BitState state = new BitState(3);
         // Splits 0xRRGGBB into three bytes and drops the top byte.
         state.setByte(0, (byte) ((i >> 16) & 0xff));
@@ -579,15 +579,15 @@ public class GatewayCommandQueue extends BluetoothGateway {
 
     @Override
     public void setPhysicalLevel(float f, float f2, float f3, Unit unit) {
-        float low = DataUtils.normalizeLevel(f2);
-        float high = DataUtils.normalizeLevel(f3);
+        float low = Utils.clamp01(f2);
+        float high = Utils.clamp01(f3);
         // The low bound never exceeds the high one.
         if (low > high) {
             low = high;
         }
         GatewayCommand command = new GatewayCommand();
         command.type = CommandType.CommandTypeSetPhysicalLevel;
-        command.target = unit.unitId;
+        command.target = unit.id;
         command.sequence = nextSequence();
         BitState state = new BitState(3);
         state.setByte(0, (byte) Math.round(f * 255.0f));
@@ -598,10 +598,10 @@ public class GatewayCommandQueue extends BluetoothGateway {
     }
 
     @Override
-    public void ackOverheat(Unit unit) {
+    public void clearOverheatStatus(Unit unit) {
         GatewayCommand command = new GatewayCommand();
         command.type = CommandType.CommandTypeAckOverheat;
-        command.target = unit.unitId;
+        command.target = unit.id;
         command.sequence = nextSequence();
         enqueue(command);
     }
@@ -611,7 +611,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
         byte round = (byte) Math.round(f * 255.0f);
         GatewayCommand command = new GatewayCommand();
         command.type = CommandType.CommandTypeSceneLevel;
-        command.target = scene.number;
+        command.target = scene.sceneId;
         command.sequence = nextSequence();
         BitState state = new BitState(4);
         state.setByte(0, round);
@@ -623,7 +623,7 @@ public class GatewayCommandQueue extends BluetoothGateway {
     }
 
     @Override
-    public void setAttribute(Unit unit, int i, boolean z) {
+    public void handleButton(Unit unit, int i, boolean z) {
         GatewayCommand command = new GatewayCommand();
         CommandType firstAttribute = CommandType.CommandTypeAttribute0;
         // i counts from ordinal 55 of CommandType. An index outside the enum leaves the
@@ -631,14 +631,14 @@ public class GatewayCommandQueue extends BluetoothGateway {
         int index = 55 + i;
         CommandType type = CommandType.__zeroPlaceHolder;
         if (index >= 0) {
-            CommandType[] values = CommandType.VALUES;
+            CommandType[] values = CommandType.ALL_TYPES;
             if (index < values.length) {
                 type = values[index];
             }
         }
         command.type = type;
         if (unit != null) {
-            command.target = unit.unitId;
+            command.target = unit.id;
         }
         command.setSinglePayload(z ? 255 : 0);
         command.sequence = nextSequence();
@@ -654,17 +654,17 @@ public class GatewayCommandQueue extends BluetoothGateway {
     }
 
     @Override
-    public void getParameter(Parameter parameter, Unit unit) {
+    public void setParameter(Parameter parameter, Unit unit) {
         // ParameterReplyCallback turns the reply data into the parameter's value.
         byte[] data = {(byte) parameter.tag};
         sendRequest(new CommandRequest(unit, CommandType.CommandTypeGetParameter, data, new ParameterReplyCallback(parameter)));
     }
 
     @Override
-    public void getSensor(SensorControl sensor, Unit unit) {
+    public void setSensorControl(SensorControl sensor, Unit unit) {
         GatewayCommand command = new GatewayCommand();
         command.type = CommandType.CommandTypeGetSensor;
-        command.target = unit.unitId;
+        command.target = unit.id;
         command.sequence = nextSequence();
         command.setSinglePayload(sensor.tag);
         enqueue(command);
@@ -674,12 +674,12 @@ public class GatewayCommandQueue extends BluetoothGateway {
         public final Marker callback;
 
         @Override
-        public void onReply(Unit unit, CommandType commandType, byte[] data) {
+        public void handle(Unit unit, CommandType commandType, byte[] data) {
             InputType inputType = null;
             // A null unit or null data, as sent on timeout or disconnect, reports onIdentified
             // with nulls.
             if (unit != null && data != null) {
-                AppLog.info(this + "identify " + unit + " data=" + DataUtils.toHex(data));
+                CasaLog.info(this + "identify " + unit + " data=" + Utils.toHex(data));
                 Marker callback = this.callback;
                 if (callback != null) {
                     byte b = data[0];
@@ -689,12 +689,12 @@ public class GatewayCommandQueue extends BluetoothGateway {
                     if (b >= 0 && b < InputType.VALUES.length) {
                         inputType = InputType.VALUES[b];
                     }
-                    ((UnitIdentifyCallback) callback).onIdentified(unit, inputType);
+                    ((UnitIdentifyCallback) callback).onUnitFound(unit, inputType);
                 }
             } else {
                 Marker callback = this.callback;
                 if (callback != null) {
-                    ((UnitIdentifyCallback) callback).onIdentified(null, null);
+                    ((UnitIdentifyCallback) callback).onUnitFound(null, null);
                 }
             }
         }

@@ -18,7 +18,7 @@ public final class PendingCallbackRunner implements Runnable {
         for (CommandRequest request : (List<CommandRequest>) this.pending) {
             DataHandler callback = request.callback;
             if (callback != null) {
-                callback.onReply(request.unit, request.type, null);
+                callback.handle(request.unit, request.type, null);
                 request.callback = null;
             }
         }

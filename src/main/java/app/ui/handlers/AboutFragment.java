@@ -33,32 +33,32 @@ import org.json.JSONObject;
  * Shows about content in a WebView. The content is either a server URL or a bundled raw page with
  * its ${...} tokens expanded.
  */
-public class AboutFragment extends ClickableItem {
+public class AboutFragment extends BasePage {
     public int firmwareIndex;
     public JSONObject aboutInfo;
     public String pageName;
     public WebView webView;
 
     @Override
-    public boolean configureToolbar(boolean z) {
+    public boolean setupDialogButtons(boolean z) {
         ActionBarHost actionBarHost;
-        boolean configured = super.configureToolbar(z);
+        boolean configured = super.setupDialogButtons(z);
         if (configured && (actionBarHost = getActionBarHost()) != null) {
-            actionBarHost.configure(false, this);
+            actionBarHost.clear(false, this);
             WebView webView = this.webView;
             // Uses the web page title once the WebView exists, and the about title before that.
             actionBarHost.setTitle(webView != null ? webView.getTitle() : Utils.getString(Casa.instance, R.string.about_title));
-            actionBarHost.setBackButton(Utils.getString(Casa.instance, R.string.btn_back), "back",
+            actionBarHost.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back",
                     Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, isBackAllowed());
         }
         return configured;
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the host's reference so it no longer holds this page's WebView.
-        Casa.instance.pageHost.webView = null;
+        Casa.instance.ui.webView = null;
     }
 
     /**
@@ -73,7 +73,7 @@ public class AboutFragment extends ClickableItem {
             String key = token.substring(2, token.length() - 1);
             if (key.endsWith(".png")) {
                 String fileName = key.replaceAll("-", "_");
-                int vendorId = Casa.instance.domain.getVendorId();
+                int vendorId = Casa.instance.variantEntry.key.index;
                 if (vendorId > 0) {
                     String vendorFileName = String.format(Locale.US, "%02d_%s", Integer.valueOf(vendorId), fileName);
                     try {
@@ -87,7 +87,7 @@ public class AboutFragment extends ClickableItem {
                 }
                 return "\"" + fileName + "\"";
             }
-            f.b.c.j_2 activity = Casa.instance;
+            Casa activity = Casa.instance;
             token = expandTemplates(Utils.getString(activity, activity.getResources().getIdentifier(key, "string", "veldenia.tridonic")));
         }
         return token;
@@ -95,15 +95,15 @@ public class AboutFragment extends ClickableItem {
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    public void loadAboutContent() {
-        View view = V0();
+    public void setupViews() {
+        View view = getView();
         if (view == null) {
             return;
         }
         view.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
         this.webView = (WebView) view.findViewById(R.id.about);
-        int vendorId = Casa.instance.domain.getVendorId();
-        Casa.instance.pageHost.setVendor(vendorId);
+        int vendorId = Casa.instance.variantEntry.key.index;
+        Casa.instance.ui.setVendor(vendorId);
         Configuration configuration = Casa.instance.getResources().getConfiguration();
         // Falls back to "en" without a configuration or with an empty locale list. Below API 24
         // the single configured locale is used.
@@ -143,7 +143,7 @@ public class AboutFragment extends ClickableItem {
                         String name = this.pageName;
                         if (name != null) {
                             String resourceName = name.replaceAll("([A-Z])", "_$1").toLowerCase(Locale.US);
-                            f.b.c.j_2 activity = Casa.instance;
+                            Casa activity = Casa.instance;
                             int identifier = activity.getResources().getIdentifier(resourceName, "raw", "veldenia.tridonic");
                             // A missing or unreadable resource leaves html null, so the server
                             // page is loaded instead.
@@ -196,20 +196,20 @@ public class AboutFragment extends ClickableItem {
                 ActionBarHost actionBarHost = AboutFragment.this.getActionBarHost();
                 // A finished load changes nothing once the WebView, the host or the action bar is
                 // gone.
-                if (AboutFragment.this.webView != null && Casa.instance != null && Casa.instance.pageHost != null && actionBarHost != null) {
+                if (AboutFragment.this.webView != null && Casa.instance != null && Casa.instance.ui != null && actionBarHost != null) {
                     actionBarHost.setTitle(AboutFragment.this.webView.getTitle());
                     String startUrl = initialUrl;
                     if (startUrl == null || Objects.equals(startUrl, finishedUrl)) {
                         actionBarHost.clearBackButton();
                     } else {
-                        LogMessages.appendAndLog(LogMessages.startMessage("set back aurl=", finishedUrl, " url="), initialUrl);
-                        actionBarHost.setBackButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), AboutFragment.this, AboutFragment.this.isBackAllowed());
+                        CasaLog.info("set back aurl=" + finishedUrl + " url=" + initialUrl);
+                        actionBarHost.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), AboutFragment.this, AboutFragment.this.isBackAllowed());
                     }
                 }
             }
         });
         this.webView.setTag(this);
-        Casa.instance.pageHost.webView = this.webView;
+        Casa.instance.ui.webView = this.webView;
     }
 
     @Override
@@ -218,12 +218,12 @@ public class AboutFragment extends ClickableItem {
         // told. Otherwise the WebView history is walked back before the page closes.
         if (btn.getTag() == "back" && isBackAllowed()) {
             if (this.aboutInfo != null) {
-                Utils.closePage(Casa.instance, f0, this);
-                Casa.instance.pageHost.onAboutClosed(this.aboutInfo);
+                Utils.navigate(Casa.instance, parentPage, this);
+                Casa.instance.ui.onAboutClosed(this.aboutInfo);
             } else if (this.webView.canGoBack()) {
                 this.webView.goBack();
             } else {
-                Utils.closePage(Casa.instance, f0, this);
+                Utils.navigate(Casa.instance, parentPage, this);
             }
         }
     }
@@ -252,13 +252,13 @@ public class AboutFragment extends ClickableItem {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CasaLog.info(this + "onCreateView ");
         return inflater.inflate(R.layout.about, container, false);
     }
 
     @Override
     public String toString() {
-        return super.toString() + "{activity=" + x0() + "} ";
+        return super.toString() + "{activity=" + getActivity() + "} ";
     }
 }

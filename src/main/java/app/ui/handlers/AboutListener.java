@@ -3,7 +3,7 @@ package app.ui.handlers;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
 
-import app.ui.core.cloud.BooleanCallback;
+import app.cloud.callback.BooleanCallback;
 
 public final class AboutListener implements BooleanCallback
 {
@@ -17,7 +17,7 @@ public final class AboutListener implements BooleanCallback
 		// On tablets the About page gets this page as parent and the third flag is false. On
 		// phones it has no parent.
 		if (senseNetworks)
-		    UI.showPage(BasePage.createPage(AboutFragment.class.getName(), Casa.INSTANCE.isTablet() ? host : null, null, null), "AboutPage", !Casa.INSTANCE.isTablet(), true);
+		    UI.showPage(BasePage.createPage(AboutFragment.class.getName(), Casa.instance.isTablet() ? host : null, null, null), "AboutPage", !Casa.instance.isTablet(), true);
 		else
 		    host.close();
     }

@@ -25,10 +25,10 @@ public final class AboutPageOpener implements BooleanCallback {
         JSONObject aboutInfo = this.info;
         Objects.requireNonNull(parentPage);
         if (flag){
-            UiState stateData = parentPage.state;
-            View defaultView = new View(parentPage.context);
-            Rect clickRect = ClickableItem.createRect(600, 700);
-            ClickableItem pageItem = ClickableItem.createFragment(AboutFragment.class.getName(), stateData, defaultView, clickRect);
+            BasePage stateData = parentPage.getCurrentPage();
+            View defaultView = new View(parentPage.activity);
+            Rect clickRect = BasePage.pageSize(600, 700);
+            BasePage pageItem = BasePage.createPage(AboutFragment.class.getName(), stateData, defaultView, clickRect);
             UI.showPage(pageItem, "AboutPage", true, true);
 
             AboutFragment newPage = (AboutFragment)pageItem;

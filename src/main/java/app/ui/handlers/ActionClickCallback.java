@@ -29,7 +29,7 @@ public final class ActionClickCallback implements StateCallback {
         if (b) {
             // Without modify permission only the warning appears, and neither delete nor unpair
             // runs.
-            if (!group.network.getPermissions().canModify) {
+            if (!group.network.canModify()) {
                 SecurityPage.showUnpairDisabledWarning(Casa.instance);
                 return;
             }
@@ -42,11 +42,11 @@ public final class ActionClickCallback implements StateCallback {
                     // the click does nothing.
                     boolean z = device != null && device.isConnected();
                     if (z && owner.bluetoothConnector != null) {
-                        BluetoothConnector.unpairDevice(group.getDevice(), new SaveOnConfirmCallback(group));
+                        BluetoothConnector.unpair(group.getDevice(), new SaveOnConfirmCallback(group));
                     }
                 }
             } else {
-                group.delete();
+                group.removeFromNetwork();
             }
         }
     }

@@ -17,7 +17,7 @@ public final class AddNetworkCallback implements StateCallback {
         // just logged and nothing else happens.
         if (success) {
             CloudConnectCallback callback = new CloudConnectCallback(owner);
-            network.connectCloud(callback);
+            callback.onChange(network);
         } else {
             CasaLog.info("add network failed to get manager access");
         }

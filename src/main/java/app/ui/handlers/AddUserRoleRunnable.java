@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.ui.gateway.cloud.ResultCode;
+import app.cloud.callback.ResultCode;
 import veldenia.tridonic.R;
 
 public final class AddUserRoleRunnable implements Runnable {

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
-import app.main.core.hue.HueBridge;
-import app.main.model.FirmwareGrade;
+import app.hue.HueBridge;
+import app.model.FirmwareGrade;
 import app.model.Network;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
@@ -27,14 +27,14 @@ public final class ApplyGroupRunnable implements Runnable {
             // With no network yet, a new one is made with the regular firmware grade and added to
             // the manager before the bridge is bound.
             if (owner.network == null) {
-                Network network = owner.network = Casa.instance.networkManager.createNetwork();
-                network.setFirmwareGrade(FirmwareGrade.FirmwareGradeRegular);
-                Casa.instance.networkManager.addNetwork(network);
+                Network network = owner.network = Casa.instance.domain.createNetwork();
+                network.firmwareGrade = FirmwareGrade.FirmwareGradeRegular;
+                Casa.instance.domain.addNetwork(network);
             }
 
             HueBridge   bridge  = owner.bridge;
             Network     network = owner.network;
-            network.setBridgeId(bridge.id);
+            network.setBridgeMac(bridge.macAddress);
             
             // The name is only set, and a change only signalled, when it differs. Objects.equals
             // also covers a null name on either side.
@@ -43,9 +43,9 @@ public final class ApplyGroupRunnable implements Runnable {
                 network.notifyChanged();
             }
 
-            bridge.bindNetwork(network);
-            Utils.attachToPage(Casa.instance, owner.container, owner);
-            Casa.instance.pageStack.show(owner.network, true);
+            bridge.setNetwork(network);
+            Utils.navigate(Casa.instance, owner.parentPage, owner);
+            Casa.instance.ui.showNetworkPage(owner.network, true);
 
         }
 

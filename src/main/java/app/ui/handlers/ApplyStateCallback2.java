@@ -23,7 +23,7 @@ public final class ApplyStateCallback2 implements StateCallback {
       // Look up the scene by index
       if (mode == 0) {
         int index = this.index;
-        Scene2 saved = activity.engine.scenes.getScene(index);
+        Scene2 saved = owner.getController().getScenes().get(index);
         owner.scene = saved;
       }
       // Skips when no scene was found or the scene list is empty.

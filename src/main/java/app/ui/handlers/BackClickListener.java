@@ -16,7 +16,7 @@ public final class BackClickListener implements DialogInterface.OnClickListener 
         Unit unit = this.host.unit;
         // When the host has no unit, the click closes nothing.
         if (unit != null) {
-            unit.close();
+            unit.removeFromNetwork();
         }
     }
 }

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 import app.cloud.callback.ResultCode;
 import app.model.Network;
-import synthetic.outline.string.helper.StringOutline;
+import app.log.format.LogMessages;
 
 public final class BackupHistoryDialogListener implements DialogInterface.OnClickListener {
-    public final RestorePage owner;
+    public final NetworkHistoryPage owner;
     public final EditText nameField;
 
-    public BackupHistoryDialogListener(RestorePage controller, EditText editText) {
+    public BackupHistoryDialogListener(NetworkHistoryPage controller, EditText editText) {
         this.owner = controller;
         this.nameField = editText;
     }
@@ -29,11 +29,11 @@ public final class BackupHistoryDialogListener implements DialogInterface.OnClic
      * callback handles both outcomes.
      */
     @Override public final void onClick(DialogInterface dialog, int which) {
-        RestorePage owner = this.owner;
+        NetworkHistoryPage owner = this.owner;
         EditText nameField = this.nameField;
         Network network = owner.network;
         String name = nameField.getText().toString();
-        owner.progress.show(RestorePage.createProgressMessage());
+        owner.showProgress(NetworkHistoryPage.createProgressMessage());
         Casa activity = Casa.instance;
         CloudConnector connector = activity.cloudConnector;
         String deviceName = activity.getDeviceName();
@@ -45,15 +45,15 @@ public final class BackupHistoryDialogListener implements DialogInterface.OnClic
             try {
                 object.put("deviceName", deviceName);
                 object.put("description", name);
-                object.put("clientInfo", connector.app.getClientInfo());
+                object.put("clientInfo", connector.domain.appInfo.userAgent());
             } catch (JSONException e) {
-                StringOutline.logException("backupNetworkHistory ", e, e);
+                LogMessages.logException("backupNetworkHistory ", e, e);
             }
             String path = "network/" + network.cloudId + "/history";
             connector.request(path, "backupNetworkHistory " + path + ": ", network.session, true, "POST", object,
                     CloudConnector.ResponseType.JsonObject, callback);
         } else {
-            callback.onComplete(ResultCode.ResultFailed, null);
+            callback.onResult(ResultCode.ResultFailed, null);
         }
     }
 }

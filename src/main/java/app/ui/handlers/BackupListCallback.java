@@ -3,10 +3,11 @@ package app.ui.handlers;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import h.a.i.h.b.a.sort.PriorityComparator;
+import app.main.ui.screens.settings.backup.sort.SnapshotTimeComparator;
 import h.a.i.h.b.a.sort.model.Snapshot;
 import app.cloud.callback.ResultCallback;
-import app.ui.core.cloud.ResultCode;
+import app.cloud.callback.ResultCode;
+import app.util.CasaLog;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
@@ -18,10 +19,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeParseException;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Turns the server's list of saved states into two sorted lists and always posts one
@@ -86,74 +92,23 @@ public final class BackupListCallback implements ResultCallback {
                     String timestamp = entry.optString("time", "");
                     long parsedTime;
 
-                    // An empty or missing time gives parsedTime 0.
+                    // An empty, missing or unparseable time gives parsedTime 0.
                     if (TextUtils.isEmpty(timestamp)) {
                         parsedTime = 0L;
                     } else {
                         // Server time stamps are UTC in yyyyMMddHHmmss form
-                        l.b.a.u.d parserBuilder = new l.b.a.u.d();
-                        parserBuilder.h("yyyyMMddHHmmss");
-                        l.b.a.u.c parser = parserBuilder.q();
-                        i.b.a.d.a.X(parser, "formatter");
-                        l.b.a.w.l_2<l.b.a.f_2> query = l.b.a.f_2.n;
-                        i.b.a.d.a.X(timestamp, "text");
-                        i.b.a.d.a.X(query, "type");
-                        Object parsed;
-                        // A non-empty time that does not parse throws out of onResult, so nothing
-                        // is posted for the whole list.
                         try {
-                            l.b.a.u.a fields = parser.b(timestamp, null);
-                            fields.P(parser.d_3, parser.e);
-                            parsed = query.a(fields);
-                        } catch (l.b.a.u.f_2 e) {
-                            throw e;
-                        } catch (RuntimeException e) {
-                            // Text over 64 characters is cut in the message: a 70-character value
-                            // shows its first 64 followed by "...".
-                            String shown = timestamp.length() > 64 ? timestamp.subSequence(0, 64).toString() + "..." : timestamp;
-                            throw new l.b.a.u.f_2(i.a.a.a.a.l("Text '", shown, "' could not be parsed: ")
-                                    .append(e.getMessage()).toString(), timestamp, 0, e);
-                        }
-                        l.b.a.f_2 parsedDate = (l.b.a.f_2) parsed;
-                        l.b.a.p utc = l.b.a.p.I("UTC");
-                        Objects.requireNonNull(parsedDate);
-                        l.b.a.s zoned = l.b.a.s.c0(parsedDate, utc, null);
-                        l.b.a.d parsedInstant = l.b.a.d.J(zoned.M(), zoned.Q().m);
-                        long seconds = parsedInstant.j;
-                        if (seconds >= 0L) {
-                            parsedTime = i.b.a.d.a.c0(i.b.a.d.a.e0(seconds, 1000L), parsedInstant.k / 1000000);
-                        } else {
-                            parsedTime = i.b.a.d.a.g0(i.b.a.d.a.e0(seconds + 1L, 1000L), 1000L - parsedInstant.k / 1000000);
+                            LocalDateTime parsedDate = LocalDateTime.parse(timestamp, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+                            parsedTime = parsedDate.atZone(ZoneId.of("UTC")).toInstant().toEpochMilli();
+                        } catch (DateTimeParseException e) {
+                            CasaLog.error("history time '" + timestamp + "' could not be parsed: " + e.getMessage(), e);
+                            parsedTime = 0L;
                         }
                     }
 
-                    l.b.a.u.k_2 style = l.b.a.u.k_2.SHORT;
-                    i.b.a.d.a.X(style, "dateTimeStyle");
-                    l.b.a.u.d formatterBuilder = new l.b.a.u.d();
-                    formatterBuilder.c(new l.b.a.u.d.j_2(style, style));
-                    // SHORT style for both date and time.
-                    l.b.a.u.c formatter = formatterBuilder.q().d(l.b.a.t.m.l_3);
-                    if (!formatter.b_3.equals(locale)) {
-                        formatter = new l.b.a.u.c(formatter.a_4, locale, formatter.c_3, formatter.d_3, formatter.e, formatter.f, formatter.g);
-                    }
-                    l.b.a.d instant = l.b.a.d.G(i.b.a.d.a.v(parsedTime, 1000L), i.b.a.d.a.x(parsedTime, 1000) * 1000000);
-                    // The display uses the device's current time zone, after replacing any aliased
-                    // zone ID.
-                    String zoneId = TimeZone.getDefault().getID();
-                    Map<String, String> aliases = l.b.a.p.j;
-                    i.b.a.d.a.X(zoneId, "zoneId");
-                    i.b.a.d.a.X(aliases, "aliasMap");
-                    String alias = aliases.get(zoneId);
-                    if (alias != null) {
-                        zoneId = alias;
-                    }
-                    l.b.a.p zone = l.b.a.p.I(zoneId);
-                    Objects.requireNonNull(instant);
-                    i.b.a.d.a.X(instant, "instant");
-                    i.b.a.d.a.X(zone, "zone");
-                    l.b.a.s dateTime = l.b.a.s.X(instant.j, instant.k, zone);
-                    i.b.a.d.a.X(formatter, "formatter");
-                    String formattedTime = formatter.a(dateTime);
+                    // SHORT style for both date and time, in the device's current time zone.
+                    DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).withLocale(locale);
+                    String formattedTime = formatter.format(Instant.ofEpochMilli(parsedTime).atZone(ZoneId.systemDefault()));
 
                     String deviceName = entry.optString("deviceName", "");
                     String description = entry.optString("description", "");
@@ -176,7 +131,7 @@ public final class BackupListCallback implements ResultCallback {
                 index++;
             }
 
-            PriorityComparator comparator = PriorityComparator.instance;
+            SnapshotTimeComparator comparator = SnapshotTimeComparator.INSTANCE;
             // backups and snapshots are the same lists stored in grouped, so sorting them here
             // sorts what the runnable receives.
             Collections.sort(backups, comparator);

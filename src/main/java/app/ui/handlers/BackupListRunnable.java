@@ -28,19 +28,19 @@ public final class BackupListRunnable implements Runnable {
         Collection backups = this.backupItems;
         Collection snapshots = this.snapshotItems;
         // The list is rebuilt only when X0 returns true; otherwise nothing changes.
-        if (page.X0()) {
+        if (page.isAdded()) {
             RowAdapter listAdapter = page.listAdapter;
             // Row order: backup header, create-backup row, the backups, backup info, snapshot
             // header, the snapshots, snapshot info. With both collections empty, the headers, the
             // create row and the info rows still appear.
             LinkedList rows = new LinkedList<>();
-            rows.add(new LabeledItem(page.T0(R.string.networkHistory_backup_header)));
-            rows.add(new Snapshot(page.T0(R.string.networkHistory_createBackup), new CreateBackupAction(page)));
+            rows.add(new LabeledItem(page.getString(R.string.networkHistory_backup_header)));
+            rows.add(new Snapshot(page.getString(R.string.networkHistory_createBackup), new CreateBackupAction(page)));
             rows.addAll(backups);
-            rows.add(new NamedItem(page.T0(R.string.networkHistory_backupsInfo)));
-            rows.add(new LabeledItem(page.T0(R.string.networkHistory_snapshot_header)));
+            rows.add(new NamedItem(page.getString(R.string.networkHistory_backupsInfo)));
+            rows.add(new LabeledItem(page.getString(R.string.networkHistory_snapshot_header)));
             rows.addAll(snapshots);
-            rows.add(new NamedItem(page.T0(R.string.networkHistory_snapshotInfo)));
+            rows.add(new NamedItem(page.getString(R.string.networkHistory_snapshotInfo)));
             listAdapter.setItems(rows);
         }
     }

@@ -20,7 +20,7 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
 	{
         // Forwarded as a click only when the new state differs from the stored enabled setting, so
         // setting the same value does nothing.
-        if (page.unitData.getSettings().enabled != isChecked)
+        if (page.unitData.details.isActive() != isChecked)
             page.onClick(view);
 	}
 

@@ -24,7 +24,7 @@ public final class ClickThroughTouchListener implements View.OnTouchListener {
 
         // Only a press-down (action 0), with click-through enabled and an active session, is
         // handled.
-        if (container.clickThroughEnabled && Casa.instance.session.isActive() && event.getAction() == 0) {
+        if (container.clickThroughEnabled && Casa.instance.ui.isControlVisible() && event.getAction() == 0) {
             Rect hitRect = new Rect();
             int touchX = (int) event.getRawX();
             int touchY = (int) event.getRawY();

@@ -33,13 +33,13 @@ public final class CloudSendCallback implements SceneChangeListener {
         // Fails without a cloud request in three cases: a site is set but the account has no site
         // access; there is no site and the network has no cloud info; or the token is null. The
         // changed network argument is not used.
-        if (site != null && cloud.account.siteAccess == null || site == null && (network == null || network.cloudInfo == null) || token == null) {
+        if (site != null && cloud.domain.user == null || site == null && (network == null || network.id == null) || token == null) {
             if (callback != null) {
                 callback.onResult(ResultCode.ResultFailed, null);
             }
         } else {
             SetSiteRoleTask task = new SetSiteRoleTask(cloud, site, network, token, callback);
-            cloud.enqueue(task);
+            cloud.checkConnection(task);
         }
     }
 }

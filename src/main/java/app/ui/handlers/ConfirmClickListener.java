@@ -11,18 +11,20 @@ import java.util.Objects;
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
-    public final RefreshPage fragment;
-    public ConfirmClickListener(RefreshPage fragment) {
+    public final TouchDispatcher fragment;
+    public ConfirmClickListener(TouchDispatcher fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        RefreshPage fragment = this.fragment;
+        TouchDispatcher fragment = this.fragment;
         Objects.requireNonNull(fragment);
 
         // The button in which is not checked; any button wired to this listener refreshes.
-        Casa.instance.apiClient.refresh(fragment.targets, new RefreshCallback(fragment));
+        for (TouchDispatcher target : fragment.getTargets()) {
+            new RefreshCallback(target).onResult(true);
+        }
     }
 }

@@ -27,7 +27,7 @@ public final class ConnectorCleanupRunnable implements Runnable {
             connector.busy = false;
         }
         if (navigateBack) {
-            Utils.navigate(Casa.app, page.parent, page);
+            Utils.navigate(Casa.instance, page.parentPage, page);
         }
     }
 }

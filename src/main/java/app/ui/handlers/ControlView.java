@@ -61,7 +61,7 @@ public class ControlView extends GestureBase implements View.OnClickListener, Vi
         this.parent = parent;
         this.host = host;
         // Register for model events
-        EventDispatcher dispatcher = host.activity.dataModel.eventDispatcher;
+        EventDispatcher dispatcher = host.activity.domain.dispatcher;
         if (dispatcher != null)
             dispatcher.addListener(this, null, -1L);
         // One density-independent pixel rounded to whole pixels, e.g. density 2.75 gives 3 px;
@@ -139,7 +139,7 @@ public class ControlView extends GestureBase implements View.OnClickListener, Vi
 
     public final int strokeColor() {
         // Black ring when the unit is on, otherwise white at alpha 0x80, about half opacity.
-        return unit.scene != null && unit.scene.on ? Color.BLACK: 0x80ffffff;
+        return unit.scene != null && unit.scene.isOn() ? Color.BLACK: 0x80ffffff;
     }
 
     @Override
@@ -152,12 +152,12 @@ public class ControlView extends GestureBase implements View.OnClickListener, Vi
         if (indicator == null)
             return;
         // An off or missing unit gets a transparent fill, so only the ring shows.
-        if (unit.scene == null || !unit.scene.on) {
+        if (unit.scene == null || !unit.scene.isOn()) {
             GradientDrawable shape = (GradientDrawable) indicator.getBackground(); // Reuse previous
             shape.setColor(Color.TRANSPARENT);
         } else {
-            float brightness = unit.scene != null ? unit.scene.getBrightness() : 0F;
-            int color = unit.scene.getColor();
+            float brightness = unit.scene != null ? unit.scene.getLevel() : 0F;
+            int color = unit.scene.getValue();
             // Alpha comes from brightness and RGB from the unit colour, e.g. brightness 0.5 gives
             // round(127.5) = 128 = 0x80, so colour 0xFF8800 becomes 0x80FF8800.
             int intensityColor = (Math.round(brightness * 255F) & 0xff) << 24 | (color & 0xffffff);
@@ -185,7 +185,7 @@ public class ControlView extends GestureBase implements View.OnClickListener, Vi
      * updatePosition and refreshStyle return early afterwards.
      */
     public void release() {
-        host.activity.dataModel.removeListener(this);
+        host.activity.domain.removeListener(this);
         if (indicator != null) {
             parent.removeView(indicator);
             parent.invalidate();
@@ -369,7 +369,7 @@ public class ControlView extends GestureBase implements View.OnClickListener, Vi
             pressed = false;
         } else if (active) {
             return super.onScroll(e1, e2, distanceX, distanceY);
-        } else if (unit.scene != null && unit.scene.on) {
+        } else if (unit.scene != null && unit.scene.isOn()) {
             // A lit inactive unit forwards the scroll to the unit popup. clickable = false makes
             // the following up event in onTouch close the popup instead of acting as a click.
             clickable = false;

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import app.model.FirmwareGrade;
 import app.model.Network;
 
-public final class ControllerFilter implements DeviceFilter {
+public final class ControllerFilter implements NetworkFilter {
 
     public final ScenePage scene;
 
@@ -12,9 +12,9 @@ public final class ControllerFilter implements DeviceFilter {
     }
 
     @Override
-    public final boolean matches(Network it) {
+    public final boolean accept(Network it) {
         FirmwareGrade requiredGrade = this.scene.requiredGrade;
         // Without a required grade every network matches; otherwise only an identical grade does.
-        return requiredGrade == null || it.grade == requiredGrade;
+        return requiredGrade == null || it.firmwareGrade == requiredGrade;
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import app.core.util.CasaUtils;
+import app.util.Utils;
 import h.a.i.h.b.a.sort.model.Snapshot;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -23,9 +23,9 @@ public final class CreateBackupAction implements Snapshot.Callback {
     // below.
     View contentView = inflater.inflate(R.layout.dialog_create_network_backup, null);
     EditText input = (EditText) contentView.findViewById(R.id.edit_backup_description);
-    CasaUtils.showKeyboard(Casa.instance, input);
+    Utils.showKeyboard(Casa.instance, input);
 
-    f.b.c.g_2.a builder = CasaUtils.buildDialog(
+    androidx.appcompat.app.AlertDialog.Builder builder = Utils.createDialog(
       Casa.instance,
       R.string.networkHistory_createBackup,
       null,
@@ -37,9 +37,9 @@ public final class CreateBackupAction implements Snapshot.Callback {
       ResetDialogListener.INSTANCE);
     // Must be set before showDialog, because the OK listener reads the description from input,
     // which lives in this layout.
-    builder.a.q = contentView;
+    builder.setView(contentView);
 
-    CasaUtils.showDialog(Casa.instance, "createBackup", builder, true);
+    Utils.showDialog(Casa.instance, "createBackup", builder, true);
   }
 
   public CreateBackupAction(final NetworkHistoryPage host) {

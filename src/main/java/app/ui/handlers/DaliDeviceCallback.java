@@ -4,10 +4,10 @@ import app.ble.gateway.core.StateCallback;
 import app.dali.DaliDevice;
 
 public final class DaliDeviceCallback implements StateCallback {
-    public final DaliPage page;
+    public final DaliDetailPage page;
     public final DaliDevice device;
 
-    public DaliDeviceCallback(DaliPage page, DaliDevice device) {
+    public DaliDeviceCallback(DaliDetailPage page, DaliDevice device) {
         this.page = page;
         this.device = device;
     }

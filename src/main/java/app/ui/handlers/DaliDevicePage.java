@@ -8,10 +8,10 @@ import app.dali.DaliDevice;
 import app.dali.DaliReadOperation;
 import app.dali.DeviceListener;
 import app.model.FixtureOwner;
-import app.ui.model.Timestamps;
+import app.model.Attributes;
 import app.model.Unit;
-import app.ui.util.AppLog;
-import app.ui.util.CasaUtils;
+import app.util.CasaLog;
+import app.util.Utils;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -31,11 +31,11 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 	 * before the devices are listed.
 	 */
 	@Override
-	public void refreshContent() {
+	public void setupViews() {
 		if (this.device != null) {
 			this.clearAddressing(true, true);
 			DaliBus daliBus = this.device.getBus();
-			String address = device.address != null ? this.device.address.toDisplayString() : null;
+			String address = device.address != null ? this.device.address.asString() : null;
 			addRow("address", "Unit Address", address, 0, new AddressClickListener(this, daliBus));
 			commitRows();
 
@@ -51,6 +51,18 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 				this.addDaliDevices();
 			}
 		}
+	}
+
+	@Override
+	public boolean setupDialogButtons(boolean animated) {
+		if (!super.setupDialogButtons(animated)) {
+			return false;
+		}
+		// The buttons' ids are the ids of their texts, which onClick tells them apart by.
+		ActionBarHost bar = getActionBarHost();
+		bar.addButton(Utils.getString(Casa.instance, R.string.btn_clearMode), "clear", null, this, true).setId(R.string.btn_clearMode);
+		bar.addButton(Utils.getString(Casa.instance, R.string.scan_devices), "scan", null, this, true).setId(R.string.scan_devices);
+		return true;
 	}
 
 	@Override
@@ -113,20 +125,19 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 				this.scanner.abort();
 			} else {
 				status = "Opening DALIDevicePage with scanning process running at the same time";
-				AppLog.debug(status);
+				CasaLog.debug(status);
 			}
 		} else {
 			status = "Opening DALIDevicePage view in the offline mode";
-			AppLog.debug(status);
+			CasaLog.debug(status);
 		}
 
-		Page parentPage = this.parentPage;
-		String pageTag = UI.pageTag;
-		Page created = Page.create(DaliDetailPage.class.getName(), parentPage, null, null);
+		BasePage parentPage = this.parentPage;
+		BasePage created = BasePage.createPage(DaliDetailPage.class.getName(), parentPage, null, null);
 		UI.showPage(created, "DALIDevicePaage", true, true);
 		DaliDetailPage page = (DaliDetailPage) created;
 		page.device = daliDevice;
-		page.setDeviceInfo(daliDevice.getUnit().getId());
+		page.setDeviceInfo(daliDevice.getUnit().id);
 		page.title = "DALI details";
 		page.tab = 0;
 	}
@@ -177,7 +188,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 			if (bus != null) {
 				long time = System.currentTimeMillis();
 				bus.putAttribute(time, "_scan_ts");
-				bus.putAttribute(Timestamps.formatTimestamp(time), "_scan_time");
+				bus.putAttribute(Attributes.formatTimestamp(time), "_scan_time");
 			}
 			this.suppressNotify = old;
 			this.notifyChanged();
@@ -201,7 +212,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 		if (bus != null) {
 			boolean hasFlag = bus.hasFlag("unaddressed_gear");
 			if (hasFlag || force) {
-				String text = CasaUtils.getString(Casa.instance, hasFlag ? R.string.btn_yes : R.string.btn_no);
+				String text = Utils.getString(Casa.instance, hasFlag ? R.string.btn_yes : R.string.btn_no);
 				addRowWithIcon("unaddressed_gear", text, 8, null);
 			} else {
 				removeRow("unaddressed_gear");
@@ -212,7 +223,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 	@Override
 	public void onDeviceAdded(DaliDevice daliDevice) {
 		this.setBusy(false);
-		String name = device != null && device.strings != null ? device.strings.name : null;
+		String name = device != null && device.fixture != null ? device.fixture.name : null;
 		if (name != null && name.startsWith("DALI")) {
 			this.setPropertyWithUnit(daliDevice, "err", daliDevice.getShortAddress(), null);
 		}
@@ -220,9 +231,8 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 
 	@Override
 	public void setPropertyWithUnit(DaliDevice daliDevice, String key, Object data, String units) {
-		AppLog.debug("dataUpdate: " + key + " = " + data);
+		CasaLog.debug("dataUpdate: " + key + " = " + data);
 		if (key != null && daliDevice != null) {
-			byte[] defaultBytes = CasaUtils.defaultBytes;
 			if (Objects.equals(key, "unaddressed_gear")) {
 				this.updateUnaddressedGear(daliDevice.bus, false);
 			} else if (daliDevice.getSerial() != 0L || daliDevice.statusBytes != null) {
@@ -260,19 +270,16 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 			this.clearAddressing(true, true);
 			this.removeDevices(0, false);
 			FixtureOwner owner = this.device.getFixtureOwner();
-			owner.store.clear();
-			owner.dirty = true;
-			owner.refreshPending = true;
-			owner.apply();
+			owner.details.clear();
+			owner.refresh(true, true);
 		} else if (v.getId() == R.string.scan_devices) {
 			if (this.scanner != null) {
-				CasaUtils.showConfirm(Casa.instance, "DALIscan", "DALI scan",
+				Utils.showDialog(Casa.instance, "DALIscan", "DALI scan",
 						"Full scan of DALI devices will be performed.\n\nAll addressed devices on the DALI interface will be detected and all supported standard and vendor-specific details read.\n\nIt takes some time to complete.\nThe Details view can be closed."
 						, R.string.btn_ok, new ScanConfirmListener(this),
 						R.string.btn_no, null);
 			}
 		} else {
-			boolean o = v.getTag() instanceof Object[];
 			super.onClick(v);
 		}
 	}
@@ -319,7 +326,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 		}
 
 		if (this.device != null) {
-			this.device.getFixtureOwner().apply();
+			this.device.getFixtureOwner().save();
 			this.device = null;
 		}
 

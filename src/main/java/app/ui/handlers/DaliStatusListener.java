@@ -4,36 +4,36 @@ import java.util.Locale;
 
 import app.dali.DaliDevice;
 import app.ble.gateway.core.DaliRequest;
-import app.ui.util.AppLog;
-import app.ui.util.AppUtils;
+import app.util.CasaLog;
+import app.util.Utils;
 
 public final class DaliStatusListener implements DaliRequest.DoneListener
 {
-    public final DiagnosticsPage page;
+    public final DaliDetailPage page;
     public final DaliDevice status;
 
     @Override
-    public final void onStatusResult(DaliRequest r)
+    public final void onDone(DaliRequest r)
     {
-    	DiagnosticsPage host = page;
+    	DaliDetailPage host = page;
     	DaliDevice def = status;
     	
     	// A null request or nonzero statusFlags marks the device offline.
     	if (null == r || 0 != r.statusFlags)
     	{
-            AppLog.info("DALI status query failed, " + r);
-            AppLog.info("DALI DiagnosticsPage: device is offline: " + def);
+            CasaLog.info("DALI status query failed, " + r);
+            CasaLog.info("DALI DiagnosticsPage: device is offline: " + def);
             def.setStatusError(null);
     	}
     	else
     	{
-    		AppLog.info(String.format(Locale.US, "DALI status A%d: %d", def.address, def.getStatus()));
+    		CasaLog.info(String.format(Locale.US, "DALI status A%d: %d", def.address, def.getStatus()));
 			byte[] data = r.getDataBytes();
 			// Byte 0 is the status. Bytes 1 and 2 hold the group mask.
 			if (data.length >= 1)
 			{
 				def.statusBytes = new byte[] { data[0]};
-				def.storeStatus(AppUtils.wrapBytes(def.statusBytes), "status");
+				def.setStatus(def.statusBytes);
 			}
 			else
 			{
@@ -46,7 +46,7 @@ public final class DaliStatusListener implements DaliRequest.DoneListener
 	            // negative bytes from sign-extending.
 	            int groups = ((((int)data[2]) & 0xff) << 8) | (((int)data[1]) & 0xff);
 	            def.setGroups(groups);
-	            AppLog.info(String.format("DALI groups: %04X: %s", def.getGroups(), def.describeGroups()));
+	            CasaLog.info(String.format("DALI groups: %04X: %s", def.getGroups(), def.describeGroups()));
 			}
 		}
 
@@ -54,7 +54,7 @@ public final class DaliStatusListener implements DaliRequest.DoneListener
         host.showDevice(def);
     }
 
-	public DaliStatusListener(DiagnosticsPage host, DaliDevice def) {
+	public DaliStatusListener(DaliDetailPage host, DaliDevice def) {
 		
 		page = host;
 		status = def;

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import app.ble.gateway.core.DeviceConnection;
 import veldenia.ambi.ui.Casa;
 
 /**
@@ -27,8 +28,8 @@ public final class DelayedRefreshTask implements Runnable {
     }
 
     // Connect if needed
-    if (!device.network.isConnected()) {
-      Casa.instance.engine.connect(device.network);
+    if (!device.network.isConnected() && device.network instanceof DeviceConnection) {
+      ((DeviceConnection) device.network).connect();
     }
     // The UI update is posted whether or not a connect was started.
     Casa.instance.runOnUiThread(new ReconnectRunnable(device));

@@ -9,7 +9,7 @@ import java.util.TimerTask;
  */
 public class DelayedUiTask extends TimerTask
 {
-    public DelayedUiTask(DeviceSettingsPage task)
+    public DelayedUiTask(ExtendedUpgradePage task)
     {
         this.task = task;
     }
@@ -20,5 +20,5 @@ public class DelayedUiTask extends TimerTask
         Casa.instance.runOnUiThread(this.task);
     }
 
-    public final DeviceSettingsPage task;
+    public final ExtendedUpgradePage task;
 }

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ui.gateway.cloud.ResultCode;
+import app.cloud.callback.ResultCode;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 

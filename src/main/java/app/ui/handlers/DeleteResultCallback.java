@@ -22,10 +22,10 @@ public final class DeleteResultCallback implements ResultCallback {
         // Progress is hidden on every result. An alert appears only on failure and only when
         // alertId is not -1, which means no alert.
         CasaLog.info(owner + " delete result=" + code);
-        Utils.hideProgress(owner);
+        owner.hideProgress();
         if (code != ResultCode.ResultOk && alertId != -1) {
-            Utils.alertShowing = false;
-            Utils.showAlert(Casa.instance, "UserPrivilegesPageAlert", alertId, R.string.btn_ok, null, -1, null);
+            Utils.dialogShowing = false;
+            Utils.showDialog(Casa.instance, "UserPrivilegesPageAlert", alertId, R.string.btn_ok, null, -1, null);
         }
     }
 

@@ -25,7 +25,7 @@ public final class DeleteResultListener implements ResultCallback
 			// On success both the page and the session drop the user. The message and the dialog
 			// dismissal happen either way.
 			host.updateUser(null, false);
-			Casa.INSTANCE.session.setUser(null);
+			Casa.instance.domain.setAccount(null);
 			status = R.string.user_delete_success;
 		}
 		

@@ -13,7 +13,7 @@ public final class DeleteSceneClickListener implements DialogInterface.OnClickLi
         // project's list.
         Unit unit = owner.pendingUnit;
         if (unit != null) {
-            unit.project.units.remove(unit);
+            unit.removeFromNetwork();
         }
     }
 

@@ -22,12 +22,12 @@ public final class DeviceSyncResultHandler implements StateCallback {
         Network network = this.network;
         Unit unit = this.unit;
         Objects.requireNonNull(owner.this$0);
-        Casa.T.runOnUiThread(new UnpairStopRunnable(owner, success));
+        Casa.instance.runOnUiThread(new UnpairStopRunnable(owner, success));
         if (success) {
             // If either reference is null, nothing is attached, but the sync is still reported.
             if (network != null && unit != null){ network.attachUnit(unit); }
             Objects.requireNonNull(owner.this$0);
-            Casa.T.I.notifySynced(owner.controlled);
+            Casa.instance.domain.notifySynced(owner.controlled);
         }
     }
 

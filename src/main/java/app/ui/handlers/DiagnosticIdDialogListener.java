@@ -15,12 +15,12 @@ import java.util.Objects;
  * Every button press is logged, but only the neutral button loads a diagnostic entry.
  */
 public final class DiagnosticIdDialogListener implements DialogInterface.OnClickListener {
-    public final PageBase page;
+    public final BasePage page;
     public final EditText input;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int buttonId) {
-        PageBase pageBase = this.page;
+        BasePage pageBase = this.page;
         EditText editText = this.input;
         Objects.requireNonNull(pageBase);
         String log = "enterDiagnosticId: " + buttonId;
@@ -31,18 +31,17 @@ public final class DiagnosticIdDialogListener implements DialogInterface.OnClick
             // Both the raw text and the parsed id are logged, so unparseable input can be told
             // apart.
             CasaLog.info("id=" + idStr + " idi=" + idInt);
-            CloudConnector cloudConn = Casa.T.K;
+            CloudConnector cloudConn = Casa.instance.cloudConnector;
             UiThreadCallback cb = new UiThreadCallback(pageBase);
-            // loading is set before the request is issued. E.g. id 42 requests feedback/42 by GET
-            // with the session token, and the JSON object goes to UiThreadCallback.
-            cloudConn.loading = true;
+            // E.g. id 42 requests feedback/42 by GET with the domain token, and the JSON object goes
+            // to UiThreadCallback.
             String urlStr = LogMessages.concatInt("feedback/", idInt);
             String logPrefix = LogMessages.concat3("loadDiagnostic ", urlStr, ": ");
-            cloudConn.request(urlStr, logPrefix, cloudConn.session.token, false, "GET", null, CloudConnector.ResponseType.JsonObject, cb);
+            cloudConn.request(urlStr, logPrefix, cloudConn.domain.token, false, "GET", null, CloudConnector.ResponseType.JsonObject, cb);
         }
     }
 
-    public DiagnosticIdDialogListener(PageBase pageBase, EditText editText) {
+    public DiagnosticIdDialogListener(BasePage pageBase, EditText editText) {
         page = pageBase;
         input = editText;
     }

@@ -16,7 +16,6 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
      */
     @Override public final void onClick(DialogInterface dialog, int which) {
         StateCallback listener = this.listener;
-        int i = DevicePage.instanceCount;
         listener.onResult(false);
     }
 }

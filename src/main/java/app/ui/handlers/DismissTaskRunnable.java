@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.ui.model.BooleanCallback;
+import app.model.BooleanCallback;
 
 /**
  * Reports false to the updater's status callback, if one is set.

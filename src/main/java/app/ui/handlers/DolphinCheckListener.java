@@ -18,7 +18,7 @@ public final class DolphinCheckListener implements CompoundButton.OnCheckedChang
         View view = this.view;
         // Calls onClick only when the toggle's stored state differs from the new one, so an
         // unchanged state is ignored.
-        if (settingsPage.toggle.checked != z) {
+        if (settingsPage.toggle.on != z) {
             settingsPage.onClick(view);
         }
     }

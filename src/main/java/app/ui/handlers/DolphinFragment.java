@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import app.model.Network;
 import app.model.Unit;
-import app.ui.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -28,15 +28,15 @@ public class DolphinFragment extends BasePage {
     public Unit target;
 
     @Override
-    public boolean setupToolbar(boolean z) {
-        if (!super.setupToolbar(z)) {
+    public boolean setupDialogButtons(boolean z) {
+        if (!super.setupDialogButtons(z)) {
             return false;
         }
         ActionBarHost actionBarHost = getActionBarHost();
         if (actionBarHost != null) {
             actionBarHost.setTitle(this.sensorMode ? R.string.dolphin_sensor_add : R.string.dolphin_add);
-            actionBarHost.setDisplayHome(false, this);
-            actionBarHost.addButton(Utils.getString(Casa.activity, R.string.btn_back), "back", Utils.getDrawable(Casa.activity, R.drawable.icon_back), this, Boolean.TRUE);
+            actionBarHost.clear(false, this);
+            actionBarHost.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, Boolean.TRUE);
         }
         return true;
     }
@@ -44,15 +44,13 @@ public class DolphinFragment extends BasePage {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate((Bundle) null);
-        NfcAdapter nfcAdapter = Casa.activity.nfcAdapter;
+        NfcAdapter nfcAdapter = Casa.instance.nfcAdapter;
         // Opens the system NFC settings only when an adapter exists but is off. A device without
         // NFC skips this step.
         if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
             Intent intent = new Intent("android.settings.NFC_SETTINGS");
-            f.l.b.y yVar = this.B;
-            if (yVar != null) {
-                Context context = yVar.k;
-                Object obj = f.h.c.a.a;
+            if (getHost() != null) {
+                Context context = requireContext();
                 context.startActivity(intent, (Bundle) null);
             } else {
                 // Opening the settings screen needs an attached host, so this throws when called
@@ -64,47 +62,48 @@ public class DolphinFragment extends BasePage {
 
     @Override
     public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        AppLog.info(this + "onCreateView ");
+        CasaLog.info(this + "onCreateView ");
         return layoutInflater.inflate(R.layout.dolphin_nfc_page, viewGroup, false);
     }
 
     @Override
     @SuppressLint({"SetTextI18n"})
     public void setupViews() {
-        getView().setBackgroundColor(Utils.getColor(Casa.activity, R.color.lightbackground));
+        getView().setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
     }
 
     public final void showError(int i) {
-        Utils.showDialog(Casa.activity, "DolphinError", i, R.string.btn_ok, new DolphinErrorListener(this), -1, null);
+        Utils.showDialog(Casa.instance, "DolphinError", i, R.string.btn_ok, new DolphinErrorListener(this), -1, null);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getTag() == "back") {
-            Utils.goBack(Casa.activity, this.pageKey, this);
+            Utils.navigate(Casa.instance, this.parentPage, this);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Casa casa = Casa.activity;
+        Casa casa = Casa.instance;
         NfcAdapter nfcAdapter = casa.nfcAdapter;
         if (nfcAdapter != null) {
-            Casa current = Casa.activity;
+            Casa current = Casa.instance;
             // 536870912 is FLAG_ACTIVITY_SINGLE_TOP
             Intent launchIntent = new Intent(current, current.getClass()).addFlags(536870912);
             // With null filters and tech lists, the resumed activity receives every tag.
-            // SINGLE_TOP routes those intents to the running instance rather than a new one.
-            nfcAdapter.enableForegroundDispatch(Casa.activity, PendingIntent.getActivity(casa, 0, launchIntent, 0), (IntentFilter[]) null, (String[][]) null);
-            AppLog.info("enabled foreground dispatch nfc");
+            // SINGLE_TOP routes those intents to the running instance rather than a new one. The
+            // intent is mutable, so the system can add the tag to it.
+            nfcAdapter.enableForegroundDispatch(Casa.instance, PendingIntent.getActivity(casa, 0, launchIntent, PendingIntent.FLAG_MUTABLE), (IntentFilter[]) null, (String[][]) null);
+            CasaLog.info("enabled foreground dispatch nfc");
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Casa casa = Casa.activity;
+        Casa casa = Casa.instance;
         NfcAdapter nfcAdapter = casa.nfcAdapter;
         if (nfcAdapter != null) {
             // Pairs with the enable in onResume. Foreground dispatch must be turned off before the
@@ -120,7 +119,6 @@ public class DolphinFragment extends BasePage {
         this.gateway = null;
         this.target = null;
         this.sensorMode = false;
-        Casa.activity.navigator.navigate(null, null, this.pageKey, false);
     }
 
     @Override

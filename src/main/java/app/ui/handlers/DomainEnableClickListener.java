@@ -25,10 +25,10 @@ public final class DomainEnableClickListener implements DialogInterface.OnClickL
 
         Domain domain = Casa.instance.domain;
         
-        if (!domain.enabled) {
+        if (!domain.demoDisabled) {
             // Saved only when the flag actually changes.
-            domain.enabled = true;
-            domain.save();
+            domain.demoDisabled = true;
+            domain.persist();
         }
 
         if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-public final class DurationListener implements DurationChangeListener {
+public final class DurationListener implements ValueListener {
 
 	public final TimerPage owner;
 
@@ -15,12 +15,12 @@ public final class DurationListener implements DurationChangeListener {
 	 * Integer division truncates: 150 seconds gives 2 minutes, and anything under 60 gives 0.
 	 */
 	@Override
-	public final void onDurationChanged(int i) {
+	public final void onValueChanged(int i) {
 		// the value arrives in seconds, the durations are kept in minutes
 		if (isPrimary) {
-			owner.durations.primaryMinutes = i / 60;
+			owner.durations.primaryTimeout = i / 60;
 		} else {
-			owner.durations.secondaryMinutes = i / 60;
+			owner.durations.secondaryTimeout = i / 60;
 		}
 	}
 }

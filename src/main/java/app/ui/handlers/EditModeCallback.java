@@ -17,7 +17,7 @@ public final class EditModeCallback implements StateCallback {
             owner.viewMode = UnitViewMode.UnitViewModeEdit;
             if (owner.isEditable()) {
                 owner.applyEditMode();
-                UnitPageBase parent = owner.parentPage;
+                BasePage parent = owner.parentPage;
                 if (parent instanceof UnitEditPage) {
                     ((UnitEditPage) parent).refreshContent();
                 }

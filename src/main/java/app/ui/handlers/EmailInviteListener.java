@@ -3,6 +3,8 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import app.model.AccessRole;
+import app.model.DeferredCallback;
 import app.model.Network;
 import app.util.CasaLog;
 import app.util.Utils;
@@ -22,15 +24,15 @@ public final class EmailInviteListener implements DialogInterface.OnClickListene
         // An empty address does nothing. Otherwise the lookup runs inside a network session, or
         // directly with a null network when the page has none.
         if (!email.isEmpty()) {
-            Utils.alertShowing = false;
+            Utils.dialogShowing = false;
             CasaLog.info(owner + " email of user " + email);
             InviteCompletion completion = new InviteCompletion(owner, email);
-            InviteLookup lookup = new InviteLookup(owner, email, completion);
+            CloudSendCallback lookup = new CloudSendCallback(owner, email, completion);
             Network network = owner.network;
             if (network != null) {
-                network.withSession(lookup);
+                network.requestAccess(false, AccessRole.RoleAdmin, 0, granted -> new DeferredCallback(lookup, network).onResult(granted), false);
             } else {
-                lookup.onNetwork(network);
+                lookup.onChange(network);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 /**
- * Adds nothing to BasePageBase; a page with only the base behaviour.
+ * Adds nothing to BasePage; a page with only the base behaviour.
  */
-public class EmptyPage extends BasePageBase {
+public class EmptyPage extends BasePage {
 }

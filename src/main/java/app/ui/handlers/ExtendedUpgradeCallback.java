@@ -1,6 +1,7 @@
 package app.ui.handlers;
 
 import app.ble.gateway.core.StateCallback;
+import app.model.FirmwareGrade;
 import app.model.Unit;
 
 import veldenia.ambi.pages.UI;
@@ -21,24 +22,25 @@ implements StateCallback {
         UpgradePage upgradePage = this.page;
         Objects.requireNonNull(upgradePage);
         if (bl) {
-            BasePage basePage = BasePage.createPage(DeviceSettingsPage.class.getName(), upgradePage.parentPage, null, null);
+            BasePage basePage = BasePage.createPage(ExtendedUpgradePage.class.getName(), upgradePage.parentPage, null, null);
             UI.showPage(basePage, "ExtendedUpgradePage", true, true);
-            DeviceSettingsPage settingsPage = (DeviceSettingsPage)basePage;
+            ExtendedUpgradePage settingsPage = (ExtendedUpgradePage)basePage;
             settingsPage.network = upgradePage.network;
             // Counters and the list are reset first so that a second run does not add to old
             // totals.
             settingsPage.upgradeUnits.clear();
-            settingsPage.upgradeState = DeviceSettingsPage.UpgradeState.UpgradeStateStarting;
+            settingsPage.upgradeState = ExtendedUpgradePage.UpgradeState.UpgradeStateStarting;
             settingsPage.legacyCount = 0;
             settingsPage.upgradableCount = 0;
-            // Example: A is extended and upgradable, B is extended and not upgradable, C is legacy
-            // and upgradable. That gives upgradeUnits {A, C}, upgradableCount 1 and legacyCount 1.
+            // A unit is upgradable while its lamp is in reach. Example: A is extended and
+            // upgradable, B is extended and not upgradable, C is legacy and upgradable. That gives
+            // upgradeUnits {A, C}, upgradableCount 1 and legacyCount 1.
             for (Unit unit : (ArrayList<Unit>) (ArrayList) settingsPage.network.getUnits()) {
-                if (unit.isUpgradable()) {
+                if (unit.getDevice() != null) {
                     settingsPage.upgradeUnits.add(unit);
                 }
-                if (unit.firmware.isExtended()) {
-                    if (!unit.isUpgradable()) continue;
+                if (unit.fixture != null && unit.fixture.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+                    if (unit.getDevice() == null) continue;
                     ++settingsPage.upgradableCount;
                     continue;
                 }

@@ -31,9 +31,9 @@ public final class FeedbackInfoRunnable implements Runnable {
         // progress is a fraction and the percent is truncated. E.g. 0.375 shows 37, and 1.0 shows
         // 100.
         int percentInt = (int)(percent * 100.0f);
-        Casa casa = Casa.T;
+        Casa casa = Casa.instance;
         int f = R.string.feedback_retrievingInfo;
-        String message = Utils.getFormatted(casa, f, percentInt);
+        String message = Utils.formatString(casa, f, percentInt);
         feedbackPage.showStatus(message);
         // The status updates on every run. The details are shown only when info is non-null.
         if (feedbackInfo != null) {feedbackPage.showInfo(productName, productVersion, isOverwrite, feedbackInfo);}

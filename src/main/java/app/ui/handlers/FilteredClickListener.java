@@ -23,7 +23,7 @@ public final class FilteredClickListener implements android.view.View.OnClickLis
 
         // Forwards the click only for views tagged with a Network that the filter accepts. All
         // other views are ignored.
-        if (v != null && v.getTag() instanceof Network && filter.accepts((Network)v.getTag()))
+        if (v != null && v.getTag() instanceof Network && filter.accept((Network)v.getTag()))
             target.onClick(v);
     }
 }

@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 import veldenia.ambi.ui.Casa;
 
-import app.dali.ValueCallback;
+import app.dali.ResultCallback;
 import app.log.format.LogMessages;
-import app.model.ControlStrings;
+import app.model.SensorState;
 import app.model.FixtureStatus;
 import app.util.Utils;
 
@@ -12,7 +12,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-public final class FixtureIdCallback implements ValueCallback {
+public final class FixtureIdCallback implements ResultCallback {
 
     public final UnitEditPage owner;
 
@@ -28,7 +28,7 @@ public final class FixtureIdCallback implements ValueCallback {
             File dataDir = Casa.instance.domain.getDataDir();
             // The id is parsed in base 10. It is written to the "templateId" file only when it
             // differs from the last one, so a repeated id causes no write.
-            int id = Utils.parseInt((String) value, 10);
+            int id = Utils.parseId((String) value, 10);
             if (id != UnitEditPage.lastFixtureId) {
                 UnitEditPage.lastFixtureId = id;
                 try {
@@ -40,12 +40,12 @@ public final class FixtureIdCallback implements ValueCallback {
                     LogMessages.logException("saveLastFixtureId ", e, e);
                 }
             }
-            ControlStrings fixture = Casa.instance.domain.getFixture(UnitEditPage.lastFixtureId);
+            SensorState fixture = Casa.instance.domain.getFixture(UnitEditPage.lastFixtureId);
             if (fixture.status == FixtureStatus.FixtureStatusLoaded) {
                 owner.showFixture(fixture);
             } else {
                 // A fixture that is not loaded yet is retried after 2000 ms.
-                Utils.runDelayed(Casa.instance, new FixtureRetryRunnable(owner, fixture), 2000);
+                Utils.postDelayed(Casa.instance, new FixtureRetryRunnable(owner, fixture), 2000);
             }
         }
     }

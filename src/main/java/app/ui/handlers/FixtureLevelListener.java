@@ -5,7 +5,7 @@ public final class FixtureLevelListener implements ValueListener
     public final FixturePage page;
 
     @Override
-    public final void onLevelChanged(int level)
+    public final void onValueChanged(int level)
     {
     	FixturePage host = page;
         // Stores the level and marks the page dirty before applying it.

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.view.View;
 
 import app.model.EventPoster;
-import app.ui.util.AppLog;
+import app.util.CasaLog;
 
 /**
  * Sizes the group grid from its measured width, once, after its first layout.
@@ -21,7 +21,7 @@ public class GroupGridLayoutListener implements View.OnLayoutChangeListener
             // changes trigger further layouts.
             host.groupGrid.removeOnLayoutChangeListener(this);
 
-            AppLog.info("groupgrid w=" + host.groupGrid.getWidth() + " h=" + host.groupGrid.getHeight());
+            CasaLog.info("groupgrid w=" + host.groupGrid.getWidth() + " h=" + host.groupGrid.getHeight());
 
             // first pass re-posts itself on the UI thread, second pass lays out the grid
             Runnable r = new Runnable() {

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.model.Cell;
-import app.core.model.CellType;
-import app.core.util.CasaUtils;
+import app.model.CellType;
+import app.util.Utils;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,16 +17,16 @@ import java.util.Objects;
 * Selects the group with the entered name, creating it when none exists.
 */
 public final class GroupNameClickListener implements DialogInterface.OnClickListener {
-  public final RefreshPage page;
+  public final GroupPage page;
   public final EditText nameField;
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    RefreshPage page = this.page;
+    GroupPage page = this.page;
     EditText nameField = this.nameField;
     String name = nameField.getText().toString();
     // An invalid name leaves the cell list and currentCell unchanged.
-    if (CasaUtils.isValidName(name)) {
+    if (Utils.hasText(name)) {
       View view = null;
       boolean newCell = false;
       boolean found = false;
@@ -52,9 +52,9 @@ public final class GroupNameClickListener implements DialogInterface.OnClickList
         page.currentCell = new Cell(page.network, CellType.CellTypeGroup);
         page.currentCell.setName(name);
         // The new group goes into page.cells itself, and the sort then moves it to wherever
-        // CellComparator places it.
+        // NameComparator places it.
         cells.add(page.currentCell);
-        Collections.sort(cells, CellComparator.INSTANCE);
+        Collections.sort(cells, NameComparator.INSTANCE);
         view = page.getCellView();
         newCell = true;
       }
@@ -64,7 +64,7 @@ public final class GroupNameClickListener implements DialogInterface.OnClickList
     }
   }
 
-  public GroupNameClickListener(RefreshPage page, EditText nameField) {
+  public GroupNameClickListener(GroupPage page, EditText nameField) {
     this.page = page;
     this.nameField = nameField;
   }

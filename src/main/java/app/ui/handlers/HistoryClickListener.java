@@ -33,7 +33,7 @@ public final class HistoryClickListener implements View.OnClickListener {
 		if (network != null && network.cloudId != null && historyId != -1) {
 			// For example, cloud id abc and type 5 give network/abc/history/5.
 			String path = LogMessages.newBuilder("network/").append(network.cloudId).append("/history/").append(historyId).toString();
-			connector.sendRequest(path, LogMessages.concat("retrieveNetworkFromHistory ", path, ": "), network.session, true, "GET", null,
+			connector.request(path, LogMessages.concat3("retrieveNetworkFromHistory ", path, ": "), network.session, true, "GET", null,
 					CloudConnector.ResponseType.JsonObject, loader);
 		} else {
 			loader.onResult(ResultCode.ResultFailed, null);

@@ -14,7 +14,7 @@ public final class ItemLoadedCallback implements SceneEditPage.LoadCallback {
         SceneEditPage owner = this.owner;
         // A null scene means nothing was loaded, so the page is not marked modified.
         if(loadedScene != null) {
-            loadedScene.markChanged();
+            loadedScene.network.markChanged();
             owner.modified = true;
         }
     }

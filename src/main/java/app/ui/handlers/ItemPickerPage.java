@@ -25,7 +25,7 @@ import java.util.List;
  * Lists items to pick one from and outlines the current selection. A pick closes the page and then
  * reports the item to the callback.
  */
-public class ItemPickerPage extends ClickableItem {
+public class ItemPickerPage extends BasePage {
     public interface ItemSelectionCallback {
         void onItemSelected(ControlStrings ctrl);
     }
@@ -36,14 +36,14 @@ public class ItemPickerPage extends ClickableItem {
     public ItemSelectionCallback callback;
 
     @Override
-    public boolean initMenu(boolean flag) {
-        if (super.initMenu(flag)){
-            ActionBarHost actionbar = getActionBar();
+    public boolean setupDialogButtons(boolean flag) {
+        if (super.setupDialogButtons(flag)){
+            ActionBarHost actionbar = getActionBarHost();
             if (actionbar != null){
-                actionbar.configure(false, this);
+                actionbar.clear(false, this);
                 actionbar.setTitle(titleRes);
                 // The button is tagged "back", which onClick checks for.
-                actionbar.addButton(Utils.getString(Casa.T, R.string.btn_back), "back", Utils.getDrawable(Casa.T, R.drawable.icon_back), this, Boolean.TRUE);
+                actionbar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, Boolean.TRUE);
             }
             return true;
         }
@@ -56,7 +56,7 @@ public class ItemPickerPage extends ClickableItem {
      */
     public void setItems(ControlStrings ctrl, int titleResId, Iterable<Integer> ids, ItemSelectionCallback cb, boolean flag){
         for (int id : ids){
-            ControlStrings network = Casa.T.I.getItem(id);
+            ControlStrings network = Casa.instance.domain.getItem(id);
             items.add(network);
         }
         if (flag){ Collections.sort(items); }
@@ -69,12 +69,12 @@ public class ItemPickerPage extends ClickableItem {
     public void onDestroyView() {
         super.onDestroyView();
         // Undoes the dispatcher registration made in rebuildItemList.
-        Casa.T.I.unregister(this);
+        Casa.instance.domain.unregister(this);
     }
 
     @Override
-    public void rebuildItemList() {
-        EventDispatcher dispatcher = Casa.T.I.dispatcher;
+    public void setupViews() {
+        EventDispatcher dispatcher = Casa.instance.domain.dispatcher;
         if (dispatcher != null) {
             // The registration happens on every rebuild, even when no view exists yet.
             dispatcher.register(this, null, -1L);
@@ -85,7 +85,7 @@ public class ItemPickerPage extends ClickableItem {
             return;
         }
 
-        int bgColor = Utils.getColor(Casa.T, R.color.lightbackground);
+        int bgColor = Utils.getColor(Casa.instance, R.color.lightbackground);
         scrollRoot.setBackgroundColor(bgColor);
         ViewGroup container = (ViewGroup)scrollRoot.getChildAt(0);
         if (container == null) {
@@ -95,9 +95,9 @@ public class ItemPickerPage extends ClickableItem {
         // Rows are always rebuilt from scratch.
         container.removeAllViews();
         for (ControlStrings ctrl : items) {
-            LayoutInflater inflater = Casa.T.getLayoutInflater();
+            LayoutInflater inflater = Casa.instance.getLayoutInflater();
             ViewGroup itemView = (ViewGroup)inflater.inflate(R.layout.appearance_item, null);
-            ItemRow itemRow = new ItemRow(Casa.T, itemView);
+            ItemRow itemRow = new ItemRow(Casa.instance, itemView);
             itemRow.item = ctrl;
             itemRow.extra = null;
             itemRow.bind();
@@ -105,7 +105,7 @@ public class ItemPickerPage extends ClickableItem {
                 TextView label = (TextView)itemView.findViewById(R.id.lamp_label);
                 // label text comes from a string resource named after the switch style
                 String resName = LogMessages.newBuilder("enocean_switch_style").append(ctrl.getSwitchStyle().ordinal()).toString();
-                Resources res = Casa.T.getResources();
+                Resources res = Casa.instance.getResources();
                 int resId = res.getIdentifier(resName, "string", "veldenia.tridonic");
                 // getIdentifier returns 0 when no such string exists, so the label keeps the text
                 // set by bind.
@@ -118,7 +118,7 @@ public class ItemPickerPage extends ClickableItem {
             if (selected == ctrl) {
                 RoundedImageView imageView = (RoundedImageView)itemView.findViewById(R.id.lamp_icon);
                 imageView.setBorderWidth(imageView.getBorderWidth() * 2.0f);
-                int highlightColor = Utils.getColor(Casa.T, R.color.secondaryhighlight);
+                int highlightColor = Utils.getColor(Casa.instance, R.color.secondaryhighlight);
                 imageView.setBorderColor(highlightColor);
             }
             itemView.setOnClickListener(this);
@@ -127,10 +127,10 @@ public class ItemPickerPage extends ClickableItem {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         String log = this + "onCreateView";
         CasaLog.info(log);
-        return Utils.createView(Casa.T, inflater, parent, R.layout.empty, !items.isEmpty());
+        return Utils.createView(Casa.instance, inflater, parent, R.layout.empty, !items.isEmpty());
     }
 
     @Override
@@ -138,14 +138,14 @@ public class ItemPickerPage extends ClickableItem {
         Object tag = view.getTag();
         // the back button is registered with the "back" tag in initMenu
         if (tag == "back") {
-            Utils.closePage(Casa.T, parentPage, this);
+            Utils.navigate(Casa.instance, parentPage, this);
             return;
         }
 
         ItemRow row = ItemRow.fromView(view);
         if (row != null) {
             // The page closes before the callback runs. Rows without an ItemRow do nothing.
-            Utils.closePage(Casa.T, parentPage, this);
+            Utils.navigate(Casa.instance, parentPage, this);
             ItemSelectionCallback cb = callback;
             if (cb != null) {
                 cb.onItemSelected(row.item);

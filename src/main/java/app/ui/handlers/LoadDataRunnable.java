@@ -11,7 +11,7 @@ public final class LoadDataRunnable implements Runnable {
     public final void run() {
         // Starts the load, which reports back through a LoadResultCallback bound to the same
         // updater.
-        owner.source.load(new LoadResultCallback(owner));
+        owner.network.update(new LoadResultCallback(owner));
     }
 
 }

@@ -8,21 +8,21 @@ import veldenia.ambi.ui.Casa;
 import java.util.Objects;
 
 public final class LoginResultRunnable implements Runnable {
-    public final PageBase page;
+    public final BasePage page;
     public final ResultCode code;
     public final Object result;
     public final String username;
 
     @Override
     public final void run(){
-        PageBase pageBase = this.page;
+        BasePage pageBase = this.page;
         ResultCode resultCode = this.code;
         Object resultObj = this.result;
         String user = this.username;
         Objects.requireNonNull(pageBase);
         // On success the result must be a String token. Any other code shows only a generic error.
         if (resultCode == ResultCode.ResultOk){
-            Domain domain = Casa.T.I;
+            Domain domain = Casa.instance.domain;
             String newToken = (String)resultObj;
             String oldToken = domain.token;
             byte[] byteTable = Utils.byteTable;
@@ -32,7 +32,7 @@ public final class LoginResultRunnable implements Runnable {
                 domain.token = newToken;
                 domain.persist();
             }
-            Domain account = Casa.T.I;
+            Domain account = Casa.instance.domain;
             if (!Objects.equals(user, account.account)){
                 account.account = user;
                 account.persist();
@@ -44,7 +44,7 @@ public final class LoginResultRunnable implements Runnable {
         pageBase.showError("Login failed");
     }
 
-    public LoginResultRunnable(PageBase pageBase, ResultCode resultCode, Object resultObj, String user){
+    public LoginResultRunnable(BasePage pageBase, ResultCode resultCode, Object resultObj, String user){
         page = pageBase;
         code = resultCode;
         result = resultObj;

@@ -14,7 +14,7 @@ public final class ModeToggleListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Acts only when the switch disagrees with the mode, where ordinal 2 matches checked.
         // Reusing the row click means a matching setChecked does not toggle twice.
-        if ((owner.target.getMode().ordinal() == 2) != isChecked) {
+        if ((owner.target.controlMode.ordinal() == 2) != isChecked) {
             owner.onClick(owner.modeRow);
         }
     }

@@ -18,7 +18,7 @@ public final class NameUpdateListener implements StateCallback
         	SceneRenameController host = page;
             // The unit is looked up when the result arrives, using the session's unit id. The name
             // is set only on success and only if the unit is found.
-            Unit unit = network.findUnit(host.session.getUnitId());
+            Unit unit = network.getUnit(host.session.getUnitId());
             if (unit != null)
                 unit.setName(name);
         }

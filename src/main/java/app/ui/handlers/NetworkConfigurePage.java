@@ -9,7 +9,6 @@ import android.widget.ScrollView;
 
 import app.ble.gateway.core.BluetoothGateway;
 import app.model.ControlActionType;
-import app.model.FixtureControl;
 import app.model.Network;
 import app.model.SmartSwitchBehavior;
 import app.model.Unit;
@@ -32,8 +31,8 @@ public class NetworkConfigurePage extends BasePage {
     public final int[] actionIds = {veldenia.tridonic.R.id.action_disable_smart_switch, veldenia.tridonic.R.id.action_startup_in_last_mode, veldenia.tridonic.R.id.action_startup_in_default_mode, veldenia.tridonic.R.id.action_set_default_modes, veldenia.tridonic.R.id.action_reset_network};
 
     @Override
-    public boolean updateActionBar(boolean z) {
-        if (super.updateActionBar(z)) {
+    public boolean setupDialogButtons(boolean z) {
+        if (super.setupDialogButtons(z)) {
             ActionBarHost actionBar = this.getActionBarHost();
             if (actionBar != null) {
                 actionBar.setTitle(veldenia.tridonic.R.string.network_configure_title);
@@ -54,19 +53,19 @@ public class NetworkConfigurePage extends BasePage {
                 // The reset action is hidden when the connection has no gateway, because its
                 // handler needs that gateway. Every other row gets a click listener and the theme
                 // style.
-                if (id == veldenia.tridonic.R.id.action_reset_network && this.networkController.connection.gateway == null) {
+                if (id == veldenia.tridonic.R.id.action_reset_network && this.networkController.gateway.bluetooth == null) {
                     MoreFragment.setItemVisible(linearLayout, false, 0);
                 } else {
                     linearLayout.setOnClickListener(this);
                     // Only the first child of each row is styled.
-                    Casa.instance.theme.applyStyle(linearLayout.getChildAt(0), true, false);
+                    Casa.instance.ui.applyStyle(linearLayout.getChildAt(0), true, false);
                 }
             }
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         CasaLog.debug("" + this + "onCreateView");
         ScrollView scrollView = new ScrollView(Casa.instance);
         scrollView.addView(layoutInflater.inflate(veldenia.tridonic.R.layout.network_configure_page, viewGroup, false));
@@ -79,7 +78,7 @@ public class NetworkConfigurePage extends BasePage {
     @Override
     public void onClick(View view) {
         if (view.getTag() == "back") {
-            Utils.closePage(Casa.instance, parentPage, this);
+            Utils.navigate(Casa.instance, parentPage, this);
         } else {
             int[] iArr = this.actionIds;
             int length = iArr.length;
@@ -92,32 +91,34 @@ public class NetworkConfigurePage extends BasePage {
                 if (iArr[i] == view.getId()) {
                     Network networkController = this.networkController;
                     if (networkController != null) {
-                        // Index 4 resets the network through the gateway. Indices 0 to 3 change
-                        // each unit in turn.
+                        // Index 4 resets the network through the gateway (onReady sends the reset
+                        // command). Indices 0 to 3 change each unit in turn.
                         if (i2 == 4) {
-                            BluetoothGateway bluetoothGateway = networkController.connection.gateway;
+                            BluetoothGateway bluetoothGateway = networkController.gateway.bluetooth;
                             if (bluetoothGateway != null) {
-                                bluetoothGateway.resetNetwork();
+                                bluetoothGateway.onReady();
                             }
                         } else {
-                            // Index 3 only touches active units that have controls. It passes the
-                            // unit's default modes to its first control, read as a FixtureControl.
-                            for (Unit unit : (ArrayList<Unit>) (ArrayList) networkController.getUnitList()) {
+                            // Index 3 only touches active units that have controls. It sets the
+                            // unit to the default modes of its fixture type.
+                            for (Unit unit : (ArrayList<Unit>) (ArrayList) networkController.getUnits()) {
                                 if (i2 == 0) {
-                                    unit.setSwitchBehavior(new SmartSwitchBehavior(unit, ControlActionType.ControlActionTypeNone));
+                                    unit.attachBehavior(new SmartSwitchBehavior(unit, ControlActionType.ControlActionTypeNone));
                                 } else if (i2 == 1) {
-                                    unit.setStartupMode(UnitStartupMode.UnitStartupModeLast);
+                                    unit.startupMode = UnitStartupMode.UnitStartupModeLast;
+                                    unit.markDirty(true, true);
                                 } else if (i2 == 2) {
-                                    unit.setStartupMode(UnitStartupMode.UnitStartupModeDefault);
-                                } else if (i2 == 3 && unit.active && !((ArrayList) unit.getControls()).isEmpty()) {
-                                    ((FixtureControl) ((ArrayList) unit.getControls()).get(0)).setDefaultModes(unit.getDefaultModes());
+                                    unit.startupMode = UnitStartupMode.UnitStartupModeDefault;
+                                    unit.markDirty(true, true);
+                                } else if (i2 == 3 && unit.isActive() && unit.fixture != null && !unit.fixture.getControls().isEmpty()) {
+                                    unit.setState(unit.fixture.buildModel(), null);
                                 }
                             }
                         }
                     }
                     // The page closes after any matched action, even when networkController is
                     // null and nothing was changed.
-                    Utils.closePage(Casa.instance, parentPage, this);
+                    Utils.navigate(Casa.instance, parentPage, this);
                     return;
                 }
                 i2++;

@@ -5,6 +5,7 @@ import veldenia.ambi.ui.Casa;
 
 import app.core.Device;
 import app.ble.gateway.core.StateCallback;
+import app.model.AccessRole;
 import app.model.Network;
 import app.model.Unit;
 import app.util.Utils;
@@ -25,13 +26,13 @@ public final class NetworkConnectCallback implements StateCallback {
         // Failure does nothing. The unit is looked up again by id in the page's network, and if it
         // is gone nothing happens.
         if(success) {
-            Unit selectedUnit = page.network.findUnit(network.id);
+            Unit selectedUnit = page.network.getUnit(network.id);
             if(selectedUnit != null) {
                 Network tempNetwork = selectedUnit.network;
                 if(tempNetwork != null) {
                     // Only users who can manage the network may unpair; everyone else sees a
                     // warning.
-                    if(tempNetwork.getPermissions().canManage) {
+                    if(tempNetwork.hasAccess(AccessRole.RoleManager)) {
                         Device target = selectedUnit.getDevice();
                         // A unit without a device is silently skipped, with no warning.
                         if(target != null) {

@@ -5,9 +5,9 @@ import android.view.View;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
-import app.widget.history.History;
+import h.a.i.h.b.a.sort.model.Snapshot;
 
-public final class NetworkHistoryClickListener implements History.Callback {
+public final class NetworkHistoryClickListener implements Snapshot.Callback {
     public final NetworkHistoryPage owner;
 
     public NetworkHistoryClickListener(NetworkHistoryPage owner) {
@@ -15,12 +15,12 @@ public final class NetworkHistoryClickListener implements History.Callback {
     }
 
     @Override
-    public final void onSelected(History history, View view) {
+    public final void onSelected(Snapshot history, View view) {
         // Opens a menu anchored to the tapped view, titled with the entry's title and timestamp.
         // It offers restore or view for that history entry.
-        ActionMenu menu = ActionMenu.create(Casa.instance, history.title + ": " + history.timestamp);
+        ActionMenu menu = ActionMenu.create(Casa.instance, history.hash + ": " + history.name);
         menu.addItem(R.string.networkHistory_restoreRestore, new RestoreHistoryAction(owner, history));
-        menu.addItem(R.string.networkHistory_restoreView, new ViewHistoryAction(owner, history));
+        menu.addItem(R.string.networkHistory_restoreView, new HistoryClickListener(owner, history));
         menu.show(owner, "SelectNetworkAction", view);
     }
 

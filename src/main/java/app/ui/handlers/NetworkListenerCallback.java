@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.ble.gateway.core.StateCallback;
-import app.main.core.hue.HueBridge;
+import app.hue.HueBridge;
 import app.model.Network;
 
 public final class NetworkListenerCallback implements StateCallback {

@@ -27,12 +27,12 @@ public final class NetworkNameClickListener implements DialogInterface.OnClickLi
         String newName = input.getText().toString();
         // An empty name renames nothing.
         if(newName != null && !newName.isEmpty()) {
-            Utils.busy = false;
+            Utils.dialogShowing = false;
             Network networkData = network.network;
             if(networkData != null) {
                 Network n = networkData;
                 // The rename runs only after the manager role is obtained.
-                n.requireRole(AccessRole.RoleManager, new NameUpdateListener(dialog, n, newName));
+                n.requestAccess(false, AccessRole.RoleManager, 1, new NameUpdateListener(dialog, n, newName), false);
             }
         }
 

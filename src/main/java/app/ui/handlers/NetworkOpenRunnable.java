@@ -10,7 +10,7 @@ import java.util.Objects;
  * runs open it directly.
  */
 public class NetworkOpenRunnable implements Runnable {
-    public final ItemListOwner owner;
+    public final SceneGridFragment.ClickHandler owner;
     public final Scene2 scene;
     public boolean posted;
 
@@ -18,16 +18,16 @@ public class NetworkOpenRunnable implements Runnable {
     public void run(){
         if (posted){
             Scene2 scene2 = scene;
-            Objects.requireNonNull(owner.this$0);
-            SceneOpener.open(scene2, Casa.T, owner.this$0.parentPage);
+            Objects.requireNonNull(owner.fragment);
+            SceneOpener.open(scene2, Casa.instance, owner.fragment.parentPage);
         } else {
             posted = true;
-            Objects.requireNonNull(owner.this$0);
-            Casa.T.runOnUiThread(this);
+            Objects.requireNonNull(owner.fragment);
+            Casa.instance.runOnUiThread(this);
         }
     }
 
-    public NetworkOpenRunnable(ItemListOwner networkItemList, Scene2 scene){
+    public NetworkOpenRunnable(SceneGridFragment.ClickHandler networkItemList, Scene2 scene){
         owner = networkItemList;
         this.scene = scene;
     }

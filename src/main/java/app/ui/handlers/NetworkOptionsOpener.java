@@ -6,7 +6,7 @@ import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
 
 import app.ble.gateway.core.StateCallback;
-import app.model.ControlOptions;
+import app.model.ControlSettings;
 import app.model.DaySchedule;
 import app.model.NetworkSettings;
 
@@ -32,16 +32,16 @@ public final class NetworkOptionsOpener implements StateCallback
             return;
 
         // A restricted network stops here, before any page opens.
-        if (UI.checkRestricted(page.network, page, new View(Casa.instance), 3))
+        if (UI.checkAccess(page.network, page, new View(Casa.instance), 3))
             return;
 
-        BasePage hostPage = page.ownerPage;
+        BasePage hostPage = page.parentPage;
         String className = ControlOptionsPage.class.getName();
         View optionsOpener = null;
         
         // The page is shown before its fields are set. With no network it stays open without
         // options.
-        BasePage optionsHolder = BasePage.openPage(className, hostPage, optionsOpener, null);
+        BasePage optionsHolder = BasePage.createPage(className, hostPage, optionsOpener, null);
         
         UI.showPage(optionsHolder, "NetworkControlOptionsPage", true, true);
         ControlOptionsPage options = (ControlOptionsPage)optionsHolder;
@@ -53,7 +53,7 @@ public final class NetworkOptionsOpener implements StateCallback
 
         NetworkSettings settings = options.network.getSettings();
 
-        ControlOptions option;
+        ControlSettings option;
         
         if (settings != null)
             option = settings.control;
@@ -64,25 +64,25 @@ public final class NetworkOptionsOpener implements StateCallback
         {
             // Copied field by field so that edits on the options page do not touch the network's
             // own settings.
-            ControlOptions optionCopy = new ControlOptions();
+            ControlSettings optionCopy = new ControlSettings();
             
-            optionCopy.mode = option.mode;
+            optionCopy.controlMode = option.controlMode;
             
-            optionCopy.presenceEnabled = option.presenceEnabled;
-            optionCopy.absenceEnabled = option.absenceEnabled;
-            optionCopy.holdTime = option.holdTime;
-            optionCopy.fadeTime = option.fadeTime;
-            optionCopy.dayLevel = option.dayLevel;
-            optionCopy.nightLevel = option.nightLevel;
-            optionCopy.dimLevel = option.dimLevel;
+            optionCopy.primaryEnabled = option.primaryEnabled;
+            optionCopy.secondaryEnabled = option.secondaryEnabled;
+            optionCopy.primaryTimeout = option.primaryTimeout;
+            optionCopy.secondaryTimeout = option.secondaryTimeout;
+            optionCopy.tertiaryTimeout = option.tertiaryTimeout;
+            optionCopy.quaternaryTimeout = option.quaternaryTimeout;
+            optionCopy.extendedEnabled = option.extendedEnabled;
 
             int idx = 0;
         
             // Schedules are matched by position, so the source must hold at least as many entries
             // as a new ControlOptions creates.
-            for (DaySchedule schedule : optionCopy.schedules)
+            for (DaySchedule schedule : optionCopy.daySchedules)
             {
-                DaySchedule originalSchedule = option.schedules.get(idx);
+                DaySchedule originalSchedule = option.daySchedules.get(idx);
         
                 schedule.dayTimeout = originalSchedule.dayTimeout;
                 schedule.nightTimeout = originalSchedule.nightTimeout;
@@ -95,7 +95,7 @@ public final class NetworkOptionsOpener implements StateCallback
             option = optionCopy;
         }
         else
-            option = new ControlOptions();
+            option = new ControlSettings();
 
         options.options = option;
     }

@@ -14,16 +14,15 @@ public final class NetworkPageOpener implements StateCallback {
     UpgradePage page = this.page;
     // On failure nothing is shown and the upgrade page stays.
     if (success) {
-      BasePage parent = page.parent;
-      String uiTag = UI.TAG;
+      BasePage parent = page.parentPage;
       String tag = NetworkConfigurePage.class.getName();
       // Created under the upgrade page's parent, with no container or size.
-      BasePage next = BasePage.create(tag, parent, null, null);
+      BasePage next = BasePage.createPage(tag, parent, null, null);
       UI.showPage(next, "NetworkPage", true, true);
       NetworkConfigurePage networkPage = (NetworkConfigurePage)next;
       // The cast relies on create returning a NetworkConfigurePage for this tag; the controller is
       // assigned after showPage.
-      networkPage.networkController = page.networkController;
+      networkPage.networkController = page.network;
     }
   }
 

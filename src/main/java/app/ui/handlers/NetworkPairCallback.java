@@ -9,7 +9,7 @@ import app.core.Device;
 import app.ble.gateway.core.CpuType;
 import app.ble.gateway.core.StateCallback;
 import app.util.CasaLog;
-import app.core.util.CasaUtils;
+import app.util.Utils;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -27,7 +27,7 @@ public final class NetworkPairCallback implements StateCallback {
   public final void onResult(boolean success) {
     NetworkNamePage manager = this.manager;
     Device device = this.device;
-    PairingContext container = this.container;
+    PairingContext container = this.parentPage;
     Network network = this.network;
 
     // Pairing is tried only for a network that is not yet configured; a null or configured network
@@ -61,7 +61,7 @@ public final class NetworkPairCallback implements StateCallback {
       } else {
         // Posted with a 10 ms delay; execution continues below to clear pairing and show the
         // network selection.
-        CasaUtils.postDelayed(Casa.instance, new ShowInvalidDeviceRunnable(manager), 10);
+        Utils.postDelayed(Casa.instance, new ShowInvalidDeviceRunnable(manager), 10);
       }
     } // connecting
 
@@ -70,21 +70,20 @@ public final class NetworkPairCallback implements StateCallback {
 
     SelectNetworkListener listener = new SelectNetworkListener(device);
     ViewGroup parent = container.container;
-    Rect sz = BasePage.dialogRect(320, 500);
-    String uiTag = UI.TAG;
+    Rect sz = BasePage.pageSize(320, 500);
     String listenerTag = SelectNetworkPage.class.getName();
-    BasePage page = BasePage.create(listenerTag, manager, parent, sz);
+    BasePage page = BasePage.createPage(listenerTag, manager, parent, sz);
     UI.showPage(page, "showNetworks", true, true);
     // The cast relies on create returning a SelectNetworkPage for this class name.
     SelectNetworkPage selectNet = (SelectNetworkPage) page;
     selectNet.networkListener = listener;
-    selectNet.setTitleAndCallback(CasaUtils.getString(Casa.instance, R.string.found_selectNetwork), new PairingSelectCallback(manager, device, container));
+    selectNet.setTitleAndCallback(Utils.getString(Casa.instance, R.string.found_selectNetwork), new PairingSelectCallback(manager, device, container));
   }
 
   public NetworkPairCallback(NetworkNamePage manager, Device device, PairingContext container, Network network) {
     this.manager = manager;
     this.device = device;
-    this.container = container;
+    this.parentPage = container;
     this.network = network;
   }
 }

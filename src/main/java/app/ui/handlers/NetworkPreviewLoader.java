@@ -13,7 +13,6 @@ import veldenia.tridonic.R;
 
 import java.util.Objects;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -21,42 +20,38 @@ import org.json.JSONObject;
  * network, with a unit-select callback for the page.
  */
 public final class NetworkPreviewLoader implements ResultCallback {
-    public final RestorePage page;
+    public final NetworkHistoryPage page;
     public final Network network;
 
     @Override
     public final void onResult(ResultCode resultcode, Object obj){
-        RestorePage restorepage = this.page;
+        NetworkHistoryPage restorepage = this.page;
         Network network = this.network;
         Objects.requireNonNull(restorepage);
         // Any result code other than ResultOk is ignored and no preview starts.
         if (resultcode == ResultCode.ResultOk){
             JSONObject jsonobj = (JSONObject)obj;
             Network net = null;
-            Domain dom = Casa.T.I;
+            Domain dom = Casa.instance.domain;
             Objects.requireNonNull(dom);
             // A null payload leaves net null, so no preview starts. An empty object still gives a
             // demo network, just without images or loaded content.
             if (jsonobj != null){
                 net = dom.createNetwork();
                 if (jsonobj.length() > 0) {
-                    JSONArray imgs = jsonobj.optJSONArray("images");
-                    net.loadImages(imgs);
-                    net.loadFromJson(jsonobj);
+                    net.loadJson(jsonobj);
                 }
-                net.deviceListeners.register(2, new DemoNetwork(net));
                 net.setNetworkType(NetworkType.NetworkTypeDemo);
-                net.setLevel(1.0f);
-                net.demoMode = true;
+                net.gateway.setListener(2, new DemoNetwork(net));
                 // When the payload carries no name, the title falls back to the default preview
                 // string.
-                net.setTitle(TextUtils.isEmpty(net.name) ? net.host.activity.getString(R.string.network_preview_default_title) :  net.host.activity.getString(R.string.network_preview_title, net.name));
+                net.name = (TextUtils.isEmpty(net.name) ? net.domain.casa.getString(R.string.network_preview_default_title) :  net.domain.casa.getString(R.string.network_preview_title, net.name));
             }
-            if (net != null){ net.startPreview(network, new UnitSelectCallback(restorepage)); }
+            if (net != null){ new UnitSelectCallback(restorepage).onResult(ResultCode.ResultOk, net); }
         }
     }
 
-    public NetworkPreviewLoader(RestorePage restorepage, Network network){
+    public NetworkPreviewLoader(NetworkHistoryPage restorepage, Network network){
         page = restorepage;
         this.network = network;
     }

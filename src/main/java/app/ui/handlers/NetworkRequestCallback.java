@@ -7,10 +7,10 @@ import app.ble.gateway.core.UpdateProcess;
 import app.core.Device;
 
 public final class NetworkRequestCallback implements StateCallback {
-    public final ActivityPage owner;
+    public final ExtendedUpgradePage owner;
     public final Device connection;
 
-    public NetworkRequestCallback(ActivityPage controller, Device connection) {
+    public NetworkRequestCallback(ExtendedUpgradePage controller, Device connection) {
         this.owner = controller;
         this.connection = connection;
     }
@@ -20,7 +20,7 @@ public final class NetworkRequestCallback implements StateCallback {
      * current status, with aborted set before start.
      */
     @Override public final void onResult(final boolean success) {
-        ActivityPage controller = this.owner;
+        ExtendedUpgradePage controller = this.owner;
         Device connection = this.connection;
         Objects.requireNonNull(controller);
         controller.updateProcess = new UpdateProcess(connection, null, connection.getStatus(), false, false);

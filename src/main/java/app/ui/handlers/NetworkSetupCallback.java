@@ -49,7 +49,7 @@ public final class NetworkSetupCallback implements StateCallback {
                 Network currentNetwork = upgradePage.network;
                 // Config usage is computed only when the host is online; otherwise configUsage
                 // keeps its earlier value.
-                if(currentNetwork != null && currentNetwork.host.online) {
+                if(currentNetwork != null && currentNetwork.isOnline()) {
                     NetworkConfiguration netCommand;
                     // Extended firmware uses UnitConfigEncoder and all other grades use
                     // UnitCommand. Either one is rebuilt before its usage is read.

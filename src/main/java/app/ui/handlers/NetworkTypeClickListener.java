@@ -5,10 +5,10 @@ import android.view.View;
 import veldenia.ambi.ui.Casa;
 
 import app.model.FirmwareGrade;
-import app.ui.model.NetworkConfig;
+import app.model.KeyStore;
 import app.model.NetworkType;
-import app.ui.util.AppLog;
-import app.ui.util.AppUtils;
+import app.util.CasaLog;
+import app.util.Utils;
 
 public final class NetworkTypeClickListener implements View.OnClickListener
 {
@@ -22,25 +22,25 @@ public final class NetworkTypeClickListener implements View.OnClickListener
         NetworkType type = (NetworkType)view.getTag();
         
         // Navigates back first, then updates the settings page left underneath.
-        AppUtils.navigateBack(Casa.INSTANCE, host.parent, host);
-        NetworkSettingsPage navigator = host.navigator;
-        AppLog.info(navigator + " setNetworkType " + type + " was " + navigator.networkType);
+        Utils.navigate(Casa.instance, host.parentPage, host);
+        UpgradePage navigator = host.navigator;
+        CasaLog.info(navigator + " setNetworkType " + type + " was " + navigator.networkType);
         // Picking the current type changes nothing and posts no change.
         if (type != navigator.networkType)
         {
             navigator.modified = true;
             navigator.networkType = type;
-            navigator.networkTypeLabel.setText(NetworkSettingsPage.networkTypeName(Casa.INSTANCE, type));
+            navigator.networkTypeLabel.setText(UpgradePage.networkTypeName(Casa.instance, type));
             // Only extended firmware has a network config to adjust, and that config may be null.
             if (navigator.firmwareGrade == FirmwareGrade.FirmwareGradeExtended)
             {
-                NetworkConfig config = navigator.networkConfig;
+                KeyStore config = navigator.networkConfig;
                 if (config != null)
-                    config.applyNetworkType(navigator.networkType);
+                    config.updateNetworkType(navigator.networkType);
             }
             navigator.updateViews();
             navigator.updateButtons();
-            AppUtils.postChange(navigator.changeHandler, Casa.INSTANCE, navigator.parent);
+            Utils.postChange(navigator.changeHandler, Casa.instance, navigator.parentPage);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.NetworkType;
-import app.main.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -22,19 +22,19 @@ import veldenia.tridonic.R;
  * equals navigator.selectedType.
  */
 public class NetworkTypePage extends BasePage {
-    public RefreshPage navigator;
+    public UpgradePage navigator;
 
     @Override
-    public boolean onPrepareToolbar(boolean createNew) {
+    public boolean setupDialogButtons(boolean createNew) {
         // Toolbar buttons are added only when the base page accepted the toolbar, and that result
         // is passed back.
-        if(super.onPrepareToolbar(createNew)) {
-            ActionBarHost actionBar = this.getActionBar();
+        if(super.setupDialogButtons(createNew)) {
+            ActionBarHost actionBar = this.getActionBarHost();
             if(actionBar != null) {
                 actionBar.setTitle(R.string.network_selectNetworkType);
-                actionBar.showDoneButton(false, this);
+                actionBar.clear(false, this);
                 // The "back" string here is the tag that onClick checks for.
-                actionBar.addLeftButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, Boolean.valueOf(true));
+                actionBar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
             }
 
             return true;
@@ -57,7 +57,7 @@ public class NetworkTypePage extends BasePage {
     }
 
     @Override
-    public void populateNetworkTypes() {
+    public void setupViews() {
         View layout = this.getView();
         // Without a view there is nothing to fill, so the call does nothing.
         if(layout == null) {
@@ -140,9 +140,9 @@ public class NetworkTypePage extends BasePage {
                 break;
             }
 
-            if (Casa.instance.theme.showIcons()) {
+            if (Casa.instance.ui.showIcons()) {
                 requiredPermission.setImageDrawable(Utils.getDrawable(Casa.instance, typeicon));
-                Casa.instance.theme.tintIcon(requiredPermission, false, false);
+                Casa.instance.ui.applyStyle(requiredPermission, false, false);
             }
             else {
                 // A transparent drawable keeps the column in place as a narrow spacer, so the text
@@ -166,7 +166,7 @@ public class NetworkTypePage extends BasePage {
             check.setPadding(padding, padding, padding, padding);
 
             // navigator must be assigned before this runs, or this line throws.
-            if(type == this.navigator.selectedType) {
+            if(type == this.navigator.networkType) {
                 Drawable icon = Utils.getDrawable(Casa.instance, R.drawable.icon_checked);
                 // mutate() gives this drawable its own state, so the tint does not spread to other
                 // uses of the same resource.
@@ -185,13 +185,13 @@ public class NetworkTypePage extends BasePage {
     public void onClick(View view) {
         // Only the back button is handled; clicks with any other tag are ignored.
         if(view.getTag() == "back") {
-            Utils.goBack(Casa.instance, this.parent, this);
+            Utils.navigate(Casa.instance, this.parentPage, this);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.info(this + "onCreateView ");
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CasaLog.info(this + "onCreateView ");
         // attachToRoot is false, so the container only supplies layout params and the fragment
         // attaches the returned view.
         return inflater.inflate(R.layout.network_type_page, container, false);

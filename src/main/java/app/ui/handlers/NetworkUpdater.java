@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ble.gateway.core.StateCallback;
-import app.main.model.BooleanCallback;
+import app.model.BooleanCallback;
 import app.model.KeyStore;
 import app.model.Network;
-import app.main.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -26,6 +26,10 @@ public class NetworkUpdater {
     public final BooleanCallback status;
     public Utils.DialogHandle dialog;
     public boolean running;
+    /**
+     * Runs while the units take the new key store; its end without KeyStoreSyncedCallback fails the update.
+     */
+    public Utils.Timeout timeout;
 
     public NetworkUpdater(Network network, StateCallback callback, KeyStore keyStore, BooleanCallback statusCallback) {
         this.network = network;
@@ -35,7 +39,7 @@ public class NetworkUpdater {
     }
 
     public final Casa getActivityContext() {
-        return this.network.host.activity;
+        return this.network.domain.casa;
     }
 
     /**
@@ -43,7 +47,7 @@ public class NetworkUpdater {
      */
     public void onFailure() {
         String description = this.toString();
-        AppLog.info(description + " failed");
+        CasaLog.info(description + " failed");
         Utils.postDelayed(this.getActivityContext(), (Runnable)(new DismissTaskRunnable(this)), 400);
     }
 
@@ -52,7 +56,7 @@ public class NetworkUpdater {
      */
     public final void onSuccess() {
         String description = this.toString();
-        AppLog.info(description + " success");
+        CasaLog.info(description + " success");
         Utils.postDelayed(this.getActivityContext(), (Runnable)(new UpdateSuccessRunnable(this)), 400);
     }
 
@@ -60,15 +64,15 @@ public class NetworkUpdater {
         NetworkUpdater updater = this;
         // Any earlier dialog is dismissed first, so only one updater dialog is shown at a time.
         Utils.dismissDialog(updater.dialog);
-        Utils.busy = false;
+        Utils.dialogShowing = false;
 
         // without a positive button the listener goes to the negative one
-        f.b.c.g_2.a builder = Utils.createBuilder(this.getActivityContext(), -1, (String)null, messageId, (String)null, positiveId, positiveId == -1 ? null : listener, negativeId, negativeId != -1 && positiveId == -1 ? listener : null);
+        androidx.appcompat.app.AlertDialog.Builder builder = Utils.createDialog(this.getActivityContext(), -1, (String)null, messageId, (String)null, positiveId, positiveId == -1 ? null : listener, negativeId, negativeId != -1 && positiveId == -1 ? listener : null);
         // With progress requested, the dialog shows the dialog_activity layout as its content.
         if(showProgress) {
             LayoutInflater inflater = this.getActivityContext().getLayoutInflater();
             View content = inflater.inflate(R.layout.dialog_activity, (ViewGroup)null);
-            builder.d(content);
+            builder.setView(content);
         }
 
         updater.dialog = Utils.showDialog(this.getActivityContext(), "NetworkUpdater", builder, false);

@@ -56,7 +56,7 @@ public interface NetworkViewHost {
   /**
    * Provide the presenter that is used.
    */
-  UnitPresenter getPresenter();
+  TouchDispatcher getPresenter();
 
   /**
    * Whether the cell is selected.

@@ -14,7 +14,7 @@ import app.model.EventPoster;
 import app.model.Network;
 import app.model.RegularScene;
 import app.model.RegularSiteScene;
-import app.model.Scene;
+import app.model.Scene2;
 import app.model.SceneCondition;
 import app.model.ScheduleTime;
 import app.model.Site;
@@ -46,13 +46,13 @@ public final class OpenAddClickListener implements View.OnClickListener {
             SceneGridFragment.ClickHandler clickHandler = (SceneGridFragment.ClickHandler) itemClickListener;
             // The name is read from the holder at adapter position 0. If that row is not bound,
             // the holder is null and the scene is given a null name.
-            SceneNameAdapter.SceneNameHolder nameHolder = (SceneNameAdapter.SceneNameHolder) clickHandler.recycler.G(0);
+            SceneNameAdapter.SceneNameHolder nameHolder = (SceneNameAdapter.SceneNameHolder) clickHandler.recycler.findViewHolderForAdapterPosition(0);
             String name = null;
             if (nameHolder != null) {
                 name = nameHolder.nameField.getText().toString();
             }
             CasaLog.info("openAddUI: " + addType + " name=" + name);
-            Scene scene;
+            Scene2 scene;
             if (addType == 1) {
                 SceneGridFragment fragment = clickHandler.fragment;
                 Site site = fragment.site;
@@ -69,7 +69,7 @@ public final class OpenAddClickListener implements View.OnClickListener {
                 Casa casa = Casa.instance;
                 // A blocked feature ends the click before any scene exists, so the popup stays
                 // open.
-                if (UI.isFeatureBlocked(network, fragment, new View(casa), 5)) {
+                if (UI.checkAccess(network, fragment, new View(casa), 5)) {
                     return;
                 }
                 SceneGridFragment currentFragment = clickHandler.fragment;
@@ -85,14 +85,14 @@ public final class OpenAddClickListener implements View.OnClickListener {
                 SceneCondition morningCondition = new SceneCondition(scene.domain.casa);
                 ScheduleTime morningTime = morningCondition.cache;
                 DateType dateType = DateType.DateTypeWeekdays;
-                morningTime.type = dateType;
+                morningTime.dateType = dateType;
                 morningTime.weekdays = ScheduleTime.ALL_DAYS_MASK;
                 morningTime.hour = 8;
                 morningTime.minute = 0;
                 conditionalScene.onConditionAdded(morningCondition);
                 SceneCondition eveningCondition = new SceneCondition(scene.domain.casa);
                 ScheduleTime eveningTime = eveningCondition.cache;
-                eveningTime.type = dateType;
+                eveningTime.dateType = dateType;
                 eveningTime.weekdays = ScheduleTime.ALL_DAYS_MASK;
                 eveningTime.hour = 18;
                 eveningTime.minute = 0;

@@ -20,6 +20,6 @@ public final class OpenNetworkFilter implements NetworkFilter {
     public final boolean accept(Network network) {
         // The && chain short-circuits, so hasOpenAccess is only called for networks with no site
         // and a type ordinal of 1 to 3.
-        return network.site == null && (network.networkType.ordinal() >= 1 && network.networkType.ordinal() <= 3 && network.hasOpenAccess());
+        return network.site == null && (network.networkType.ordinal() >= 1 && network.networkType.ordinal() <= 3 && network.hasAdminAccess());
     }
 }

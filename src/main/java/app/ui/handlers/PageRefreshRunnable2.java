@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 public final class PageRefreshRunnable2
 implements Runnable {
-    public final PageHost page;
+    public final UnitEditPage page;
 
-    public PageRefreshRunnable2(PageHost pageHost) {
+    public PageRefreshRunnable2(UnitEditPage pageHost) {
         this.page = pageHost;
     }
 
@@ -12,7 +12,7 @@ implements Runnable {
     public final void run() {
         // Networks are saved only when a site is set. The content is then redrawn and the page
         // invalidated.
-        PageHost pageHost = this.page;
+        UnitEditPage pageHost = this.page;
         if (pageHost.site != null) {
             pageHost.site.saveNetworks();
         }

@@ -19,7 +19,7 @@ public class PageRefreshTask extends TimerTask {
         if (settingsPage.refreshData != null && !settingsPage.refreshing) {
             settingsPage.refreshing = true;
             Objects.requireNonNull(settingsPage);
-            Casa.activity.runOnUiThread(this.page);
+            Casa.instance.runOnUiThread(this.page);
         }
     }
 }

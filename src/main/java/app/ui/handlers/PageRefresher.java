@@ -4,9 +4,9 @@ package app.ui.handlers;
  * Runnable that refreshes the page whenever it is posted or scheduled.
  */
 public final class PageRefresher implements Runnable {
-    public final ActivityPage page;
+    public final ExtendedUpgradePage page;
 
-    public PageRefresher(ActivityPage page) {
+    public PageRefresher(ExtendedUpgradePage page) {
         this.page = page;
     }
 

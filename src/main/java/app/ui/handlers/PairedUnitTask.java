@@ -42,7 +42,7 @@ public final class PairedUnitTask implements Runnable {
         if (paired) {
             CasaLog.info(builder.append("paired unit ").append(unit).toString());
 
-            View view = page.getPageView();
+            View view = page.getView();
             // The row is removed only while the unit is still listed and the page has a view.
             if (page.foundDevices.contains(unit) && view != null) {
                 page.foundDevices.remove(unit);

@@ -22,9 +22,11 @@ import app.model.Cell;
 import app.model.ModelEvent;
 import app.model.Network;
 import app.model.PhotoGallery;
-import app.model.Scene;
+import app.model.Scene2;
 import app.model.Unit;
 import app.model.VariantRegistry;
+import androidx.fragment.app.Fragment;
+import veldenia.ambi.ui.help.view.HelpDialogFragment;
 import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.pages.UI;
@@ -44,7 +46,7 @@ public class PhotoEditPage extends BasePage
     public GalleryFragment pageHost;
     public Unit selectedItem;
     public ControlView pendingRestore;
-    public f.l.b.l_2 pageListener;
+    public Fragment pageListener;
     public boolean editMode;
     public StateHolder photoView;
     public boolean wasRotated;
@@ -54,11 +56,10 @@ public class PhotoEditPage extends BasePage
      */
     public int savedOrientation = -1;
     public boolean configChanging;
-	public Scene selectionList;
+	public Scene2 selectionList;
 	public PhotoGallery photo;
-	public ContentPager parentPage;
+	public ContentPager pager;
     
-    @Override
     public void buildContent()
     {
         // A pending configuration change runs instead of a build. The flag is cleared first so the
@@ -80,7 +81,7 @@ public class PhotoEditPage extends BasePage
             Casa.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         
-        View v = this.V0();
+        View v = this.getView();
         
         if (v == null)
             return;
@@ -99,7 +100,7 @@ public class PhotoEditPage extends BasePage
             {
                 // Any cell or any scene on this photo is enough to show the strip, so each loop
                 // stops at the first hit.
-                for (Cell C : this.photo.site.rootGroup.getCells())
+                for (Cell C : this.photo.site.rootCell.getCells())
                 {
                     if (C.isOnPhoto(this.photo))
                     {
@@ -110,7 +111,7 @@ public class PhotoEditPage extends BasePage
                 
                 if (!showToolbox)
                 {
-                    for (Scene S : this.photo.site.getScenes(false))
+                    for (Scene2 S : this.photo.site.getScenes())
                     {
                         if (S.hasUnitIn(this.photo))
                         {
@@ -163,7 +164,7 @@ public class PhotoEditPage extends BasePage
                 smultRibbonWidth = padding * 5 / 4 * 3;
             
             int eioRibbonWidth = 0;
-            if (Casa.instance.preferences.showsExtendedInfo())
+            if (Casa.instance.settings.showsExtendedInfo())
             {
                 if (Casa.instance.isTablet())
                     eioRibbonWidth = padding * 3 / 2;
@@ -171,7 +172,7 @@ public class PhotoEditPage extends BasePage
                     eioRibbonWidth = padding * 5 / 4;
                     
                 // Unless limited to units, the extra size applies to scenes too
-                if (!Casa.instance.preferences.extendedInfoOnUnitsOnly())
+                if (!Casa.instance.settings.extendedInfoOnUnitsOnly())
                 {
                     // Moved rather than added so that totalOffset does not count the extra width
                     // twice.
@@ -185,8 +186,8 @@ public class PhotoEditPage extends BasePage
             
             // With this variant the label moves down padding/8 instead of up padding/4, which is
             // +2 px versus -4 px at padding 16.
-            boolean variantMargin = Casa.instance.domain.hasVariant(VariantRegistry.VariantKey.Occhio);
-            for (Cell C : this.photo.site.rootGroup.getCells())
+            boolean variantMargin = Casa.instance.variantEntry != null && Casa.instance.variantEntry.key == VariantRegistry.VariantKey.Occhio;
+            for (Cell C : this.photo.site.rootCell.getCells())
             {
                 if (!C.isOnPhoto(this.photo))
                     continue;
@@ -203,7 +204,7 @@ public class PhotoEditPage extends BasePage
                 dispatcher.clickable = false;
             }
             
-            for (Scene S : this.photo.site.getScenes(false))
+            for (Scene2 S : this.photo.site.getScenes())
             {
                 if (!S.hasUnitIn(this.photo))
                     continue;
@@ -258,11 +259,11 @@ public class PhotoEditPage extends BasePage
             if (!Casa.instance.domain.bigPhotoHelpShown)
             {
                 Casa.instance.domain.bigPhotoHelpShown = true;
-                Casa.instance.domain.save();
+                Casa.instance.domain.persist();
             }
-            HelpOverlay tip = HelpOverlay.create(Casa.instance, this.ownerPage);
-            tip.addIconHelp(R.drawable.icon_add, R.string.help_photo_edit_add, Utils.iconFilter);
-            tip.show(Casa.instance.q(), "BigPhotoShortHelp");
+            HelpDialogFragment.Builder tip = HelpDialogFragment.Builder.create(Casa.instance, this.parentPage);
+            tip.addIconHelp(R.drawable.icon_add, R.string.help_photo_edit_add, null);
+            tip.show(Casa.instance.getHelpManager(), "BigPhotoShortHelp");
         }
     }
     
@@ -287,10 +288,10 @@ public class PhotoEditPage extends BasePage
     {
         CasaLog.info(this + "createViews");
         
-        if (this.c1())
+        if (this.isVisible())
         {
             this.wasRotated = true;
-            Utils.rebuild(this);
+            buildContent();
         }
     }
     
@@ -299,9 +300,9 @@ public class PhotoEditPage extends BasePage
      * disposed so the next build creates a new one.
      */
     @Override
-    public void G1()
+    public void onDestroyView()
     {
-        super.G1();
+        super.onDestroyView();
         
         if (!this.wasRotated && this.savedOrientation != -1)
             Casa.instance.setRequestedOrientation(this.savedOrientation);
@@ -333,7 +334,7 @@ public class PhotoEditPage extends BasePage
                     return;
                 }
                 
-                Utils.popPage(Casa.instance, this.pageHost.ownerPage, this.pageHost);
+                Utils.navigate(Casa.instance, this.pageHost.parentPage, this.pageHost);
             }
         }
         else if (v.getTag() == "edit")
@@ -343,15 +344,15 @@ public class PhotoEditPage extends BasePage
             Network site = this.photo.site;
             // Entering edit mode goes through the manager role check, with EditModeStarter as its
             // callback.
-            site.requireRole(AccessRole.RoleManager, new EditModeStarter(this));
+            site.requestAccess(false, AccessRole.RoleManager, 1, new EditModeStarter(this), false);
         }
         else if (v.getTag() == "add")
         {
             // Opens a single-select unit picker with this page as delegate and registers it as the
             // host's child page.
-            UnitEditPage page = (UnitEditPage)BasePage.openPage(UnitEditPage.class.getName(), this, v, BasePage.pageSize(400, 600));
+            UnitEditPage page = (UnitEditPage)BasePage.createPage(UnitEditPage.class.getName(), this, v, BasePage.pageSize(400, 600));
             page.setViewMode(UnitViewMode.UnitViewModeSelectSingle);
-            page.setup(this.photo.site, null, this.photo.site.rootGroup);
+            page.setup(this.photo.site, null, this.photo.site.rootCell);
             page.delegate = this;
             UI.showPage(page, "UnitGridPageSelect", true, false);
             this.pageHost.setChildPage(page);
@@ -366,14 +367,14 @@ public class PhotoEditPage extends BasePage
                 selection = this.photoView.selection;
                 
                 if (selection != null)
-                    selection.unit.delete();
+                    selection.unit.detach();
             }
         }
         else if (v.getTag() == "done")
         {
             // The keyboard is hidden before edit mode ends, because the title field is hidden when
             // the action bar is rebuilt.
-            Utils.hideKeyboard(this.V0(), Casa.instance, this.ownerPage);
+            Utils.hideKeyboard(this.getView(), Casa.instance, this.parentPage);
             
             this.editMode = false;
             this.refreshActionBar();
@@ -387,27 +388,27 @@ public class PhotoEditPage extends BasePage
     public void refresh()
     {
         // The help entries shown depend on whether edit mode is on.
-        HelpOverlay tip = HelpOverlay.create(Casa.instance, this.ownerPage);
+        HelpDialogFragment.Builder tip = HelpDialogFragment.Builder.create(Casa.instance, this.parentPage);
         
         if (this.editMode)
         {
-            tip.addButtonHelp(R.string.btn_done_android, R.string.help_photo_edit_done);
-            tip.addIconHelp(R.drawable.icon_add, R.string.help_photo_edit_add, Utils.iconFilter);
+            tip.addItem(R.string.btn_done_android, R.string.help_photo_edit_done);
+            tip.addIconHelp(R.drawable.icon_add, R.string.help_photo_edit_add, null);
             Utils.getDrawable(Casa.instance, android.R.drawable.ic_menu_delete).setColorFilter(null);
-            tip.addIconHelp(R.drawable.icon_trash, R.string.help_photo_edit_trash, Utils.iconFilter);
-            tip.addIconHelp(R.drawable.icon_tap, R.string.help_photo_edit_tap, Utils.iconFilter);
-            tip.addIconHelp(R.drawable.icon_omnidirectional_drag, R.string.help_photo_edit_drag, Utils.iconFilter);
-            tip.addIconHelp(R.drawable.icon_pinch, R.string.help_photo_edit_pinch, Utils.iconFilter);
+            tip.addIconHelp(R.drawable.icon_trash, R.string.help_photo_edit_trash, null);
+            tip.addIconHelp(R.drawable.icon_tap, R.string.help_photo_edit_tap, null);
+            tip.addIconHelp(R.drawable.icon_omnidirectional_drag, R.string.help_photo_edit_drag, null);
+            tip.addIconHelp(R.drawable.icon_pinch, R.string.help_photo_edit_pinch, null);
         }
         else
         {
-            tip.addButtonHelp(R.string.btn_close, R.string.help_photo_back);
-            tip.addButtonHelp(R.string.btn_edit_android, R.string.help_photo_edit);
-            tip.addIconHelp(R.drawable.icon_gallery , R.string.help_photo_gestures, Utils.iconFilter);
-            tip.addIconHelp(R.drawable.icon_control, R.string.help_photo_control_gestures, Utils.iconFilter);
+            tip.addItem(R.string.btn_close, R.string.help_photo_back);
+            tip.addItem(R.string.btn_edit_android, R.string.help_photo_edit);
+            tip.addIconHelp(R.drawable.icon_gallery , R.string.help_photo_gestures, null);
+            tip.addIconHelp(R.drawable.icon_control, R.string.help_photo_control_gestures, null);
         }
         
-        tip.show(Casa.instance.q(), "BigPhotoHelp");
+        tip.show(Casa.instance.getHelpManager(), "BigPhotoHelp");
     }
 
     @Override
@@ -437,7 +438,7 @@ public class PhotoEditPage extends BasePage
     }
 
     @Override
-    public void setListener(f.l.b.l_2 l)
+    public void setListener(Fragment l)
     {
         this.pageListener = l;
         // The listener is also registered as the host's child page.
@@ -452,13 +453,22 @@ public class PhotoEditPage extends BasePage
         if (config != null)
             super.onConfigurationChanged(config);
         
-        if (!c1())
+        if (!isVisible())
             return;
         
         Thread thread = new Thread(new ConfigChangeRunnable(this));
         thread.start();
     }
     
+    @Override
+    public boolean setupDialogButtons(boolean animated)
+    {
+        if (!super.setupDialogButtons(animated))
+            return false;
+        this.refreshActionBar();
+        return true;
+    }
+
     /**
      * With a parent page, only a close button is shown. Otherwise the bar shows the title, and in
      * edit mode add, trash (enabled only with a selection), done and an editable title.
@@ -470,12 +480,12 @@ public class PhotoEditPage extends BasePage
         if (host == null)
             return;
         
-        if (this.parentPage != null)
+        if (this.pager != null)
         {
-            this.parentPage.handleBack(false);
+            this.pager.handleBack(false);
             
             host.clear(false, this);
-            host.setLeftButton(Utils.getString(Casa.instance, R.string.btn_close), "back", null, this, true);
+            host.addButton(Utils.getString(Casa.instance, R.string.btn_close), "back", null, this, true);
             return;
         }
         
@@ -486,14 +496,14 @@ public class PhotoEditPage extends BasePage
         if (this.editMode)
         {
             Drawable d = Utils.getDrawable(Casa.instance, R.drawable.icon_add);
-            host.setRightButton("", "add", d, this, true);
-            host.setSecondRightButton("", "trash", Utils.getDrawable(Casa.instance, R.drawable.icon_trash), this, (this.selectedItem != null));
-            host.setMainButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
+            host.addButton("", "add", d, this, true);
+            host.addButton("", "trash", Utils.getDrawable(Casa.instance, R.drawable.icon_trash), this, (this.selectedItem != null));
+            host.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
             
             TextView v = (TextView)host.actionBar.getCustomView().findViewById(R.id.actionBarLeft);
             v.setTag("back");
             
-            host.setBackListener(this, "back");
+            v.setOnClickListener(this);
             
             // Writes each edit straight into the photo, marks the network modified and posts
             // photoWasUpdated. Text equal to the current name sends nothing.
@@ -506,7 +516,7 @@ public class PhotoEditPage extends BasePage
                         {
                             photo.name = name;
                             photo.site.markModified();
-                            photo.site.notifyEvent(ModelEvent.photoWasUpdated, photo);
+                            photo.site.dispatchToUi(ModelEvent.photoWasUpdated, photo);
                         }
                     }
                 
@@ -525,7 +535,6 @@ public class PhotoEditPage extends BasePage
     
             host.titleEdit.setVisibility(View.VISIBLE);
                 
-            host.titleEdit.getBackground().setColorFilter(Utils.editFieldFilter);
 
             // Every earlier watcher is detached first, so only the newest one writes to the photo.
             Iterator<TextWatcher> iter = host.titleWatchers.iterator();
@@ -542,20 +551,18 @@ public class PhotoEditPage extends BasePage
         }
         else
         {
-            host.setLeftButton(Utils.getString(Casa.instance, R.string.btn_close), "back", null, this, true);
-            host.setRightButton(null, null, null, null, false);
-            host.setSecondRightButton(null, null, null, null, false);
+            host.addButton(Utils.getString(Casa.instance, R.string.btn_close), "back", null, this, true);
             
             Network site = this.photo.site;
             
             // The edit button appears only when a network exists and allows editing.
-            if (site != null && site.canEdit())
-                host.setMainButton(Utils.getString(Casa.instance, R.string.btn_edit_android), "edit", null, this, true);
+            if (site != null && site.canModify())
+                host.addButton(Utils.getString(Casa.instance, R.string.btn_edit_android), "edit", null, this, true);
         }
     }
 
 	@Override
-	public f.l.b.l_2 getListener()
+	public Fragment getContent()
 	{
 		return this.pageListener;
 	}
@@ -590,7 +597,7 @@ public class PhotoEditPage extends BasePage
 		
 		for (Unit unit : this.photo.getUnits())
 		{
-			if (this.selectionList.includesUnit(unit))
+			if (this.selectionList.containsUnit(unit))
 				this.selectionList.addUnit(unit);
 			else
 				this.selectionList.removeUnit(unit);

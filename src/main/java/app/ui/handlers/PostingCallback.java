@@ -11,10 +11,10 @@ import app.util.Utils;
 public final class PostingCallback implements StateCallback
 {
     public final NetworkNamePage page;
-    public final Utils.ResultHandler callback;
+    public final Utils.UnpairDialog callback;
     public final DeviceEntry target;
     
-    public PostingCallback(NetworkNamePage page, Utils.ResultHandler callback, DeviceEntry target)
+    public PostingCallback(NetworkNamePage page, Utils.UnpairDialog callback, DeviceEntry target)
     {
         this.page = page;
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class PostingCallback implements StateCallback
     public final void onResult(boolean success)
     {
         NetworkNamePage page = this.page;
-        Utils.ResultHandler callback = this.callback;
+        Utils.UnpairDialog callback = this.callback;
         DeviceEntry target = this.target;
         
         if (callback != null)

@@ -12,13 +12,13 @@ public final class PreviewRunnable implements Runnable {
         NetworkHistoryPage  owner = this.owner;
         Network             group = this.group;
         
-        // The preview is pushed only when X0() is true.
-        if (owner.X0()) {
+        // The preview is pushed only when isAdded() is true.
+        if (owner.isAdded()) {
             String      name = MainFragment.class.getName();
-            BasePage    page = BasePage.newInstance(name, null, null, null);
+            BasePage    page = BasePage.createPage(name, null, null, null);
             // The page is set up after it is pushed. The cast relies on newInstance building the
             // class named above.
-            UI.pushPage(page, "previewPage", true, true);
+            UI.showPage(page, "previewPage", true, true);
             ((MainFragment) page).setNetwork(group, null);
         }
 

@@ -14,7 +14,7 @@ public final class ReconnectRunnable implements Runnable {
     public final void run() {
         // Leaves the page only while it is not paused and reconnecting is possible.
         if (!page.paused && page.canReconnect()) {
-            Utils.navigate(Casa.app, page.parent, page);
+            Utils.navigate(Casa.instance, page.parentPage, page);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class RefreshCallback implements StateCallback {
             return;
         }
         if (done) {
-            u.requestState();
+            u.refresh(false, false);
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.ui.handlers;
 
-import app.model.ControlStrings;
+import app.model.SensorState;
 import app.model.Unit;
-import app.ui.util.AppLog;
+import app.util.CasaLog;
 
 /**
  * With installUpgrade set, rebuilds the fixture list from the network's units. Otherwise it
@@ -23,7 +23,7 @@ public final class RefreshFixturesTask implements Runnable
         	host.retryCount = 0;
             int fixtureCount = host.fixtureStrings.size();
             // The selection is kept before clearing. An out-of-range index gives null.
-            ControlStrings selected = (host.selectedIndex < fixtureCount) ? host.fixtureStrings.get(host.selectedIndex) : null;
+            SensorState selected = (host.selectedIndex < fixtureCount) ? host.fixtureStrings.get(host.selectedIndex) : null;
             
             host.fixtureStrings.clear();
             
@@ -31,8 +31,7 @@ public final class RefreshFixturesTask implements Runnable
             
             for (Unit u : host.network.getUnits())
             {
-                host.addFixtureIds(u.fixtureIds);
-                host.addFixtureIds(u.groupIds);
+                host.addFixtureIds(u.fixtureId);
             }
             
             // The index resets to 0 when the count changed or another object now sits at it.
@@ -40,7 +39,7 @@ public final class RefreshFixturesTask implements Runnable
             if (fixtureCount != host.fixtureStrings.size() || (selected != null && host.fixtureStrings.get(host.selectedIndex) != selected))
                 host.selectedIndex = 0;
 
-            AppLog.info(host + "refreshFixtures " + host.fixtureStrings.size() + " " + host.selectedIndex);
+            CasaLog.info(host + "refreshFixtures " + host.fixtureStrings.size() + " " + host.selectedIndex);
             host.finishRefresh();
         }
         else

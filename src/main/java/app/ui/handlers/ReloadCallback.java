@@ -4,10 +4,10 @@ import app.dali.DaliDevice;
 import app.ble.gateway.core.StateCallback;
 
 public final class ReloadCallback implements StateCallback {
-    public final DaliPage owner;
+    public final DaliDetailPage owner;
     public final DaliDevice item;
 
-    public ReloadCallback(DaliPage owner, DaliDevice item) {
+    public ReloadCallback(DaliDetailPage owner, DaliDevice item) {
         this.owner = owner;
         this.item = item;
     }
@@ -17,7 +17,7 @@ public final class ReloadCallback implements StateCallback {
      */
     @Override
     public final void onResult(boolean saved) {
-        DaliPage owner = this.owner;
+        DaliDetailPage owner = this.owner;
         DaliDevice item = this.item;
         owner.reloadDevice(item);
     }

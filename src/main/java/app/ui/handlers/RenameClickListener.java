@@ -29,7 +29,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
         // The dialog stays pending and no task starts; otherwise the setter is installed before
         // start() so the task runs with the new name.
         if (value != null && !value.isEmpty()) {
-            Utils.dialogPending = false;
+            Utils.dialogShowing = false;
             deviceHolder.action = new NetworkNameSetter(deviceHolder, value);
             deviceHolder.start();
         }

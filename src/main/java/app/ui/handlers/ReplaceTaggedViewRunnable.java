@@ -16,10 +16,9 @@ public final class ReplaceTaggedViewRunnable implements Runnable {
         View viewWithTag;
         ViewGroup group = this.container;
         View newChild = this.child;
-        int n = PageHost.pageCount;
         // findViewWithTag returns only the first match, so the loop repeats until every
-        // PageHost-tagged view is gone.
-        while ((viewWithTag = group.findViewWithTag(PageHost.class)) != null) {
+        // UnitEditPage-tagged view is gone.
+        while ((viewWithTag = group.findViewWithTag(UnitEditPage.class)) != null) {
             group.removeView(viewWithTag);
         }
         // Index 0 puts the new child beneath any remaining siblings.

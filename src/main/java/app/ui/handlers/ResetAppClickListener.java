@@ -18,50 +18,45 @@ import java.util.Objects;
  */
 public final class ResetAppClickListener implements DialogInterface.OnClickListener {
 
-    public final PageBase page;
-    public ResetAppClickListener(PageBase page) {
+    public final BasePage page;
+    public ResetAppClickListener(BasePage page) {
         this.page = page;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        PageBase page = this.page;
+        BasePage page = this.page;
         Objects.requireNonNull(page);
 
         CasaLog.info(page + "resetApp");
         Domain domain = Casa.instance.domain;
 
-        // Networks are reset before their caches are cleared.
+        // Network files go before the caches are cleared.
         for (Network device : (ArrayList<Network>) domain.getNetworks()) {
-            device.reset();
+            Utils.delete(device.getFile());
         }
 
-        // Each cache is cleared under its own lock; the state file is deleted and revision reset
-        // to 1 under the device cache lock.
-        synchronized (domain.deviceCache) {
-            domain.deviceCache.clear();
-            Utils.deleteFile(domain.getStateFile());
-            domain.revision = 1;
+        // Each cache is cleared under its own lock; the state file is deleted under the fixture
+        // cache lock.
+        synchronized (domain.fixtures) {
+            domain.fixtures.clear();
+            Utils.delete(domain.getStateFile());
         }
 
-        synchronized (domain.groupCache) {
-            domain.groupCache.clear();
+        synchronized (domain.networks) {
+            domain.networks.clear();
         }
 
-        synchronized (domain.sceneCache) {
-            domain.sceneCache.clear();
-        }
-
-        synchronized (domain.networkCache) {
-            domain.networkCache.clear();
-        }
-
-        domain.activeNetwork = null;
-        FixtureOwner.getAll().clear();
-        // Saved only after everything is cleared, so the stored domain is empty; storage is reset
-        // last.
-        domain.save();
-        domain.storage.reset();
+        domain.user = null;
+        domain.token = null;
+        FixtureOwner.owners.clear();
+        // Saved only after everything is cleared, so the stored domain is empty; the device
+        // tracker is reset last.
+        domain.persist();
+        domain.deviceTracker.entries.clear();
+        domain.deviceTracker.save();
+        // The main screen shows no network any more.
+        Casa.instance.ui.showMain();
     }
 }

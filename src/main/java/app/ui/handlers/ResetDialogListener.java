@@ -5,15 +5,14 @@ import android.content.DialogInterface;
 import app.util.Utils;
 
 /**
- * Shared stateless listener. Any button press resets Utils.dialogShown to false.
+ * Shared stateless listener. Any button press resets Utils.dialogShowing to false.
  */
 public final class ResetDialogListener implements DialogInterface.OnClickListener {
     public static final ResetDialogListener INSTANCE;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int z = RestorePage.initMarker;
-        Utils.dialogShown = false;
+        Utils.dialogShowing = false;
     }
 
     static {

@@ -3,9 +3,9 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 
 public final class ResetDialogListener2 implements DialogInterface.OnClickListener {
-    public final DeviceSettingsPage owner;
+    public final ExtendedUpgradePage owner;
 
-    public ResetDialogListener2(DeviceSettingsPage owner) {
+    public ResetDialogListener2(ExtendedUpgradePage owner) {
         this.owner = owner;
     }
 

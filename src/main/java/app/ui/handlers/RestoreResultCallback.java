@@ -8,15 +8,15 @@ import veldenia.tridonic.R;
 
 public final class RestoreResultCallback
 implements ResultCallback {
-    public final RestorePage page;
+    public final NetworkHistoryPage page;
 
-    public RestoreResultCallback(RestorePage restorePage) {
+    public RestoreResultCallback(NetworkHistoryPage restorePage) {
         this.page = restorePage;
     }
 
     @Override
     public final void onResult(ResultCode resultCode, Object object) {
-        RestorePage restorePage = this.page;
+        NetworkHistoryPage restorePage = this.page;
         // Progress is hidden first, whatever the outcome.
         restorePage.hideProgress();
         // Any code other than ResultOk counts as a failure. The message string is read here, then

@@ -64,7 +64,7 @@ public final class ResultDispatchTask implements Runnable {
                 }
             }
         } else if (key != null)
-            Utils.dismissPage(Casa.instance, owner.parentPage, owner);
+            Utils.navigate(Casa.instance, owner.parentPage, owner);
         else {
             StateCallback callback = owner.resultCallback;
             if (callback != null)

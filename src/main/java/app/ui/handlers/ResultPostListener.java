@@ -15,7 +15,7 @@ public final class ResultPostListener implements StateCallback
     public final void onResult(boolean success)
     {
 		// The toggle update runs on the UI thread, whatever thread delivers the result.
-		Casa.INSTANCE.runOnUiThread(new ToggleResultRunnable(page, success, view));
+		Casa.instance.runOnUiThread(new ToggleResultRunnable(page, success, view));
     }
 
 	public ResultPostListener(SettingsPage host, View panel)

@@ -9,17 +9,17 @@ import java.util.Objects;
 
 public final class ResultPoster
 implements ResultCallback {
-    public final PageBase owner;
+    public final BasePage owner;
     public final String tag;
 
-    public ResultPoster(PageBase pageBase, String string2) {
+    public ResultPoster(BasePage pageBase, String string2) {
         this.owner = pageBase;
         this.tag = string2;
     }
 
     @Override
     public final void onResult(ResultCode resultCode, Object object) {
-        PageBase pageBase = this.owner;
+        BasePage pageBase = this.owner;
         String string2 = this.tag;
         Objects.requireNonNull(pageBase);
         Casa.instance.runOnUiThread(new HandleResultRunnable(pageBase, resultCode, object, string2));

@@ -12,9 +12,8 @@ public final class SaveOnConfirmCallback implements StateCallback {
 
     @Override public final void onResult(final boolean success) {
         Unit unit = this.unit;
-        int i = UnitSensorPage.instanceCount;
         // The unit is saved only on confirmation; false leaves it unsaved.
         if (success)
-            unit.save();
+            unit.markDirty(false, true);
     }
 }

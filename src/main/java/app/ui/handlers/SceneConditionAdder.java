@@ -32,7 +32,7 @@ public final class SceneConditionAdder implements SelectionListener {
         // A null list, several items, or anything other than a Scene2 is ignored.
         if (selectedItems != null && selectedItems.size() == 1 && selectedItems.get(0) instanceof Scene2) {
             Scene2 selectedScene = (Scene2)selectedItems.get(0);
-            ConditionalSceneItem newItem = new ConditionalSceneItem(Casa.T, selectedScene);
+            ConditionalSceneItem newItem = new ConditionalSceneItem(Casa.instance, selectedScene);
             newItem.sceneType = SceneType.SceneTypeConditional;
             // New conditional items always start at priority 10.
             newItem.priority = 10;

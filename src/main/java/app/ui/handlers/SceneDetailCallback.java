@@ -12,7 +12,7 @@ public final class SceneDetailCallback implements ValueListener {
     public final View                   view;
     
     @Override // ValueListener
-    public final void onSelected(int value) {
+    public final void onValueChanged(int value) {
         SceneSettingsFragment   owner = this.owner;
         ConditionalSceneItem    group = this.group;
         View                    view  = this.view;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.util.CasaUtils;
+import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
@@ -38,7 +38,7 @@ public class SceneNameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
             SceneNameHolder sceneNameHolder = (SceneNameHolder) holder;
-            String sceneNameHint = CasaUtils.getString(context, R.string.scenes_enterSceneName);
+            String sceneNameHint = Utils.getString(context, R.string.scenes_enterSceneName);
             // Drops one trailing colon from the hint, so "Name:" shows as "Name". An empty hint is
             // left as is.
             if (!sceneNameHint.isEmpty() && sceneNameHint.charAt(sceneNameHint.length() - 1) == ':') {
@@ -48,7 +48,7 @@ public class SceneNameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Scene names are capped at 18 characters.
             sceneNameHolder.nameField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(18)});
             // Focus is requested every time the name row is bound.
-            CasaUtils.focusField(context, sceneNameHolder.nameField);
+            Utils.showKeyboard(context, sceneNameHolder.nameField);
             return;
         }
 

@@ -3,6 +3,7 @@ package app.ui.handlers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.Device;
 import app.model.Unit;
@@ -31,12 +32,23 @@ public class SceneRenameController
 	}
 	
 	/**
+	 * Blinks the selected unit: a ToggleTask flips its level every 500 ms until stopBlinking.
+	 */
+	public void startBlinking()
+	{
+		stopBlinking();
+		blinkTimer = new Timer();
+		blinkTask = new ToggleTask(this);
+		blinkTimer.schedule(blinkTask, 0, 500);
+	}
+	
+	/**
 	 * Stops blinking on the device, but only if still connected. Then it drops the task before the
 	 * timer. Every step checks for null, so repeated calls do nothing extra.
 	 */
 	public void stopBlinking()
 	{
-		if (BluetoothConnector.isConnected(session)) {
+		if (session.isConnected()) {
 			BluetoothConnector.blink(session, 0, null);
 		}
 		
@@ -60,18 +72,18 @@ public class SceneRenameController
 	public void showRenameDialog()
 	{
 		Casa host = activity;
-		final Unit unit = session.getSelectedUnit();
+		final Unit unit = session.getUnit();
 		// Without a selected unit or an editable network, only the info dialog appears. Its cancel
 		// button stops blinking, and no rename is offered.
-		if (unit == null || session.getNetwork() == null || !session.getNetwork().isEditable()) {
-			Utils.showInfoDialog(host, "StartBlinker", R.string.devices_blinkingMessage, -1, null, R.string.btn_cancel, new StopBlinkingListener(this));
+		if (unit == null || unit.network == null || !unit.network.canModify()) {
+			Utils.showDialog(host, "StartBlinker", R.string.devices_blinkingMessage, -1, null, R.string.btn_cancel, new StopBlinkingListener(this));
 			return;
 		}
 		
 		LayoutInflater inflater = host.getLayoutInflater();
 		final View dialogView = inflater.inflate(R.layout.dialog_scene_name, null);
 		final EditText networkNameEdittext = (EditText)dialogView.findViewById(R.id.scene_name);
-		Utils.setupEditText(host, networkNameEdittext);
+		Utils.showKeyboard(host, networkNameEdittext);
 		final String str = unit.name();
 		// The field is prefilled only with a non-empty current name.
 		if (str != null && !str.isEmpty()) {
@@ -79,8 +91,8 @@ public class SceneRenameController
 		}
 		
 		
-		f.b.c.g_2.a builder = Utils.createDialog(host, R.string.devices_blinkingMessage, null, R.string.change_lamp_name, null, R.string.btn_ok, new NetworkNameClickListener(this, networkNameEdittext, unit), R.string.btn_cancel, new CancelRenameListener(this));
-		builder.a.q = dialogView;
+		AlertDialog.Builder builder = Utils.createDialog(host, R.string.devices_blinkingMessage, null, R.string.change_lamp_name, null, R.string.btn_ok, new NetworkNameClickListener(this, networkNameEdittext, unit), R.string.btn_cancel, new CancelRenameListener(this));
+		builder.setView(dialogView);
 		Utils.showDialog(host, "StartBlinker", builder, true);
 	}
 	
@@ -88,7 +100,7 @@ public class SceneRenameController
 	{
 		// The level is stored even when no unit is selected.
 		level = f;
-		Unit unit = session.getSelectedUnit();
-		if (unit != null) unit.setLevel(level);
+		Unit unit = session.getUnit();
+		if (unit != null) unit.setValue(level);
 	}
 }

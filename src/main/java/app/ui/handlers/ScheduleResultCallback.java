@@ -6,10 +6,10 @@ import veldenia.tridonic.R;
 
 import app.ble.gateway.core.StateCallback;
 import app.model.DateType;
-import app.model.EventTarget;
-import app.model.ScheduleEvent;
+import app.model.FixtureGroup;
+import app.model.Scene;
 import app.model.ScheduleTime;
-import app.model.TargetedScheduleEvent;
+import app.model.Site;
 import app.model.TimeType;
 import app.util.Utils;
 
@@ -25,38 +25,38 @@ public final class ScheduleResultCallback implements StateCallback {
         // A failed result does nothing.
         if (successful) {
             page.applyChanges();
-            EventTarget target = page.target;
-            ScheduleEvent event;
+            Site target = page.target;
+            Scene event;
             if (target != null) {
                 // A target makes a targeted event. Otherwise the event belongs to the page's
                 // owner.
-                event = new TargetedScheduleEvent(target);
+                event = new FixtureGroup(target);
             } else {
-                event = new ScheduleEvent(page.owner);
+                event = new Scene(page.network);
             }
             // Default schedule: weekdays from 9:00 to 21:00
-            ScheduleTime start = new ScheduleTime(Casa.app);
+            ScheduleTime start = new ScheduleTime(Casa.instance);
             DateType dateType = start.dateType = DateType.DateTypeWeekdays;
-            int days = start.days = ScheduleTime.DEFAULT_DAYS;
+            int days = start.weekdays = ScheduleTime.ALL_DAYS_MASK;
             TimeType timeType = start.timeType = TimeType.TimeTypeHourMinute;
             start.hour = 9;
             start.minute = 0;
-            event.startTime = start;
-            ScheduleTime end = new ScheduleTime(Casa.app);
+            event.onTime = start;
+            ScheduleTime end = new ScheduleTime(Casa.instance);
             // The end time copies the start's date type, days and time type, so both share one
             // schedule.
             end.dateType = dateType;
-            end.days = days;
+            end.weekdays = days;
             end.timeType = timeType;
             end.hour = 21;
             end.minute = 0;
-            event.endTime = end;
-            BasePage parent = page.parent;
+            event.offTime = end;
+            BasePage parent = page.parentPage;
             var eventPage = BasePage.createPage(EventPage.class.getName(), parent, null, null);
             // The page is shown before setData fills it.
             UI.showPage(eventPage, "EventPage", true, true);
             ((EventPage) eventPage).setData(
-                    Utils.getString(Casa.app, R.string.event_title),
+                    Utils.getString(Casa.instance, R.string.event_title),
                     event,
                     new EventResultListener(page));
             // Records the item count at the moment the event page opens.

@@ -12,7 +12,6 @@ public final class ScoreComparator implements Comparator {
         Device  device1 = (Device)object1;
         Device  device2 = (Device)object2;
         
-        int sortOrder = DeviceListPage.SORT_ORDER;
 
         float s1 = device1.getSignal();
         float s2 = device2.getSignal();

@@ -18,7 +18,7 @@ import app.util.Utils;
 import veldenia.ambi.model.EventDispatcher;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
-import common.outline.Outlined;
+import app.log.format.LogMessages;
 
 import java.util.Objects;
 
@@ -38,8 +38,8 @@ public class SecurityPage extends BasePage {
         CasaLog.info(this + "onCreateView ");
         // Wrapped in a ScrollView so the rows can scroll; fillViewport stretches short content to
         // the full height.
-        var scroller = new ScrollView(Casa.app);
-        scroller.setBackgroundColor(Utils.getColor(Casa.app, R.color.lightbackground));
+        var scroller = new ScrollView(Casa.instance);
+        scroller.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
         var content = layoutInflater.inflate(R.layout.security_page, viewGroup, false);
         scroller.addView(content);
         scroller.setFillViewport(true);
@@ -50,7 +50,7 @@ public class SecurityPage extends BasePage {
     public void onResume() {
         super.onResume();
         // Posts the page itself on every resume.
-        Casa.app.poster.postEvent(this);
+        Casa.instance.domain.postEvent(this);
     }
 
     @Override
@@ -95,14 +95,14 @@ public class SecurityPage extends BasePage {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void rebuildSettingsRows() {
+    public void setupViews() {
         var root = getView();
         if (root == null) {
             return;
         }
-        EventDispatcher dispatcher = Casa.app.poster.eventDispatcher;
+        EventDispatcher dispatcher = Casa.instance.domain.dispatcher;
         if (dispatcher != null) {
-            dispatcher.dispatch(this, new Object[]{network}, 201326592L);
+            dispatcher.addListener(this, new Object[]{network}, 201326592L);
         }
         // Every row is dropped and rebuilt on each call, so this can run again safely, as the
         // visibility toggle does.
@@ -111,7 +111,7 @@ public class SecurityPage extends BasePage {
 
         // These arrays are parallel and indexed by row 0..7: payload size, bandwidth, five on/off
         // switches, then visibility time.
-        String[] units = {"bytes", "%", "", "", "", "", "", Utils.getString(Casa.app, R.string.time_minutesShort)};
+        String[] units = {"bytes", "%", "", "", "", "", "", Utils.getString(Casa.instance, R.string.time_minutesShort)};
         int[] images = {0, 0, R.drawable.icon_delete, R.drawable.icon_wallswitch, R.drawable.icon_settings, R.drawable.icon_update, R.drawable.icon_signal, 0};
         String[] types = {"slider", "slider", "onoff", "onoff", "onoff", "onoff", "onoff", "slider"};
         String[] formats = {"%.0f", null, null, null, null, null, null, "%.0f"};
@@ -120,38 +120,38 @@ public class SecurityPage extends BasePage {
         float[] mins = {80, 5, 0, 0, 0, 0, 0, 1};
         float[] maxs = {200, 60, 1, 1, 1, 1, 1, 60};
 
-        list.addView(Utils.newDivider(Casa.app));
+        list.addView(Utils.newDivider(Casa.instance));
         // With always-visible on, row 7 (visibility time) is left out.
         int limit = settings.alwaysVisible ? 7 : 8;
         for (int i = 0; i < limit; i++) {
             // Rows 0 and 1 appear only in advanced mode.
-            if (i > 1 || Casa.app.poster.showAdvanced) {
+            if (i > 1 || Casa.instance.ui.showAdvanced) {
                 int row = i;
                 int layout;
-                String json = "{" + "\"type\":\"" + types[i] + "\", " + "\"name\":" + "\"" + Utils.getString(Casa.app, names[i]) + "\"," + "\"unit\":\"" + units[i] + "\"," + "\"minf\":" + mins[i] + "," + "\"maxf\":" + maxs[i] + "}";
+                String json = "{" + "\"type\":\"" + types[i] + "\", " + "\"name\":" + "\"" + Utils.getString(Casa.instance, names[i]) + "\"," + "\"unit\":\"" + units[i] + "\"," + "\"minf\":" + mins[i] + "," + "\"maxf\":" + maxs[i] + "}";
                 JSONObject object;
                 try {
                     object = new JSONObject(json);
                 } catch (Exception e) {
-                    Outlined.logException("fake ", e, e);
+                    LogMessages.logException("fake ", e, e);
                     // A row whose JSON fails to parse is skipped, and the other rows are still
                     // built.
                     continue;
                 }
-                FixtureControl2 fixture = FixtureControl2.fromJson(Casa.app, object);
+                FixtureControl2 fixture = FixtureControl2.fromJson(Casa.instance, object);
 
-                var inf = Casa.app.getLayoutInflater();
+                var inf = Casa.instance.getLayoutInflater();
                 layout = fixture.getLayout()[0];
                 var item = inf.inflate(layout, null);
-                item.setBackgroundColor(Utils.getColor(Casa.app, R.color.white));
-                if (images[i] != 0 && Casa.app.navigator.hasTouchSupport()) {
+                item.setBackgroundColor(Utils.getColor(Casa.instance, R.color.white));
+                if (images[i] != 0 && Casa.instance.ui.showIcons()) {
                     var icon = (TextView) item.findViewById(R.id.device_control_label);
                     if (icon != null) {
-                        var img = Utils.getDrawable(Casa.app, images[i]);
+                        var img = Utils.getDrawable(Casa.instance, images[i]);
                         if (img != null) {
                             img = img.mutate();
                             icon.setCompoundDrawablesRelativeWithIntrinsicBounds(img, null, null, null);
-                            Casa.app.navigator.applyStyle(icon, false, false);
+                            Casa.instance.ui.applyStyle(icon, false, false);
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class SecurityPage extends BasePage {
                     @Override
                     public void setValue(float f) {
                         // Maps the normalised control value f back into mins[row]..maxs[row].
-                        var level = Outlined.interpolate(maxs[row], mins[row], f, mins[row]);
+                        var level = LogMessages.scaleOffset(maxs[row], mins[row], f, mins[row]);
                         CasaLog.info(this + " setLevel ind=" + row + " level=" + f + " value=" + level);
                         switch (row) {
                             case 0:
@@ -189,7 +189,7 @@ public class SecurityPage extends BasePage {
                             case 6:
                                 settings.alwaysVisible = level > 0;
                                 // Rebuilt because the row count depends on alwaysVisible.
-                                SecurityPage.this.rebuildSettingsRows();
+                                SecurityPage.this.setupViews();
                                 break;
                             case 7:
                                 settings.visibilityTime = Math.round(level);
@@ -248,15 +248,15 @@ public class SecurityPage extends BasePage {
                                 break;
                         }
                         CasaLog.info(this + " level ind=" + row + " value=" + index);
-                        return Utils.clamp((index - mins[row]) / (maxs[row] - mins[row]));
+                        return Utils.clamp01((index - mins[row]) / (maxs[row] - mins[row]));
                     }
-                }, false, Casa.app);
+                }, false, Casa.instance);
                 if (formats[row] != null) {
                     model.format = formats[row];
                 }
                 model.step = 1;
                 list.addView(item);
-                list.addView(Utils.newDivider(Casa.app));
+                list.addView(Utils.newDivider(Casa.instance));
                 // The footer goes with the last visible row, and its text follows the
                 // always-visible mode.
                 if (row == limit - 1) {
@@ -267,7 +267,7 @@ public class SecurityPage extends BasePage {
                 }
                 // Spacers after rows 1, 4 and 5 split the list into groups.
                 if (row == 1 || row == 4 || row == 5) {
-                    View spacer = Utils.newSpacer(Casa.app);
+                    View spacer = Utils.newSpacer(Casa.instance);
                     list.addView(spacer);
                 }
             }
@@ -278,12 +278,12 @@ public class SecurityPage extends BasePage {
     public void onClick(View view) {
         // The tags are the literals passed in setupDialogButtons.
         if (view.getTag() == "cancel") {
-            Utils.navigate(Casa.app, parent, this);
+            Utils.navigate(Casa.instance, parentPage, this);
         } else if (view.getTag() == "done") {
             // Warns only when an unpair switch was touched and all three unpair switches are now
             // off.
             if (changed && !(settings.allowUnpair || settings.allowFlickUnpair || settings.allowAdminUnpair)) {
-                Utils.showDialog(Casa.app, "UnpairDisabledWarning", R.string.network_performance_unpairDisabled_warning, R.string.btn_ok, new UnpairDisabledListener(this), R.string.btn_cancel, null);
+                Utils.showDialog(Casa.instance, "UnpairDisabledWarning", R.string.network_performance_unpairDisabled_warning, R.string.btn_ok, new UnpairDisabledListener(this), R.string.btn_cancel, null);
             } else {
                 saveSettings();
             }
@@ -294,7 +294,7 @@ public class SecurityPage extends BasePage {
      * Leaves the page first. The network is updated only if the copy differs from its settings.
      */
     public void saveSettings() {
-        Utils.navigate(Casa.app, parent, this);
+        Utils.navigate(Casa.instance, parentPage, this);
         Network network = this.network;
         PairingSettings settings = this.settings;
         if (!Objects.equals(network.pairingSettings, settings)) {
@@ -303,7 +303,7 @@ public class SecurityPage extends BasePage {
                 // The revision grows by one on each real save. Example: revision 1999 becomes 2000
                 // and triggers onRevisionLimit.
                 if (++settings.revision >= 2000) {
-                    network.onRevisionLimit();
+                    network.onRevisionOverflow();
                 }
                 network.markModified();
             }
@@ -313,12 +313,12 @@ public class SecurityPage extends BasePage {
     @Override
     public boolean setupDialogButtons(boolean isUpdate) {
         if (super.setupDialogButtons(isUpdate)) {
-            var bar = getActionBar();
+            var bar = getActionBarHost();
             if (bar != null) {
+                bar.clear(false, this);
                 bar.setTitle(R.string.more_network_setup_performance);
-                bar.setLeftButton(false, this);
-                bar.addNegativeButton(Utils.getString(Casa.app, R.string.btn_cancel), "cancel", null, this, true);
-                bar.addPositiveButton(Utils.getString(Casa.app, R.string.btn_done_android), "done", null, this, true);
+                bar.addButton(Utils.getString(Casa.instance, R.string.btn_cancel), "cancel", null, this, true);
+                bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
             }
             return true;
         }

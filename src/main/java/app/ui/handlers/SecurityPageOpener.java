@@ -17,7 +17,7 @@ public final class SecurityPageOpener implements StateCallback {
         // Acts only on a true status. The security page gets the upgrade page's parent, is pushed,
         // and receives the same network.
         if(status) {
-            BasePage parent = page.parent;
+            BasePage parent = page.parentPage;
             String pageName = SecurityPage.class.getName();
             BasePage createdPage = BasePage.createPage(pageName, parent, null, null);
             UI.showPage(createdPage, "SecurityAndPerformancePage", true, true);

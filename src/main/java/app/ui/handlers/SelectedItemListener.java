@@ -6,12 +6,12 @@ import app.model.CircadianProfile;
 
 public final class SelectedItemListener implements SelectionListener
 {
-    public final NetworkSelectPage page;
+    public final CircadianPage page;
     
     @Override
     public final void onItemsSelected(List objects)
     {
-    	NetworkSelectPage host = page;
+    	CircadianPage host = page;
     	List<Object> selection = objects;
     	
         // Acts only when exactly one item is selected and it is a circadian profile.
@@ -23,12 +23,13 @@ public final class SelectedItemListener implements SelectionListener
             profile.owner = host.network;
             profile.id = 0;
             profile.revision = 1;
-            host.network.addCircadianProfile(profile);
+            host.network.circadianProfiles.add(profile);
+            host.network.markChanged();
             host.refreshAfterAdd();
         }
     }
 
-    public SelectedItemListener(NetworkSelectPage host){
+    public SelectedItemListener(CircadianPage host){
     	
     	page = host;
     }

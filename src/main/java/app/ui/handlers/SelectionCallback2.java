@@ -1,16 +1,16 @@
 package app.ui.handlers;
 
-import app.model.ControlStrings;
+import app.model.SensorState;
 
-public final class SelectionCallback2 implements SelectionPage.ItemSelectionCallback {
-    public final LampPage page;
+public final class SelectionCallback2 implements ItemPickerPage.ItemSelectionCallback {
+    public final UnitPage page;
 
-    public SelectionCallback2(LampPage page) {
+    public SelectionCallback2(UnitPage page) {
         this.page = page;
     }
 
     @Override
-    public final void onItemSelected(ControlStrings controlStrings) {
+    public final void onItemSelected(SensorState controlStrings) {
         // The old selection is cleared before the new item is added.
         page.deviceSelector.setSelected(null);
         page.deviceSelector.addItem(controlStrings);

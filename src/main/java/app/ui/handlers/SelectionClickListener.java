@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.Objects;
 
 public final class SelectionClickListener implements View.OnClickListener {
-    public final PageBase page;
+    public final BasePage page;
     public final List values;
 
-    public SelectionClickListener(PageBase page, List values) {
+    public SelectionClickListener(BasePage page, List values) {
         this.page = page;
         this.values = values;
     }
 
     @Override
     public final void onClick(View view) {
-        ClickableItem item = this.page;
+        BasePage item = this.page;
         List valueList = this.values;
         Objects.requireNonNull(item);
         // The popup is dismissed before the selection is applied, even when the choice leaves the

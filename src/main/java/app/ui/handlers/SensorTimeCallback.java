@@ -4,7 +4,7 @@ import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
 import app.ble.gateway.core.StateCallback;
-import app.model.DeviceBinding2;
+import app.model.ControlBase;
 import app.model.Unit;
 import app.util.CasaLog;
 import app.util.Utils;
@@ -32,14 +32,14 @@ public final class SensorTimeCallback implements StateCallback {
         Unit source = this.source;
         for (Unit sensor : (List<Unit>) sensors) {
             // Each sensor takes the source's binding and is saved only when its binding differs.
-            DeviceBinding2 binding = source.getBinding();
+            ControlBase binding = source.binding;
             if (!Objects.equals(sensor.binding, binding)) {
                 sensor.binding = binding;
-                sensor.save(true, false);
+                sensor.markDirty(true, false);
             }
-            // A sensor with no sensor time leaves the pending set. The flag below then tells
+            // A sensor with no timeout leaves the pending set. The flag below then tells
             // whether any remain.
-            if (sensor.details.sensorTime == null) {
+            if (sensor.timeoutMinutes == 0) {
                 page.pendingSensors.remove(sensor);
             }
         }

@@ -15,11 +15,11 @@ implements ValueListener {
     }
 
     @Override
-    public final void setValue(int n) {
+    public final void onValueChanged(int n) {
         SceneCondition sceneCondition = this.setting;
         View view = this.view;
         // The value is stored before updateView so the view shows the new value.
-        sceneCondition.value = n;
+        sceneCondition.weight = n;
         SceneSettingsFragment.updateView(view);
     }
 }

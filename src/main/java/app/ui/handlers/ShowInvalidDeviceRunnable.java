@@ -19,6 +19,6 @@ implements Runnable {
     public final void run() {
         DevicePage devicePage = this.page;
         Objects.requireNonNull(devicePage);
-        Utils.showAlertDialog(Casa.instance, "InvalidDeviceForEvo", R.string.btn_pairToSelect, R.string.msg_deviceNotFitForEvolution, R.string.btn_ok, null, -1, null);
+        Utils.showDialog(Casa.instance, "InvalidDeviceForEvo", R.string.btn_pairToSelect, R.string.msg_deviceNotFitForEvolution, R.string.btn_ok, null, -1, null);
     }
 }

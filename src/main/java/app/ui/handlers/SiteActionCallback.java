@@ -14,7 +14,7 @@ public final class SiteActionCallback implements ResultCallback
     	SitePage host = page;
     	
         // SiteDeleteRunnable handles the result on the UI thread, whatever thread delivers it.
-        Casa.INSTANCE.runOnUiThread(new SiteDeleteRunnable(host, code));
+        Casa.instance.runOnUiThread(new SiteDeleteRunnable(host, code));
     }
 
 	public SiteActionCallback(SitePage pageRef)

@@ -18,7 +18,7 @@ public final class SiteDeleteRunnable implements Runnable {
     public final void run() {
         if (result == ResultCode.ResultOk) {
             // The page is refreshed whether the delete succeeded or failed.
-            Casa.app.refresh();
+            Casa.instance.refresh();
         } else {
             page.showMessage(R.string.site_delete_failed);
         }

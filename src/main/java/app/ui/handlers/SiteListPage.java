@@ -10,15 +10,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.cloud.callback.ResultCode;
+import app.model.AccessControl;
 import app.model.Site;
-import app.ui.util.AppLog;
-import app.ui.util.AppUtils;
+import app.model.UserAccount;
+import app.util.CasaLog;
+import app.util.Utils;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.help.view.HelpDialogFragment;
 import veldenia.tridonic.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,16 +36,16 @@ public class SiteListPage extends BasePage implements Refreshable
 	}
 	
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		AppLog.info(this + " onCreateView");
+		CasaLog.info(this + " onCreateView");
 		
-		ScrollView scroll = new ScrollView(Casa.INSTANCE);
-		scroll.setBackgroundColor(AppUtils.getColor(Casa.INSTANCE, R.color.lightbackground));
+		ScrollView scroll = new ScrollView(Casa.instance);
+		scroll.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
 		
 		// The layout is picked once, when the view is created. refreshList relies on this choice
 		// and rebuilds the page when the list container is missing.
-		boolean empty = Casa.INSTANCE.session.getSites().isEmpty();
+		boolean empty = getSites().isEmpty();
 		View view = inflater.inflate(empty ? R.layout.empty_schedule : R.layout.schedule_page, container, false);
 		
 		scroll.addView(view);
@@ -52,24 +56,24 @@ public class SiteListPage extends BasePage implements Refreshable
 	}
 	
 	@Override
-	public boolean onPrepareActionBar(boolean home)
+	public boolean setupDialogButtons(boolean home)
 	{
 		// Stops if the base class declines to prepare the bar.
-		if (super.onPrepareActionBar(home) == false)
+		if (super.setupDialogButtons(home) == false)
 			return false;
 
 		ActionBarHost bar = getActionBarHost();
 		if (bar != null)
 		{
 			bar.setTitle(R.string.sites_title);
-			bar.setDisplayHomeAsUp(false, this);
+			bar.clear(false, this);
 			
-			bar.addLeftAction(AppUtils.getString(Casa.INSTANCE, R.string.btn_back), "back", AppUtils.getDrawable(Casa.INSTANCE, R.drawable.icon_back), this, true);
+			bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
 			
 			// Add and refresh are offered only to a logged-in user.
-			if (Casa.INSTANCE.session.user != null) {
-				bar.addRightAction("", "add", AppUtils.getDrawable(Casa.INSTANCE, R.drawable.icon_add), this, true);
-				bar.addSecondRightAction("", "refresh", AppUtils.getDrawable(Casa.INSTANCE, R.drawable.icon_sync), this, true);
+			if (Casa.instance.domain.user != null) {
+				bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
+				bar.addButton("", "refresh", Utils.getDrawable(Casa.instance, R.drawable.icon_sync), this, true);
 			}
 		}
 		
@@ -79,48 +83,48 @@ public class SiteListPage extends BasePage implements Refreshable
 	@Override
 	public void onClick(View view)
 	{
-		AppLog.info(this + " onClick " + view);
+		CasaLog.info(this + " onClick " + view);
 		
 		if (view.getTag() == "back")
 		{
-			AppUtils.navigateBack(Casa.INSTANCE, parent, this);
+			Utils.navigate(Casa.instance, parentPage, this);
 		}
 		else if (view.getTag() == "add" || view.getId() == R.id.empty_schedule_button)
 		{
-			AppLog.info(this + " add new site");
+			CasaLog.info(this + " add new site");
 
 			// The empty-state button reaches this point without the action bar's user check, so
 			// login is prompted here.
-			if (Casa.INSTANCE.session.user == null) {
-				AppUtils.showAlert(Casa.INSTANCE, "SiteListLoginAlert", R.string.user_login_required, R.string.btn_login, new LoginAlertListener(this), R.string.btn_cancel, null);
+			if (Casa.instance.domain.user == null) {
+				Utils.showDialog(Casa.instance, "SiteListLoginAlert", R.string.user_login_required, R.string.btn_login, new LoginAlertListener(this), R.string.btn_cancel, null);
 				return;
 			}
 
-			BasePage page = createPage(SitePage.class.getName(), parent, null, null);
+			BasePage page = createPage(SitePage.class.getName(), parentPage, null, null);
 			UI.showPage(page, "SitePage", true, true);
-			((SitePage)page).bindUser(Casa.INSTANCE.session.user, null);
+			((SitePage)page).bindUser(Casa.instance.domain.user, null);
 		}
 		else if (view.getTag() == "refresh" )
 		{
-			AppLog.info(this + " refresh");
+			CasaLog.info(this + " refresh");
 			
-			if (Casa.INSTANCE.session.user != null) {
-				Casa.INSTANCE.cloud.refreshSites(Casa.INSTANCE.session.user, new SiteListRefreshCallback(this));
+			if (Casa.instance.domain.user != null) {
+				Casa.instance.cloudConnector.refreshSites(Casa.instance.domain.user, new SiteListRefreshCallback(this));
 			}
 		}
 		else if (view.getTag() instanceof Site)
 		{
 			Site site = (Site)view.getTag();
-			AppLog.info(this + " open site " + site);
+			CasaLog.info(this + " open site " + site);
 			
-			CloudConnector connector = Casa.INSTANCE.cloud;
+			CloudConnector connector = Casa.instance.cloudConnector;
 			String siteId = site.id;
 			UiThreadEventListener listener = new UiThreadEventListener(this, site);
 			// loading a site needs both its id and a logged-in user
-			if (siteId != null && connector.session.user != null)
+			if (siteId != null && Casa.instance.domain.user != null)
 			{
 				String path = "site/" + siteId;
-				connector.sendRequest(path, "getSite " + path + ": ", null, true, "GET", null, CloudConnector.ResponseType.JsonObject, listener);
+				connector.request(path, "getSite " + path + ": ", null, true, "GET", null, CloudConnector.ResponseType.JsonObject, listener);
 			}
 			else
 			{
@@ -134,34 +138,49 @@ public class SiteListPage extends BasePage implements Refreshable
 	public void refresh()
 	{
 		// This shows the help overlay only; refreshList rebuilds the rows.
-		HelpOverlay help = HelpOverlay.create(Casa.INSTANCE, parent);
+		HelpDialogFragment.Builder help = HelpDialogFragment.Builder.create(Casa.instance, parentPage);
 
-		help.addItem(R.drawable.icon_add, R.string.help_sites_add, AppUtils.lightFilter);
-		help.addItem(R.drawable.icon_sites, R.string.help_sites, AppUtils.lightFilter);
+		help.addIconHelp(R.drawable.icon_add, R.string.help_sites_add, null);
+		help.addIconHelp(R.drawable.icon_sites, R.string.help_sites, null);
 		
-		help.show(Casa.INSTANCE.getHelpManager(), "SiteListPageHelp");
+		help.show(Casa.instance.getHelpManager(), "SiteListPageHelp");
 	}
 	
+	/**
+	 * The signed-in user's sites.
+	 */
+	public static List<Site> getSites()
+	{
+		List<Site> sites = new ArrayList<>();
+		UserAccount user = Casa.instance.domain.user;
+		if (user != null) {
+			for (AccessControl acl : user.getSites()) {
+				if (acl.extension instanceof Site) sites.add((Site)acl.extension);
+			}
+		}
+		return sites;
+	}
+
 	/**
 	 * Refresh the content of this page.
 	 */
 	@Override
-	public void refreshList()
+	public void setupViews()
 	{
 		View view = getView();
 		// There is nothing to fill before the view exists.
 		if (view == null) return;
 		
-		List<Site> sites = Casa.INSTANCE.session.getSites();
+		List<Site> sites = getSites();
 		
 		if (sites.isEmpty())
 		{
 			ImageView icon = (ImageView)view.findViewById(R.id.empty_schedule_image);
-			AppUtils.setDimmed(Casa.INSTANCE, icon, true);
+			Utils.setDimmed(Casa.instance, icon, true);
 			icon.setImageResource(R.drawable.big_site);
 			
 			TextView button = (TextView)view.findViewById(R.id.empty_schedule_button);
-			button.setTextColor(AppUtils.getColor(Casa.INSTANCE, Casa.INSTANCE.ui.isDarkTheme() ? R.color.highlightColorDark : R.color.highlightColor));
+			button.setTextColor(Utils.getColor(Casa.instance, Casa.instance.ui.isDarkTheme() ? R.color.highlightColorDark : R.color.highlightColor));
 			button.setText(R.string.sites_create);
 			button.setOnClickListener(this);
 			
@@ -175,7 +194,7 @@ public class SiteListPage extends BasePage implements Refreshable
 			{
 				// The view was inflated from the empty layout, so going from no sites to some
 				// needs a rebuilt page rather than a filled one.
-				AppUtils.recreatePage(this);
+				Utils.recreatePage(this);
 				return;
 			}
 			
@@ -183,13 +202,13 @@ public class SiteListPage extends BasePage implements Refreshable
 			layout.removeAllViews();
 			for (Site site : sites)
 			{
-				View item = Casa.INSTANCE.getLayoutInflater().inflate(R.layout.network_item, null);
+				View item = Casa.instance.getLayoutInflater().inflate(R.layout.network_item, null);
 				
 				item.findViewById(R.id.network_item_activity).setVisibility(View.GONE);
 				
 				ImageView icon = (ImageView)item.findViewById(R.id.network_item_icon);
 				icon.setImageResource(R.drawable.icon_sites);
-				Casa.INSTANCE.ui.styleView(icon, true, false);
+				Casa.instance.ui.applyStyle(icon, true, false);
 				
 				((TextView)item.findViewById(R.id.network_item_label)).setText(site.siteName);
 				
@@ -200,13 +219,13 @@ public class SiteListPage extends BasePage implements Refreshable
 				switch (site.networks.size())
 				{
 				case 0:
-					count = AppUtils.getString(Casa.INSTANCE, R.string.site_networks0);
+					count = Utils.getString(Casa.instance, R.string.site_networks0);
 					break;
 				case 1:
-					count = AppUtils.getString(Casa.INSTANCE, R.string.site_networks1);
+					count = Utils.getString(Casa.instance, R.string.site_networks1);
 					break;
 				default:
-					count = AppUtils.getPluralString(Casa.INSTANCE, R.string.site_networksN, site.networks.size());
+					count = Utils.getPluralString(Casa.instance, R.plurals.site_networksN, site.networks.size());
 					break;
 				}
 				

@@ -21,7 +21,7 @@ import app.log.format.LogMessages;
  * Sync status overlay. It counts nested show and hide requests and fades the feedback view on the
  * UI thread.
  */
-public final class SyncFeedbackOverlay extends ViewFader {
+public final class SyncFeedbackOverlay extends Animator2 {
     @SuppressLint("StaticFieldLeak")
     public static SyncFeedbackOverlay instance;
 
@@ -47,8 +47,8 @@ public final class SyncFeedbackOverlay extends ViewFader {
 
     public void syncFeedback(Network network, boolean flag) {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        // While a ModalPage is on top and its c1() holds, nothing is shown or hidden.
-        if (page instanceof ModalPage && page.c1()) {
+        // While a BasePage is on top and its isVisible() holds, nothing is shown or hidden.
+        if (page instanceof BasePage && page.isVisible()) {
             return;
         }
         LogMessages.logBuilder(new StringBuilder().append(this).append(" syncFeedback ").append(flag).append(" network="), network.name);
@@ -59,7 +59,7 @@ public final class SyncFeedbackOverlay extends ViewFader {
             if (title == null) {
                 title = "";
             }
-            showMessage(Utils.getFormatted(activity, R.string.sync_updating, new Object[]{title}));
+            showMessage(Utils.formatString(activity, R.string.sync_updating, new Object[]{title}));
         } else {
             // Hides after 2000 ms.
             hideFeedback(2000, null);

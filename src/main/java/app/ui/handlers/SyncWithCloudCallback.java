@@ -3,7 +3,7 @@ package app.ui.handlers;
 import java.util.Iterator;
 
 import app.ble.gateway.core.StateCallback;
-import app.ui.gateway.cloud.BooleanCallback;
+import app.cloud.callback.BooleanCallback;
 import app.model.FixtureType;
 import app.model.KeyStore;
 import app.model.Network;
@@ -35,8 +35,8 @@ public final class SyncWithCloudCallback implements BooleanCallback {
                         break;
                     }
                     Unit unit = (Unit) it.next();
-                    if (unit.isAvailable()) {
-                        FixtureType fixtureType = unit.fixture.type;
+                    if (unit.isEnabled()) {
+                        FixtureType fixtureType = unit.fixture.fixtureType;
                         if (!(fixtureType == FixtureType.FixtureTypeBatterySwitch || fixtureType == FixtureType.FixtureTypeBatterySensor)) {
                             hasPoweredUnit = true;
                         }
@@ -50,7 +50,7 @@ public final class SyncWithCloudCallback implements BooleanCallback {
                 // is shown and the sync stops here.
                 if (hasPoweredUnit) {
                     networkUpdater.running = true;
-                    if (networkUpdater.network.connection.bluetoothConnector == null) {
+                    if (networkUpdater.network.gateway.bluetooth == null) {
                         networkUpdater.showDialog(R.string.msg_updateNeedsBluetooth, R.string.btn_ok, -1, false, new DismissDialogListener(networkUpdater));
                         return;
                     }
@@ -70,14 +70,14 @@ public final class SyncWithCloudCallback implements BooleanCallback {
                     KeyStoreSyncedCallback keyStoreSyncedCallback = new KeyStoreSyncedCallback(networkUpdater);
                     if (keyStore.changed) {
                         CasaLog.info(keyStore + " commitPhaseOne: " + keyStore.network);
-                        keyStore.keyData = keyStoreSyncedCallback;
+                        keyStore.callback = keyStoreSyncedCallback;
                         Network network = keyStore.network;
-                        network.lastKeyStore = keyStore;
+                        network.keyStore = keyStore;
                         keyStore.revision++;
                         // Reaching 2000 resets the network revision. For example, 1999 becomes
-                        // 2000, and resetRevision runs before the commit.
+                        // 2000, and onRevisionOverflow runs before the commit.
                         if (keyStore.revision >= 2000) {
-                            network.resetRevision();
+                            network.onRevisionOverflow();
                         }
                         keyStore.network.commitToCloud();
                     }
@@ -87,7 +87,7 @@ public final class SyncWithCloudCallback implements BooleanCallback {
             }
             networkUpdater.showDialog(R.string.msg_synchronizingNetworkWithCloud, -1, -1, true, null);
             // The data load starts 1000 ms later, while the progress dialog is up.
-            Utils.runDelayed(networkUpdater.getActivityContext(), new LoadDataRunnable(networkUpdater), 1000);
+            Utils.postDelayed(networkUpdater.getActivityContext(), new LoadDataRunnable(networkUpdater), 1000);
             return;
         }
         networkUpdater.onFailure();

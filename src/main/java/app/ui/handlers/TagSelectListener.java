@@ -23,8 +23,8 @@ public final class TagSelectListener implements View.OnClickListener {
         // Each option view carries its NetworkMode as its tag.
         NetworkMode mode = (NetworkMode) view.getTag();
         // The picker is dismissed before the filter is updated.
-        Utils.dismissPage(Casa.instance, owner.parentPage, owner);
-        RefreshPage filter = owner.refreshPage;
+        Utils.navigate(Casa.instance, owner.parentPage, owner);
+        NetworkModePage filter = owner.refreshPage;
         // Identity comparison; choosing the current mode again triggers no refresh.
         if (mode != filter.mode) {
             filter.mode = mode;

@@ -18,10 +18,9 @@ public final class TextUpdateCallback implements StateCallback {
 
     @Override
     public final void onResult(boolean success) {
-        // Resets the control to the fixture default regardless of success. Marking it changed lets
-        // the refreshed label show it.
-        control.setValue(control.fixture.getDefaultValue());
-        control.setChanged(true);
+        // Resets the mode to the fixture's default model regardless of success; the refreshed label
+        // shows it.
+        control.setModel(control.fixture.fixture != null ? control.fixture.fixture.buildModel() : null);
         owner.refreshLabel(label);
     }
 

@@ -6,17 +6,17 @@ import java.util.TimeZone;
 
 public final class TimeZoneDialogListener implements DialogInterface.OnClickListener {
 
-    public final RefreshPage screen;
+    public final SchedulePage screen;
     public final TimeZone zone;
 
-    public TimeZoneDialogListener(RefreshPage screen, TimeZone zone) {
+    public TimeZoneDialogListener(SchedulePage screen, TimeZone zone) {
         this.screen = screen;
         this.zone = zone;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RefreshPage page = this.screen;
+        SchedulePage page = this.screen;
         TimeZone tz = this.zone;
         // Flag and zone are set before the views refresh and the zone is applied, so both steps
         // see the chosen zone.

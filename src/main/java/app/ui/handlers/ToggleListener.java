@@ -14,7 +14,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
         ModePage switchPage = this.switchPage;
         // Forward only when the switch differs from the setting. A setChecked call that matches
         // the setting does not toggle it again.
-        if (switchPage.setting.enabled != z) {
+        if (switchPage.target.primaryEnabled != z) {
             switchPage.onClick(switchPage.switchView);
         }
     }

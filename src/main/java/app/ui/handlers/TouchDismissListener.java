@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.ui.model.CellKind;
+import app.model.CellType;
 import veldenia.ambi.ui.Casa;
 
 public final class TouchDismissListener implements View.OnTouchListener {
@@ -27,7 +27,7 @@ public final class TouchDismissListener implements View.OnTouchListener {
 
 		// On a press (action 0, ACTION_DOWN) outside normal mode while scenes run, the first
 		// visible target containing the raw point gets the click.
-		if (page.viewMode != UnitViewMode.UnitViewModeNormal && Casa.instance.sceneManager.isRunning() && event.getAction() == 0) {
+		if (page.viewMode != UnitViewMode.UnitViewModeNormal && Casa.instance.ui.isControlVisible() && event.getAction() == 0) {
 			Rect rectV18 = new Rect();
 			int rawX = (int) event.getRawX();
 			int rawY = (int) event.getRawY();
@@ -53,7 +53,7 @@ public final class TouchDismissListener implements View.OnTouchListener {
 			}
 		}
 
-		if (page.cell.kind == CellKind.CellTypeGroup) {
+		if (page.cell != null && page.cell.type == CellType.CellTypeGroup) {
 			if (page.activeTouch != null) {
 				page.activeTouch.onTouch(view, event);
 			}

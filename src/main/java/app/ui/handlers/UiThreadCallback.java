@@ -1,14 +1,14 @@
 package app.ui.handlers;
 
-import app.ui.core.net.ResultCallback;
+import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
 import veldenia.ambi.ui.Casa;
 
 public final class UiThreadCallback implements ResultCallback {
 
-	public final PageBase owner;
+	public final BasePage owner;
 
-	public UiThreadCallback(PageBase owner) {
+	public UiThreadCallback(BasePage owner) {
 		this.owner = owner;
 	}
 

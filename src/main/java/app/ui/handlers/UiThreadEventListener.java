@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.model.Site;
-import app.core.net.cloud.ResultCallback;
+import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
 import veldenia.ambi.ui.Casa;
 

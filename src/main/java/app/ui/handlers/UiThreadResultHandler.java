@@ -7,17 +7,17 @@ import veldenia.ambi.ui.Casa;
 import java.util.Objects;
 
 public final class UiThreadResultHandler implements ResultCallback {
-    public final PageHost host;
+    public final UnitEditPage host;
 
     @Override
     public final void onResult(ResultCode code, Object result){
-        PageHost pageHost = this.host;
+        UnitEditPage pageHost = this.host;
         Objects.requireNonNull(pageHost);
         // A refresh runs on the UI thread only for ResultOk. Other codes are dropped.
         if (code == ResultCode.ResultOk){
-            Casa.T.runOnUiThread(new PageRefreshRunnable2(pageHost));
+            Casa.instance.runOnUiThread(new PageRefreshRunnable2(pageHost));
         }
     }
 
-    public UiThreadResultHandler(PageHost pageHost){ host = pageHost; }
+    public UiThreadResultHandler(UnitEditPage pageHost){ host = pageHost; }
 }

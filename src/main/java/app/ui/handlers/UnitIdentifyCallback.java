@@ -10,9 +10,9 @@ import app.util.CasaLog;
 
 public class UnitIdentifyCallback implements Marker {
 
-    public final UnitListPage page;
+    public final UnitsPage page;
 
-    public UnitIdentifyCallback(UnitListPage unitListPage) {
+    public UnitIdentifyCallback(UnitsPage unitListPage) {
         page = unitListPage;
     }
 
@@ -20,8 +20,8 @@ public class UnitIdentifyCallback implements Marker {
         // The identifying flag and the feedback overlay are cleared before the null check, so a
         // failed identification also ends the wait.
         page.identifying = false;
-        SyncFeedbackOverlay pending = Casa.instance.ui.getFeedbackOverlay();
-        pending.state = 1;
+        SyncFeedbackOverlay pending = SyncFeedbackOverlay.instance;
+        pending.feedbackCount = 1;
         pending.hideFeedback(0, null);
         if (unit == null || type == null)
             return;
@@ -30,9 +30,9 @@ public class UnitIdentifyCallback implements Marker {
         // configured.
         if (page.units.contains(unit)) {
             BasePage parent = page.parentPage;
-            BasePage lamp = BasePage.createPage(LampPage.class.getName(), parent, null, null);
+            BasePage lamp = BasePage.createPage(UnitPage.class.getName(), parent, null, null);
             UI.showPage(lamp, "UnitPage", true, true);
-            ((LampPage)lamp).configure(unit, UnitPageMode.UnitPageModeSwitch, type);
+            ((UnitPage)lamp).showUnit(unit, UnitPageMode.UnitPageModeSwitch, type);
         }
     }
 }

@@ -19,6 +19,6 @@ implements Predicate {
         Unit unit = mapItem.unit;
         // Accepts only cells that hold a unit whose useCount is zero or less and which reports
         // itself available.
-        return unit != null && unit.useCount <= 0 && unit.isAvailable(null);
+        return unit != null && unit.useCount <= 0 && unit.isVisible();
     }
 }

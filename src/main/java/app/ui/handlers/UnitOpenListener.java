@@ -11,19 +11,18 @@ import app.model.Unit;
  */
 public final class UnitOpenListener implements StateCallback
 {
-    public final NetworkPage page;
-    public final DeviceHost target;
+    public final ControllerPage page;
+    public final Device target;
 
     @Override
     public final void onResult(boolean res)
     {
-    	NetworkPage host = page;
-    	DeviceHost def = target;
+    	ControllerPage host = page;
+    	Device device = target;
     	
         if (res)
         {
             Unit unit = null;
-            Device device = def.device;
 			if (device != null)
 				unit = device.getUnit();
 			
@@ -31,10 +30,10 @@ public final class UnitOpenListener implements StateCallback
             {
                 // Looked up again by id in the page's network, so the page gets that network's
                 // instance. Stops if the unit is absent.
-                unit = host.network.findUnit(unit.id);
+                unit = host.network.getUnit(unit.id);
                 if (unit != null)
                 {
-                    BasePage page = BasePage.createPage(UnitPage.class.getName(), host.parent, null, null);
+                    BasePage page = BasePage.createPage(UnitPage.class.getName(), host.parentPage, null, null);
                     UI.showPage(page, "UnitPage", true, true);
                     ((UnitPage)page).showUnit(unit, UnitPageMode.UnitPageModeGateway, null);
                 }
@@ -42,7 +41,7 @@ public final class UnitOpenListener implements StateCallback
         }
     }
 
-    public UnitOpenListener(NetworkPage page, DeviceHost target){
+    public UnitOpenListener(ControllerPage page, Device target){
     	
     	this.page = page;
     	this.target = target;

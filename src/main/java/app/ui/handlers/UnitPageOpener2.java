@@ -17,10 +17,10 @@ implements StateCallback {
     public final TouchDispatcher holder;
     public final Network network;
     public final int unitId;
-    public final PageHost page;
+    public final UnitEditPage page;
     public final BasePage parent;
 
-    public UnitPageOpener2(TouchDispatcher dispatcher, Network network, int n, PageHost pageHost, BasePage baseFragment) {
+    public UnitPageOpener2(TouchDispatcher dispatcher, Network network, int n, UnitEditPage pageHost, BasePage baseFragment) {
         this.holder = dispatcher;
         this.network = network;
         this.unitId = n;
@@ -33,7 +33,7 @@ implements StateCallback {
         TouchDispatcher dispatcher = this.holder;
         Network network = this.network;
         int n = this.unitId;
-        PageHost pageHost = this.page;
+        UnitEditPage pageHost = this.page;
         BasePage parentPage = this.parent;
         Objects.requireNonNull(dispatcher);
         // Does nothing on a false result, while the activity is closing, or when the id no longer
@@ -47,7 +47,7 @@ implements StateCallback {
                 // Without an own view, open the page from the cell that shows the same unit
                 findAnchor: {
                     if (anchor == null && pageHost != null) {
-                        PageHost.CellAdapter adapter = pageHost.adapter;
+                        UnitEditPage.CellAdapter adapter = pageHost.adapter;
                         if (adapter != null) {
                             for (TouchDispatcher other : adapter.getItems()) {
                                 Cell cell = other.cell;
@@ -57,7 +57,7 @@ implements StateCallback {
                                         // A different Unit object still matches when its owner
                                         // uuid and unitId are equal. The first match's view is
                                         // used, even if it is null.
-                                        if (!Objects.equals(otherUnit.owner.uuid, unit.owner.uuid) || otherUnit.unitId != unit.unitId) {
+                                        if (!Objects.equals(otherUnit.network.uuid, unit.network.uuid) || otherUnit.id != unit.id) {
                                             continue;
                                         }
                                     }
@@ -74,10 +74,10 @@ implements StateCallback {
                 // always gets a view.
                 View view = anchor == null ? new View(dispatcher.activity) : anchor;
                 // The lamp page is requested at 400 by 640.
-                Rect rect = BasePage.pageRect(400, 640);
-                BasePage lampPage = BasePage.createPage(LampPage.class.getName(), parentPage, view, rect);
+                Rect rect = BasePage.pageSize(400, 640);
+                BasePage lampPage = BasePage.createPage(UnitPage.class.getName(), parentPage, view, rect);
                 UI.showPage(lampPage, "lampPage", true, false);
-                ((LampPage) lampPage).showUnit(dispatcher.unit, UnitPageMode.UnitPageModeLuminaire, null);
+                ((UnitPage) lampPage).showUnit(dispatcher.unit, UnitPageMode.UnitPageModeLuminaire, null);
             }
         }
     }

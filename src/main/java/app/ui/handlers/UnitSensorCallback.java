@@ -23,10 +23,10 @@ public final class UnitSensorCallback implements StateCallback {
         if (success) {
             Unit unit = owner.network.getUnit(((Unit) view.getTag()).id);
             if (unit != null && unit.hasSensor()) {
-                BasePage host = owner.host;
-                BasePage page = BasePage.create(UnitPage.class.getName(), host, null, null);
+                BasePage host = owner.parentPage;
+                BasePage page = BasePage.createPage(UnitPage.class.getName(), host, null, null);
                 UI.showPage(page, "UnitPage", true, true);
-                ((UnitPage) page).setUnit(unit, UnitPageMode.UnitPageModeSensor, null);
+                ((UnitPage) page).showUnit(unit, UnitPageMode.UnitPageModeSensor, null);
             }
         }
     }

@@ -13,9 +13,9 @@ import veldenia.tridonic.R;
  * Confirms unpairing of the device selected on a LampPage.
  */
 public class UnpairClickListener implements DialogInterface.OnClickListener {
-    public final LampPage page;
+    public final UnitPage page;
 
-    public UnpairClickListener(LampPage page) {
+    public UnpairClickListener(UnitPage page) {
         this.page = page;
     }
 
@@ -24,7 +24,7 @@ public class UnpairClickListener implements DialogInterface.OnClickListener {
         var device = page.deviceSelector.getSelectedDevice();
         // Unpairing needs both a selected device and a gateway. Otherwise only a toast is shown.
         if (device == null || page.gateway == null) {
-            Toast.makeText(Casa.app, R.string.msg_unpairFailedNotNearby, Toast.LENGTH_SHORT).show();
+            Toast.makeText(Casa.instance, R.string.msg_unpairFailedNotNearby, Toast.LENGTH_SHORT).show();
         } else {
             BluetoothConnector.unpair(device, new StateCallback() {
                 @Override

@@ -22,15 +22,15 @@ public final class UnpairConfirmCallback implements StateCallback {
         Unit unit = page.unit;
         // Unpairing needs a paired unit on a connected network; otherwise only removal from the
         // network is offered.
-        if (unit != null && unit.paired && unit.getNetwork().isConnected()) {
+        if (unit != null && unit.online && unit.network.isOnline()) {
             // Without unpair access a warning is shown instead of a prompt.
-            if (!page.unit.owner.getAccess().canUnpair) {
-                SecurityPage.showUnpairDisabledWarning(page.host);
+            if (!page.unit.network.getPairingSettings().allowUnpair) {
+                SecurityPage.showUnpairDisabledWarning(page.activity);
             } else {
-                Utils.showAlert(page.host, "unpairAndRemoveAlert", R.string.msg_reallyUnpairRemoveLampFromNetwork, R.string.btn_yes, new UnpairRemoveClickListener(page), R.string.btn_no, null);
+                Utils.showDialog(page.activity, "unpairAndRemoveAlert", R.string.msg_reallyUnpairRemoveLampFromNetwork, R.string.btn_yes, new UnpairRemoveClickListener(page), R.string.btn_no, null);
             }
         } else {
-            Utils.showAlert(page.host, "unitRemoveAlert", R.string.msg_reallyRemoveLampFromNetwork, R.string.btn_yes, new BackClickListener(page), R.string.btn_no, null);
+            Utils.showDialog(page.activity, "unitRemoveAlert", R.string.msg_reallyRemoveLampFromNetwork, R.string.btn_yes, new BackClickListener(page), R.string.btn_no, null);
         }
     }
 }

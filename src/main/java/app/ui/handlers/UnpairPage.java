@@ -21,7 +21,7 @@ import app.ble.gateway.core.DeviceConnection;
 import app.ble.gateway.core.UnpairListener;
 import app.ble.gateway.core.UnpairOp;
 import app.ble.gateway.core.UnpairState;
-import app.model.ControlStrings;
+import app.model.SensorState;
 import app.model.Unit;
 import app.util.CasaLog;
 import app.util.Utils;
@@ -59,9 +59,9 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
     public Device network;
 
     @Override
-    public boolean setupActionBar(boolean animated)
+    public boolean setupDialogButtons(boolean animated)
     {
-        if (!super.setupActionBar(animated))
+        if (!super.setupDialogButtons(animated))
         {
             return false;
         }
@@ -80,7 +80,7 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
     public void onPause()
     {
         super.onPause();
-        Casa.instance.screenState.unpairActive = false;
+        Casa.instance.ui.unpairActive = false;
         // Stop the ticks so nothing touches the views while the page is hidden. Also drop the
         // keep-screen-on flag that resumePage set.
         stopTimer();
@@ -89,9 +89,9 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
     }
 
     @Override
-    public void resumePage()
+    public void setupViews()
     {
-        View root = getRootView();
+        View root = getView();
         if (root == null)
         {
             return;
@@ -101,12 +101,12 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
         // clears the flag.
         Casa.instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         root.setBackgroundColor(Utils.getColor(Casa.instance,R.color.lightbackground));
-        Casa.instance.screenState.unpairActive = true;
+        Casa.instance.ui.unpairActive = true;
 
         ImageView imageView = root.findViewById(R.id.unpair_icon);
         imageView.setAdjustViewBounds(true);
 
-        Bitmap iconBitmap = network.getControlStrings().getIconBitmap();
+        Bitmap iconBitmap = network.getFixtureOrUnitFixture().getIconBitmap();
         if (iconBitmap != null)
         {
             imageView.setImageBitmap(iconBitmap);
@@ -119,7 +119,7 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
         // Name fallback order is unit name, then control-string name, then device name. An empty
         // string counts as missing. If all three are missing, the layout's own text stays.
         Unit unit = device != null ? device.getUnit() : null;
-        ControlStrings strings = device != null ? device.getControlStrings() : null;
+        SensorState strings = device != null ? device.getFixtureOrUnitFixture() : null;
         String name = unit != null ? unit.name() : null;
         if (name == null || name.isEmpty())
         {
@@ -132,7 +132,7 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
         if (name != null && !name.isEmpty()) nameView.setText(name);
 
         labelView = root.findViewById(R.id.unpair_label);
-        labelView.setText(Html.fromHtml(Utils.getString(Casa.instance,network.getControlStrings().isSwitch() ?  R.string.unpair_clickHelpSwitch : R.string.unpair_clickHelp)));
+        labelView.setText(Html.fromHtml(Utils.getString(Casa.instance,network.getFixtureOrUnitFixture().isSwitch() ?  R.string.unpair_clickHelpSwitch : R.string.unpair_clickHelp)));
 
         progressBar = root.findViewById(R.id.unpair_progress);
         // The bar starts hidden and full. Its max of 10000 matches the milliseconds run()
@@ -148,7 +148,7 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = null;
 
@@ -180,12 +180,12 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
                     startButton.setTextColor(Utils.getColor(Casa.instance, R.color.highlightColor));
                     startButton.setVisibility(View.VISIBLE);
                     startButton.setAlpha(1.0f);
-                    labelView.setText(network.getControlStrings().isSwitch() ? R.string.unpair_failureSwitch : R.string.unpair_failure);
+                    labelView.setText(network.getFixtureOrUnitFixture().isSwitch() ? R.string.unpair_failureSwitch : R.string.unpair_failure);
                 }
                 stopTimer();
                 break;
             }
-            case UnpairStateStarted: {
+            case UnpairStateStarting: {
                 unpairState = state;
                 CasaLog.info("unpair start");
                 progressBar.setAlpha(1.0f);
@@ -215,10 +215,10 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
         unpairState = UnpairState.UnpairStateSucceeded;
         progressBar.setAlpha(0.0f);
         stopTimer();
-        labelView.setText(network.getControlStrings().isSwitch() ? R.string.unpair_successSwitch : R.string.unpair_success);
+        labelView.setText(network.getFixtureOrUnitFixture().isSwitch() ? R.string.unpair_successSwitch : R.string.unpair_success);
 
         // The finishing step runs on a separate thread, not on the caller's.
-        new Thread(new UnpairFinishTask(this)).start();
+        new Thread(new DelayedRefreshTask(this)).start();
     }
 
     /**
@@ -245,7 +245,7 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
     {
         if (view.getTag() == "back")
         {
-            Utils.goBack(Casa.instance,parentContext,this);
+            Utils.navigate(Casa.instance,parentPage,this);
         }
         else
         if (!paused)
@@ -264,6 +264,14 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
         }
     }
 
+    /**
+     * The page may close once the network is connected again.
+     */
+    public boolean canReconnect()
+    {
+        return isAdded();
+    }
+
     private void unpair( Device device, UnpairListener listener)
     {
         // Only a selected device is unpaired, and the cast needs it to be a DeviceConnection.
@@ -273,7 +281,7 @@ public class UnpairPage extends BasePage implements Runnable,UnpairListener
             DeviceConnection connection = (DeviceConnection)device;
             DeviceAction op = new UnpairOp(connection,connection,listener);
             op.timeout = 15000; // Longer than the 10 second progress bar.
-            connection.submit(op);
+            connection.enqueueAction(op);
         }
         else
         {

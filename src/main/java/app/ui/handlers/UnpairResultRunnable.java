@@ -19,7 +19,6 @@ public final class UnpairResultRunnable implements Runnable {
         Utils.UnpairDialog unpairDialog = this.dialog;
         boolean isSuccess = this.success;
         ItemRow itemRow = this.row;
-        int moduleParam = DevicePage.initMarker;
         Dialog dialogObj = unpairDialog.dialog;
         // If the dialog is already gone, nothing changes and the row is not cleared.
         if (dialogObj != null){

@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.ui.util.AppLog;
+import app.util.CasaLog;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class UnpairStopRunnable implements Runnable {
 		PairingPage.UnpairEntry unpairEntry = null;
 		PairingPage.UnpairEntry entry = this.entry;
 		boolean keepPaired = this.keepPaired;
-		AppLog.debug(new StringBuffer().append(entry.owner).append("stop unpair ").append(keepPaired).append(' ').append(entry.label).toString());
+		CasaLog.debug(new StringBuffer().append(entry.owner).append("stop unpair ").append(keepPaired).append(' ').append(entry.label).toString());
 		entry.unit.detach();
 		entry.owner.unit = entry.unit;
 		entry.owner.reloadView();

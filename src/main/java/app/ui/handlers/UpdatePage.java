@@ -16,7 +16,7 @@ import app.ble.gateway.core.StateCallback;
 import app.ble.gateway.core.UpdateProcess;
 import app.ble.gateway.core.UpdateState;
 import app.core.Device;
-import app.model.ControlStrings;
+import app.model.SensorState;
 import app.model.FirmwareGrade;
 import app.model.FirmwareImage;
 import app.model.Network;
@@ -61,7 +61,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
   public static boolean isUpdateSupported(Device device) {
     if (device == null || !device.isSelected())
       return false;
-    ControlStrings cstrings = device.getControlStrings();
+    SensorState cstrings = device.getFixtureOrUnitFixture();
     if (cstrings == null || !(cstrings.type == 52736 ||
       cstrings.type == 52737))
       return false;
@@ -69,22 +69,22 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
     FirmwareGrade firmwareGrade = device.getStatus();
 
     if (firmwareGrade == FirmwareGrade.FirmwareGradeRegular) {
-      return device.getRevision() <= 6678;
+      return device.getFirmwareVersion() <= 6678;
     } else {
-      return device.getRevision() <= 8195;
+      return device.getFirmwareVersion() <= 8195;
     }
   }
 
-  @Override public boolean setupToolbar(boolean menuVisible) {
-    if (!super.setupToolbar(menuVisible))
+  @Override public boolean setupDialogButtons(boolean menuVisible) {
+    if (!super.setupDialogButtons(menuVisible))
       return false;
 
-    ActionBarHost actionBar = getActionBar();
+    ActionBarHost actionBar = getActionBarHost();
     if (actionBar != null) {
       DeviceConnection device = DeviceConnection.current;
       actionBar.setTitle(device != null ? device.name : "");
-      actionBar.setNavigation(false, this);
-      actionBar.addAction(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+      actionBar.clear(false, this);
+      actionBar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
     }
     return true;
   }
@@ -103,7 +103,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
    * stops run() from firing after the page stops.
    */
   @Override public void onStop() {
-    Casa.instance.appState.updateInProgress = false;
+    Casa.instance.ui.updateInProgress = false;
     Casa.instance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     stopAnimations();
     super.onStop();
@@ -129,7 +129,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
     // The screen stays on and the app is marked busy for the page's whole life. onStop clears
     // both.
     Casa.instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    Casa.instance.appState.updateInProgress = true;
+    Casa.instance.ui.updateInProgress = true;
 
     View view = getView();
     if (view == null)
@@ -151,9 +151,9 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
     startButton.setTextColor(Utils.getColor(Casa.instance, R.color.textbuttonpressed));
     startButton.setEnabled(false);
 
-    String selectedChannel = Casa.instance.settings.updateChannel;
+    String selectedChannel = Casa.instance.variantEntry.config.updateChannel;
     TextView betaChannelWarning = (TextView)view.findViewById(R.id.update_beta_warning);
-    String activeChannel = Casa.instance.settings.getDefaultUpdateChannel();
+    String activeChannel = Casa.instance.deviceProfiles.defaultConfig.updateChannel;
     // The warning shows when a channel is selected and differs from the default channel. With no
     // default, it shows when the selection differs from the built-in production channel name. A
     // null selection never warns.
@@ -161,7 +161,6 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
             (selectedChannel != null && ((activeChannel != null && !selectedChannel.equals(activeChannel)) || 
                                          (activeChannel == null && !selectedChannel.equals("veldenia")))
             ));
-    int channelTimeout = CloudConnector.channelTimeout;
     if (showBetaFwWarning) { // move update start button
       betaChannelWarning.setVisibility(View.VISIBLE);
       ((RelativeLayout.LayoutParams)(startButton.getLayoutParams())).addRule(RelativeLayout.BELOW, R.id.update_beta_warning);
@@ -216,7 +215,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
       case 4:
         progressBar.setAlpha(0.0f);
         // In this state the percentage moves into the text and the bar is hidden.
-        statusText.setText(Utils.getStringFormat(Casa.instance, R.string.update_stateUploadingVendorFw, Math.round(level * 100.f)));
+        statusText.setText(Utils.formatString(Casa.instance, R.string.update_stateUploadingVendorFw, Math.round(level * 100.f)));
         break;
       case 5:
         progressBar.setAlpha(0.0f);
@@ -236,7 +235,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
         infoText.setAlpha(0.0f);
         statusText.setText(R.string.update_stateSucceeded);
         stopAnimations();
-        Utils.navigateBack(Casa.instance, host, this);
+        Utils.navigate(Casa.instance, parentPage, this);
         break;
       default:
         break;
@@ -254,7 +253,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
     startButton.setEnabled(false);
 
     if (v.getTag() == "back") {
-      Utils.navigateBack(Casa.instance, host, this);
+      Utils.navigate(Casa.instance, parentPage, this);
       return;
     }
 
@@ -305,12 +304,12 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
       return;
     }
     final Network network2 = network;
-    Utils.showConfirmDialog(context, "tedWarning", Utils.getString(context, R.string.msg_warning),
+    Utils.showDialog(context, "tedWarning", Utils.getString(context, R.string.msg_warning),
             "Because network contains TED firmware having problems to update the fix is to set them on 100%. Power up all those units and don't switch light off or power them down during update process.",
             R.string.btn_ok,
             new TedWarningConfirm(network2, callback),
             R.string.btn_cancel,
-            new TedWarningCancel(callback));
+            new DialogCancelListener(callback));
     return;
   }
 

@@ -26,17 +26,17 @@ public final class UpdatePageClickListener implements DialogInterface.OnClickLis
         Network network = this.model;
         // Continues only when checkAccess with code 11 returns false. A true result ends the click
         // here.
-        if (!UI.checkAccess(network, ui.scene, new View(ui.context), 11)) {
-            List<Device> gateways = network.devices.getGateways();
+        if (!UI.checkAccess(network, ui.getCurrentPage(), new View(ui.activity), 11)) {
+            List<Device> gateways = network.gateway.getConnectedDevices();
             // With a null or empty gateway list the click does nothing. Otherwise only the first
             // gateway is used.
             if (gateways != null && !gateways.isEmpty()) {
                 Device device = gateways.get(0);
                 UpdateProcess updateProcess = new UpdateProcess(device, null, device.getStatus(), false, false);
-                PageContainer container = ui.scene;
-                View view = new View(ui.context);
-                Rect createRect = BasePage.createRect(320, 440);
-                BasePage instantiate = BasePage.instantiate(UpdatePage.class.getName(), container, view, createRect);
+                BasePage container = ui.getCurrentPage();
+                View view = new View(ui.activity);
+                Rect createRect = BasePage.pageSize(320, 440);
+                BasePage instantiate = BasePage.createPage(UpdatePage.class.getName(), container, view, createRect);
                 UI.showPage(instantiate, "UpdatePage", true, true);
                 UpdatePage updatePage = (UpdatePage) instantiate;
                 // The page and the process reference each other. They are linked after showPage,

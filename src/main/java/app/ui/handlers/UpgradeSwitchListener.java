@@ -3,16 +3,16 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 
 public final class UpgradeSwitchListener implements DialogInterface.OnClickListener {
-    public final ActivityPage upgradePage;
+    public final ExtendedUpgradePage upgradePage;
 
-    public UpgradeSwitchListener(ActivityPage upgradePage) {
+    public UpgradeSwitchListener(ExtendedUpgradePage upgradePage) {
         this.upgradePage = upgradePage;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ActivityPage upgradePage = this.upgradePage;
-        upgradePage.upgradeStep = ActivityPage.UpgradeStep.UpgradeStepUpdateSwitches;
+        ExtendedUpgradePage upgradePage = this.upgradePage;
+        upgradePage.upgradeStep = ExtendedUpgradePage.UpgradeStep.UpgradeStepUpdateSwitches;
 
         upgradePage.refreshUpgradeSteps();
     }

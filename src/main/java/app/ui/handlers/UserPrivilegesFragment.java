@@ -20,6 +20,7 @@ import app.util.Utils;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.help.view.HelpDialogFragment;
 import veldenia.tridonic.R;
 
 import java.util.ArrayList;
@@ -34,16 +35,16 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
     public UserAccount user;
 
     @Override
-    public boolean onPrepareShow(boolean onShow) {
+    public boolean setupDialogButtons(boolean onShow) {
         // Only the initial preparation rebuilds the action bar; later calls return false and leave
         // it untouched.
-        boolean initial = super.onPrepareShow(onShow);
+        boolean initial = super.setupDialogButtons(onShow);
         if (!initial)
             return false;
 
         ActionBarHost actionBarHost = getActionBarHost();
         if (actionBarHost != null) {
-            actionBarHost.reset(false, this);
+            actionBarHost.clear(false, this);
             actionBarHost.setTitle(R.string.user_privileges);
             // The "back" tag given here is the one onClick compares against.
             actionBarHost.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
@@ -85,8 +86,8 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
 
             final ImageView icon = view.findViewById(R.id.network_item_icon);
             // An entry without an extension shows no icon.
-            icon.setImageBitmap(acl.extension != null ? acl.extension.getIcon() : null);
-            Casa.instance.ui.applyIconStyle(icon, true, false);
+            icon.setImageBitmap(acl.extension != null ? acl.extension.getBitmap() : null);
+            Casa.instance.ui.applyStyle(icon, true, false);
             ((TextView) view.findViewById(R.id.network_item_label)).setText(acl.name);
             ((TextView) view.findViewById(R.id.network_item_detail)).setText(AccessRole.describe(Casa.instance, acl.role));
             list.addView(view);
@@ -97,11 +98,11 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
      * Fills the site and network lists with the current user's access entries.
      */
     @Override
-    public void updateView() {
+    public void setupViews() {
         // The user is re-read on every update; nothing is drawn until both the page view and the
         // user exist.
-        user = Casa.instance.model.user;
-        View view = V0();
+        user = Casa.instance.domain.user;
+        View view = getView();
         if (view == null || user == null)
             return;
 
@@ -110,19 +111,23 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
         ViewGroup sites = (ViewGroup) view.findViewById(R.id.user_privileges_sites);
         ViewGroup networks = (ViewGroup) view.findViewById(R.id.user_privileges_networks);
 
-        Collection<AccessControl> sitesList = user.getSiteAcls();
+        Collection<AccessControl> sitesList = user.getSites();
         // The network entries are copied into a new list before the rows are built.
-        Collection<AccessControl> networksList = new ArrayList<>(user.networkAcls);
+        Collection<AccessControl> networksList = new ArrayList<>(user.networks);
 
         populateList(sites, sitesEmpty, sitesList);
         populateList(networks, networksEmpty, networksList);
 
         // A hidden empty message means network rows are shown; in that case a spacer is appended
-        // to the page's first child.
+        // to the page's first child, once.
         if (networksEmpty.getVisibility() == View.GONE) {
             ViewGroup page = (ViewGroup) view;
             ViewGroup list = (ViewGroup) page.getChildAt(0);
-            list.addView(Utils.createSpacer(Casa.instance));
+            if (list.findViewWithTag("spacer") == null) {
+                View spacer = Utils.newSpacer(Casa.instance);
+                spacer.setTag("spacer");
+                list.addView(spacer);
+            }
         }
     }
 
@@ -132,11 +137,11 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
     @SuppressLint("ResourceType")
     @Override
     public void onClick(View view) {
-        View page = V0();
-        Utils.hideKeyboard(page, Casa.instance, f0);
+        View page = getView();
+        Utils.hideKeyboard(page, Casa.instance, parentPage);
 
         if (view.getTag() == "back") {
-            Utils.goBack(Casa.instance, f0, this);
+            Utils.navigate(Casa.instance, parentPage, this);
 
         } else if (view.getId() == R.string.btn_delete) {
             if (selectedAcl == null)
@@ -149,14 +154,14 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
 
             final DeleteResultCallback handler = new DeleteResultCallback(this, failedId);
             if (owner instanceof Site) {
-                Casa.instance.cloud.deleteSiteAcl(selectedAcl, user.id, null, handler);
+                Casa.instance.cloudConnector.deleteSiteAcl(selectedAcl, user.id, null, handler);
 
             } else if (owner instanceof Network) {
-                CloudConnector connector = Casa.instance.cloud;
+                CloudConnector connector = Casa.instance.cloudConnector;
                 // A request is queued only with a user in the connector model; otherwise the
                 // handler gets ResultFailed at once, so both failures end the same way.
-                if (selectedAcl != null && connector.model.user != null) {
-                    connector.enqueue(new DeleteNetworkRoleRequest(connector, selectedAcl, handler));
+                if (selectedAcl != null && connector.domain.user != null) {
+                    connector.checkConnection(new DeleteNetworkRoleRequest(connector, selectedAcl, handler));
                 } else {
                     handler.onResult(ResultCode.ResultFailed, null);
                 }
@@ -176,8 +181,8 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
         // Remembered for the delete click; o1 clears it.
         selectedAcl = (AccessControl) v.getTag();
 
-        AlertDialogFragment fragment = AlertDialogFragment.create(Casa.instance);
-        fragment.addButton(R.string.btn_delete, this);
+        ActionMenu fragment = ActionMenu.create(Casa.instance);
+        fragment.addItem(R.string.btn_delete, this);
         fragment.show(this, "Acl", v);
         // Returning true consumes the long click.
         return true;
@@ -188,22 +193,23 @@ public class UserPrivilegesFragment extends BasePage implements Refreshable, Vie
      */
     @Override
     public void refresh() {
-        HelpDialogBuilder dlg = HelpDialogBuilder.create(Casa.instance, f0);
+        HelpDialogFragment.Builder dlg = HelpDialogFragment.Builder.create(Casa.instance, parentPage);
 
-        dlg.addItem(R.drawable.icon_sites, R.string.help_user_privileges_sites, Utils.iconFilter);
-        dlg.addItem(R.drawable.icon_network, R.string.help_user_privileges_networks, Utils.iconFilter);
-        dlg.addItem(android.R.drawable.ic_delete, R.string.help_user_privileges_delete_android, null);
-        dlg.show(Casa.instance.q(), "UserPrivilegesPageHelp");
+        dlg.addIconHelp(R.drawable.icon_sites, R.string.help_user_privileges_sites, null);
+        dlg.addIconHelp(R.drawable.icon_network, R.string.help_user_privileges_networks, null);
+        dlg.addIconHelp(android.R.drawable.ic_delete, R.string.help_user_privileges_delete_android, null);
+        dlg.show(Casa.instance.getHelpManager(), "UserPrivilegesPageHelp");
     }
 
     @Override
-    public View createPageView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CasaLog.info(this + "onCreateView");
         return inflater.inflate(R.layout.user_privileges_page, container, false);
     }
 
     @Override
-    public void o1() {
+    public void onDestroyView() {
+        super.onDestroyView();
         selectedAcl = null;
     }
 

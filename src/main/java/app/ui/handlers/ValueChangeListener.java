@@ -13,6 +13,6 @@ public final class ValueChangeListener implements ValueListener {
         FilterPage fragment = this.owner;
         // The label follows the filter's display text, and null shows as empty.
         fragment.filter.setSelectedIndex(index);
-        fragment.valueLabel.setText(Utils.valueOrDefault(fragment.filter.getDisplayText(), ""));
+        fragment.valueLabel.setText(Utils.emptyIfNull(fragment.filter.getDisplayText()));
     }
 }

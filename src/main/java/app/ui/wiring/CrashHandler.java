@@ -6,9 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import veldenia.ambi.ui.Casa;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.b.c.j_2;
+import veldenia.ambi.ui.Casa;
 
 import app.util.CasaLog;
 import app.util.Utils;
@@ -25,7 +25,7 @@ import java.util.Calendar;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public final Thread.UncaughtExceptionHandler defaultHandler;
-    public final j_2 activity;
+    public final AppCompatActivity activity;
     public final Application application;
     public final Casa casa;
 
@@ -42,7 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // A failure while saving is only logged, so the restart and handoff below still run.
         try {
-            File file = new File(casa.model.getDataDirectory(), "crash");
+            File file = new File(casa.domain.getDataDir(), "crash");
             // The report is built in memory and written with a single call.
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             PrintStream out = new PrintStream(stream);
@@ -59,7 +59,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         if (activity != null && application != null) {
             // A restart is scheduled only when the "gw" file is present.
-            if (new File(casa.model.getDataDirectory(), "gw").exists()) {
+            if (new File(casa.domain.getDataDir(), "gw").exists()) {
                 final Intent intent = new Intent(activity, Casa.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

@@ -27,7 +27,7 @@ public class FontFitTextView extends TextView
     public FontFitTextView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        TypedArray a=context.obtainStyledAttributes(attrs, veldenia.tridonic.Styleable.FontFitTextView, 0, 0);
+        TypedArray a=context.obtainStyledAttributes(attrs, veldenia.tridonic.R.styleable.FontFitTextView, 0, 0);
         // minTextSize defaults to 2 px when the attribute is absent. The one-argument constructor
         // leaves it at 0.
         minTextSize = a.getDimensionPixelSize(0, 2);

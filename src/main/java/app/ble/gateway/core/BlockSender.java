@@ -36,7 +36,7 @@ public final class BlockSender implements Runnable {
 
                 CasaLog.info(process + " doSendBlock " + process.blockIndex);
                 // Progress counts the block being sent. For example, index 4 of 10 reports 0.5.
-                process.notifyProgress(ErrorCallback.UpdateUploading, (float)(process.blockIndex + 1) / (float)process.image.blockCount);
+                process.notifyProgress(UpdateState.UpdateUploading, (float)(process.blockIndex + 1) / (float)process.image.blockCount);
                 DeviceConnection target = action.target;
                 DeviceAction send = new SendBlockTask(process, target);
                 send.characteristic = action.characteristic;

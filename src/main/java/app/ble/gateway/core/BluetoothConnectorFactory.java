@@ -3,26 +3,27 @@ package app.ble.gateway.core;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 
+import androidx.lifecycle.Lifecycle;
+
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 
-import f.o.f_2;
-import k.a.a;
+import javax.inject.Provider;
 
-public final class BluetoothConnectorFactory implements a {
+public final class BluetoothConnectorFactory implements Provider {
 
-    public final a<f_2> context;
+    public final Provider<Lifecycle> context;
 
-    public final a<Casa> casa;
+    public final Provider<Casa> casa;
 
-    public final a<LocationManager> locationManager;
+    public final Provider<LocationManager> locationManager;
 
-    public final a<BluetoothAdapter> bluetoothAdapter;
+    public final Provider<BluetoothAdapter> bluetoothAdapter;
 
-    public final a<Domain> domain;
+    public final Provider<Domain> domain;
 
-    public BluetoothConnectorFactory(a<f_2> contextProvider, a<Casa> casaProvider, a<LocationManager> locationManagerProvider, a<BluetoothAdapter> bluetoothAdapterProvider, a<Domain> domainProvider) {
+    public BluetoothConnectorFactory(Provider<Lifecycle> contextProvider, Provider<Casa> casaProvider, Provider<LocationManager> locationManagerProvider, Provider<BluetoothAdapter> bluetoothAdapterProvider, Provider<Domain> domainProvider) {
         this.context = contextProvider;
         this.casa = casaProvider;
         this.locationManager = locationManagerProvider;

@@ -8,6 +8,7 @@ import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import app.core.Device;
 import app.core.DeviceListenerAdapter;
 import app.core.GatewayState;
+import app.gateway.wire.Message2;
 
 import app.model.AccessRole;
 import app.model.BeaconTxPower;
@@ -18,10 +19,10 @@ import app.model.Network;
 import app.model.Scene2;
 import app.model.ScheduleTime;
 import app.model.TimeType;
-import app.ble.model.Unit;
+import app.model.Unit;
 
 import app.log.format.LogMessages;
-import app.ble.util.AppLog;
+import app.util.CasaLog;
 import app.util.ByteReader;
 import app.util.ByteWriter;
 import app.util.Utils;
@@ -34,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +69,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	}
 
 	@Override
-	public void queueStateChange(Unit unit, BitState state, Scene2 detail) {
+	public void recordUpdate(Unit unit, BitState state, Scene2 detail) {
 
 		// keeps at most one pending entry per unit, matched by identity; a newer change overwrites
 		// state and detail instead of queueing twice. A null unit, a null state or a unit without
@@ -97,7 +99,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	public void scheduleRead(Unit unit) {
 		if (unit != null) {
 			// read runs one second later, with onDisc false
-			postNetworkTask(unit.unitId, false, 1000);
+			postNetworkTask(unit.id, false, 1000);
 		}
 	}
 
@@ -105,27 +107,27 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 		Network n = connection.network;
 		// the task is dropped, not retried, when there is no network or it is offline
 		if (n != null && n.isOnline()) {
-			EventPoster.handler.postDelayed(new NetworkTask(this, onDisc, n, unitId), Millis);
+			EventPoster.handler.postDelayed(new GroupFetchTask(this, onDisc, n, unitId), Millis);
 		}
 	}
 
 	public JSONObject buildDiagnostics() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("state", connection.state.ordinal());
+			json.put("state", connection.connectionState.ordinal());
 			json.put("unitID", connection.unitId);
 
 			if (connection.peripheral != null) {
 				json.put("peripheral", connection.peripheral + " " + connection.peripheral.getName());
 			}
 
-			if (connection.network.configurable && configuration != null) {
-				JSONObject ac = configuration.buildDiagnostics();
+			if (!connection.network.isDemo() && configuration != null) {
+				JSONArray ac = configuration.buildDiagnostics();
 				json.put("configuration", ac);
 			}
 
 		} catch (JSONException e) {
-			AppLog.error(this + " buildDiagnostics " + e, e);
+			CasaLog.error(this + " buildDiagnostics " + e, e);
 		}
 		return json;
 	}
@@ -151,7 +153,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 					switch (state) {
 					case 0:
 						state = 1;
-						connector.context.activity.runOnUiThread(this);
+						connector.activity.runOnUiThread(this);
 						break;
 					case 1:
 						state = 2;
@@ -179,12 +181,12 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 					}
 
 					// returns before draining, so updates stay queued while the role is denied
-					if (connection.isSecure() && connection.getRole() == AccessRole.RoleDenied) {
+					if (connection.isSecure() && connection.getAccessRole() == AccessRole.RoleDenied) {
 						return;
 					}
 
 					List<PendingUpdate> t = drainPendingUpdates();
-					AppLog.info(BluetoothGateway.this + " states " + t.size());
+					CasaLog.info(BluetoothGateway.this + " states " + t.size());
 
 					CommandPacket b = null;
 					boolean done = false;
@@ -196,7 +198,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 						for (PendingUpdate pu : t) {
 							// a full packet is sent and the update goes into a fresh one
 							if (!canSendState(pu, b)) {
-								connection.flushPacket(b, stateChar);
+								connection.writePacket(b, stateChar);
 								lastFlushTime = startTime;
 								b = newPacket(false, 0x06);
 								// the result is ignored here, so this assumes one update always
@@ -239,7 +241,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 		TimeZone localTZ = calendar.getTimeZone();
 
 		int dstChange = 0;
-		ScheduleTime st = new ScheduleTime(connection.network.site.handle);
+		ScheduleTime st = new ScheduleTime(connection.network.domain.casa);
 		st.dateType = DateType.DateTypeDate;
 		st.timeType = TimeType.TimeTypeHourMinute;
 
@@ -323,8 +325,8 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 			b.writeInt(st.encode());
 			b.writeByte(dstChange);
 
-			int offsetA = (int) Utils.parseNumber(connection.network.offsetA);
-			int offsetB = (int) Utils.parseNumber(connection.network.offsetB);
+			int offsetA = (int) Utils.toLong(connection.network.offsetA, 0);
+			int offsetB = (int) Utils.toLong(connection.network.offsetB, 0);
 
 			// secure links carry full 32-bit offsets; otherwise each offset is written with
 			// writeInt24 and offsetA's high byte (offsetA >> 24) is appended last
@@ -342,25 +344,25 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 				b.writeByte(offsetA >> 24);
 			}
 		} catch (IOException e1) {
-			AppLog.error(this + " sendTime " + e1, e1);
+			CasaLog.error(this + " sendTime " + e1, e1);
 		}
 
 		// GATT writes are made while holding the connection's monitor, as in the other writePacket
 		// callers
 		synchronized (connection) {
 			writeOK = b.writePacket(
-					connection.getCharacteristic(BluetoothConnector.COMMAND_CHARACTERISTIC),
+					connection.findCharacteristic(BluetoothConnector.COMMAND_CHARACTERISTIC),
 					BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT,
 					connection.getMtu());
 		}
 
 		if (writeOK) {
-			AppLog.info(LogMessages.newBuilder("sendTime ")
+			CasaLog.info(LogMessages.newBuilder("sendTime ")
 					.append(Utils.toHex(b.toByteArray2()))
 					.toString());
 			connection.timestamps[7] = System.currentTimeMillis();
 		} else {
-			AppLog.info("sendTime failed");
+			CasaLog.info("sendTime failed");
 		}
 	}
 
@@ -373,18 +375,18 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	}
 
 	@Override
-	public boolean isGatewayAvailable() {
+	public boolean isOnline() {
 		// available while a peripheral is attached or for 60 s after the last sighting
 		return connection.peripheral != null || System.currentTimeMillis() - connection.lastSeen < 60000;
 	}
 
 	@Override
-	public List<Unit> getReadyDevices() {
+	public List<Unit> collectUnits() {
 		List<Unit> ready = new ArrayList<>();
 		List<Unit> units = getUnits();
 		for (Unit unit : units) {
 			// ready means active, isReady, and a device that reports itself available
-			if (unit.active && unit.isReady()) {
+			if (unit.isActive() && unit.isReady()) {
 				Device dev = unit.getDevice();
 				if (dev != null && dev.isAvailable()) {
 					ready.add(unit);
@@ -396,11 +398,11 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 
 	@Override
 	public void onPause() {
-		AppLog.info(this + " disconnect called: " + notifyEnabled + " char=" + stateCharacteristic);
+		CasaLog.info(this + " disconnect called: " + notifyEnabled + " char=" + stateCharacteristic);
 
 		// read before reset() so the decision uses the state at call time; the peripheral is kept
 		// while a connect is in progress
-		boolean b = connection.state != ConnectionState.ConnectionConnecting;
+		boolean b = connection.connectionState != ConnectionState.ConnectionConnecting;
 
 		connection.reset();
 		notifyEnabled = false;
@@ -423,14 +425,14 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	@Override
 	public String toString() {
 		return String.format("BluetoothGateway(peri=%s, gatt=%s,  state=%s, conformant=%s) ",
-				connection.peripheral, connection.gatt, connection.state, connection.conformant);
+				connection.peripheral, connection.gatt, connection.connectionState, connection.conformant);
 	}
 
 	@Override
 	public void onConnect() {
 		GatewayState inactive = GatewayState.GatewayStateInactive;
 		Network net = connection.network;
-		if (net == null || !net.isReady()) {
+		if (net == null || !net.isAvailable()) {
 			gatewayState = inactive;
 		} else {
 			// being busy marks the gateway inactive but does not stop the check
@@ -438,7 +440,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 				gatewayState = inactive;
 			}
 
-			if (!connection.network.configurable) {
+			if (!!connection.network.isDemo()) {
 				gatewayState = inactive;
 				return;
 			}
@@ -448,7 +450,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 			// in the background
 			if (signal <= 1) {
 				gatewayState = signal == 0 ? GatewayState.GatewayStateDisconnected : inactive;
-				if (connector.context.inBackground || signal == 0) {
+				if (connector.paused || signal == 0) {
 					return;
 				}
 			}
@@ -465,23 +467,23 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 					if (gateway != null && (gatewayConnection = gateway.connection).peripheral != null) {
 						long elapsed;
 						// a connect attempt running 15 s or more is aborted through onPause
-						if (gatewayConnection.state == ConnectionState.ConnectionConnecting
+						if (gatewayConnection.connectionState == ConnectionState.ConnectionConnecting
 								&& (elapsed = System.currentTimeMillis() - gateway.connection.connectStartTime) >= 15000L) {
 							gateway.onPause();
-							AppLog.info(bc + " connect timeout " + elapsed);
+							CasaLog.info(bc + " connect timeout " + elapsed);
 						} else if (bc.isConnected() && online) {
-							AppLog.info("BluetoothConnector.checkConnectionToNetwork connected");
-						} else if (gateway.connection.state == ConnectionState.ConnectionClosed) {
+							CasaLog.info("BluetoothConnector.checkConnectionToNetwork connected");
+						} else if (gateway.connection.connectionState == ConnectionState.ConnectionClosed) {
 							// pending uploads go first
 							synchronized (bc.configUploads) {
 								if (online && !bc.configUploads.isEmpty()) {
-									AppLog.info(bc + "configs " + bc.configUploads.size());
+									CasaLog.info(bc + "configs " + bc.configUploads.size());
 									break check;
 								}
 							}
 							synchronized (bc.crashReports) {
 								if (online && !bc.crashReports.isEmpty()) {
-									AppLog.info(bc + "crashes " + bc.crashReports.size());
+									CasaLog.info(bc + "crashes " + bc.crashReports.size());
 									break check;
 								}
 							}
@@ -493,27 +495,27 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 									gateway.notifyEnabled = true;
 									DeviceAction previous = gateway.notifyOperation;
 									if (previous != null) {
-										target.cancelAction(previous, false);
+										target.finishAction(previous, false);
 									}
 									gateway.gatewayState = GatewayState.GatewayStateConnecting;
 									DeviceConnection owner = gateway.connection;
 									NotifyEnableOp operation = new NotifyEnableOp(owner, owner);
 									gateway.notifyOperation = operation;
-									gateway.connection.startTask(operation);
-									AppLog.info(gateway + " enableStateNotify dispatched");
+									gateway.connection.enqueueAction(operation);
+									CasaLog.info(gateway + " enableStateNotify dispatched");
 								}
 							}
 						}
 					} else {
-						AppLog.info(bc + " no gateway");
+						CasaLog.info(bc + " no gateway");
 					}
 				} else {
-					AppLog.info(bc + "network " + network + " disabled " + bc.disabled);
+					CasaLog.info(bc + "network " + network + " disabled " + bc.disabled);
 				}
 			}
 
 			onCheck();
-			boolean opened = connection.state == ConnectionState.ConnectionOpened;
+			boolean opened = connection.connectionState == ConnectionState.ConnectionOpened;
 			if (opened) {
 				onWritten();
 			}
@@ -562,14 +564,14 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 
 		List<Unit> units = getUnits();
 		for (Unit unit : units) {
-			unit.setDeviceConnection(null);
+			unit.setDevice(null);
 			unit.setUpdating(false);
 		}
 
 		connection.lastSeen = 0;
 		connection.peripheral = null;
 		connection.pendingGatt = null;
-		connection.state = ConnectionState.ConnectionClosed;
+		connection.connectionState = ConnectionState.ConnectionClosed;
 		notifyEnabled = false;
 		gatewayState = GatewayState.GatewayStateInactive;
 	}
@@ -581,6 +583,23 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	}
 
 	public void onWritten() {
+	}
+
+	/**
+	 * A unit id the network does not know: the network is loaded again.
+	 */
+	public void onStateChange(int unitId) {
+		CasaLog.info(this + " unknown unit " + unitId);
+		Network n = connection.network;
+		if (n != null) {
+			n.refresh();
+		}
+	}
+
+	public void deleteNode(int unitId) {
+	}
+
+	public void identifyInput(Marker callback) {
 	}
 
 	public void onReset() {
@@ -604,14 +623,14 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 		LogMessages.logBuilder(new StringBuilder().append("BTLOG: "), new String(buf, StandardCharsets.UTF_8));
 	}
 
-	public void onMessage(GatewayMessage msg) {
+	public void onMessage(Message2 msg) {
 	}
 
 	public void onIncomingData(ByteReader b) {
 	}
 
 	public void readIncomingState(ByteReader b) throws IOException {
-		AppLog.info(LogMessages.newBuilder("wrong readIncomingState ")
+		CasaLog.info(LogMessages.newBuilder("wrong readIncomingState ")
 				.append(Utils.toHex(b.getBuffer()))
 				.toString());
 	}
@@ -631,12 +650,12 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	}
 
 	@Override
-	public void restoreStates(List<PendingUpdate> pendingUpdates) {
-		// queueStateChange takes the same monitor again, which Java allows; the extra flush
+	public void applyUpdates(List<PendingUpdate> pendingUpdates) {
+		// recordUpdate takes the same monitor again, which Java allows; the extra flush
 		// requests it triggers are absorbed by the changing flag
 		synchronized (this.pendingUpdates) {
 			for (PendingUpdate upd : pendingUpdates) {
-				queueStateChange(upd.unit, upd.state, upd.stateDetail);
+				recordUpdate(upd.unit, upd.state, upd.stateDetail);
 			}
 		}
 		flushStateChanges();
@@ -658,7 +677,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 	public CommandPacket newPacket(final boolean sign, int cmd) {
 		// sign chooses manager over visitor auth; the payload limit is the connection's maximum
 		// payload minus 3
-		CommandPacket packet = new CommandPacket(connection, sign ? AuthType.AuthTypeManager : AuthType.AuthTypeVisitor, connection.getMaxPayload() - 3, false, cmd);
+		CommandPacket packet = new CommandPacket(connection, sign ? AuthType.AuthTypeManager : AuthType.AuthTypeVisitor, connection.getMtu() - 3, false, cmd);
 		return packet;
 	}
 

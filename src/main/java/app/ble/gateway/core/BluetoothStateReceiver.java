@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
 public class BluetoothStateReceiver extends BroadcastReceiver {
@@ -18,13 +18,13 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int state = intent.getExtras().getInt("android.bluetooth.adapter.extra.STATE");
-        AppLog.info(this + " received " + intent + " state " + state);
+        CasaLog.info(this + " received " + intent + " state " + state);
         // Failures while switching the scan are logged, so none escapes the receiver. States other
         // than on and off are ignored.
         try {
             // 12 = BluetoothAdapter.STATE_ON, 10 = BluetoothAdapter.STATE_OFF
             if (state == 12) {
-                AppLog.info(this + " received bt on");
+                CasaLog.info(this + " received bt on");
                 BluetoothConnector bluetoothConnector = this.connector;
                 // A scan that is already running is stopped first, so startScan begins fresh
                 // instead of running alongside the old callback.
@@ -33,11 +33,11 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
                 }
                 this.connector.startScan(false);
             } else if (state == 10) {
-                AppLog.info(this + " received bt off");
+                CasaLog.info(this + " received bt off");
                 this.connector.stopScan();
             }
         } catch (Throwable th) {
-            AppLog.error(this + " onReceive " + th, th);
+            CasaLog.error(this + " onReceive " + th, th);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class ChunkWriter {
         //Save the received chunk
         if (dataChunk != null) {
             if (retriever.results != null) {
-                final String hex = Utils.bytesToString(dataChunk);
+                final String hex = Utils.toHex(dataChunk);
                 retriever.results.put(hex);
 
                 final float handleCount = retriever.handles.size();

@@ -1,6 +1,6 @@
 package app.ble.gateway.core;
 
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 public final class ClearCrashReportRunnable  implements Runnable {
     public final DeviceConnection device;
@@ -15,12 +15,12 @@ public final class ClearCrashReportRunnable  implements Runnable {
     public final void run() {
         DeviceConnection device = this.device;
         StateCallback callback = this.callback;
-        Logger.info(device + " clear crash report");
+        CasaLog.info(device + " clear crash report");
         // The step is queued on the device behind any actions already queued there, with the given
         // callback attached.
         ControlWriteStep action = new ControlWriteStep(device, device);
         action.callbackHandle = callback;
         action.timeout = 15000;
-        device.enqueue(action);
+        device.enqueueAction(action);
     }
 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import app.model.Network;
 
 import app.log.format.LogMessages;
-import app.ble.util.AppLog;
+import app.util.CasaLog;
 import app.util.ByteWriter;
 import app.util.CmacGenerator;
 
@@ -110,7 +110,7 @@ public class CommandPacket extends ByteWriter {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.error(this + " writeHeader " + e, e);
+			CasaLog.error(this + " writeHeader " + e, e);
 		}
 
 	}
@@ -169,17 +169,17 @@ public class CommandPacket extends ByteWriter {
 		}
 
 		if (chr != null) {
-			AppLog.info("writePacket: " + chr);
+			CasaLog.info("writePacket: " + chr);
 			byte[] bytes = toByteArray2();
 			boolean success = chr.setValue(bytes);
 			if (success) {
-				AppLog.info(LogMessages.newBuilder("writePacket setValue ok, bytes=")
+				CasaLog.info(LogMessages.newBuilder("writePacket setValue ok, bytes=")
 						.append(bytes.length)
 						.toString());
 				// a packet longer than maxPacketLength is always sent with the default write type
 				chr.setWriteType(bytes.length > maxPacketLength ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : writeType);
 				if (device.gatt != null) {
-					AppLog.info(LogMessages.newBuilder("writePacket has gatt: prop=")
+					CasaLog.info(LogMessages.newBuilder("writePacket has gatt: prop=")
 							.append(chr.getProperties())
 							.append(" s=")
 							.append(chr.getService())
@@ -189,7 +189,7 @@ public class CommandPacket extends ByteWriter {
 						return true;
 					}
 
-					AppLog.info("writePacket writeCharacteristic failed");
+					CasaLog.info("writePacket writeCharacteristic failed");
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package app.ble.gateway.core;
 
 import app.model.KeyStore;
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 /** Starts phase three of the network commit process. */
 public final class CommitCallback implements StateCallback {
@@ -26,14 +26,14 @@ public final class CommitCallback implements StateCallback {
             KeyStore keyData = owner.network.pendingKey;
             //Require that the keyData match the state that was just confirmed and that there is an uncommitted key.
             if ((keyData != null) && (state.id == ConfigType.ConfigTypeGeneral.value + 3) && (keyData.revision == state.rev) && (keyData.network.pendingKey == keyData)) {
-                Logger.info(keyData + " commitPhaseThree: " + keyData.network);
+                CasaLog.info(keyData + " commitPhaseThree: " + keyData.network);
                 keyData.network.activeKey = keyData;
                 keyData.network.modified = true;
                 keyData.network.pendingKey = null;
                 //Retrigger network invalidation logic.
-                keyData.network.invalidate();
+                keyData.network.invalidate(false);
                 // The key's own callback is told of success only after the switch.
-                StateCallback done = keyData.keyData;
+                StateCallback done = keyData.callback;
                 if (done != null) {
                     done.onResult(true);
                 }

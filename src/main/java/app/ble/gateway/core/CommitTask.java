@@ -2,7 +2,7 @@ package app.ble.gateway.core;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 import java.util.Timer;
 
@@ -14,15 +14,15 @@ public class CommitTask extends DeviceAction
     public final UpdateProcess sender;
 
     @Override
-    public void onTimeout(DeviceAction action) {
+    public void onOperationDone(DeviceAction action) {
         sender.onTimeout(action);
     }
 
     @Override
-    public boolean handleEvent(DeviceAction action, DeviceEvent event)
+    public boolean accept(DeviceAction action, DeviceEvent event)
     {
         int[] error_out = new int[1];
-        if (sender.readResult(action, event, error_out)) {
+        if (sender.consumeNotifyValue(action, event, error_out)) {
             // Only result 65534 counts as success; any other value fails the update. The event is
             // consumed either way.
             if (error_out[0] == 65534) {
@@ -54,19 +54,19 @@ public class CommitTask extends DeviceAction
                         }
                     }
                 }
-            } else sender.onFailure(action);
+            } else sender.fail(action);
             return true;
         }
         return false;
     }
 
     public CommitTask(UpdateProcess sender, DeviceConnection target) {
-        this.sender = sender;
         super(target);
+        this.sender = sender;
     }
 
     @Override
-    public void execute(DeviceAction action)
+    public void onApplied(DeviceAction action)
     {
         byte[] data = new byte[] { 5 };
         boolean writeSuccessful = false;
@@ -80,9 +80,9 @@ public class CommitTask extends DeviceAction
             }
         }
         if (!writeSuccessful) {
-            sender.onFailure(action);
-            action.target.removeAction(action, true);
-            Logger.info(sender + "commit failed");
+            sender.fail(action);
+            action.target.finishAction(action, true);
+            CasaLog.info(sender + "commit failed");
         }
     }
 }

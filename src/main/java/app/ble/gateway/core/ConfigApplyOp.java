@@ -46,7 +46,7 @@ public class ConfigApplyOp
                                 req.characteristic,
                                 2,
                                 req.target.isConnected() ?
-                                        req.target.getPacketLength() : 0);
+                                        req.target.getMtu() : 0);
                     } else if (req.target.gatt.readCharacteristic(req.characteristic)) {
                         ok = true;
                     }

@@ -3,7 +3,7 @@ package app.ble.gateway.core;
 import app.log.format.LogMessages;
 
 import app.util.CasaLog;
-import app.util.CasaUtils;
+import app.util.Utils;
 
 /**
  * Stores the hardware config read by a ConfigApplyOp on op.device and logs the outcome.
@@ -25,7 +25,7 @@ public final class ConfigReadCallback
         StringBuilder builder;
         if (success) {
             if (request.target.newProtocol) {
-                byte[] data = request.responseData;
+                byte[] data = request.payload;
                 // Drop the leading 5 before storing the config
                 if (data != null && data.length > 0 && data[0] == 5) {
                     // For example, a response of {5, 0x12, 0x34} is stored as {0x12, 0x34}. A null
@@ -37,14 +37,14 @@ public final class ConfigReadCallback
                 }
             } else {
                 // Responses from the old protocol carry no prefix and are stored as they are.
-                op.device.hardwareConfig = request.responseData;
+                op.device.hardwareConfig = request.payload;
             }
             builder = LogMessages.newBuilder("retrieveHardwareConfig accept ok for ");
             builder.append(op.device);
             builder.append(" config=");
-            builder.append(CasaUtils.toHexString(op.device.hardwareConfig));
+            builder.append(Utils.toHex(op.device.hardwareConfig));
             builder.append(" l=");
-            builder.append(op.device.hardwareConfig.length);
+            builder.append(op.device.hardwareConfig != null ? op.device.hardwareConfig.length : 0);
         } else {
             builder = LogMessages.newBuilder("retrieveHardwareConfig accept false for ");
             builder.append(op.device);

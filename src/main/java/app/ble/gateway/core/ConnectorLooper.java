@@ -17,7 +17,7 @@ public final class ConnectorLooper implements Runnable {
         BluetoothConnector connector = this.connector;
         // message loop of the connector thread
         Looper.prepare();
-        connector.handler = new Handler(new MessageCallback(connector));
+        connector.handler = new Handler(new ScanMessageHandler(connector));
         Looper.loop();
     }
 

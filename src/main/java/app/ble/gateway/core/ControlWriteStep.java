@@ -19,7 +19,7 @@ public class ControlWriteStep extends DeviceAction {
 
   @Override
   public void onOperationDone(DeviceAction action) {
-    action.target.release();
+    action.target.cleanup();
     if (action.callbackHandle != null)
       action.callbackHandle.onResult(false);
   }
@@ -31,7 +31,7 @@ public class ControlWriteStep extends DeviceAction {
     // Only a write confirmation for this action's characteristic completes it and reports true.
     if (event.action == GattEvent.Event_didWriteValueForCharacteristic) {
         action.completed = true;
-        action.target.release();
+        action.target.cleanup();
       if (action.callbackHandle != null)
         action.callbackHandle.onResult(true);
       return true;

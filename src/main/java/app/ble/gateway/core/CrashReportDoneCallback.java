@@ -1,6 +1,6 @@
 package app.ble.gateway.core;
 
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
@@ -17,7 +17,7 @@ public final class CrashReportDoneCallback implements StateCallback {
     public final void onResult(boolean success) {
         BluetoothConnector connector = this.connector;
         DeviceConnection device = this.device;
-        Logger.info("done crash report success=" + success + " device=" + device);
+        CasaLog.info("done crash report success=" + success + " device=" + device);
         synchronized (connector.crashReportQueue) {
             // The head is removed only if it is this device, whatever the success flag.
             if (!connector.crashReportQueue.isEmpty() && (connector.crashReportQueue.get(0) == device)) {

@@ -85,7 +85,7 @@ public class DaliRequest {
     public Span queryStatus( byte[] devices, int count ) {
         CasaLog.info("DALIRequest: queryStatus on " + Utils.toHex(devices));
         int        firstIndex = sequenceNumber;
-        FirmwareGrade grade = unit.network.grade;
+        FirmwareGrade grade = unit.network.firmwareGrade;
         int        maxAddr = (grade == FirmwareGrade.FirmwareGradeExtended) ? 15 : 3;
         // 30 bytes hold 15 pairs, the largest packet.
         byte[]     data = new byte[30];
@@ -115,7 +115,7 @@ public class DaliRequest {
      */
     public Span readMemoryBank( int device, int bank, int start, int count) {
         CasaLog.info("DALIRequest: READ Membank #" + bank + "  [" + start + ".." + (start + count - 1) + "]");
-        FirmwareGrade grade = unit.network.grade;
+        FirmwareGrade grade = unit.network.firmwareGrade;
         int maxAddr = (grade == FirmwareGrade.FirmwareGradeExtended) ? 15 : 3;
         maxAddr -= 2;
         int a = encodeAddress(device);

@@ -18,10 +18,10 @@ public final class DataCallback
     @Override
     public final void onResult(boolean ok) {
         if (ok) {
-            byte[] data = this.request.responseData;
+            byte[] data = this.request.payload;
             if (data != null) {
                 if (this.callback != null) {
-                    this.callback.write(data);
+                    this.callback.writeChunk(data);
                 }
                 return;
             }
@@ -29,7 +29,7 @@ public final class DataCallback
         // On failure or null data, the connection is cleaned up and the writer is given null.
         this.device.cleanup();
         if (this.callback != null) {
-            this.callback.write(null);
+            this.callback.writeChunk(null);
         }
     }
 }

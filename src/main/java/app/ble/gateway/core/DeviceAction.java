@@ -21,6 +21,7 @@ public class DeviceAction implements ActionListener, ActionFilter, OperationList
     public boolean accepted;
     public boolean noRedirect;
     public boolean authRequired;
+    public boolean timedOut;
     public byte[]  payload;     // decoded value of the last successful event
     public long    timeout;     // optional time interval for this action
     public Timer   timer;       // timer for repeated tick() calls
@@ -113,7 +114,7 @@ public class DeviceAction implements ActionListener, ActionFilter, OperationList
     public void  applyNow() {
         // complete the action immediately without waiting for a genuine notification
         this.target.finishAction(this, true);
-        this.target.advance();
+        this.target.scheduleNext(0);
         if (callbackHandle != null) {
             callbackHandle.onResult(false);
         }
@@ -150,7 +151,7 @@ public class DeviceAction implements ActionListener, ActionFilter, OperationList
         // Status 0 is GATT success. callback is told only on success; callbackHandle in both
         // cases.
         if (event.status == 0) {
-            payload = target.decodeValue(event.characteristic.getValue());
+            payload = target.decryptData(event.characteristic.getValue());
             callback.onResult(true);
             if (callbackHandle != null) {
                 callbackHandle.onResult(true);

@@ -39,7 +39,7 @@ public class DiagnosticsRetriever {
 
     public void fetchCurrent() {
         DeviceConnection c = currentTarget;
-        DiagnosticsRowCallback onRow = new DiagnosticsRowCallback(this);
+        ChunkWriter onRow = new ChunkWriter(this);
 
         // The timeout and accepted are set before enqueueing, so they apply from the start.
         DeviceAction handler = new DiagnosticsReadAction( c, c);
@@ -76,11 +76,11 @@ public class DiagnosticsRetriever {
             results = new JSONArray( );
             try {
                 // Each row is stored under the connection id as a string key.
-                this.report.put(String.valueOf(c.id), results);
+                this.report.put(String.valueOf(c.unitId), results);
                 currentTarget = c;
                 fetchCurrent();
             } catch (JSONException e) {
-                CasaLog.error("DiagnosticsRetriever.retrieveNextRowFrom: id=" + c.id + ": " + e, e );
+                CasaLog.error("DiagnosticsRetriever.retrieveNextRowFrom: id=" + c.unitId + ": " + e, e );
             }
         }
         else {

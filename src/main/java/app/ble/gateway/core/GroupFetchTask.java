@@ -16,7 +16,7 @@ public final class GroupFetchTask implements Runnable {
         int id = this.id;
         // With flag false, onStateChange always runs. With flag true, it runs only when the group
         // id is unknown.
-        if ((flag ? network.findGroup( id) : null) == null) {
+        if ((flag ? network.getGroup( id) : null) == null) {
             gateway.onStateChange(id);
         }
     }

@@ -6,7 +6,7 @@ import app.model.FirmwareImage;
 public final class ImportCallback implements FirmwareCallback {
     public final UpdateProcess gateway;
 
-    public final void onDone(FirmwareImage image) {
+    public final void onFirmwareInfo(FirmwareImage image) {
         UpdateProcess process = this.gateway;
         // A null image means loading failed, and the process fails at its current step.
         if (image != null) {

@@ -1,6 +1,6 @@
 package app.ble.gateway.core;
 
-import app.util.AppLog;
+import app.util.CasaLog;
 
 import java.io.IOException;
 
@@ -24,10 +24,10 @@ public final class IncomingDataTask implements Runnable {
             // Data that arrives while the connection is in any state other than opened is dropped
             // without a log entry. Only IOException is caught here; other exceptions propagate.
             if (deviceConnection.connectionState == ConnectionState.ConnectionOpened) {
-                deviceConnection.readIncoming(data);
+                deviceConnection.readIncomingState(data);
             }
         } catch (IOException e) {
-            AppLog.error("readInomingState failed " + e, e);
+            CasaLog.error("readInomingState failed " + e, e);
         }
     }
 }

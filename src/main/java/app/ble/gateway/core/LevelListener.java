@@ -1,8 +1,8 @@
 package app.ble.gateway.core;
 
 /**
- * Receives a level together with an ErrorCallback.
+ * Receives a level together with an UpdateState.
  */
 public interface LevelListener {
-    void onLevel(ErrorCallback callback, float level);
+    void onLevel(UpdateState callback, float level);
 }

@@ -2,7 +2,7 @@ package app.ble.gateway.core;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
-import app.model.ControlStrings;
+import app.model.SensorState;
 import app.model.FixtureStatus;
 import app.util.ByteReader;
 import app.util.CasaLog;
@@ -11,12 +11,12 @@ import app.util.Utils;
 public final class LoadFixtureCallback implements StateCallback {
     public final BluetoothConnector connector;
     public final DeviceConnection connection;
-    public final ControlStrings fixture;
+    public final SensorState fixture;
 
     public final void onResult(boolean success) {
         BluetoothConnector connector = this.connector;
         DeviceConnection connection = this.connection;
-        ControlStrings fixture = this.fixture;
+        SensorState fixture = this.fixture;
 
         // A missing packet counts as failure and marks the connection's fixture not found. An
         // import exception is only logged.
@@ -25,13 +25,13 @@ public final class LoadFixtureCallback implements StateCallback {
             try {
                 fixture.importFrom(new ByteReader(connection.fixturePacket));
                 fixture.loadedAt = System.currentTimeMillis();
-                fixture.commit();
+                fixture.onLoaded();
                 fixture.status = FixtureStatus.FixtureStatusLoaded;
             } catch (Exception e) {
                 CasaLog.error("failed to import fixture from packet " + Utils.toHex(connection.fixturePacket) + " got:" + e, e);
             }
         } else {
-            connection.getFixture().status = FixtureStatus.FixtureStatusNotFound;
+            connection.getSensorState().status = FixtureStatus.FixtureStatusNotFound;
         }
 
         CasaLog.info(connector + "loadedConfig " + connection + " " + success);
@@ -48,7 +48,7 @@ public final class LoadFixtureCallback implements StateCallback {
         connector.sendNext();
     }
 
-    public LoadFixtureCallback(BluetoothConnector connector, DeviceConnection connection, ControlStrings fixture) {
+    public LoadFixtureCallback(BluetoothConnector connector, DeviceConnection connection, SensorState fixture) {
         this.connector = connector;
         this.connection = connection;
         this.fixture = fixture;

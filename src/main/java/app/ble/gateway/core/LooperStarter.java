@@ -18,7 +18,7 @@ public final class LooperStarter implements Runnable {
         // prepare must run before the Handler is built. loop blocks, so messages for handler run
         // on this thread.
         Looper.prepare();
-        connector.handler = new Handler(new BluetoothConnector.MessageHandler());
+        connector.handler = new Handler(new ScanMessageHandler(connector));
         Looper.loop();
     }
 }

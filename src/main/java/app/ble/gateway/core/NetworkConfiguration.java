@@ -1,6 +1,5 @@
 package app.ble.gateway.core;
 
-import android.graphics.PointF;
 import android.util.SparseArray;
 
 import veldenia.ambi.model.ControlPoint;
@@ -26,23 +25,22 @@ import app.model.DaySchedule;
 import app.model.DaylightMode;
 import app.model.FirmwareGrade;
 import app.model.FixtureControl;
+import app.model.FixtureControl2;
 import app.model.FixtureType;
 import app.model.IndexedControl;
-import app.model.MultiUnitScene;
 import app.model.Network;
 import app.model.NetworkSettings;
 import app.model.Parameter;
 import app.model.ParameterDirection;
 import app.model.PointGraph;
 import app.model.RegularScene;
+import app.model.Scene2;
 import app.model.Scene;
 import app.model.SceneCondition;
 import app.model.SceneMember;
-import app.model.Schedule;
 import app.model.ScheduleTime;
 import app.model.SensorState;
 import app.model.SmartSwitchBehavior;
-import app.model.StateControl;
 import app.model.SwitchConfig;
 import app.model.TimeWeekday;
 import app.model.Unit;
@@ -105,7 +103,7 @@ public class NetworkConfiguration {
 
 		public List<NetworkConfiguration.Fragment> fragments; // Not null during build.
 
-		public ByteWriter add(int parserTag) {
+		public ByteWriter addFragment(int parserTag) {
 			if (this.fragments == null) {
 				this.fragments = new ArrayList<>();
 			}
@@ -121,7 +119,7 @@ public class NetworkConfiguration {
 			int len = 1;
 
 			for(NetworkConfiguration.Fragment f : this.fragments) {
-				len += 3 + f.stream.length();
+				len += 3 + f.stream.getCount();
 			}
 
 			ByteWriter s = new ByteWriter(len);
@@ -136,7 +134,7 @@ public class NetworkConfiguration {
 				CasaLog.error(this + " buildFromFragments: " + e, e);
 			}
 
-			this.usage = s.toByteArray();
+			this.usage = s.toByteArray2();
 			// The fragment list is dropped once flattened; a later add() starts a new list.
 			this.fragments = null;
 		}
@@ -156,7 +154,7 @@ public class NetworkConfiguration {
 			b.append("gen/gatewayGen=").append(this.gen).append('/').append(this.gatewayGen).append(' ');
 			b.append("rev/gatewayRev=").append(this.rev).append('/').append(this.gatewayRev).append(' ');
 			b.append("deleted/gatewayDeleted=").append(this.deleted).append('/').append(this.gatewayDeleted).append(", ");
-			b.append("data=").append(Utils.bytesToHex(this.usage));
+			b.append("data=").append(Utils.toHex(this.usage));
 			return b.toString();
 		}
 	}
@@ -195,10 +193,10 @@ public class NetworkConfiguration {
 		public void writeTo(ByteWriter s) {
 			try {
 				s.writeByte(this.parserTag);
-				s.writeUInt16(this.stream.length());
+				s.writeShort(this.stream.getCount());
 				byte[] buffer = this.stream.getBuffer();
 				if (buffer != null) {
-					s.write(buffer, 0, this.stream.length());
+					s.write(buffer, 0, this.stream.getCount());
 				}
 			} catch(IOException e) {
 				CasaLog.error(this + " writeTo: " + e, e);
@@ -225,26 +223,26 @@ public class NetworkConfiguration {
 		if (e == null) return;
 
 		try {
-			final SensorState st = unit.baseState;
-			final int modelType = st.typeCode;
+			final SensorState st = unit.fixture;
+			final int modelType = st.type;
 
 			final ByteWriter s = new ByteWriter(64);
 			s.writeByte(5);
-			s.writeUInt16(unit.baseState.revision);
+			s.writeShort(unit.fixture.revision);
 			s.writeByte(modelType);
 			s.writeByte(unit.mode);
-			unit.getFixtureControls().get(0).resolveModel().writeTo(s);
+			unit.fixtureControls.get(0).resolveModel().writeTo(s);
 
 			// Two-byte placeholder for the flags word, patched at the end once every optional
 			// field is known. Optional fields follow in ascending flag-bit order.
-			final int switchFlagsOffset = s.length();
+			final int switchFlagsOffset = s.getCount();
 			s.writeShort(0);
 			int flags = 0;
 
 			// Locked child fixture controls set bits 0-2.
 			int index = 0;
 
-			for(FixtureControl c : unit.getFixtureControls())
+			for(FixtureControl c : unit.fixtureControls)
 			{
 				// Index 0 is the primary control already written above. Only indices 1 to 3 are
 				// checked, mapping to flag bits 0 to 2.
@@ -262,14 +260,14 @@ public class NetworkConfiguration {
 			if (this.network.version < 3) {
 				if (st.hasFirstControl) {
 					flags |= 0x08;
-					NetworkConfiguration.writeControlAction(unit.getControl(0), s);
+					NetworkConfiguration.writeControlAction(unit.getAction(0), s);
 				}
 
 				SmartSwitchBehavior b = unit.smartSwitch;
 				if (b == null) b = new SmartSwitchBehavior(unit, ControlActionType.ControlActionTypeNone);
 
 				flags |= 0x10;
-				b.buildRules().writeTo(s);
+				b.buildRules().export(s);
 			}
 			
 			Beacon beacon = unit.beacon;
@@ -291,13 +289,13 @@ public class NetworkConfiguration {
 				}
 			}
 			
-			if (st.hasWritableParams()) {
-				int offset = s.length();
+			if (!st.getParameters().isEmpty()) {
+				int offset = s.getCount();
 				int count = 0;
 				for(Parameter p : st.getParameters())
 				{
 					if (p.direction != ParameterDirection.ParameterDirectionWrite) continue;
-					String value = unit.getParamValue(p);
+					String value = unit.getParameterValue(p);
 					// The count byte is written only once the first writable parameter is found,
 					// then patched. With none, nothing is written and 0x200 stays clear.
 					if (count++ == 0) s.writeByte(0);
@@ -341,7 +339,7 @@ public class NetworkConfiguration {
 				}
 				
 				ControlBase unitControl = unit.smartSwitch;
-				ControlBase zoneControl = unit.getZoneControl();
+				ControlBase zoneControl = unit.zoneControl;
 				
 				if (st.hasControl && unitControl != null) {
 					flagsV3 |= 0x01;
@@ -354,7 +352,7 @@ public class NetworkConfiguration {
 					int count = Math.min(4, st.controlCount);
 					v3.writeByte(count);
 					for(int i=0; i<count; ++i) {
-						v3.write(unit.getControl(i).toBytes());
+						v3.write(unit.getAction(i).toBytes());
 					}
 				}
 				
@@ -369,19 +367,19 @@ public class NetworkConfiguration {
 				
 				if (st.controlInfo != null) {
 					flagsV3 |= 0x80;
-					v3.write(unit.getStateBits().toBytes());
+					v3.write(unit.state.toBytes());
 				}
 				
-				Unit rootUnit = unit.rootUnit();
+				Unit rootUnit = unit.root;
 				if (rootUnit != null) {
 					flagsV3 |= 0x100;
 					NetworkConfiguration.writeUnitState(rootUnit, v3);
 				}
 				
-				int presetLevel = unit.presetLevel;
+				int presetLevel = unit.preset;
 				if (presetLevel > 0) {
 					flagsV3 |= 0x200;
-					v3.writeUInt16(presetLevel);
+					v3.writeShort(presetLevel);
 				}
 				
 				float dl = unit.dimmerLevel;
@@ -392,39 +390,39 @@ public class NetworkConfiguration {
 					v3.writeByte((int)(dl * 2.55));
 				}
 				
-				if (unit.baseState.hasSecondControlSet) {
+				if (unit.fixture.hasSecondControlSet) {
 					flagsV3 |= 0x800;
-					v3.write(unit.getExtraControl().toBytes());
+					v3.write(unit.extraControl.toBytes());
 				}
 				
 				// Bit 0x1000 of the v3 word carries unit.on. The v3 flags word precedes the v3
 				// blob.
-				s.writeUInt16(unit.on ? flagsV3 | 0x1000 : flagsV3);
+				s.writeShort(unit.on ? flagsV3 | 0x1000 : flagsV3);
 				byte[] blob = v3.getBuffer();
 				if (blob != null) {
-					s.write(blob, 0, v3.length());
+					s.write(blob, 0, v3.getCount());
 				}
 			}
 			else {
 				int controlCount = st.controlCount;
 				if (controlCount >= 2) {
 					flags |= 0x1000;
-					NetworkConfiguration.writeControlAction(unit.getControl(1), s);
+					NetworkConfiguration.writeControlAction(unit.getAction(1), s);
 					if (controlCount >= 3) {
 						flags |= 0x2000;
-						NetworkConfiguration.writeControlAction(unit.getControl(2), s);
+						NetworkConfiguration.writeControlAction(unit.getAction(2), s);
 					}
 					if (controlCount >= 4) {
 						flags |= 0x4000;
-						NetworkConfiguration.writeControlAction(unit.getControl(3), s);
+						NetworkConfiguration.writeControlAction(unit.getAction(3), s);
 					}
 				}
 				// Legacy layouts end with a zero UInt16 where v3 puts its flags word.
-				s.writeUInt16(0);
+				s.writeShort(0);
 			}
 
 			s.putShort(flags, switchFlagsOffset);
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		} catch(Exception ex) {
 			CasaLog.error(this + "buildUnit " + ex, ex);
 		}
@@ -436,7 +434,7 @@ public class NetworkConfiguration {
 	 */
 	public static void writeUnitState(Unit unit, DataOutput s) throws IOException {
 		s.writeByte(unit.id);
-		StateControl info = unit.baseState.controlInfo;
+		FixtureControl2 info = unit.fixture.controlInfo;
 		if (info != null) {
 			s.writeByte(info.bitOffset);
 			s.writeByte(info.bitLength);
@@ -465,9 +463,9 @@ public class NetworkConfiguration {
 				s.writeByte(c.fixture.count);
 			}
 			else {
-				s.writeByte(c.getScenes().size());
-				for(Scene sc : c.getScenes()) {
-					s.writeByte(sc.id);
+				s.writeByte(c.sceneRefs.size());
+				for(Scene2 sc : c.sceneRefs) {
+					s.writeByte(sc.sceneId);
 				}
 			}
 		}
@@ -482,7 +480,7 @@ public class NetworkConfiguration {
 		if (e == null)
 		{
 			e = new NetworkConfiguration.Entry();
-			e.gen = this.network.gen;
+			e.gen = this.network.generation;
 			e.id = id;
 			e.gatewayDeleted = true;
 			e.deleted = true;
@@ -501,10 +499,10 @@ public class NetworkConfiguration {
 	{
 		NetworkConfiguration.Entry e = this.getOrCreateEntry(id);
 		e.deleted = false;
-		if (e.gen < this.network.gen || e.rev < revision || e.usage == null)
+		if (e.gen < this.network.generation || e.rev < revision || e.usage == null)
 		{
 			e.rev = revision;
-			e.gen = this.network.gen;
+			e.gen = this.network.generation;
 			return e;
 		}
 
@@ -512,7 +510,7 @@ public class NetworkConfiguration {
 	}
 
 	public void buildScene(RegularScene scene) {
-		final NetworkConfiguration.Entry e = this.prepareEntry(scene.id | (ConfigTypeScene << 8), scene.revision);
+		final NetworkConfiguration.Entry e = this.prepareEntry(scene.sceneId | (ConfigTypeScene << 8), scene.revision);
 		if (e != null)
 		{
 			try {
@@ -533,7 +531,7 @@ public class NetworkConfiguration {
 					if (mm.contains(m)) continue;
 					if (m.address == null) continue;
 					
-					int off = s.length();
+					int off = s.getCount();
 					s.writeByte(0);
 					s.writeByte(m.address.size);
 					s.writeByte(m.unit.id);
@@ -553,7 +551,7 @@ public class NetworkConfiguration {
 				}
 					
 				s.writeByte(scene.flags);
-				e.usage = s.toByteArray();
+				e.usage = s.toByteArray2();
 			} catch(Exception ex) {
 				CasaLog.error(this + "buildScene " + ex, ex);
 			}
@@ -565,7 +563,7 @@ public class NetworkConfiguration {
 	}
 
 	private void buildAnimation(AnimationScene scene) {
-		final NetworkConfiguration.Entry e = this.prepareEntry(scene.id | (ConfigTypeAnimation << 8), scene.revision);
+		final NetworkConfiguration.Entry e = this.prepareEntry(scene.sceneId | (ConfigTypeAnimation << 8), scene.revision);
 		if (e == null) return;
 		
 		try {
@@ -576,7 +574,7 @@ public class NetworkConfiguration {
 			writeUnitIds(scene, s);
 
 			// Looping wins over stayOn; only one of the two flags is ever set.
-			if (scene.infinite) {
+			if (scene.repeat) {
 				baseFlags = AnimationConfigFlagLoop;
 			}
 			else if (scene.stayOn) {
@@ -587,19 +585,19 @@ public class NetworkConfiguration {
 			List<ConditionalSceneItem> items = scene.getConditions();
 			s.writeByte(items.size());
 			for (ConditionalSceneItem item : items) {
-				s.writeByte(item.scene != null ? item.scene.id : 0);
+				s.writeByte(item.scene != null ? item.scene.sceneId : 0);
 				// The 0..1 level becomes a byte; 0.5 becomes 128.
 				s.writeByte(Math.round(item.level * 255.0F));
 				s.writeShort(item.delay);
 			}
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		} catch(Exception ex) {
 			CasaLog.error(this + "buildAnimation " + ex, ex);
 		}
 	}
 
 	private void buildConditional(ConditionalScene scene) {
-		final NetworkConfiguration.Entry e = this.prepareEntry(scene.id | (ConfigTypeConditional << 8), scene.revision);
+		final NetworkConfiguration.Entry e = this.prepareEntry(scene.sceneId | (ConfigTypeConditional << 8), scene.revision);
 		if (e == null) return;
 		
 		try {
@@ -611,22 +609,22 @@ public class NetworkConfiguration {
 			List<SceneCondition> conditions = scene.getConditionsList();
 			s.writeByte(conditions.size());
 			for (SceneCondition c : conditions) {
-				s.writeInt(c.condition.encode());
+				s.writeInt(c.cache.encode());
 				s.writeShort(c.weight);
 				List<ConditionalSceneItem> items = c.getConditions();
 				s.writeByte(items.size());
 				for (ConditionalSceneItem item : items) {
-					s.writeByte(item.scene != null ? item.scene.id : 0);
+					s.writeByte(item.scene != null ? item.scene.sceneId : 0);
 					s.writeByte(Math.round(item.level * 255.0F));
 				}
 			}
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		} catch(Exception ex) {
 			CasaLog.error(this + "buildConditional " + ex, ex);
 		}
 	}
 
-	public static void writeUnitIds(MultiUnitScene scene, DataOutput s) throws IOException {
+	public static void writeUnitIds(Scene2 scene, DataOutput s) throws IOException {
 		List<Unit> units = scene.getFixtures();
 		s.writeByte(units.size());
 		for (Unit u : units) {
@@ -634,14 +632,14 @@ public class NetworkConfiguration {
 		}
 	}
 
-	public void buildDaylight(Scene scene) {
+	public void buildDaylight(Scene2 scene) {
 		// Only RegularScene is accepted; any other Scene throws ClassCastException here.
 		RegularScene cfg = (RegularScene) scene;
 		if (cfg.daylightMode == DaylightMode.DaylightModeNone) {
 			return;
 		}
 
-		final NetworkConfiguration.Entry e = this.prepareEntry(scene.id | (ConfigTypeDaylight << 8), scene.revision);
+		final NetworkConfiguration.Entry e = this.prepareEntry(scene.sceneId | (ConfigTypeDaylight << 8), scene.revision);
 		if (e != null) try {
 			ByteWriter s = new ByteWriter(64);
 			
@@ -660,13 +658,13 @@ public class NetworkConfiguration {
 				s.writeByte(m);
 			}
 			if (cfg.daylightMode == DaylightMode.DaylightModeBasic) {
-				s.writeInt16(cfg.lux);
-				s.writeInt16(cfg.offLux);
+				s.writeShort(cfg.lux);
+				s.writeShort(cfg.offLux);
 				s.writeByte(cfg.fadeTime);
 				s.writeByte(0);
 			}
 			else {
-				s.writeInt16(cfg.onLux);
+				s.writeShort(cfg.onLux);
 				// changeRate is multiplied by 10 and floored, so 1.25 becomes 12. Tolerance
 				// percent is scaled to a byte, so 50 becomes 128.
 				s.writeByte((int)Math.floor(cfg.changeRate * 10));
@@ -683,12 +681,12 @@ public class NetworkConfiguration {
 			
 			// Placeholder for the sensor count. Sensors without control info are skipped and not
 			// counted.
-			int offZero = s.length();
+			int offZero = s.getCount();
 			int countZero = 0;
 			s.writeByte(0);
 			
 			for (Unit b : cfg.sensors) {
-				StateControl info = b.baseState.controlInfo;
+				FixtureControl2 info = b.fixture.controlInfo;
 				if (info == null) continue;
 				s.writeByte(b.id);
 				s.writeByte(info.bitOffset);
@@ -710,7 +708,7 @@ public class NetworkConfiguration {
 					// percent; 50 scales by 0.5. Scaling is applied to graph.copy() rather than
 					// cfg.graph.
 					if(cfg.daylightMode == DaylightMode.DaylightModePassThrough) {
-						SensorState bs = cfg.sensors.isEmpty() ? null : cfg.sensors.get(0).baseState;
+						SensorState bs = cfg.sensors.isEmpty() ? null : cfg.sensors.get(0).fixture;
 
 						if (bs != null && bs.dimming >= 1) {
 							graph = graph.copy();
@@ -719,16 +717,16 @@ public class NetworkConfiguration {
 					}
 					
 					for (int i=0; i<count; ++i) {
-						PointF p = graph.get(i);
+						ControlPoint p = graph.get(i);
 						// x is written as a rounded UInt16, and the y percentage is scaled to a
 						// byte.
-						s.writeUInt16(Math.round(p.x));
+						s.writeShort(Math.round(p.x));
 						s.writeByte(Math.round(p.y * 2.55f));
 					}
 				}
 			}
 			
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		} catch(Exception ex) {
 			CasaLog.error(this + "buildScene " + ex, ex);
 		}
@@ -769,7 +767,7 @@ public class NetworkConfiguration {
 					CasaLog.error(this + " buildGeneralSettings " + exc, exc);
 				}
 				
-				e.usage = ss.toByteArray();
+				e.usage = ss.toByteArray2();
 			}
 		}
 		
@@ -793,10 +791,10 @@ public class NetworkConfiguration {
 						final int version = 1;
 						ss.writeByte(version);
 						ss.writeByte(flags);
-						ss.writeUInt16(cs.primaryTimeout);
-						ss.writeUInt16(cs.secondaryTimeout);
-						ss.writeUInt16(cs.tertiaryTimeout);
-						ss.writeUInt16(cs.quaternaryTimeout);
+						ss.writeShort(cs.primaryTimeout);
+						ss.writeShort(cs.secondaryTimeout);
+						ss.writeShort(cs.tertiaryTimeout);
+						ss.writeShort(cs.quaternaryTimeout);
 						
 						// One 6-byte record is written per weekday, in the order of the first
 						// seven TimeWeekday values. daySchedules must hold an entry for each of
@@ -815,15 +813,15 @@ public class NetworkConfiguration {
 							
 							ss.writeByte(ds.dayStart);
 							ss.writeByte(ds.dayEnd);
-							ss.writeUInt16(ds.dayTimeout);
-							ss.writeUInt16(ds.nightTimeout);
+							ss.writeShort(ds.dayTimeout);
+							ss.writeShort(ds.nightTimeout);
 						}
 					} catch (IOException exc) {
 						CasaLog.error(this + " buildGeneralSettings " + exc, exc);
 					}
 					
-					e.usage = ss.toByteArray();
-					CasaLog.info(this + " buildGeneralSettings control options " + Utils.bytesToHex(e.usage));
+					e.usage = ss.toByteArray2();
+					CasaLog.info(this + " buildGeneralSettings control options " + Utils.toHex(e.usage));
 				}
 			}
 		}
@@ -852,16 +850,16 @@ public class NetworkConfiguration {
 				flags |= 1; // exclusive scenes
 			}
 			
-			if (node.baseState.supportsDolphin()) {
+			if (node.fixture.isSwitch()) {
 				if (node.dolphinKey != null) {
 					flags |= 2; // dolphin
 				}
 				// The orientation ordinal starts at bit 2 and must stay below bit 6, which the
 				// vertical flags use.
-				flags |= node.getOrientation().ordinal() << 2;
+				flags |= node.orientation << 2;
 			}
 			
-			if (node.baseState.getModel() == 5) {
+			if (node.fixture.orientation == 5) {
 				flags |= 0x80; // vertical inverted
 			}
 			else {
@@ -881,7 +879,7 @@ public class NetworkConfiguration {
 				}
 				s.writeByte(bb);
 				
-				int buttonID = b != null ? b.buttonId : 0;
+				int buttonID = b != null ? b.type : 0;
 				s.writeByte(buttonID);
 			}
 			
@@ -900,34 +898,34 @@ public class NetworkConfiguration {
 			
 			// The seed and key are appended whenever a key exists, even if flag bit 1 was not set.
 			if (node.dolphinKey != null) {
-				s.write(node.dolphinSeed.data);
+				s.write(node.dolphinSeed);
 				s.write(Utils.hexToBytes(node.dolphinKey));
 			}
 			
 			// Only buttons with a valid action get a control record; sc may be null.
 			for (int i=0; i<4; ++i) {
 				Button b = cfg != null ? cfg.getButton(i, false) : null;
-				if(b == null || !b.action.isValid()) {
+				if(b == null || b.action.action == null) {
 					continue;
 				}
 				
-				Unit targetUnit = b.target instanceof Unit ? (Unit) b.target : null;
+				Unit targetUnit = b.targetObject instanceof Unit ? (Unit) b.targetObject : null;
 				
-				StateControl sc = null;
-				if (targetUnit != null && targetUnit.baseState != null) {
-					sc = targetUnit.baseState.findControl(b.action.getParam());
+				FixtureControl2 sc = null;
+				if (targetUnit != null && targetUnit.fixture != null) {
+					sc = targetUnit.fixture.findControl(b.action.getValue());
 				}
 				ControlBase.writeControl(sc, s, false);
 			}
 			
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		} catch (Exception ex) {
 			CasaLog.error(this + "buildSwitch " + ex, ex);
 		}
 	}
 
-	private void buildSchedule(Schedule schedule) {
-		final NetworkConfiguration.Entry e = this.prepareEntry(schedule.id | (ConfigTypeSchedule << 8), schedule.revision);
+	private void buildSchedule(Scene schedule) {
+		final NetworkConfiguration.Entry e = this.prepareEntry(schedule.sceneId | (ConfigTypeSchedule << 8), schedule.revision);
 		if (e == null) return;
 		
 		// Networks of version 3 and above use the flagged version-4 layout. Older ones get the
@@ -948,28 +946,28 @@ public class NetworkConfiguration {
 					flags |= (1 << 5);
 				}
 				
-				ScheduleTime start = schedule.startDate;
-				ScheduleTime end = schedule.endDate;
+				ScheduleTime start = schedule.onTime;
+				ScheduleTime end = schedule.offTime;
 
 				if (start != null) flags |= (1 << 1); // Start date valid
 				if (end != null) flags |= (1 << 2); // End date valid
 				else if (schedule.delay > 0) flags |= (1 << 3);
 				if (start != null && end != null && start.dateType == end.dateType && start.dateType == DateType.DateTypeDate) flags |= (1 << 4); // Period in dates
 				
-				s.writeInt16(flags);
+				s.writeShort(flags);
 
-				s.writeInt32(start != null ? start.encode() : 0);
-				s.writeInt32(end != null ? end.encode() : Math.max(schedule.delay, 0));
+				s.writeInt(start != null ? start.encode() : 0);
+				s.writeInt(end != null ? end.encode() : Math.max(schedule.delay, 0));
 				
-				s.writeInt16(schedule.offset);
-				s.writeInt16(schedule.offset);
+				s.writeShort(start != null ? start.offset : 0);
+				s.writeShort(end != null ? end.offset : 0);
 
 				List<ConditionalSceneItem> tasks = schedule.getTasks();
 				s.writeByte(tasks.size());
 				// All scene ids come first, then all levels, as two parallel arrays. Levels are
 				// truncated, so 0.5 becomes 127.
 				for (ConditionalSceneItem item : tasks) {
-					s.writeByte(item.scene != null ? item.scene.id : 0);
+					s.writeByte(item.scene != null ? item.scene.sceneId : 0);
 				}
 				
 				for (ConditionalSceneItem item : tasks) {
@@ -978,7 +976,7 @@ public class NetworkConfiguration {
 			} catch(IOException ex) {
 				CasaLog.error(schedule + " buildEntry: " + ex, ex);
 			}
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		}
 		else {
 			ByteWriter s = new ByteWriter(64);
@@ -986,11 +984,11 @@ public class NetworkConfiguration {
 				final int version = 2;
 				s.writeByte(version);
 
-				schedule.buildRule().writeTo(s);
+				schedule.buildRule().export(s);
 			} catch(IOException ex) {
 				CasaLog.error(schedule + " buildLegaceEntry " + ex, ex);
 			}
-			e.usage = s.toByteArray();
+			e.usage = s.toByteArray2();
 		}
 	}
 
@@ -1019,7 +1017,7 @@ public class NetworkConfiguration {
 			}
 		} catch(IOException ex) {
 		}
-		e.usage = s.toByteArray();
+		e.usage = s.toByteArray2();
 	}
 	
 	/**
@@ -1027,7 +1025,7 @@ public class NetworkConfiguration {
 	 * outdated entry. readyToSync stays false until that send completes.
 	 */
 	public final void synchronize() {
-		if (this.network.stopped) {
+		if (this.network.domain.stopped) {
 			return;
 		}
 		
@@ -1049,23 +1047,23 @@ public class NetworkConfiguration {
 		if (!this.readyToSync) return;
 		if (this.conflictState == ConflictState.ConflictStateYes) return;
 
-		final BluetoothGateway g = this.network.gatewayManager.gateway;
+		final BluetoothGateway g = this.network.gateway.bluetooth;
 		if (g == null) return;
 		
-		final DeviceConnection c = g.connector;
+		final DeviceConnection c = g.connection;
 		if (c == null) return;
 		
-		if (c.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended && (c.flags & 0x2000) != 0) {
+		if (c.getStatus() == FirmwareGrade.FirmwareGradeExtended && (c.flags & 0x2000) != 0) {
 			return;
 		}
 		
-		if (c.versionCode > 11) return;
-		if (g.firmwareUpdate.state == ClientUpdateState.ClientUpdateRequired) return;
+		if (c.protocolVersion > 11) return;
+		if (g.connector.clientUpdate == ClientUpdateState.ClientUpdateRequired) return;
 
 		for(final NetworkConfiguration.Entry e : this.getEntries())
 		{
 			// General entries 3 and 4 are never sent when the network lacks extended support.
-			boolean override = (e.id == (ConfigTypeGeneral<<8 | 3) || e.id == (ConfigTypeGeneral<<8 | 4)) && !this.network.hasExtendedSupport();
+			boolean override = (e.id == (ConfigTypeGeneral<<8 | 3) || e.id == (ConfigTypeGeneral<<8 | 4)) && this.network.firmwareGrade != FirmwareGrade.FirmwareGradeExtended;
 			
 			// Each side is ranked as gen<<16 | rev<<1 | deleted. For gen 2, rev 5, live that is
 			// 0x2000A, which beats a gateway copy at gen 2, rev 4 (0x20008). Each entry is retried
@@ -1082,24 +1080,24 @@ public class NetworkConfiguration {
 			e.lastSyncTime = System.currentTimeMillis();
 			this.setReadyToSync(false);
 
-			final SyncEntryCallback callback = new SyncEntryCallback(this, e, g);
+			final CommitCallback callback = new CommitCallback(this, e, g);
 
 			// 27 bytes are added to the payload length to leave room for the command header.
 			int size = (e.usage != null ? e.usage.length : 0) + 27;
-			CommandPacket s = new CommandPacket(g.connector, AuthType.AuthTypeManager, size, true, 6);
+			CommandPacket s = new CommandPacket(g.connection, AuthType.AuthTypeManager, size, true, 6);
 			try {
-				s.writeByte(g.connector.legacyProtocol ? 6 : 11);
-				s.writeUInt16(e.gen);
-				s.writeUInt16(e.id);
+				s.writeByte(g.connection.legacyProtocol ? 6 : 11);
+				s.writeShort(e.gen);
+				s.writeShort(e.id);
 
 				if (e.deleted) {
 					// The low bit of the revision word marks a deletion; parseNotification decodes
 					// it the same way.
-					s.writeUInt16(e.rev << 1 | 1);
+					s.writeShort(e.rev << 1 | 1);
 				}
 				else
 				{
-					s.writeUInt16(e.rev << 1);
+					s.writeShort(e.rev << 1);
 					if (e.usage != null) {
 						s.write(e.usage);
 					}
@@ -1112,19 +1110,19 @@ public class NetworkConfiguration {
 				break;
 			}
 
-			DeviceConnection conn = g.connector;
-			if (conn.state != ConnectionState.ConnectionOpened) {
+			DeviceConnection conn = g.connection;
+			if (conn.connectionState != ConnectionState.ConnectionOpened) {
 				callback.onResult(false);
 				break;
 			}
 
-			g.state = GatewayState.GatewayStateSynchronizing;
+			g.gatewayState = GatewayState.GatewayStateSynchronizing;
 
 			SyncConfigOperation op = new SyncConfigOperation(g, conn, s);
 			op.timeout = 15000;
 			op.callbackHandle = new IdleStateCallback(g, callback);
 			op.authRequired = true;
-			conn.enqueue(op);
+			conn.enqueueAction(op);
 
 			// Only one entry is in flight at a time; the callback drives the next one.
 			break;
@@ -1143,22 +1141,22 @@ public class NetworkConfiguration {
 	 * syncing; without it readyToSync is left unchanged.
 	 */
 	public final void parseNotification(ByteReader d) {
-		CasaLog.info(this + "parseNotify " + Utils.bytesToHex(d.getBytes()));
+		CasaLog.info(this + "parseNotify " + Utils.toHex(d.remainingBytes()));
 		try {
-			int gen = d.readUInt16();
+			int gen = d.readUnsignedShort();
 			if (gen > this.maxGen) {
 				this.maxGen = gen;
 			}
 			
 			while (d.available() > 0) {
-				int id = d.readUInt16();
+				int id = d.readUnsignedShort();
 				if (id == 0) {
 					this.updateConflictState();
 					this.setReadyToSync(true);
 					break;
 				}
 				
-				int rev = d.readUInt16();
+				int rev = d.readUnsignedShort();
 				NetworkConfiguration.Entry e = this.getOrCreateEntry(id);
 
 				e.gatewayGen = gen;
@@ -1203,7 +1201,7 @@ public class NetworkConfiguration {
 		// lastGen 0 means the first rebuild. A changed network gen discards all entries. Otherwise
 		// everything is marked deleted, and entries not rebuilt below stay deleted, which later
 		// sends their removal.
-		if (this.lastGen > 0 && this.lastGen != this.network.gen) {
+		if (this.lastGen > 0 && this.lastGen != this.network.generation) {
 			this.entries.clear();
 			this.entryCache = null;
 		}
@@ -1214,16 +1212,18 @@ public class NetworkConfiguration {
 		}
 		
 		CasaLog.info(this + "CONFIG: REBUILD lastGen=" + this.lastGen + " esize=" + this.entries.size());
-		this.lastGen = this.network.gen;
+		this.lastGen = this.network.generation;
 		
-		List<Unit> us = this.network.getFixtureTypes(FixtureType.FixtureTypeGateway);
-		this.hasGateway = us.isEmpty() == false;
+		this.hasGateway = false;
+		for (Unit u : this.network.getUnits()) {
+			this.hasGateway |= u.fixture != null && u.fixture.fixtureType == FixtureType.FixtureTypeGateway;
+		}
 		
-		List<Unit> units = (List<Unit>) this.network.getUnitList();
+		List<Unit> units = this.network.getUnits();
 		for(Unit u : units) {
 			if (u.depth > 0) continue;
-			SensorState st = u.baseState;
-			boolean passive = st.isSystem();
+			SensorState st = u.fixture;
+			boolean passive = st.isSwitch();
 
 			if (!passive) {
 				// Units with a 300000 ms timeout are configured as passive units.
@@ -1234,7 +1234,7 @@ public class NetworkConfiguration {
 			if (!passive) {
 				this.buildUnit(u);
 
-				if (st.isSensor()) {
+				if (st.fixtureType == FixtureType.FixtureTypeSensor) {
 					this.buildUnitExtra(u);
 				}
 			}
@@ -1243,11 +1243,11 @@ public class NetworkConfiguration {
 			}
 		}
 
-		List<Scene> scenes = this.network.getSceneList();
-		for (Scene s : scenes) {
+		List<Scene2> scenes = this.network.getScenes();
+		for (Scene2 s : scenes) {
 			// Ordinal 0 is a regular scene and 1 an animation. Ordinal 2, conditional, is built
 			// only for network version 5 and above.
-			switch (s.getType().ordinal()) {
+			switch (s.type.ordinal()) {
 			case 0:
 				this.buildScene((RegularScene) s);
 				break;
@@ -1261,8 +1261,8 @@ public class NetworkConfiguration {
 			}
 		}
 
-		List<Schedule> schedules = this.network.getSchedules();
-		for (Schedule s : schedules) {
+		List<Scene> schedules = this.network.schedules;
+		for (Scene s : schedules) {
 			this.buildSchedule(s);
 		}
 		
@@ -1282,7 +1282,7 @@ public class NetworkConfiguration {
 			// Deleted entries take the current gen so their deletion outranks the gateway copy,
 			// and their payload is dropped.
 			if (e.deleted) {
-				e.gen = this.network.gen;
+				e.gen = this.network.generation;
 				e.usage = null;
 			}
 
@@ -1299,7 +1299,7 @@ public class NetworkConfiguration {
 
 	@Override
 	public String toString() {
-		return "NetworkConfiguration(" + this.network.name + ", gen=" + this.network.gen + ", rev=" + this.network.rev + "): ";
+		return "NetworkConfiguration(" + this.network.name + ", gen=" + this.network.generation + ", rev=" + this.network.revision + "): ";
 	}
 
 	public int maxConfigSize() {

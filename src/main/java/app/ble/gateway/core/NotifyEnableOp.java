@@ -65,7 +65,7 @@ public class NotifyEnableOp
                 descr == event.descriptor &&
                 event.action ==
                         GattEvent.Event_didUpdateNotificationStateForCharacteristic) {
-            this.device.app.handler.postDelayed(new PollTask(req), 100L);
+            this.device.connector.handler.postDelayed(new PollTask(req), 100L);
             return false;
         }
         BluetoothGattCharacteristic ch = req.characteristic;
@@ -82,14 +82,14 @@ public class NotifyEnableOp
             if (event.action ==
                     GattEvent.Event_didChangedValueForCharacteristic) {
                 byte[] data = ch.getValue();
-                this.device.app.handler.postDelayed(
+                this.device.connector.handler.postDelayed(
                         new IncomingDataTask(req, data),
                         100L);
             }
             if (req.target
                     .isConnected() && event.action ==
                     GattEvent.Event_didWriteValueForCharacteristic) {
-                this.device.app.handler.postDelayed(
+                this.device.connector.handler.postDelayed(
                         new SessionCheckTask(req),
                         100L);
             }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
 import app.util.ByteWriter;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class PrepareWriteStep extends DeviceAction {
 
   @Override
   public boolean accept(DeviceAction action, DeviceEvent event) {
-    AppLog.info(this + "prepare accept " + event);
+    CasaLog.info(this + "prepare accept " + event);
 
     // 0xFFFF sends blocks unchanged, and 0xFFFA writes a checksum into each one. Any other reply,
     // including -1 from a malformed payload, fails the update. Block sending is posted to the
@@ -77,17 +77,17 @@ public class PrepareWriteStep extends DeviceAction {
         buffer.writeShort(updateProcess.image.revision);
         buffer.writeShort(updateProcess.image.minor);
         buffer.writeShort(updateProcess.image.blockCount);
-        buffer.write(updateProcess.image.extra != null ? updateProcess.image.extra : Utils.EMPTY);
+        buffer.write(updateProcess.image.extra != null ? updateProcess.image.extra : Utils.EMPTY_BYTES);
       }
     } catch (IOException e) {
-      AppLog.error(updateProcess + "prepare " + e, e);
+      CasaLog.error(updateProcess + "prepare " + e, e);
       updateProcess.fail(action);
-      action.target.completeAction(action, true);
+      action.target.finishAction(action, true);
       return;
     }
 
-    byte[] data = buffer.toBytes();
-    AppLog.info(updateProcess + "prepare " + Utils.toHex(data));
+    byte[] data = buffer.toByteArray2();
+    CasaLog.info(updateProcess + "prepare " + Utils.toHex(data));
 
     boolean didWrite = false;
     synchronized (action.target) {
@@ -102,7 +102,7 @@ public class PrepareWriteStep extends DeviceAction {
     }
 
     if (!didWrite) {
-      action.target.completeAction(action, true);
+      action.target.finishAction(action, true);
       updateProcess.fail(action);
     }
   }

@@ -37,7 +37,7 @@ public class ReadCharacteristicOp
                             request.characteristic,
                             2,
                             request.target.isConnected() ?
-                                    request.target.getPacketLength() : 0);
+                                    request.target.getMtu() : 0);
                 } else if (request.target.gatt.readCharacteristic(request.characteristic)) {
                     ok = true;
                 }

@@ -22,7 +22,7 @@ extends DeviceAction
     }
 
     @Override
-    public void execute(DeviceAction action)
+    public void onApplied(DeviceAction action)
     {
         action.characteristic = action.target.findCharacteristic(BluetoothConnector.DATA_CHARACTERISTIC);
         boolean didEnqueue = false;
@@ -48,7 +48,7 @@ extends DeviceAction
                     else {
                         n = 0;
                     }
-                    if (pkt.send(ch, 2, n)) b = true;
+                    if (pkt.writePacket(ch, 2, n)) b = true;
                     didEnqueue = b;
                 }
                 else {
@@ -60,25 +60,25 @@ extends DeviceAction
         // If nothing was started, the action is removed and the listener gets null before the
         // queue moves on, so the caller still gets an answer.
         if (!didEnqueue) {
-            action.target.removeAction(action, true);
+            action.target.finishAction(action, true);
             if (this.listener != null) {
                 ((BluetoothConnector.ReadCallback)this.listener).onData(null);
             }
-            action.target.continueQueue();
+            action.target.scheduleNext(0);
         }
     }
 
 
     @Override
-    public void onTimeout(DeviceAction action) {
+    public void onOperationDone(DeviceAction action) {
         if (this.listener != null) {
             ((BluetoothConnector.ReadCallback)this.listener).onData(null);
         }
-        action.target.continueQueue();
+        action.target.scheduleNext(0);
     }
 
     @Override
-    public boolean handleEvent(DeviceAction action, DeviceEvent event)
+    public boolean accept(DeviceAction action, DeviceEvent event)
     {
         if (event.characteristic != action.characteristic) {
             return false;
@@ -94,7 +94,7 @@ extends DeviceAction
         // it.
         action.completed = true;
         if (event.status == 0) {
-            byte[] chunk = action.target.decrypt(event.characteristic.getValue());
+            byte[] chunk = action.target.decryptData(event.characteristic.getValue());
             if (this.listener != null) {
                 if (action.target.encrypted) {
                     // Encrypted replies must start with byte 8, which is stripped, so [8, a, b]
@@ -117,7 +117,7 @@ extends DeviceAction
             if (this.listener != null) {
                 ((BluetoothConnector.ReadCallback)this.listener).onData(null);
             }
-            action.target.continueQueue();
+            action.target.scheduleNext(0);
         }
         return true;
     }

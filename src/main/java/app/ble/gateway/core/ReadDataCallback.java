@@ -1,8 +1,8 @@
 package app.ble.gateway.core;
 
-import app.ble.model.Unit;
+import app.model.Unit;
 import app.network.command.CommandType;
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 import java.io.IOException;
 
@@ -39,14 +39,14 @@ public final class ReadDataCallback implements DataHandler {
     int bytesRead = 0;
     // A trailing odd byte is ignored.
     for (int offs = readBufferOffs; (offs+1) < data.length; offs += 2) {
-      int rd = (data[offs+1] << 8) | data[offs];
+      int rd = ((data[offs+1] & 0xff) << 8) | (data[offs] & 0xff);
 
       DaliRequest.RequestStatus status = DaliRequest.RequestStatus.DALI_RequestStatus_Ok;
       if (rd <= 255) {
         readData[bytesRead] = (byte)rd;
       }
       else {
-        Logger.info(session + " Read err: " + rd + " at " + (session.dataBuffer.size() + bytesRead));
+        CasaLog.info(session + " Read err: " + rd + " at " + (session.dataBuffer.size() + bytesRead));
         readData[bytesRead] = 0;
         switch (rd) {
           case 256:
@@ -72,7 +72,7 @@ public final class ReadDataCallback implements DataHandler {
     }
     // A count mismatch sets flag 4, but the bytes read are still kept.
     if (expectedCount != bytesRead) {
-      Logger.info(session + " cb_collect_data: read returned different number of bytes: " + bytesRead + "/" + expectedCount);
+      CasaLog.info(session + " cb_collect_data: read returned different number of bytes: " + bytesRead + "/" + expectedCount);
       session.statusFlags |= 4;
     }
   }

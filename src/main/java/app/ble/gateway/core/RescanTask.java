@@ -1,9 +1,9 @@
 package app.ble.gateway.core;
 
 import app.model.FixtureStatus;
-import app.model.Installation;
+import app.model.Network;
 import app.model.SensorState;
-import app.util.AppLog;
+import app.util.CasaLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
 import java.util.ArrayList;
@@ -24,33 +24,33 @@ public class RescanTask extends TimerTask {
         BluetoothConnector bluetoothConnector = this.connector;
         // When the scan timer is gone, scanning is paused or the domain is offline, this tick does
         // nothing and scanTicks does not advance.
-        if (bluetoothConnector.scanTimer != null && !bluetoothConnector.paused && !bluetoothConnector.domain.offline) {
+        if (bluetoothConnector.scanTimer != null && !bluetoothConnector.paused && !bluetoothConnector.domain.stopped) {
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
-            List<DeviceConnection> connections = bluetoothConnector.connections();
+            List<DeviceConnection> connections = bluetoothConnector.getConnections();
             long currentTimeMillis = System.currentTimeMillis();
             // Crash checks run at most every 20 s and only while settings are active. Example:
             // with lastCrashCheck at 10000 and now at 35000, the gap is 25000, so the check runs.
-            boolean checkCrashed = currentTimeMillis - bluetoothConnector.lastCrashCheck > 20000 && bluetoothConnector.domain.settings.isActive();
+            boolean checkCrashed = currentTimeMillis - bluetoothConnector.lastCrashCheck > 20000 && bluetoothConnector.domain.casa.settings.showsExtendedInfo();
             Iterator it = ((ArrayList) connections).iterator();
             while (it.hasNext()) {
                 DeviceConnection deviceConnection = (DeviceConnection) it.next();
-                SensorState sensorState = deviceConnection.sensorState();
+                SensorState sensorState = deviceConnection.getSensorState();
                 if (deviceConnection.isObsolete()) {
                     bluetoothConnector.disconnect(deviceConnection);
                 } else if (sensorState != null) {
-                    String expectedId = bluetoothConnector.domain.currentFixtureId;
+                    String expectedId = bluetoothConnector.currentFixtureId;
                     // A loaded fixture whose id differs from the expected one is disconnected. If
                     // the expected id is null, the connection is never dropped for this reason.
-                    if (sensorState.fixtureStatus == FixtureStatus.FixtureStatusLoaded && expectedId != null ? !expectedId.equals(sensorState.fixtureId) : false) {
+                    if (sensorState.status == FixtureStatus.FixtureStatusLoaded && expectedId != null ? !expectedId.equals(String.valueOf(sensorState.id)) : false) {
                         bluetoothConnector.disconnect(deviceConnection);
-                    } else if (sensorState.fixtureStatus == FixtureStatus.FixtureStatusNotFound) {
+                    } else if (sensorState.status == FixtureStatus.FixtureStatusNotFound) {
                         arrayList.add(deviceConnection);
                     }
                 }
                 // bit 1 of the flags marks a crashed device
                 if (checkCrashed && (deviceConnection.flags & 1) != 0) {
-                    AppLog.info(bluetoothConnector + " chrashed device " + deviceConnection);
+                    CasaLog.info(bluetoothConnector + " chrashed device " + deviceConnection);
                     arrayList2.add(deviceConnection);
                 }
             }
@@ -94,8 +94,8 @@ public class RescanTask extends TimerTask {
                 // The counter is reset even when a block, a missing callback or a connecting
                 // device prevents the rescan.
                 bluetoothConnector.scanTicks = 0;
-                if (!bluetoothConnector.domain.scanBlocked && bluetoothConnector.scanCallback != null) {
-                    Iterator it2 = ((ArrayList) bluetoothConnector.connections()).iterator();
+                if (!bluetoothConnector.busy && bluetoothConnector.scanCallback != null) {
+                    Iterator it2 = ((ArrayList) bluetoothConnector.getConnections()).iterator();
                     boolean connecting = false;
                     while (it2.hasNext()) {
                         // Any device or gateway still connecting suppresses the rescan, so a scan
@@ -105,15 +105,15 @@ public class RescanTask extends TimerTask {
                         }
                     }
                     if (!connecting) {
-                        Iterator it3 = ((ArrayList) bluetoothConnector.domain.installations()).iterator();
+                        Iterator it3 = ((ArrayList) bluetoothConnector.domain.getNetworks()).iterator();
                         while (it3.hasNext()) {
-                            BluetoothGateway gateway = ((Installation) it3.next()).gatewayLink.gateway;
+                            BluetoothGateway gateway = ((Network) it3.next()).gateway.bluetooth;
                             if (gateway != null && gateway.connection.connectionState == ConnectionState.ConnectionConnecting) {
                                 connecting = true;
                             }
                         }
                         if (!connecting) {
-                            AppLog.info("rescan fromLast=" + sinceLastScan);
+                            CasaLog.info("rescan fromLast=" + sinceLastScan);
                             bluetoothConnector.rescan();
                         }
                     }

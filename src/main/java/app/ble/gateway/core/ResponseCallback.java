@@ -1,8 +1,8 @@
 package app.ble.gateway.core;
 
-import app.ble.model.Unit;
+import app.model.Unit;
 import app.network.command.CommandType;
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 public final class ResponseCallback implements DataHandler {
     public final DaliRequest session;
@@ -20,7 +20,7 @@ public final class ResponseCallback implements DataHandler {
         // A null reply cancels the request unless cmdType is the first constant. In that case null
         // is passed to next, which must accept it.
         if (data == null && cmdType.ordinal() > 0) {
-            Logger.info(session + " request failed");
+            CasaLog.info(session + " request failed");
             session.cancel("Request failed");
         }
         else {

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Message;
 
-import app.ble.util.Logger;
+import app.util.CasaLog;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
@@ -33,7 +33,7 @@ public final class ScanMessageHandler implements Handler.Callback {
                         return true;
                     }
                     catch (Throwable t) {
-                        Logger.error(connector + " doScan " + t, t);
+                        CasaLog.error(connector + " doScan " + t, t);
                         return true;
                     }
                 }

@@ -1,6 +1,6 @@
 package app.ble.gateway.core;
 
-import app.ble.util.Logger;
+import app.util.CasaLog;
 import app.util.ByteWriter;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class SendBlockTask extends DeviceAction
     public final UpdateProcess sender;
 
     @Override
-    public boolean handleEvent(DeviceAction action, DeviceEvent event)
+    public boolean accept(DeviceAction action, DeviceEvent event)
     {
         if (action.characteristic == event.characteristic) {
             if (event.action == GattEvent.Event_didWriteValueForCharacteristic) {
@@ -28,21 +28,21 @@ public class SendBlockTask extends DeviceAction
         }
 
         int[] error_ptr = new int[1];
-        if (sender.readResult(action, event, error_ptr)) {
+        if (sender.consumeNotifyValue(action, event, error_ptr)) {
             int error = error_ptr[0];
             // A reply of blockIndex + 1 accepts the block and moves on, and a reply of blockIndex
             // resends it. With blockIndex 4, reply 5 sends block 5 and reply 4 resends block 4.
             if (error == sender.blockIndex + 1) {
                 sender.blockIndex++;
-                sender.nextBlock();
+                sender.consumeNextBlock();
                 // Sending runs later on the connector handler, not inside this event callback.
                 sender.device.connector.handler.post(new BlockSender(sender, action));
             } else if (error == sender.blockIndex)  {
                 sender.device.connector.handler.post(new BlockSender(sender, action));
             } else {
                 // 65533 only changes the log text; every other value fails the update.
-                Logger.info(error == 65533 ? sender + "sendBlock accept failure" : sender + "sendBlock accept unknown " + error);
-                sender.onFailure(action);
+                CasaLog.info(error == 65533 ? sender + "sendBlock accept failure" : sender + "sendBlock accept unknown " + error);
+                sender.fail(action);
             }
             return true;
         }
@@ -50,42 +50,42 @@ public class SendBlockTask extends DeviceAction
     }
 
     public SendBlockTask(UpdateProcess sender, DeviceConnection target) {
-        this.sender = sender;
         super(target);
+        this.sender = sender;
     }
 
     @Override
-    public void onTimeout(DeviceAction action) {
+    public void onOperationDone(DeviceAction action) {
         sender.onTimeout(action);
     }
 
     @Override
-    public void execute(DeviceAction action)
+    public void onApplied(DeviceAction action)
     {
         DeviceConnection device = action.target;
-        ByteWriter pkt = new ByteWriter(device.maxPacketSize());
+        ByteWriter pkt = new ByteWriter(device.getMtu());
         try {
             pkt.writeByte(2);
-            sender.currentBlock.readInto(pkt, 16);
+            sender.currentBlock.copyTo(pkt, 16);
         }
         catch (IOException e) {
-            Logger.error(sender + " sendBlock BEGIN " + e, e);
+            CasaLog.error(sender + " sendBlock BEGIN " + e, e);
             // Every failure path calls onFailure, then removes the action, and stops sending.
-            sender.onFailure(action);
-                action.target.removeAction(action, true);
+            sender.fail(action);
+                action.target.finishAction(action, true);
                 return;
             }
             if (!action.writePacket(pkt, 1, true)) {
-                sender.onFailure(action);
-                action.target.removeAction(action, true);
-                Logger.info(sender + " sendBlock BEGIN failed");
+                sender.fail(action);
+                action.target.finishAction(action, true);
+                CasaLog.info(sender + " sendBlock BEGIN failed");
                 return;
             }
             // Write 0..N FRAGMENT packets
             int fragment_index = 0;
             // Each FRAGMENT carries up to maxPacketSize - 4 block bytes. With a size of 20 that is
             // 16, so 40 remaining bytes go out as 16, 16 and 8.
-            int fragment_size = action.target.maxPacketSize() - 4;
+            int fragment_size = action.target.getMtu() - 4;
             for (;;) {
                 int n;
                 try {
@@ -94,18 +94,18 @@ public class SendBlockTask extends DeviceAction
                     if (n > fragment_size) n = fragment_size;
                     pkt.reset2();
                     pkt.writeByte(3);
-                    sender.currentBlock.readInto(pkt, n);
+                    sender.currentBlock.copyTo(pkt, n);
                 }
                 catch (IOException e) {
-                    Logger.error(sender + " sendBlock FRAGMENT creation " + e, e);
-                    sender.onFailure(action);
-                    action.target.removeAction(action, true);
+                    CasaLog.error(sender + " sendBlock FRAGMENT creation " + e, e);
+                    sender.fail(action);
+                    action.target.finishAction(action, true);
                     return;
                 }
                 if (!action.writePacket(pkt, 1, true)) {
-                    sender.onFailure(action);
-                    action.target.removeAction(action, true);
-                    Logger.info(sender + " sendBlock FRAGMENT " + fragment_index + " failed");
+                    sender.fail(action);
+                    action.target.finishAction(action, true);
+                    CasaLog.info(sender + " sendBlock FRAGMENT " + fragment_index + " failed");
                     return;
                 }
                 fragment_index++;
@@ -118,15 +118,15 @@ public class SendBlockTask extends DeviceAction
             }
             catch (IOException e)
             {
-                Logger.error(sender + " sendBlock COMMIT " + e, e);
-                sender.onFailure(action);
-                action.target.removeAction(action, true);
+                CasaLog.error(sender + " sendBlock COMMIT " + e, e);
+                sender.fail(action);
+                action.target.finishAction(action, true);
                 return;
             }
             if (!action.writePacket(pkt, 1, true)) {
-                sender.onFailure(action);
-                action.target.removeAction(action, true);
-                Logger.info(sender + " sendBlock COMMIT failed");
+                sender.fail(action);
+                action.target.finishAction(action, true);
+                CasaLog.info(sender + " sendBlock COMMIT failed");
             }
         }
 }

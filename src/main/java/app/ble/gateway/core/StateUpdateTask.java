@@ -4,7 +4,7 @@ public final class StateUpdateTask implements Runnable {
 
     public final UpdateProcess process;
     public final float         control;
-    public final ErrorCallback level;
+    public final UpdateState level;
 
     /**
      * The controller is read when the task runs; a null controller makes this a no-op.
@@ -15,7 +15,7 @@ public final class StateUpdateTask implements Runnable {
         }
     }
 
-    public StateUpdateTask(UpdateProcess a_process, ErrorCallback level, float control) {
+    public StateUpdateTask(UpdateProcess a_process, UpdateState level, float control) {
         this.process = a_process;
         this.level = level;
         this.control = control;

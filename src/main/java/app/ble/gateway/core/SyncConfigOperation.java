@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
-import app.ble.util.AppLog;
+import app.util.CasaLog;
 
 /**
  * writes a prebuilt packet to the command characteristic and completes on the matching write
@@ -21,7 +21,7 @@ public class SyncConfigOperation extends DeviceAction {
 
 	@Override
 	public void onOperationDone(DeviceAction task) {
-		AppLog.info(task.target + " synchronizeConfig timeout");
+		CasaLog.info(task.target + " synchronizeConfig timeout");
 		if (task.callbackHandle != null) {
 			task.callbackHandle.onResult(false);
 		}
@@ -31,14 +31,14 @@ public class SyncConfigOperation extends DeviceAction {
 	@Override
 	public void onApplied(DeviceAction task) {
 		// stored so accept can match the write callback by identity
-		task.characteristic = task.target.getCharacteristic(BluetoothConnector.COMMAND_CHARACTERISTIC);
+		task.characteristic = task.target.findCharacteristic(BluetoothConnector.COMMAND_CHARACTERISTIC);
 		boolean r;
 		synchronized (task.target) {
 			r = packet.writePacket(task.characteristic, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, task.target.getMtu());
 		}
 		if (!r) {
-			AppLog.info(task.target + " syncConfig failed");
-			task.target.cancelAction(task, true);
+			CasaLog.info(task.target + " syncConfig failed");
+			task.target.finishAction(task, true);
 			if (task.callbackHandle != null) {
 				task.callbackHandle.onResult(false);
 			}
@@ -57,7 +57,7 @@ public class SyncConfigOperation extends DeviceAction {
 				// completed is set whatever the status; the callback gets true only for
 				// GATT_SUCCESS
 				boolean result = event.status == BluetoothGatt.GATT_SUCCESS;
-				AppLog.info(task.target + " syncConfig done " + result);
+				CasaLog.info(task.target + " syncConfig done " + result);
 				task.completed = true;
 				if (task.callbackHandle != null) {
 					task.callbackHandle.onResult(result);

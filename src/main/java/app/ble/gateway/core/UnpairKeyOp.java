@@ -7,7 +7,7 @@ import app.log.format.LogMessages;
 
 import app.model.FirmwareGrade;
 
-import app.util.CasaUtils;
+import app.util.Utils;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
@@ -28,19 +28,19 @@ public class UnpairKeyOp
 
     @Override
     public void onApplied(DeviceAction req) {
-        CloudConnector cloud = this.device.connector.cloud;
+        CloudConnector cloud = this.device.connector.domain.cloud;
         DeviceConnection tgt = req.target;
         UnpairResponseHandler handler = new UnpairResponseHandler(this, req);
         if (tgt != null && tgt.getAddress() != null) {
-            String hash = CasaUtils.toHexString(tgt.hash);
+            String hash = Utils.toHex(tgt.hash);
             // Targets with extended-grade firmware use the /v2 path.
-            String version = tgt.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended ? "/v2" : "";
+            String version = tgt.getStatus() == FirmwareGrade.FirmwareGradeExtended ? "/v2" : "";
             // The network id is padded to 12 hex digits, so 0x1A2B becomes 000000001a2b. Locale.US
             // keeps the digits ASCII.
             String path = String.format(Locale.US,
                     "fixture/unpair%s?hash=%s&address=%s&network=%012x&id=%d", version, hash,
-                    tgt.getAddress().format(), Long.valueOf(tgt.networkId), Integer.valueOf(tgt.unitId));
-            cloud.request(path, LogMessages.concat("retrieveUnpairKey ", path, ": "), cloud.session.token, true,
+                    tgt.getAddress().asString(), Long.valueOf(tgt.networkId), Integer.valueOf(tgt.unitId));
+            cloud.request(path, LogMessages.concat3("retrieveUnpairKey ", path, ": "), this.device.connector.domain.token, true,
                     "GET", null, CloudConnector.ResponseType.String, new DecodedResultCallback(handler));
         } else {
             // With no target or no address, the cloud is not called and the handler gets a failure

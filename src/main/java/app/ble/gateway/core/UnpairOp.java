@@ -111,7 +111,7 @@ public class UnpairOp
                 // A reply that is null or empty, or has a first byte of 0, counts as failure. Any
                 // other reply is success.
                 byte[] response =
-                        req.target.decrypt(req.characteristic.getValue());
+                        req.target.decryptData(req.characteristic.getValue());
                 if ((response == null) || (response.length <= 0) ||
                         (response[0] == 0)) {
                     if (this.listener != null) {
@@ -147,7 +147,7 @@ public class UnpairOp
                     request.characteristic,
                     2,
                     request.target.isConnected() ?
-                            request.target.getPacketLength() :
+                            request.target.getMtu() :
                             mtu);
         }
     }

@@ -2,13 +2,14 @@ package app.ble.gateway.core;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
-import app.ble.model.Unit;
+import app.model.Unit;
 import app.model.Network;
 
-import app.ble.gateway.callback.ResultCallback;
-import app.ble.gateway.callback.ResultCode;
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
 
-import app.ble.util.AppLog;
+import app.util.CasaLog;
+import app.util.Utils;
 
 import java.io.IOException;
 
@@ -17,9 +18,9 @@ import java.io.IOException;
  * characteristic, otherwise cancels the action
  */
 public final class UnpairResponseHandler implements ResultCallback {
-	public final GattSession session;
+	public final UnpairKeyOp session;
 	public final DeviceAction action;
-	public UnpairResponseHandler(GattSession gattSession1, DeviceAction deviceAction1) {
+	public UnpairResponseHandler(UnpairKeyOp gattSession1, DeviceAction deviceAction1) {
 		session = gattSession1;
 		action = deviceAction1;
 	}
@@ -27,13 +28,13 @@ public final class UnpairResponseHandler implements ResultCallback {
 	@Override
 	public final void onResult(ResultCode code, Object obj) {
 		boolean result = false;
-		GattSession session1 = session;
+		UnpairKeyOp session1 = session;
 		DeviceAction deviceAction = action;
-		// only ResultOk with a byte[] payload counts as a key; anything else takes the no-key path
-		final byte[] keyA = code == ResultCode.ResultOk && obj instanceof byte[] ? (byte[]) obj : null;
+		// only ResultOk with a key, as bytes or as hex text, counts; anything else takes the no-key path
+		final byte[] keyA = code != ResultCode.ResultOk ? null : obj instanceof byte[] ? (byte[]) obj : obj instanceof String ? Utils.hexToBytes((String) obj) : null;
 		if (keyA != null) {
-			deviceAction.characteristic = deviceAction.target.getCharacteristic(BluetoothConnector.PAIRING_CHARACTERISTIC);
-			AppLog.info(deviceAction.target + "start unpairWithAdmin");
+			deviceAction.characteristic = deviceAction.target.findCharacteristic(BluetoothConnector.PAIRING_CHARACTERISTIC);
+			CasaLog.info(deviceAction.target + "start unpairWithAdmin");
 			if (deviceAction.characteristic != null) {
 
 				CommandPacket pth = new CommandPacket(deviceAction.target, -1, deviceAction.target.conformant ?  AuthType.AuthTypeMaster : AuthType.AuthTypeNone);
@@ -53,39 +54,39 @@ public final class UnpairResponseHandler implements ResultCallback {
 						result = pth.writePacket(deviceAction.characteristic, 2, deviceAction.target.getMtu());
 					}
 				} catch (IOException iOException) {
-					AppLog.error("unpairWithAdmin " + iOException, iOException);
+					CasaLog.error("unpairWithAdmin " + iOException, iOException);
 				}
 			}
 
 			// success returns without reportDone; both failure paths cancel, report false, then
 			// reportDone
 			if (result) {
-				session1.release();
-				Network n = session1.owner.network;
+				session1.device.cleanup();
+				Network n = session1.device.network;
 				BluetoothGateway gateway = n != null && n.gateway != null ? n.gateway.bluetooth : null;
 				if (gateway != null && n.isOnline()) {
-					Unit unit = session1.owner.pendingUnit;
+					Unit unit = session1.device.unit;
 					// a read is scheduled only for a pending unit with a positive id
-					if (unit != null && unit.unitId > 0) {
+					if (unit != null && unit.id > 0) {
 						gateway.scheduleRead(unit);
 					}
 				}
 				return;
 			} else {
-				AppLog.info(deviceAction.target + " unpairWithAdmin failed");
-				deviceAction.target.cancelAction(deviceAction, true);
+				CasaLog.info(deviceAction.target + " unpairWithAdmin failed");
+				deviceAction.target.finishAction(deviceAction, true);
 				if (deviceAction.callbackHandle != null) {
 					deviceAction.callbackHandle.onResult(false);
 				}
 			}
 		} else {
-			AppLog.info(deviceAction.target + " unpairWithAdmin failed, no key");
-			deviceAction.target.cancelAction(deviceAction, true);
+			CasaLog.info(deviceAction.target + " unpairWithAdmin failed, no key");
+			deviceAction.target.finishAction(deviceAction, true);
 			if (deviceAction.callbackHandle != null) {
 				deviceAction.callbackHandle.onResult(false);
 			}
 		}
 
-		deviceAction.target.reportDone();
+		deviceAction.target.cleanup();
 	}
 }

@@ -12,7 +12,7 @@ import app.model.FirmwareGrade;
 import app.model.FirmwareImage;
 import app.model.SensorState;
 import app.util.ByteReader;
-import app.util.AppLog;
+import app.util.CasaLog;
 import app.util.Utils;
 import app.cloud.callback.ResultCode;
 
@@ -31,7 +31,7 @@ public class UpdateProcess {
   public final boolean vendorUpdate;
   public FirmwareImage image;
   public DeviceAction currentStep;
-  public UpdateController controller;
+  public LevelListener controller;
   public boolean skipChecksum;
   public boolean running;
   public boolean aborted;
@@ -52,6 +52,7 @@ public class UpdateProcess {
     this.grade = grade;
     this.addonUpdate = addonUpdate;
     this.vendorUpdate = vendorUpdate;
+    DeviceConnection.current = this.device;
   }
 
   /**
@@ -61,7 +62,7 @@ public class UpdateProcess {
    * reported.
    */
   public void start() {
-    AppLog.info(this + "start");
+    CasaLog.info(this + "start");
     running = true;
 
     // Without a session, look up another known instance of the same device by address
@@ -71,8 +72,8 @@ public class UpdateProcess {
     }
 
     if (device.session != null) {
-      CloudConnector cloud = device.connector.domain.cloudConnector;
-      notifyProgress(ErrorCallback.UpdateDownloading, 0);
+      CloudConnector cloud = device.connector.domain.cloud;
+      notifyProgress(UpdateState.UpdateDownloading, 0);
 
       CloudResultHandler handler = new CloudResultHandler(this);
 
@@ -109,20 +110,20 @@ public class UpdateProcess {
         // Only models from 0x0C00 up, with no configuration change requested, and either the
         // extended-upgrade grade or a device whose status already equals the requested grade.
         if (canDownload) {
-          FirmwareImage existing = device.connector.domain.findFirmware(grade);
+          FirmwareImage existing = device.connector.domain.getFirmwareInfo(grade);
           if (existing != null) {
-            // A cached regular image is reused only if its version is not lower than the sensor
-            // state's. Otherwise the code falls through to a fresh download.
-            if (grade == FirmwareGrade.FirmwareGradeRegular && existing.version >= device.getSensorState().getVersion()) {
+            // A cached regular image is reused only if its version is not lower than the current
+            // regular version the cloud named. Otherwise the code falls through to a fresh download.
+            if (grade == FirmwareGrade.FirmwareGradeRegular && existing.version >= device.connector.domain.regularFirmwareVersion) {
               onFirmwareLoaded(existing);
               return;
             }
 
             if (grade == FirmwareGrade.FirmwareGradeExtended) {
               SensorState state = device.getSensorState();
-              // The higher of the two minimums applies: with a group minimum of 40 and a state
+              // The higher of the two minimums applies: with a cloud minimum of 40 and a fixture
               // minimum of 38, the image needs version 40 or more.
-              int version = Math.max(state.group.settings.minFirmwareVersion, state.minFirmwareVersion);
+              int version = Math.max(device.connector.domain.extendedFirmwareVersion, state.minFirmwareVersion);
               if (existing.version >= version) {
                 onFirmwareLoaded(existing);
                 return;
@@ -131,7 +132,7 @@ public class UpdateProcess {
           }
 
           // download new firmware
-          device.connector.domain.downloadFirmware(grade, new ImportCallback(this));
+          device.connector.domain.fetchFirmware(grade, new ImportCallback(this));
           // Return here, so the cloud fetch below does not also run.
           return;
         }
@@ -167,7 +168,7 @@ public class UpdateProcess {
    */
   public void onFirmwareLoaded(final FirmwareImage image) {
     this.image = image;
-    notifyProgress(ErrorCallback.UpdateConnecting, 0);
+    notifyProgress(UpdateState.UpdateConnecting, 0);
 
     if (!running) return;
 
@@ -180,7 +181,7 @@ public class UpdateProcess {
 
       @Override
       public void onApplied(final DeviceAction action) {
-        AppLog.info(this + " connect apply");
+        CasaLog.info(this + " connect apply");
 
         action.characteristic = action.target.findCharacteristic(BluetoothConnector.UPDATE_CHARACTERISTIC);
 
@@ -207,7 +208,7 @@ public class UpdateProcess {
         // Any failure here ends both this action and the update: no characteristic, no gatt,
         // notifications refused, no descriptor found, or the write refused.
         if (!didWrite) {
-          action.target.completeAction(action, true);
+          action.target.finishAction(action, true);
           fail(action);
         }
       }
@@ -219,15 +220,15 @@ public class UpdateProcess {
         if (action.descriptor != null
         && action.descriptor == event.descriptor
         && event.action == GattEvent.Event_didUpdateNotificationStateForCharacteristic) {
-          AppLog.info(UpdateProcess.this + "written descriptor");
+          CasaLog.info(UpdateProcess.this + "written descriptor");
 
           if (running) {
-            notifyProgress(ErrorCallback.UpdateStarting, 0);
+            notifyProgress(UpdateState.UpdateStarting, 0);
             DeviceAction prepareAction = new PrepareWriteStep(UpdateProcess.this, action.target);
             prepareAction.characteristic = action.characteristic;
             prepareAction.noRedirect = action.noRedirect;
             prepareAction.timeout = 20000;
-            prepareAction.target.enqueue(prepareAction);
+            prepareAction.target.enqueueAction(prepareAction);
           }
           return true;
         }
@@ -235,7 +236,7 @@ public class UpdateProcess {
       }
     };
     currentStep.timeout = 20000;
-    device.enqueue(currentStep);
+    device.enqueueAction(currentStep);
   }
 
   /**
@@ -255,7 +256,7 @@ public class UpdateProcess {
       result = false;
     }
 
-    AppLog.info(this + "consumeNotifyValue " + returnValue[0] + " " + result);
+    CasaLog.info(this + "consumeNotifyValue " + returnValue[0] + " " + result);
     return result;
   }
 
@@ -277,7 +278,7 @@ public class UpdateProcess {
           currentBlock.getBuffer()[i] = (byte) ((checksum >> (i * 8)) & 0xFF);
       }
     } else {
-      AppLog.info(this + "consumeNextBlock: No more blocks to send");
+      CasaLog.info(this + "consumeNextBlock: No more blocks to send");
       currentBlock = null;
     }
   }
@@ -287,14 +288,14 @@ public class UpdateProcess {
    * the failure is reported with value 1.
    */
   public void fail(DeviceAction action) {
-    AppLog.info(this + "failed");
+    CasaLog.info(this + "failed");
     running = false;
     rollback(action);
-    notifyProgress(ErrorCallback.UpdateFailed, 1);
+    notifyProgress(UpdateState.UpdateFailed, 1);
   }
 
   public void onTimeout(DeviceAction action) {
-    AppLog.info(this + "timeout");
+    CasaLog.info(this + "timeout");
     fail(action);
   }
 
@@ -317,7 +318,7 @@ public class UpdateProcess {
     synchronized (action.target) {
       if (action.characteristic != null && action.target.session != null
       && action.target.gatt != null) {
-        AppLog.info(this + "rollback");
+        CasaLog.info(this + "rollback");
         action.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         byte[] rollbackCommand = { 0x06 };
         if (device.gatt != null)
@@ -331,9 +332,9 @@ public class UpdateProcess {
   /**
    * Progress is always delivered on the UI thread, and this needs device.connector to be set.
    */
-  public final void notifyProgress(final ErrorCallback mode, final float value) {
+  public final void notifyProgress(final UpdateState mode, final float value) {
     Domain domain = device.connector.domain;
-    domain.activity.runOnUiThread(new StateUpdateTask(this, mode, value));
+    domain.casa.runOnUiThread(new StateUpdateTask(this, mode, value));
   }
 
   @Override

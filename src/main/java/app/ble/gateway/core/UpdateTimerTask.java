@@ -1,6 +1,6 @@
 package app.ble.gateway.core;
 
-import app.ble.model.SensorState;
+import app.model.SensorState;
 
 import java.util.TimerTask;
 
@@ -37,12 +37,12 @@ public class UpdateTimerTask extends TimerTask {
                     owner.notifyProgress(UpdateState.UpdateVerifying, 1f);
                 }
             } else {
-                DeviceConnection fc = owner.device.connector.findDevice(owner.device.identifier());
+                DeviceConnection fc = owner.device.connector.findDevice(owner.device.getAddress());
                 if (fc != null && fc.fwVersion == owner.image.version) {
                     SensorState savedState = owner.sourceVersion;
                     // When a sensor state was saved, its value must also match the device's
                     // current value.
-                    if (savedState == null || savedState.value == fc.getSensorState().value) {
+                    if (savedState == null || savedState.modelId == fc.getSensorState().modelId) {
                         completed = true;
                     }
                 }

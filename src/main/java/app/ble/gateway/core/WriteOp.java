@@ -1,5 +1,6 @@
 package app.ble.gateway.core;
 
+import app.model.AccessRole;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
 /**
@@ -25,8 +26,8 @@ public class WriteOp
             if (req.characteristic != null) {
                 // Visitor installations send with AuthTypeVisitor. All others send with no auth.
                 AuthType at =
-                        (this.device.installation != null) && (this.device.installation
-                                .isVisitor()) ?
+                        (this.device.network != null) && !(this.device.network
+                                .hasAccess(AccessRole.RoleManager)) ?
                                 AuthType.AuthTypeVisitor :
                                 AuthType.AuthTypeNone;
                 CommandPacket wr = new CommandPacket(req.target, at, 16, true, 6);
@@ -34,7 +35,7 @@ public class WriteOp
                     wr.writeByte(10);
                     wr.writeByte(this.commandValue);
                 } catch (Exception localException) {}
-                ok = wr.writePacket(req.characteristic, 2, req.target.getPacketLength());
+                ok = wr.writePacket(req.characteristic, 2, req.target.getMtu());
             }
         }
         // If the packet could not be written, the action is passed to applyNow rather than

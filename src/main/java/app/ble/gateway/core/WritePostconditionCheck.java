@@ -19,7 +19,7 @@ public final class WritePostconditionCheck implements DaliRequest.DoneListener {
    * baseOffset plus the payload length: offset 4 with 3 bytes needs 7.
    */
   @Override
-  public final void verify(DaliRequest request) {
+  public final void onDone(DaliRequest request) {
     String failure = null;
 
     byte[] answer = request.getDataBytes();

@@ -3,14 +3,15 @@ package app.ui.help.factory;
 import veldenia.ambi.ui.help.view.HelpDialogFragment;
 
 import app.model.VariantRegistry;
+import javax.inject.Provider;
 
 /**
  * The provider of HelpDialogFragment.
  */
-public final class HelpDialogFragmentProvider implements k.a.a {
-    public final k.a.a<VariantRegistry.VariantEntry> helpItemProvider;
+public final class HelpDialogFragmentProvider implements Provider {
+    public final Provider<VariantRegistry.VariantEntry> helpItemProvider;
 
-    public HelpDialogFragmentProvider(final k.a.a<VariantRegistry.VariantEntry> entryA) {
+    public HelpDialogFragmentProvider(final Provider<VariantRegistry.VariantEntry> entryA) {
         this.helpItemProvider = entryA;
     }
 

@@ -11,8 +11,8 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 public class IconHelpRenderer_ViewBinding implements Unbinder {
   public IconHelpRenderer target;
@@ -24,9 +24,9 @@ public class IconHelpRenderer_ViewBinding implements Unbinder {
   public IconHelpRenderer_ViewBinding(IconHelpRenderer target, View source) {
     this.target = target;
 
-    target.iconContainer = c.a(c.b(source, R.id.help_icon_container, "field 'iconContainer'"), R.id.help_icon_container, "field 'iconContainer'", FrameLayout.class);
-    target.iconView = c.a(c.b(source, R.id.help_icon, "field 'iconView'"), R.id.help_icon, "field 'iconView'", ImageView.class);
-    target.contentView = c.a(c.b(source, R.id.help_content, "field 'contentView'"), R.id.help_content, "field 'contentView'", TextView.class);
+    target.iconContainer = Utils.castView(Utils.findRequiredView(source, R.id.help_icon_container, "field 'iconContainer'"), R.id.help_icon_container, "field 'iconContainer'", FrameLayout.class);
+    target.iconView = Utils.castView(Utils.findRequiredView(source, R.id.help_icon, "field 'iconView'"), R.id.help_icon, "field 'iconView'", ImageView.class);
+    target.contentView = Utils.castView(Utils.findRequiredView(source, R.id.help_content, "field 'contentView'"), R.id.help_content, "field 'contentView'", TextView.class);
   }
 
   /**

@@ -9,8 +9,8 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 public class TextHelpRender_ViewBinding implements Unbinder {
   public TextHelpRender target;
@@ -22,8 +22,8 @@ public class TextHelpRender_ViewBinding implements Unbinder {
   public TextHelpRender_ViewBinding(TextHelpRender target, View source) {
     this.target = target;
 
-    target.labelView = c.a(c.b(source, R.id.help_label, "field 'labelView'"), R.id.help_label, "field 'labelView'", TextView.class);
-    target.contentView = c.a(c.b(source, R.id.help_content, "field 'contentView'"), R.id.help_content, "field 'contentView'", TextView.class);
+    target.labelView = Utils.castView(Utils.findRequiredView(source, R.id.help_label, "field 'labelView'"), R.id.help_label, "field 'labelView'", TextView.class);
+    target.contentView = Utils.castView(Utils.findRequiredView(source, R.id.help_content, "field 'contentView'"), R.id.help_content, "field 'contentView'", TextView.class);
   }
 
   /**

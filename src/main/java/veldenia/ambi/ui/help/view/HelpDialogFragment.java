@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,19 +22,21 @@ import veldenia.ambi.ui.help.items.IconHelpItem;
 import veldenia.ambi.ui.help.items.TextHelpItem;
 import veldenia.ambi.ui.help.renderer.IconHelpRenderer;
 import veldenia.ambi.ui.help.renderer.TextHelpRender;
+import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
-import f.l.b.x;
-import f.o.b0;
-import f.o.c0;
-import f.o.w;
-import f.o.y;
-import f.o.z;
+import com.google.common.collect.Lists;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.core.view.list.CompositeAdapter;
 import app.core.view.list.renderer.RendererBase;
 import app.core.view.list.renderer.RendererFactory;
 import app.model.VariantRegistry;
+import app.ui.handlers.BasePage;
+import app.ui.help.factory.HelpItemMapper;
 import app.ui.base.FragmentViewModel;
 import app.util.Utils;
 
@@ -60,37 +63,9 @@ public class HelpDialogFragment extends CasaFragmentV2 {
     this.variant = variant;
   }
 
-  /**
-   * Looks up FragmentViewModel under the androidx default key "…DefaultKey:" plus the canonical
-   * class name. Lookups through the same store with that class share one instance.
-   */
   @Override
-  public w createViewModel() {
-    c0 store = U();
-    y factory = B0();
-    String canonicalName = FragmentViewModel.class.getCanonicalName();
-    // Local and anonymous classes have no canonical name, so they cannot form a key.
-    if (canonicalName == null) {
-      throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-    }
-    String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-    w viewModel = store.a.get(key);
-    if (FragmentViewModel.class.isInstance(viewModel)) {
-      if (factory instanceof b0) {
-        ((b0) factory).b(viewModel);
-      }
-    } else {
-      // If the stored entry is missing or of another type, a new model is created and replaces it
-      // under the same key.
-      viewModel = factory instanceof z
-          ? ((z) factory).c(key, FragmentViewModel.class)
-          : factory.a(FragmentViewModel.class);
-      w previous = store.a.put(key, viewModel);
-      if (previous != null) {
-        previous.a();
-      }
-    }
-    return (FragmentViewModel) viewModel;
+  public ViewModel createViewModel() {
+    return new ViewModelProvider(this).get(FragmentViewModel.class);
   }
 
   @Override
@@ -98,12 +73,12 @@ public class HelpDialogFragment extends CasaFragmentV2 {
     return R.layout.fragment_help;
   }
 
-  @Override public void H1(View view, Bundle savedInstanceState) {
-    super.H1(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // The fragment must be given an arguments bundle. Without one this throws a
     // NullPointerException.
-    Bundle args = Objects.requireNonNull(this.o_2);
+    Bundle args = Objects.requireNonNull(getArguments());
     ArrayList<HelpItem> items = args.getParcelableArrayList(ARG_HELP_ITEMS);
 
     // Maps each item class to its renderer. LinkedHashMap keeps registration order.
@@ -125,7 +100,7 @@ public class HelpDialogFragment extends CasaFragmentV2 {
     boolean showCancelIcon = args.getBoolean(ARG_SHOW_FOOTER, false);
     // The icon also needs one specific variant key; every other variant hides it.
     if (showCancelIcon && variant.key == VariantRegistry.VariantKey.Occhio) {
-      int color = Utils.getColor(O1(), R.color.white);
+      int color = Utils.getColor(requireContext(), R.color.white);
       this.cancelView.setColorFilter(color);
       this.cancelView.setVisibility(View.VISIBLE);
     } else {
@@ -139,7 +114,7 @@ public class HelpDialogFragment extends CasaFragmentV2 {
   public static class Builder {
 
     public final Context context;
-    public final x fragmentManager;
+    public final FragmentManager fragmentManager;
 
     public boolean hasIcons;
     public final Paint paint;
@@ -148,7 +123,7 @@ public class HelpDialogFragment extends CasaFragmentV2 {
     public ArrayList<HelpItem> items;
     public int maxWidth;
 
-    public Builder(Context context, x fragmentManager) {
+    public Builder(Context context, FragmentManager fragmentManager) {
       this.items = new ArrayList<>();
       this.paint = new TextPaint();
       this.textBounds = new Rect();
@@ -176,6 +151,31 @@ public class HelpDialogFragment extends CasaFragmentV2 {
       }
 
       return this;
+    }
+
+    public static Builder create(Casa casa, BasePage parent) {
+      return new Builder(casa, casa.getHelpManager());
+    }
+
+    /**
+     * Adds a row with an icon, tinted with the given colour resource unless it is null.
+     */
+    public Builder addIconHelp(@DrawableRes int icon, @StringRes int text, Integer color) {
+      this.items.add(new IconHelpItem(icon, color != null ? color : -1, text));
+      return this;
+    }
+
+    /**
+     * Shows the sheet over the activity's content; its footer closes it again.
+     */
+    public void show(FragmentManager manager, String tag) {
+      HelpDialogFragment fragment = (HelpDialogFragment) manager.getFragmentFactory()
+          .instantiate(context.getClassLoader(), HelpDialogFragment.class.getName());
+      Bundle args = new Bundle();
+      args.putParcelableArrayList(ARG_HELP_ITEMS, new ArrayList<>(Lists.transform(items, new HelpItemMapper(this))));
+      args.putBoolean(ARG_SHOW_FOOTER, true);
+      fragment.setArguments(args);
+      manager.beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack("Help").commit();
     }
   }
 }

@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import veldenia.ambi.ui.base.fragment.CasaFragmentV2_ViewBinding;
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import androidx.fragment.app.FragmentManager;
 
-import g.b.b;
-import g.b.c;
 
 /**
  * Binds the fragment's views and wires footer and container clicks.
@@ -32,25 +33,25 @@ public class HelpDialogFragment_ViewBinding extends CasaFragmentV2_ViewBinding {
 
     this.target = target;
 
-    target.cancelView = c.a(c.b(source, R.id.cancel_icon, "field 'cancelView'"), R.id.cancel_icon, "field 'cancelView'", ImageView.class);
-    target.listView = c.a(c.b(source, R.id.help_list_items, "field 'listView'"), R.id.help_list_items, "field 'listView'", RecyclerView.class);
+    target.cancelView = Utils.castView(Utils.findRequiredView(source, R.id.cancel_icon, "field 'cancelView'"), R.id.cancel_icon, "field 'cancelView'", ImageView.class);
+    target.listView = Utils.castView(Utils.findRequiredView(source, R.id.help_list_items, "field 'listView'"), R.id.help_list_items, "field 'listView'", RecyclerView.class);
     // The footer is looked up once and used both as a field and as a click source.
-    View view = c.b(source, R.id.footer, "field 'footer' and method 'onFooterClicked'");
-    target.footer = c.a(view, R.id.footer, "field 'footer'", FrameLayout.class);
+    View view = Utils.findRequiredView(source, R.id.footer, "field 'footer' and method 'onFooterClicked'");
+    target.footer = Utils.castView(view, R.id.footer, "field 'footer'", FrameLayout.class);
     footerView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
-        target.K0().c0("Help", -1, 1);
+      public void doClick(View v) {
+        target.getParentFragmentManager().popBackStack("Help", FragmentManager.POP_BACK_STACK_INCLUSIVE);
       }
     });
     // help_container gets only a click listener, with no field on the fragment.
-    view = c.b(source, R.id.help_container, "method 'onContainerClicked'");
+    view = Utils.findRequiredView(source, R.id.help_container, "method 'onContainerClicked'");
     containerView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
-        target.K0().a0();
+      public void doClick(View v) {
+        target.getParentFragmentManager().popBackStack();
       }
     });
   }

@@ -2,11 +2,12 @@ package h.a.i.h.a.drag;
 
 import veldenia.ambi.ui.main.devices.view.DeviceRootFragment;
 
-import app.main.base.model.factory.ViewModelFactory;
+import app.factory.ViewModelFactory;
+import javax.inject.Provider;
 
-public final class DeviceRootFragmentFactory implements k.a.a {
+public final class DeviceRootFragmentFactory implements Provider {
 
-  public final k.a.a<ViewModelFactory> fragmentProvider;
+  public final Provider<ViewModelFactory> fragmentProvider;
 
   /**
    * Each call builds a new DeviceRootFragment and calls fragmentProvider.get() again.
@@ -16,7 +17,7 @@ public final class DeviceRootFragmentFactory implements k.a.a {
     return new DeviceRootFragment(fragmentProvider.get());
   }
 
-  public DeviceRootFragmentFactory(k.a.a<ViewModelFactory> fragmentProvider) {
+  public DeviceRootFragmentFactory(Provider<ViewModelFactory> fragmentProvider) {
     super();
     this.fragmentProvider = fragmentProvider;
   }

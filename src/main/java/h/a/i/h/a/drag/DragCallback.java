@@ -2,12 +2,13 @@ package h.a.i.h.a.drag;
 
 import veldenia.ambi.ui.main.devices.view.DeviceRootFragment;
 
-import f.r.c.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Keeps the fragment it was built for.
+ * Lets the fragment's tiles be dragged in any direction to reorder them; nothing is swiped.
  */
-public class DragCallback extends n.d {
+public class DragCallback extends ItemTouchHelper.Callback {
 
     public final DeviceRootFragment fragment;
 
@@ -15,5 +16,25 @@ public class DragCallback extends n.d {
     public DragCallback(DeviceRootFragment fragment) {
         super();
         this.fragment = fragment;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        fragment.moveNode(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import veldenia.ambi.ui.main.devices.renderer.SingleUnitRenderer;
 
-import app.main.base.view.list.renderer.RendererBase;
+import app.core.view.list.renderer.RendererBase;
 import h.a.i.h.a.drag.DragHelper;
 import h.a.i.h.a.tree.Node;
 

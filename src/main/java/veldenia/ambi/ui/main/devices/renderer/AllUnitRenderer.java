@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.LightingColorFilter;
 
-import butterknife.BindView;
 
 import veldenia.ambi.core.view.roundedimage.RoundedImageView;
 import veldenia.tridonic.R;
@@ -18,8 +17,6 @@ import shared.visitor.RendererVisitor;
  * Binds a 'All Lamps' Group to a UI tile.
  */
 public class AllUnitRenderer extends UnitRenderer {
-
-    @BindView
     public RoundedImageView unitImage;
 
     /**

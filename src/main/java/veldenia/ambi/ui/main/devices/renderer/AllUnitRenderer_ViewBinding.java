@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import veldenia.ambi.core.view.roundedimage.RoundedImageView;
-import veldenia.ambi.util.FontFitTextView;
+import veldenia.tridonic.util.FontFitTextView;
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 /**
  * Binds the views of an All Lamps tile. The superclass constructor first fills the shared colour,
@@ -23,14 +23,14 @@ public class AllUnitRenderer_ViewBinding extends UnitRenderer_ViewBinding {
     this.renderer = renderer;
 
     View view;
-    view = c.b(source, R.id.vertical_container, "field 'verticalContainer'");
-    ViewGroup verticalContainer = c.a(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
-    view = c.b(source, R.id.unit_image, "field 'unitImage'");
-    renderer.unitImage = c.a(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
-    view = c.b(source, R.id.unit_level, "field 'unitLevel'");
-    ProgressBar unitLevel = c.a(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
-    view = c.b(source, R.id.unit_label, "field 'unitLabel'");
-    FontFitTextView unitLabel = c.a(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
+    view = Utils.findRequiredView(source, R.id.vertical_container, "field 'verticalContainer'");
+    ViewGroup verticalContainer = Utils.castView(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.unit_image, "field 'unitImage'");
+    renderer.unitImage = Utils.castView(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
+    view = Utils.findRequiredView(source, R.id.unit_level, "field 'unitLevel'");
+    ProgressBar unitLevel = Utils.castView(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.unit_label, "field 'unitLabel'");
+    FontFitTextView unitLabel = Utils.castView(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
   }
 
   @Override

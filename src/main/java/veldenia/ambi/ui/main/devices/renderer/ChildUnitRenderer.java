@@ -1,6 +1,5 @@
 package veldenia.ambi.ui.main.devices.renderer;
 
-import butterknife.BindDimen;
 
 import veldenia.tridonic.R;
 
@@ -12,8 +11,6 @@ import shared.visitor.RendererVisitor;
  * Binds a child unit to one of a Group's sub-tiles
  */
 public class ChildUnitRenderer extends UnitRenderer {
-
-    @BindDimen
     public int childUnitPadding;
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 
 import veldenia.ambi.core.view.roundedimage.RoundedImageView;
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 public class ChildUnitRenderer_ViewBinding extends UnitRenderer_ViewBinding {
   public ChildUnitRenderer renderer;
@@ -20,10 +20,10 @@ public class ChildUnitRenderer_ViewBinding extends UnitRenderer_ViewBinding {
     this.renderer = renderer;
 
     View view;
-    view = c.b(source, R.id.unit_image, "field 'unitImage'");
-    RoundedImageView unitImage = c.a(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
-    view = c.b(source, R.id.unit_level, "field 'unitLevel'");
-    ProgressBar unitLevel = c.a(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.unit_image, "field 'unitImage'");
+    RoundedImageView unitImage = Utils.castView(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
+    view = Utils.findRequiredView(source, R.id.unit_level, "field 'unitLevel'");
+    ProgressBar unitLevel = Utils.castView(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
 
     Resources res = source.getContext().getResources();
     // Rounded to whole pixels, and at least one pixel for any non-zero dimension.

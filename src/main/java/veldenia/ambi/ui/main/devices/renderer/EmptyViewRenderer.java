@@ -3,11 +3,10 @@ package veldenia.ambi.ui.main.devices.renderer;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
 
 import veldenia.tridonic.R;
 
-import app.common.core.ui.list.renderer.RendererBase;
+import app.core.view.list.renderer.RendererBase;
 import h.a.i.h.a.tree.EmptyNode;
 import app.util.Utils;
 
@@ -19,10 +18,7 @@ import java.util.Objects;
  * Binds an EmptyNode to the empty-page layout, showing a note and a highlighted button.
  */
 public class EmptyViewRenderer extends RendererBase {
-
-    @BindView
     public TextView button;
-    @BindView
     public TextView label;
 
     @Override

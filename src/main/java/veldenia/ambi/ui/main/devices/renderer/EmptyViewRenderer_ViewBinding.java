@@ -7,10 +7,10 @@ import butterknife.Unbinder;
 
 import veldenia.tridonic.R;
 
-import g.b.b;
-import g.b.c;
 
 import java.util.Objects;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class EmptyViewRenderer_ViewBinding implements Unbinder {
   public EmptyViewRenderer renderer;
@@ -23,17 +23,17 @@ public class EmptyViewRenderer_ViewBinding implements Unbinder {
   public EmptyViewRenderer_ViewBinding(EmptyViewRenderer renderer, View source) {
     this.renderer = renderer;
 
-    View view = c.b(source, R.id.unit_empty_button, "field 'button' and method 'onButtonClicked'");
-    renderer.button = c.a(view, R.id.unit_empty_button, "field 'button'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.unit_empty_button, "field 'button' and method 'onButtonClicked'");
+    renderer.button = Utils.castView(view, R.id.unit_empty_button, "field 'button'", TextView.class);
     buttonView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         Objects.requireNonNull(renderer);
       }
     });
-    view = c.b(source, R.id.unit_empty_label, "field 'label'");
-    renderer.label = c.a(view, R.id.unit_empty_label, "field 'label'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.unit_empty_label, "field 'label'");
+    renderer.label = Utils.castView(view, R.id.unit_empty_label, "field 'label'", TextView.class);
   }
 
   @Override

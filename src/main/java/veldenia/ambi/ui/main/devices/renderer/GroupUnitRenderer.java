@@ -2,12 +2,11 @@ package veldenia.ambi.ui.main.devices.renderer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 
 import veldenia.tridonic.R;
 
-import app.common.core.ui.list.RendererAdapter;
-import app.common.core.ui.list.renderer.RendererMap;
+import app.core.view.list.CompositeAdapter;
+import app.core.view.list.renderer.RendererFactory;
 import h.a.i.h.a.tree.ListNode;
 import h.a.i.h.a.tree.Node;
 import h.a.i.h.a.tree.RootNode;
@@ -15,6 +14,7 @@ import h.a.i.h.a.touch.GroupUnitTouchListener;
 
 import shared.visitor.RendererVisitor;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,14 +23,12 @@ import java.util.Map;
  * The group shows its child units in a grid.
  */
 public class GroupUnitRenderer extends UnitRenderer {
-
-    @BindView
     public RecyclerView groupGrid;
 
     /**
      * Created in attachHolder. bind relies on it, so attachHolder must run before the first bind.
      */
-    public RendererAdapter<Node> adapter;
+    public CompositeAdapter<Node> adapter;
 
     @Override
     public void bind(Object item) {
@@ -51,7 +49,7 @@ public class GroupUnitRenderer extends UnitRenderer {
         // Only RootNode children have a renderer, ChildUnitRenderer, in the inner grid.
         Map rendererMap = new LinkedHashMap<>();
         rendererMap.put(RootNode.class, ChildUnitRenderer.class);
-        adapter = new RendererAdapter<>(new RendererMap<>(rendererMap));
+        adapter = new CompositeAdapter<>(new RendererFactory<>(rendererMap), Collections.<Node>emptyList());
         groupGrid.setAdapter(adapter);
     }
 

@@ -6,10 +6,10 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import veldenia.ambi.util.FontFitTextView;
+import veldenia.tridonic.util.FontFitTextView;
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 /**
  * Binds the views of a group tile. Only groupGrid is stored on the renderer.
@@ -23,14 +23,14 @@ public class GroupUnitRenderer_ViewBinding extends UnitRenderer_ViewBinding {
     this.renderer = renderer;
 
     View view;
-    view = c.b(source, R.id.vertical_container, "field 'verticalContainer'");
-    ViewGroup verticalContainer = c.a(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
-    view = c.b(source, R.id.group_grid, "field 'groupGrid'");
-    renderer.groupGrid = c.a(view, R.id.group_grid, "field 'groupGrid'", RecyclerView.class);
-    view = c.b(source, R.id.unit_level, "field 'unitLevel'");
-    ProgressBar unitLevel = c.a(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
-    view = c.b(source, R.id.unit_label, "field 'unitLabel'");
-    FontFitTextView unitLabel = c.a(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
+    view = Utils.findRequiredView(source, R.id.vertical_container, "field 'verticalContainer'");
+    ViewGroup verticalContainer = Utils.castView(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.group_grid, "field 'groupGrid'");
+    renderer.groupGrid = Utils.castView(view, R.id.group_grid, "field 'groupGrid'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.unit_level, "field 'unitLevel'");
+    ProgressBar unitLevel = Utils.castView(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.unit_label, "field 'unitLabel'");
+    FontFitTextView unitLabel = Utils.castView(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
   }
 
   @Override

@@ -6,10 +6,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import veldenia.ambi.core.view.roundedimage.RoundedImageView;
-import veldenia.ambi.util.FontFitTextView;
+import veldenia.tridonic.util.FontFitTextView;
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 /**
  * Binds a Nearby Units tile. Besides the shared label and level views, it looks up near_count, but
@@ -25,16 +25,16 @@ public class NearbyUniRenderer_ViewBinding extends UnitRenderer_ViewBinding {
     this.renderer = renderer;
 
     View view;
-    view = c.b(source, R.id.vertical_container, "field 'verticalContainer'");
-    ViewGroup verticalContainer = c.a(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
-    view = c.b(source, R.id.unit_image, "field 'unitImage'");
-    renderer.unitImage = c.a(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
-    view = c.b(source, R.id.near_count, "field 'nearbyCount'");
-    TextView nearbyCount = c.a(view, R.id.near_count, "field 'nearbyCount'", TextView.class);
-    view = c.b(source, R.id.unit_level, "field 'unitLevel'");
-    ProgressBar unitLevel = c.a(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
-    view = c.b(source, R.id.unit_label, "field 'unitLabel'");
-    FontFitTextView unitLabel = c.a(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
+    view = Utils.findRequiredView(source, R.id.vertical_container, "field 'verticalContainer'");
+    ViewGroup verticalContainer = Utils.castView(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.unit_image, "field 'unitImage'");
+    renderer.unitImage = Utils.castView(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
+    view = Utils.findRequiredView(source, R.id.near_count, "field 'nearbyCount'");
+    TextView nearbyCount = Utils.castView(view, R.id.near_count, "field 'nearbyCount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.unit_level, "field 'unitLevel'");
+    ProgressBar unitLevel = Utils.castView(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.unit_label, "field 'unitLabel'");
+    FontFitTextView unitLabel = Utils.castView(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
   }
 
   @Override

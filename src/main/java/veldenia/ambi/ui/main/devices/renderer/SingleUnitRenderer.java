@@ -1,6 +1,5 @@
 package veldenia.ambi.ui.main.devices.renderer;
 
-import butterknife.BindView;
 
 import veldenia.ambi.core.view.roundedimage.RoundedImageView;
 import veldenia.tridonic.R;
@@ -14,8 +13,6 @@ import shared.visitor.RendererVisitor;
  * Binds a single unit to a UI tile.
  */
 public class SingleUnitRenderer extends UnitRenderer {
-
-    @BindView
     public RoundedImageView unitImage;
 
     @Override

@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import veldenia.ambi.core.view.roundedimage.RoundedImageView;
-import veldenia.ambi.util.FontFitTextView;
+import veldenia.tridonic.util.FontFitTextView;
 import veldenia.tridonic.R;
+import butterknife.internal.Utils;
 
-import g.b.c;
 
 /**
  * Binds a single-unit tile. Besides the label and level, it looks up the activation banner,
@@ -28,22 +28,22 @@ public class SingleUnitRenderer_ViewBinding extends UnitRenderer_ViewBinding {
     this.renderer = renderer;
 
     View view;
-    view = c.b(source, R.id.vertical_container, "field 'verticalContainer'");
-    ViewGroup verticalContainer = c.a(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
-    view = c.b(source, R.id.unit_image, "field 'unitImage'");
-    renderer.unitImage = c.a(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
-    view = c.b(source, R.id.unit_activation, "field 'infoBanner'");
-    TextView infoBanner = c.a(view, R.id.unit_activation, "field 'infoBanner'", TextView.class);
-    view = c.b(source, R.id.unit_automation, "field 'automationIcon'");
-    ImageView automationIcon = c.a(view, R.id.unit_automation, "field 'automationIcon'", ImageView.class);
-    view = c.b(source, R.id.unit_delete, "field 'deleteButton'");
-    ImageView deleteButton = c.a(view, R.id.unit_delete, "field 'deleteButton'", ImageView.class);
-    view = c.b(source, R.id.unit_dots, "field 'dotContainer'");
-    LinearLayout dotContainer = c.a(view, R.id.unit_dots, "field 'dotContainer'", LinearLayout.class);
-    view = c.b(source, R.id.unit_level, "field 'unitLevel'");
-    ProgressBar unitLevel = c.a(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
-    view = c.b(source, R.id.unit_label, "field 'unitLabel'");
-    FontFitTextView unitLabel = c.a(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
+    view = Utils.findRequiredView(source, R.id.vertical_container, "field 'verticalContainer'");
+    ViewGroup verticalContainer = Utils.castView(view, R.id.vertical_container, "field 'verticalContainer'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.unit_image, "field 'unitImage'");
+    renderer.unitImage = Utils.castView(view, R.id.unit_image, "field 'unitImage'", RoundedImageView.class);
+    view = Utils.findRequiredView(source, R.id.unit_activation, "field 'infoBanner'");
+    TextView infoBanner = Utils.castView(view, R.id.unit_activation, "field 'infoBanner'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.unit_automation, "field 'automationIcon'");
+    ImageView automationIcon = Utils.castView(view, R.id.unit_automation, "field 'automationIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.unit_delete, "field 'deleteButton'");
+    ImageView deleteButton = Utils.castView(view, R.id.unit_delete, "field 'deleteButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.unit_dots, "field 'dotContainer'");
+    LinearLayout dotContainer = Utils.castView(view, R.id.unit_dots, "field 'dotContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.unit_level, "field 'unitLevel'");
+    ProgressBar unitLevel = Utils.castView(view, R.id.unit_level, "field 'unitLevel'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.unit_label, "field 'unitLabel'");
+    FontFitTextView unitLabel = Utils.castView(view, R.id.unit_label, "field 'unitLabel'", FontFitTextView.class);
   }
 
   @Override

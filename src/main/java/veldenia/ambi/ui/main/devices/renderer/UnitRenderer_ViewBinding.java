@@ -7,8 +7,8 @@ import android.view.View;
 import butterknife.Unbinder;
 
 import veldenia.tridonic.R;
+import androidx.core.content.ContextCompat;
 
-import f.h.c.a;
 
 public class UnitRenderer_ViewBinding implements Unbinder {
 
@@ -23,7 +23,7 @@ public class UnitRenderer_ViewBinding implements Unbinder {
   public UnitRenderer_ViewBinding(UnitRenderer target, Context context) {
     Resources res = context.getResources();
     // This tint is shared by all unit tiles and is added through LightingColorFilter.
-    target.unitImageColor = a.b(context, R.color.controlbuttontint);
+    target.unitImageColor = ContextCompat.getColor(context, R.color.controlbuttontint);
 
     target.contentPadding = res.getDimensionPixelSize(R.dimen.padding_unit_item);
     target.columnCount = res.getInteger(R.integer.number_of_unit_columns);

@@ -1,0 +1,174 @@
+package app.ui.handlers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import app.ble.gateway.core.DaliRequest;
+import app.dali.DaliDevice;
+import app.dali.DaliDeviceReader;
+import app.dali.DeviceListener;
+import app.util.CasaLog;
+import app.util.Utils;
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+import java.util.Iterator;
+
+/**
+ * One DALI device of a unit's bus: what is known of it, its status and groups on request, and the
+ * details its reader gets from its memory banks.
+ */
+public class DaliDetailPage extends BasePage implements DeviceListener {
+    public DaliDevice device;
+    public int unitId;
+    public String title;
+    public int tab;
+    public DaliDeviceReader reader;
+    public LinearLayout rows;
+
+    public void setDeviceInfo(int unitId) {
+        this.unitId = unitId;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CasaLog.info(this + "onCreateView");
+        ScrollView scroller = new ScrollView(Casa.instance);
+        rows = new LinearLayout(Casa.instance);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        int padding = Utils.dp(Casa.instance, 16);
+        rows.setPadding(padding, padding, padding, padding);
+        scroller.addView(rows);
+        return scroller;
+    }
+
+    @Override
+    public boolean setupDialogButtons(boolean animated) {
+        if (!super.setupDialogButtons(animated)) {
+            return false;
+        }
+        ActionBarHost bar = getActionBarHost();
+        bar.clear(false, this);
+        bar.setTitle(title);
+        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+        return true;
+    }
+
+    @Override
+    public void setupViews() {
+        if (getView() == null || device == null) {
+            return;
+        }
+        getView().setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
+        reloadDevice(device);
+    }
+
+    /**
+     * Shows the device's values again.
+     */
+    public void reloadDevice(DaliDevice device) {
+        if (rows == null) {
+            return;
+        }
+        rows.removeAllViews();
+        addRow(device.getLabel());
+        addRow(Utils.getString(Casa.instance, R.string.dali_status) + ": " + (device.statusBytes != null ? DaliDevice.getDeviceStatusString(device.getStatus()) : "-"));
+        addRow(Utils.getString(Casa.instance, R.string.dali_groups) + ": " + (device.getGroups() >= 0 ? device.describeGroups() : "-"));
+        JSONObject values = device.exportJson();
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            addRow(key + ": " + values.opt(key));
+        }
+        addButton(R.string.dali_queryStatus);
+        if (device.createController() != null) {
+            addButton(R.string.dali_readDetails);
+        }
+    }
+
+    public final void addRow(String text) {
+        TextView row = new TextView(Casa.instance);
+        row.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
+        row.setText(text);
+        rows.addView(row);
+    }
+
+    public final void addButton(int text) {
+        Button button = new Button(Casa.instance);
+        button.setText(text);
+        button.setId(text);
+        button.setOnClickListener(this);
+        rows.addView(button);
+    }
+
+    /**
+     * The status query is done: the device shows its status and groups.
+     */
+    public void showDevice(DaliDevice device) {
+        reloadDevice(device);
+    }
+
+    /**
+     * The device's reader may run: it reads the details into the device.
+     */
+    public void onDeviceReady(DaliDevice device) {
+        reader = device.createController();
+        if (reader != null) {
+            reader.listener = this;
+            // The details are shown again once the reader is through.
+            reader.clearCallbacks(() -> Casa.instance.runOnUiThread(() -> new ReloadCallback(this, device).onResult(true)));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag() == "back") {
+            if (reader != null) {
+                reader.cancelDaliIO();
+            }
+            Utils.navigate(Casa.instance, parentPage, this);
+        } else if (view.getId() == R.string.dali_queryStatus) {
+            DaliRequest request = device.bus.queueRequest(true, new DaliStatusListener(this, device));
+            request.queryStatusAndGroups(device.address);
+        } else if (view.getId() == R.string.dali_readDetails) {
+            new DaliDeviceCallback(this, device).onResult(true);
+        }
+    }
+
+    // ---- the reader's results
+
+    @Override
+    public void setProperty(DaliDevice physical, String property, Object value) {
+        setPropertyWithUnit(physical, property, value, null);
+    }
+
+    @Override
+    public void setPropertyWithUnit(DaliDevice physical, String property, Object value, String unit) {
+        CasaLog.info(this + " " + property + " = " + value + (unit != null ? " " + unit : ""));
+        Casa.instance.runOnUiThread(() -> reloadDevice(physical));
+    }
+
+    @Override
+    public void onDeviceAdded(DaliDevice sensor) {
+    }
+
+    @Override
+    public void onDeviceRemoved(DaliDevice sensor) {
+    }
+
+    @Override
+    public void onMemoryRead(DaliDevice sensor, int bank, byte[] data) {
+        sensor.storeMemBank(bank, data);
+    }
+
+    @Override
+    public void onEvent(Object event) {
+    }
+}

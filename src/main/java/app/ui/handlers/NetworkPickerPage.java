@@ -1,0 +1,91 @@
+package app.ui.handlers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
+import app.model.Network;
+import app.model.Site;
+import app.util.CasaLog;
+import app.util.Utils;
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+/**
+ * Picks a network of this app to attach to a site; only those OpenNetworkFilter accepts react.
+ */
+public class NetworkPickerPage extends BasePage {
+    public Site site;
+    public LinearLayout list;
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CasaLog.info(this + "onCreateView");
+        ScrollView scroller = new ScrollView(Casa.instance);
+        list = new LinearLayout(Casa.instance);
+        list.setOrientation(LinearLayout.VERTICAL);
+        scroller.addView(list);
+        return scroller;
+    }
+
+    @Override
+    public boolean setupDialogButtons(boolean animated) {
+        if (!super.setupDialogButtons(animated)) {
+            return false;
+        }
+        ActionBarHost bar = getActionBarHost();
+        bar.clear(false, this);
+        bar.setTitle(R.string.found_selectNetwork);
+        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+        return true;
+    }
+
+    @Override
+    public void setupViews() {
+        if (getView() == null) {
+            return;
+        }
+        getView().setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
+        list.removeAllViews();
+        FilteredClickListener listener = new FilteredClickListener(this, OpenNetworkFilter.INSTANCE);
+        for (Network network : Casa.instance.domain.getNetworks()) {
+            TextView item = new TextView(Casa.instance);
+            int padding = Utils.dp(Casa.instance, 16);
+            item.setPadding(padding, padding, padding, padding);
+            // Networks the filter turns down are shown dimmed.
+            item.setTextColor(Utils.getColor(Casa.instance, OpenNetworkFilter.INSTANCE.accept(network) ? R.color.tableText : R.color.listtext));
+            item.setText(network.name);
+            item.setTag(network);
+            item.setOnClickListener(listener);
+            list.addView(item);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag() == "back") {
+            Utils.navigate(Casa.instance, parentPage, this);
+        } else if (view.getTag() instanceof Network) {
+            Network network = (Network) view.getTag();
+            Casa.instance.cloudConnector.attachNetwork(network, site, new ResultCallback() {
+                @Override
+                public void onResult(ResultCode code, Object result) {
+                    Casa.instance.runOnUiThread(() -> {
+                        if (code == ResultCode.ResultOk) {
+                            site.networks.add(network);
+                            Utils.navigate(Casa.instance, parentPage, NetworkPickerPage.this);
+                        } else {
+                            showMessage(R.string.site_save_failed);
+                        }
+                    });
+                }
+            });
+        }
+    }
+}

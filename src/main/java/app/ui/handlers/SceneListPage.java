@@ -1,0 +1,114 @@
+package app.ui.handlers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.model.ConditionalSceneItem;
+import app.model.Describable;
+import app.model.Scene2;
+import app.model.SceneType;
+import app.util.Utils;
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The steps of an animation scene, each a scene at a level; add appends a step, a tap sets the
+ * step's level.
+ */
+public class SceneListPage extends BasePage {
+    public Scene2 scene;
+    public boolean changed;
+    public LinearLayout rows;
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scroll = new ScrollView(Casa.instance);
+        rows = new LinearLayout(Casa.instance);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(rows);
+        return scroll;
+    }
+
+    @Override
+    public boolean setupDialogButtons(boolean animated) {
+        if (!super.setupDialogButtons(animated)) {
+            return false;
+        }
+        ActionBarHost bar = getActionBarHost();
+        bar.clear(false, this);
+        if (scene != null) {
+            bar.setTitle(scene.name());
+        }
+        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+        bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
+        return true;
+    }
+
+    @Override
+    public void setupViews() {
+        if (rows == null || scene == null) {
+            return;
+        }
+        rows.removeAllViews();
+        for (ConditionalSceneItem item : scene.getConditions()) {
+            View row = getLayoutInflater().inflate(R.layout.scene_list_item, rows, false);
+            ((TextView) row.findViewById(R.id.scene_list_item_name)).setText(item.name());
+            updateDetail(item, (TextView) row.findViewById(R.id.scene_list_item_detail));
+            row.setTag(item);
+            row.setOnClickListener(this);
+            rows.addView(row);
+        }
+    }
+
+    public void updateDetail(ConditionalSceneItem item, TextView detail) {
+        detail.setText(Math.round(item.level * 100) + "%");
+    }
+
+    /**
+     * Sends the scene to the units and saves it.
+     */
+    public void saveScenes() {
+        scene.network.sendScene(scene, true);
+        changed = false;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Object tag = view.getTag();
+        if ("back".equals(tag)) {
+            Utils.navigate(Casa.instance, parentPage, this);
+        } else if ("add".equals(tag)) {
+            List<Scene2> scenes = new ArrayList<>();
+            for (Scene2 other : scene.network.getScenes()) {
+                if (other.getType2() == SceneType.SceneTypeRegular) {
+                    scenes.add(other);
+                }
+            }
+            SelectionPage.show(this, R.string.tab_scenes, scenes, null, SceneSelectMode.SceneSelectModeSingle, this::addSteps);
+        } else if (tag instanceof ConditionalSceneItem) {
+            ConditionalSceneItem item = (ConditionalSceneItem) tag;
+            SceneSettingsFragment.askNumber(R.string.scenes_level, Math.round(item.level * 100), value -> {
+                SceneDetailUpdater updater = new SceneDetailUpdater(this, item.level, item, view);
+                item.level = Utils.clamp01(value / 100f);
+                updater.onResult(true);
+            });
+        }
+    }
+
+    public void addSteps(List<? extends Describable> picked) {
+        for (Describable item : picked) {
+            ConditionalSceneItem step = new ConditionalSceneItem(Casa.instance, (Scene2) item);
+            step.level = 1.0f;
+            scene.addConditionItem(step);
+        }
+        saveScenes();
+    }
+}

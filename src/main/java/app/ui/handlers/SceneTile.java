@@ -1,0 +1,27 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import veldenia.ambi.ui.Casa;
+
+/**
+ * A scene of the scene grid: a tap applies it, or opens it while the grid is in edit mode.
+ */
+public class SceneTile extends SceneViewBinder implements View.OnClickListener {
+    public final SceneGridFragment grid;
+
+    public SceneTile(Casa activity, SceneGridFragment grid) {
+        super(activity);
+        this.grid = grid;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (grid.editing) {
+            SceneOpener.open(scene, activity, grid.parentPage);
+        } else {
+            scene.applyLevel(scene.isOn2() ? 0f : 1f);
+            update();
+        }
+    }
+}

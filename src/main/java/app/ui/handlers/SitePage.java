@@ -1,0 +1,134 @@
+package app.ui.handlers;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
+import app.model.Site;
+import app.model.UserAccount;
+import app.util.CasaLog;
+import app.util.Utils;
+import veldenia.ambi.pages.UI;
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+/**
+ * One site: a new one is named and created; an existing one shows its networks, can be renamed,
+ * its users invited, or be deleted.
+ */
+public class SitePage extends BasePage {
+    public UserAccount user;
+    public Site site;
+    public EditText nameField;
+    public EditText addressField;
+
+    public void bindUser(UserAccount user, Site site) {
+        this.user = user;
+        this.site = site;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CasaLog.info(this + "onCreateView");
+        LinearLayout list = new LinearLayout(Casa.instance);
+        list.setOrientation(LinearLayout.VERTICAL);
+        int padding = Utils.dp(Casa.instance, 16);
+        list.setPadding(padding, padding, padding, padding);
+        return list;
+    }
+
+    @Override
+    public boolean setupDialogButtons(boolean animated) {
+        if (!super.setupDialogButtons(animated)) {
+            return false;
+        }
+        ActionBarHost bar = getActionBarHost();
+        bar.clear(false, this);
+        bar.setTitle(site != null ? site.siteName : Utils.getString(Casa.instance, R.string.sites_create));
+        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+        bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
+        return true;
+    }
+
+    @Override
+    public void setupViews() {
+        LinearLayout list = (LinearLayout) getView();
+        if (list == null) {
+            return;
+        }
+        list.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
+        list.removeAllViews();
+        nameField = new EditText(Casa.instance);
+        nameField.setHint(R.string.site_name);
+        list.addView(nameField);
+        addressField = new EditText(Casa.instance);
+        addressField.setHint(R.string.site_address);
+        list.addView(addressField);
+        if (site != null) {
+            nameField.setText(site.siteName);
+            addressField.setText(site.address);
+            addButton(list, R.string.site_networksTitle);
+            addButton(list, R.string.site_invite);
+            addButton(list, R.string.btn_delete);
+        }
+    }
+
+    public final void addButton(LinearLayout list, int text) {
+        Button button = new Button(Casa.instance);
+        button.setText(text);
+        button.setId(text);
+        button.setOnClickListener(this);
+        list.addView(button);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag() == "back") {
+            Utils.navigate(Casa.instance, parentPage, this);
+        } else if (view.getTag() == "done") {
+            Site edited = site != null ? site : new Site(Casa.instance.domain);
+            edited.siteName = nameField.getText().toString().trim();
+            edited.address = addressField.getText().toString().trim();
+            ResultCallback done = new ResultCallback() {
+                @Override
+                public void onResult(ResultCode code, Object result) {
+                    if (code == ResultCode.ResultOk) {
+                        Casa.instance.runOnUiThread(() -> {
+                            Casa.instance.refresh();
+                            Utils.navigate(Casa.instance, parentPage, SitePage.this);
+                        });
+                    } else {
+                        showMessage(R.string.site_save_failed);
+                    }
+                }
+            };
+            if (site != null) {
+                Casa.instance.cloudConnector.modifySite(edited, done);
+            } else {
+                Casa.instance.cloudConnector.createSite(edited, done);
+            }
+        } else if (view.getId() == R.string.site_networksTitle) {
+            BasePage page = BasePage.createPage(NetworkListPage.class.getName(), this, null, null);
+            UI.showPage(page, "NetworkListPage", true, true);
+            ((NetworkListPage) page).site = site;
+        } else if (view.getId() == R.string.site_invite) {
+            BasePage page = BasePage.createPage(EmailInvitePage.class.getName(), this, null, null);
+            UI.showPage(page, "EmailInvitePage", true, true);
+            ((EmailInvitePage) page).site = site;
+        } else if (view.getId() == R.string.btn_delete) {
+            EditText password = new EditText(Casa.instance);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            androidx.appcompat.app.AlertDialog.Builder builder = Utils.createDialog(Casa.instance, -1, site.siteName, R.string.site_delete_confirm, null, R.string.btn_delete,
+                    (dialog, which) -> Casa.instance.cloudConnector.removeSite(site, password.getText().toString(), new SiteActionCallback(this)), R.string.btn_cancel, null);
+            builder.setView(password);
+            Utils.showDialog(Casa.instance, "deleteSite", builder, true);
+        }
+    }
+}

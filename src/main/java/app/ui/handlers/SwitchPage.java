@@ -1,0 +1,78 @@
+package app.ui.handlers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.model.SwitchConfig;
+import app.model.Unit;
+import app.ui.model.SwitchState;
+import app.util.Utils;
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+/**
+ * Whether a press on a switch toggles its target: on, the switch toggles; off, it only switches
+ * on. The change is stored with the unit.
+ */
+public class SwitchPage extends BasePage {
+    public Unit unit;
+    public SwitchState state;
+    public LinearLayout rows;
+
+    public void setUnit(Unit unit) {
+        this.unit = unit;
+        this.state = new SwitchState(!unit.getSwitchConfig().toggleDisabled);
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rows = new LinearLayout(Casa.instance);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        return rows;
+    }
+
+    @Override
+    public boolean setupDialogButtons(boolean animated) {
+        if (!super.setupDialogButtons(animated)) {
+            return false;
+        }
+        ActionBarHost bar = getActionBarHost();
+        bar.clear(false, this);
+        if (unit != null) {
+            bar.setTitle(unit.name());
+        }
+        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+        return true;
+    }
+
+    @Override
+    public void setupViews() {
+        if (rows == null || state == null) {
+            return;
+        }
+        rows.removeAllViews();
+        View row = getLayoutInflater().inflate(R.layout.device_control, rows, false);
+        ((TextView) row.findViewById(R.id.device_control_label)).setText(R.string.switch_toggle);
+        CompoundButton button = (CompoundButton) row.findViewById(R.id.device_control_switch);
+        button.setChecked(state.on);
+        button.setOnCheckedChangeListener(new SwitchStateListener(this, row));
+        rows.addView(row);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if ("back".equals(view.getTag())) {
+            Utils.navigate(Casa.instance, parentPage, this);
+            return;
+        }
+        state.on = !state.on;
+        SwitchConfig config = unit.getSwitchConfig();
+        config.toggleDisabled = !state.on;
+        unit.markDirty(true, true);
+    }
+}

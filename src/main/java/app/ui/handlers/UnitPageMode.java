@@ -1,0 +1,11 @@
+package app.ui.handlers;
+
+/**
+ * What a UnitPage shows of its unit.
+ */
+public enum UnitPageMode {
+    UnitPageModeLuminaire,
+    UnitPageModeGateway,
+    UnitPageModeSwitch,
+    UnitPageModeSensor
+}

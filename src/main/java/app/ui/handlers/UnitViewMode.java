@@ -1,0 +1,10 @@
+package app.ui.handlers;
+
+/**
+ * How a unit grid reacts to touches.
+ */
+public enum UnitViewMode {
+    UnitViewModeNormal,
+    UnitViewModeSelectSingle,
+    UnitViewModeEdit
+}

@@ -1,0 +1,109 @@
+package app.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.typesafe.config.ConfigFactory;
+
+import app.cloud.callback.ResultCallback;
+import app.cloud.callback.ResultCode;
+import app.model.UserAccount;
+import cloud.CloudServer;
+import veldenia.ambi.CasaApplication;
+import veldenia.ambi.gateway.cloud.CloudConnector;
+import veldenia.ambi.ui.Casa;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the cloud server stand-in, then the app (CasaApplication, Casa) with its config pointed
+ * at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CloudTestCase {
+    public static CloudServer server;
+    public static File data;
+    public Casa casa;
+    public CloudConnector cloud;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = Files.createTempDirectory("cloud-data").toFile();
+        server = new CloudServer(0, 0, data);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void startApp() {
+        CasaApplication app = (CasaApplication) RuntimeEnvironment.getApplication();
+        app.appService = ConfigFactory.parseString("cloud.server = \"" + server.url() + "\"\ncloud.stream = \""
+                + server.streamUrl() + "\"").withFallback(app.appService)
+                .withFallback(ConfigFactory.parseFile(new File("src/main/assets/application.conf"))).resolve();
+        casa = Robolectric.buildActivity(Casa.class).setup().get();
+        cloud = casa.cloudConnector;
+    }
+
+    /**
+     * Runs the UI thread until the condition holds (at most 10 s).
+     */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes a cloud call and waits for its result.
+     */
+    public static Object[] call(Consumer<ResultCallback> request) {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        request.accept((code, payload) -> result.compareAndSet(null, new Object[]{code, payload}));
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    public static ResultCode code(Consumer<ResultCallback> request) {
+        return (ResultCode) call(request)[0];
+    }
+
+    /**
+     * A new account on the server, signed in on this app.
+     */
+    public UserAccount signIn(String email, String first) {
+        UserAccount user = new UserAccount(casa.domain);
+        user.email = email;
+        user.password = "secret";
+        user.first = first;
+        user.lastName = "Test";
+        code(cb -> cloud.createUser(user, cb));
+        code(cb -> cloud.loginUser(email, "secret", cb));
+        return casa.domain.user;
+    }
+}

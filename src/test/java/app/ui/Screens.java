@@ -1,0 +1,119 @@
+package app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.model.AccessRole;
+import app.model.Cell;
+import app.model.CellType;
+import app.model.Network;
+import app.model.NetworkStatus;
+import app.model.SensorState;
+import app.model.Unit;
+import app.ui.handlers.BasePage;
+import app.ui.handlers.MainFragment;
+import app.util.Utils;
+import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
+
+import org.json.JSONObject;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app on a network the user administers and drives its screens as a user would.
+ */
+public final class Screens {
+    public final Casa casa;
+    public final Network network;
+    public final MainFragment main;
+
+    public Screens() throws Exception {
+        casa = Robolectric.buildActivity(Casa.class).setup().get();
+        idle();
+        Utils.dialogShowing = false;
+        network = casa.domain.createNetwork();
+        network.name = "Home";
+        network.status = NetworkStatus.NetworkStatusLoaded;
+        network.role = AccessRole.RoleAdmin;
+        casa.domain.addNetwork(network);
+        main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        main.setNetwork(network, null);
+    }
+
+    /**
+     * Runs what the UI thread has due, layout passes included.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * A unit of a fixture with the given controls ("dimmer", "rgb", "presence", "button"), shown
+     * in the network's grid when cell is set.
+     */
+    public Unit unit(int id, String name, boolean cell, String... controls) throws Exception {
+        StringBuilder json = new StringBuilder("{\"id\":" + (100 + id) + ",\"controls\":[");
+        for (int i = 0; i < controls.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"type\":\"").append(controls[i]).append("\",\"name\":\"").append(controls[i])
+                    .append("\",\"length\":").append(controls[i].equals("rgb") ? 18 : 8).append("}");
+        }
+        SensorState fixture = casa.domain.getFixture(100 + id);
+        fixture.fromJson(new JSONObject(json.append("]}").toString()));
+        Unit unit = new Unit(network, id);
+        unit.name = name;
+        unit.fixture = fixture;
+        unit.state = fixture.buildModel();
+        network.attachUnit(unit);
+        if (cell) {
+            Cell unitCell = new Cell(network, CellType.CellTypeUnit);
+            unitCell.unit = unit;
+            unitCell.id = id;
+            network.rootCell.addChild(unitCell);
+        }
+        return unit;
+    }
+
+    public void tab(int id) {
+        main.navigation.setSelectedItemId(id);
+        idle();
+    }
+
+    public BasePage page() {
+        idle();
+        return casa.ui.getCurrentPage();
+    }
+
+    /**
+     * Clicks the action bar button with the tag.
+     */
+    public void bar(String tag) {
+        View button = "back".equals(tag) ? casa.findViewById(R.id.actionBarLeft) : casa.ui.actionBarHost.buttons.findViewWithTag(tag);
+        button.performClick();
+        idle();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void clickTag(View root, Object tag) {
+        click(root.findViewWithTag(tag));
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
