@@ -236,6 +236,7 @@ public class Gateway extends DeviceListenerAdapter {
             CasaLog.info(this + " manage online changed: name=" + gateway.name + " from " + wasOnline + " to " + online);
             gateway.dispatchToUi(ModelEvent.networkOnlineChanged, gateway);
             wasOnline = online;
+            gateway.online = online;
             if (!online) {
                 gateway.invalidate(true);
             }

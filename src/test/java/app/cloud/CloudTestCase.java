@@ -54,8 +54,7 @@ public abstract class CloudTestCase {
     public void startApp() {
         CasaApplication app = (CasaApplication) RuntimeEnvironment.getApplication();
         app.appService = ConfigFactory.parseString("cloud.server = \"" + server.url() + "\"\ncloud.stream = \""
-                + server.streamUrl() + "\"").withFallback(app.appService)
-                .withFallback(ConfigFactory.parseFile(new File("src/main/assets/application.conf"))).resolve();
+                + server.streamUrl() + "\"").withFallback(app.appService).resolve();
         casa = Robolectric.buildActivity(Casa.class).setup().get();
         cloud = casa.cloudConnector;
     }

@@ -8,16 +8,24 @@ import static org.junit.Assert.assertTrue;
 
 import app.ble.BleTestCase;
 import app.ble.auth.UnitConfigEncoder;
+import app.ble.gateway.core.DaliRequest;
 import app.model.ControlPriority;
+import app.model.FirmwareGrade;
 import app.model.FixtureOwner;
 import app.model.FixtureType;
+import app.model.NetworkTask;
 import app.model.RegularScene;
 import app.model.SceneMember;
 import app.model.Unit;
+import app.util.Utils;
+import ble.SimulatedUnit;
+import dali.SimulatedDaliBus;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +37,84 @@ import org.junit.Test;
 public class DaliTest extends BleTestCase {
     static final long OTI_GTIN = 4052899552753L;
     static final long PHILIPS_GTIN = 8718696123456L;
+    static final long SR_GTIN = 6922341000123L;
+    static final long TRIDONIC_GTIN = 9006210000010L;
+
+    final SimulatedDaliBus sim = new SimulatedDaliBus();
+
+    /** Unit 2, of a DALI fixture type, online behind its stand-in, which answers from sim. */
+    Unit daliUnit() {
+        Unit unit = network.getUnit(2);
+        unit.fixture = casa.domain.getFixture(40);
+        unit.fixture.name = "DALI gateway";
+        unit.fixture.fixture = "DALI/Gateway";
+        network.firmwareGrade = FirmwareGrade.FirmwareGradeExtended;
+        SimulatedUnit u = paired(unit, true);
+        u.dali = sim;
+        await(link(u)::isAuthenticated);
+        u.report(unit.id);
+        await(() -> unit.online);
+        return unit;
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
+    /** Three drivers: DALI-2 with its diagnostics banks, a Philips SR and an OTi. */
+    void threeDrivers() {
+        SimulatedDaliBus.Gear dali2 = sim.add(0, TRIDONIC_GTIN, 0x100);
+        dali2.status = 0x04;
+        dali2.groups = 0x0005;
+        dali2.deviceTypes.addAll(Arrays.asList(50, 51, 52));
+        byte[] bank1 = new byte[66];
+        bank1[0x12] = 3;
+        bank1[19] = 23;
+        bank1[20] = 12;
+        System.arraycopy("Lum-1".getBytes(StandardCharsets.US_ASCII), 0, bank1, 60, 5);
+        dali2.setBank(1, 0, bank1);
+        dali2.setBank(202, 4, bytes(0, 0, 0, 0, 0, 0x30, 0x39, 0xFF, 0, 0, 0, 255));
+        dali2.setBank(205, 4, bytes(0, 0, 3, 0xE8, 0, 0, 12, 0x08, 0xFD, 0, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 85, 80));
+        byte[] bank206 = new byte[26];
+        bank206[2] = 7;
+        bank206[10] = (byte) 500;
+        bank206[9] = (byte) (500 >> 8);
+        bank206[12] = (byte) 480;
+        bank206[11] = (byte) (480 >> 8);
+        bank206[14] = 100;
+        bank206[23] = 1;
+        bank206[25] = 100;
+        dali2.setBank(206, 7, bank206);
+
+        SimulatedDaliBus.Gear sr = sim.add(1, SR_GTIN, 0x200);
+        sr.setBank(50, 25, "SR Driver".getBytes(StandardCharsets.US_ASCII));
+        sr.setBank(66, 4, bytes(1));
+        sr.setBank(67, 2, bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        sr.setBank(68, 4, bytes(0, 0, 0, 0, 0x13, 0x88, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0));
+        sr.setBank(123, 4, bytes(0, 9, 0, 0, 0, 60, 0, 0, 0, 50));
+        sr.setBank(128, 4, bytes(0, 230, 0x01, 0xF4));
+        sr.lockedBank = 68;
+        sr.keyBank = 67;
+        sr.keyOffset = 7;
+        sr.key = PhilipsSrDevice.magicBytes;
+
+        SimulatedDaliBus.Gear oti = sim.add(2, OTI_GTIN, 0x300);
+        oti.setBank(29, 5, bytes(0, 0, 100, 40, 55));
+        oti.setBank(30, 6, bytes(0, 2, 0x80));
+        oti.setBank(36, 5, bytes(0, 0, 3, 9, 0, 0, 9, 0xC4));
+    }
+
+    DaliReadOperation scan(DaliBus bus) {
+        DaliReadOperation op = new DaliReadOperation(bus);
+        op.start(bus);
+        await(() -> op.state == DaliReadOperation.State.Op_Done || op.state == DaliReadOperation.State.Op_FinishedWithErrors);
+        assertEquals(DaliReadOperation.State.Op_Done, op.state);
+        return op;
+    }
 
     static byte[] bank0(long gtin, long serial) {
         byte[] b = new byte[27];
@@ -165,5 +251,142 @@ public class DaliTest extends BleTestCase {
         assertEquals(0x0E0021FD, flags);
         assertEquals(1 << 2, entry[8]);
         assertEquals(0, entry[12]);
+    }
+
+    // ---- 2. request queue
+
+    @Test
+    public void busRunsOneRequestAtATimeAndRestartsAfterAFault() {
+        DaliBus bus = daliUnit().getBus();
+        sim.add(0, OTI_GTIN, 1).status = 0x04;
+        sim.add(1, OTI_GTIN, 2).status = 0x06;
+        List<String> done = new ArrayList<>();
+        DaliRequest a = bus.queueRequest(false, r -> done.add("a" + Utils.toHex(r.getDataBytes())));
+        a.queryStatus(new byte[]{0}, 1);
+        DaliRequest b = bus.queueRequest(false, r -> done.add("b" + Utils.toHex(r.getDataBytes())));
+        b.queryStatus(new byte[]{1}, 1);
+        DaliRequest c = bus.queueRequest(true, r -> done.add("c" + Utils.toHex(r.getDataBytes())));
+        c.queryStatus(new byte[]{2}, 1);
+        assertSame(c, a.chained);
+        await(() -> done.size() == 3);
+        assertEquals(Arrays.asList("a04", "c00", "b06"), done);
+
+        // a request cut off mid-transfer leaves the bus faulty: the next one runs after a restart
+        bus.ioFault = true;
+        bus.queueRequest(false, r -> done.add("d" + Utils.toHex(r.getDataBytes()))).queryStatus(new byte[]{1}, 1);
+        await(() -> done.size() == 4);
+        assertEquals("d06", done.get(3));
+        assertFalse(bus.ioFault);
+    }
+
+    // ---- 3. scan
+
+    @Test
+    public void scanReadsStatusGroupsBanksTypesAndVendors() {
+        DaliBus bus = daliUnit().getBus();
+        threeDrivers();
+        sim.add(255, PHILIPS_GTIN, 0x400);
+        scan(bus);
+        DaliDevice dali2 = bus.findDeviceByAddress(0);
+        assertEquals("SERIAL.100", dali2.key);
+        assertEquals(0x04, dali2.getStatus());
+        assertEquals(0x0005, dali2.getGroups());
+        assertEquals("50:51:52", dali2.getDeviceTypes());
+        assertEquals(66, dali2.loadMemBank(1).length);
+        assertEquals("Lum-1", dali2.model);
+        assertEquals("2023:12", dali2.getValue("manufacture_date"));
+        assertEquals("Tridonic", dali2.getValue("ODM"));
+        DaliDevice sr = bus.findDeviceByAddress(1);
+        assertTrue(sr.hasDeviceType("SR"));
+        assertEquals("SR Driver", sr.model);
+        assertEquals("Signify", sr.getValue("ODM"));
+        assertEquals("OTi 85 DX", bus.findDeviceByAddress(2).model);
+        assertTrue(bus.findDeviceByAddress(2).hasDeviceType("DEXAL"));
+        assertTrue(bus.hasFlag("unaddressed_gear"));
+        assertTrue(bus.devicesByKey.get("DALI.A3").isOffline());
+
+        // another driver at A2: the OTi is now configured but missing
+        sim.gear.get(2).address = 9;
+        sim.add(2, TRIDONIC_GTIN, 0x500);
+        scan(bus);
+        assertEquals("SERIAL.500", bus.findDeviceByAddress(2).key);
+        assertEquals(Arrays.asList(bus.devicesByKey.get("SERIAL.300")), bus.getConfiguredDevices());
+    }
+
+    // ---- 6. detail readers
+
+    @Test
+    public void detailReadersReadDali2PhilipsSrWithUnlockAndOti() throws Exception {
+        Unit unit = daliUnit();
+        threeDrivers();
+        JSONObject dali = new JSONObject();
+        String[][] devices = {{"100", "0", "51"}, {"200", "1", "SR"}, {"300", "2", "DEXAL"}};
+        for (String[] d : devices) {
+            dali.put("SERIAL." + d[0], new JSONObject().put("serial", d[0]).put("address", d[1]).put("device_type", d[2]));
+        }
+        unit.getBus().fromJson(dali);
+        int[] finished = {0};
+        for (String[] d : devices) {
+            DaliDeviceReader reader = unit.getBus().devicesByKey.get("SERIAL." + d[0]).createController();
+            reader.clearCallbacks(null);
+            reader.resetCallbacks(null);
+            reader.unsupportedCallback(() -> finished[0]++);
+        }
+        await(() -> finished[0] == 3);
+
+        DaliDevice dali2 = unit.getBus().findDeviceByAddress(0);
+        assertEquals(1000L, dali2.getValue("operating_time"));
+        assertEquals(230.1, dali2.getDouble("input_voltage"), 1e-9);
+        assertEquals(25.0, dali2.getDouble("temperature"), 1e-9);
+        assertEquals(500L, dali2.getValue("lamp_time"));
+        assertEquals(40.0, dali2.getDouble("lamp_temperature"), 1e-9);
+        assertEquals(16, dali2.getValue("lamp_fail_status"));
+        assertEquals(12345.0, dali2.getDouble("energy_total"), 1e-9);
+        assertEquals(25.5, dali2.getDouble("output_power"), 1e-9);
+
+        DaliDevice sr = unit.getBus().findDeviceByAddress(1);
+        assertEquals(5000.0, sr.getDouble("energy_total"), 1e-9);
+        assertEquals(60, sr.getValue("operating_time"));
+        assertEquals(230.0, sr.getDouble("input_voltage"), 1e-9);
+        byte[] bank67 = sim.gear.get(1).getBank(67);
+        assertEquals((byte) 0xFF, bank67[2]);
+        assertEquals(Utils.toHex(PhilipsSrDevice.magicBytes), Utils.toHex(Arrays.copyOfRange(bank67, 7, 14)));
+
+        DaliDevice oti = unit.getBus().findDeviceByAddress(2);
+        assertEquals(6000, oti.getValue("lamp_time"));
+        assertEquals(55.0, oti.getDouble("temperature_max"), 1e-9);
+        assertEquals(10.0, oti.getDouble("output_power"), 1e-9);
+        assertEquals(2.5, oti.getDouble("energy_rst"), 1e-9);
+    }
+
+    // ---- 5. background tasks
+
+    @Test
+    public void domainTickRunsFullScanStatusPollAndEnergyMetering() {
+        Unit unit = daliUnit();
+        threeDrivers();
+        network.flags = 1 | 2 | 32;
+        await(() -> network.busProcess.state == ProcessState.MPS_Running);
+        NetworkTask task = (NetworkTask) network.busProcess;
+        // due now rather than minutes from now: the full scan first, then the status poll, then energy
+        for (BusProcess sub : task.subtasks) {
+            sub.deadline = sub instanceof FullScanTask ? 1 : sub instanceof StatusScanProcess ? 2 : 3;
+        }
+        task.nextSubtask = null;
+        task.nextRunTime = 0;
+        DaliBus bus = unit.getBus();
+        // saving the details keys the devices found by their serials
+        await(() -> bus.getValue("_scan_ts") != null && bus.devicesByKey.containsKey("SERIAL.200"));
+        DaliDevice dali2 = bus.devicesByKey.get("SERIAL.100");
+        assertEquals(0, dali2.address);
+        assertTrue(bus.devicesByKey.get("SERIAL.200").hasDeviceType("SR"));
+
+        sim.gear.get(0).status = 0x06;
+        StatusScanProcess status = (StatusScanProcess) task.subtasks.get(0);
+        await(() -> dali2.getStatus() == 0x06 && status.scanIo == null);
+
+        await(() -> unit.getFixtureOwner().details.energy != null);
+        assertEquals(12345 + 5000, unit.getFixtureOwner().details.energy.getDouble("energy_total"), 1e-9);
+        assertEquals(25.5 + 100, unit.getFixtureOwner().details.energy.getDouble("output_power"), 1e-9);
     }
 }

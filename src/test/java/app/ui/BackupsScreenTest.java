@@ -65,8 +65,7 @@ public class BackupsScreenTest extends ScreenTestCase {
         await(() -> top() instanceof MainFragment && ((MainFragment) top()).unitSource != null);
         assertTrue(((MainFragment) top()).unitSource.isDemo());
         casa.onBackPressed();
-        idle();
-
+        await(() -> row(history, "before the party") != null);
         row(history, "before the party").performClick();
         idle();
         dialog().findViewById(R.string.networkHistory_restoreRestore).performClick();

@@ -6,7 +6,6 @@ import static app.ui.Screens.confirm;
 import static app.ui.Screens.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;

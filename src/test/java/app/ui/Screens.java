@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.model.AccessRole;
 import app.model.Cell;
 import app.model.CellType;
+import app.model.EventPoster;
 import app.model.Network;
 import app.model.NetworkStatus;
 import app.model.SensorState;
@@ -35,6 +36,9 @@ public final class Screens {
     public final MainFragment main;
 
     public Screens() throws Exception {
+        // the model thread of an earlier test has ended with that test's loopers
+        EventPoster.thread = null;
+        EventPoster.handler = null;
         casa = Robolectric.buildActivity(Casa.class).setup().get();
         idle();
         Utils.dialogShowing = false;
@@ -43,8 +47,9 @@ public final class Screens {
         network.status = NetworkStatus.NetworkStatusLoaded;
         network.role = AccessRole.RoleAdmin;
         casa.domain.addNetwork(network);
+        casa.ui.showNetworkPage(network, false);
+        idle();
         main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
-        main.setNetwork(network, null);
     }
 
     /**

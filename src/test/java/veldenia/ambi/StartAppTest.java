@@ -6,24 +6,34 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.model.EventPoster;
+import app.model.Network;
+import app.model.Site;
+import app.ui.handlers.GalleryFragment;
 import app.ui.handlers.MainFragment;
 import app.ui.handlers.MoreFragment;
+import app.ui.handlers.SceneGridFragment;
+import app.ui.handlers.UnitEditPage;
 import veldenia.ambi.ui.Casa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,6 +46,9 @@ import java.util.List;
 public class StartAppTest {
 
     public static Casa start() {
+        // The model thread is static: a looper of an earlier test is gone.
+        EventPoster.thread = null;
+        EventPoster.handler = null;
         Casa casa = Robolectric.buildActivity(Casa.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return casa;
@@ -70,6 +83,10 @@ public class StartAppTest {
         main.navigation.setSelectedItemId(6021);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findPage(main.tagFor("MorePage")) instanceof MoreFragment);
+        // Without a network the tabs that need one show nothing.
+        main.navigation.setSelectedItemId(6010);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, main.findPage(main.tagFor("UnitGridPage")));
 
         View root = casa.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -86,5 +103,38 @@ public class StartAppTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    @Test
+    public void aSavedNetworkOpensAtStartAndEachTabShowsItsPage() {
+        Casa casa = start();
+        Network network = casa.domain.createNetwork();
+        network.site = new Site(casa.domain);
+        casa.domain.addNetwork(network);
+        casa.ui.showMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        assertSame(network, main.unitSource);
+        int[] tabs = {6001, 6010, 6011, 6020, 6021};
+        String[] names = {"NetworkGridPage", "UnitGridPage", "GalleryPage", "SceneGridPage", "MorePage"};
+        Class<?>[] pages = {UnitEditPage.class, UnitEditPage.class, GalleryFragment.class, SceneGridFragment.class, MoreFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.navigation.setSelectedItemId(tabs[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(names[i], pages[i], main.findPage(main.tagFor(names[i])).getClass());
+            assertEquals(i, main.curIndex);
+        }
+    }
+
+    @Test
+    public void startAsksForTheMissingPermissionsAndUsesTheVariantsDocumentFolder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Casa casa = start();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(shadowOf(casa).getLastRequestedPermission().requestedPermissions));
+
+        File folder = casa.domain.getDataDir();
+        assertEquals("tridonic", folder.getName());
+        assertTrue(new File(folder, ".nomedia").exists());
     }
 }

@@ -25,6 +25,7 @@ public class ActionBarHost {
     public EditText titleEdit;
     public final List<TextWatcher> titleWatchers = new ArrayList<>();
     public final LinearLayout buttons;
+    public final View helpView;
     public BasePage page;
 
     public ActionBarHost(Casa casa, ActionBar actionBar) {
@@ -36,6 +37,8 @@ public class ActionBarHost {
         titleView = (TextView) view.findViewById(R.id.actionBarTitle);
         titleEdit = (EditText) view.findViewById(R.id.actionBarEditTitle);
         buttons = (LinearLayout) view.findViewById(R.id.toolbarPrimary);
+        helpView = view.findViewById(R.id.helpIcon);
+        helpView.setOnClickListener(new HelpClickListener(casa.ui, helpView, view));
     }
 
     public void setTitle(CharSequence title) {
@@ -47,11 +50,13 @@ public class ActionBarHost {
     }
 
     /**
-     * Empties the bar for the given page.
+     * Empties the bar of buttons for the given page; the title stays.
      */
     public void clear(boolean animated, BasePage page) {
         this.page = page;
-        titleView.setText(null);
+        // The help button shows the help of a page that has one.
+        helpView.setTag(page);
+        helpView.setVisibility(page instanceof Refreshable ? View.VISIBLE : View.GONE);
         titleView.setVisibility(View.VISIBLE);
         for (TextWatcher watcher : titleWatchers) {
             titleEdit.removeTextChangedListener(watcher);

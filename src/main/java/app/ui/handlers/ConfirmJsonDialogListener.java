@@ -20,6 +20,6 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int n) {
         UI uI = this.ui;
         JSONObject jSONObject = this.json;
-        uI.actionGuard.execute(new AboutPageOpener(uI, jSONObject));
+        uI.cloudConnector.checkConnection(new AboutPageOpener(uI, jSONObject));
     }
 }

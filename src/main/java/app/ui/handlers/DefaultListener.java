@@ -1,6 +1,5 @@
 package app.ui.handlers;
 
-import app.model.ValueModel;
 
 public final class DefaultListener implements ValueModel.Listener {
     /**

@@ -40,10 +40,10 @@ public class HelpClickListener implements View.OnClickListener {
         StringBuilder builder;
         String suffix;
         Object tagObj = view.getTag();
-        if (tagObj instanceof ClickableItem) {
-            ClickableItem casaFrag = (ClickableItem)tagObj;
-            // Only a ClickableItem that is Refreshable and whose c1() holds gets refreshed.
-            if (casaFrag instanceof Refreshable && casaFrag.c1()) {
+        if (tagObj instanceof BasePage) {
+            BasePage casaFrag = (BasePage)tagObj;
+            // Only a page that is Refreshable and visible gets refreshed.
+            if (casaFrag instanceof Refreshable && casaFrag.isVisible()) {
                 ((Refreshable)casaFrag).refresh();
                 return;
             }

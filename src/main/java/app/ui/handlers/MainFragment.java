@@ -63,7 +63,10 @@ public class MainFragment extends BasePage implements BottomNavigationView.OnNav
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null) {
+        if (curIndex >= 0) {
+            // Back from a pushed page: the tab shown before is still in the tab area.
+            navigation.getMenu().getItem(curIndex).setChecked(true);
+        } else if (savedInstanceState == null) {
             onNavigationItemSelected(navigation.getMenu().findItem(navigation.getSelectedItemId()));
         }
     }

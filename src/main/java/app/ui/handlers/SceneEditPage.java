@@ -156,7 +156,7 @@ public class SceneEditPage extends BasePage implements ValueModel.Listener {
         if ("back".equals(tag)) {
             Utils.navigate(Casa.instance, parentPage, this);
         } else if ("apply".equals(tag)) {
-            scene.applyLevel(1.0f);
+            SceneTile.apply(scene, 1.0f);
         } else if ("rename".equals(tag)) {
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_scene_name, null);
             EditText field = (EditText) dialogView.findViewById(R.id.scene_name);

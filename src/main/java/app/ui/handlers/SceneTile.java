@@ -2,6 +2,8 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import app.model.Scene2;
+
 import veldenia.ambi.ui.Casa;
 
 /**
@@ -20,8 +22,19 @@ public class SceneTile extends SceneViewBinder implements View.OnClickListener {
         if (grid.editing) {
             SceneOpener.open(scene, activity, grid.parentPage);
         } else {
-            scene.applyLevel(scene.isOn2() ? 0f : 1f);
+            apply(scene, scene.isOn2() ? 0f : 1f);
             update();
+        }
+    }
+
+    /**
+     * A network's scene goes to the network's gateway, a site's scene to each network of the site.
+     */
+    public static void apply(Scene2 scene, float level) {
+        if (scene.network != null) {
+            scene.setValue(level);
+        } else {
+            scene.applyLevel(level);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.model.SensorState;
+import app.model.ControlStrings;
 
 public final class SelectionCallback2 implements ItemPickerPage.ItemSelectionCallback {
     public final UnitPage page;
@@ -10,7 +10,7 @@ public final class SelectionCallback2 implements ItemPickerPage.ItemSelectionCal
     }
 
     @Override
-    public final void onItemSelected(SensorState controlStrings) {
+    public final void onItemSelected(ControlStrings controlStrings) {
         // The old selection is cleared before the new item is added.
         page.deviceSelector.setSelected(null);
         page.deviceSelector.addItem(controlStrings);

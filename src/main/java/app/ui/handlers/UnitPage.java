@@ -18,14 +18,12 @@ import app.core.Device;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.ColorSupport;
-import app.model.FixtureControl;
 import app.model.FixtureControl2;
 import app.model.FixtureControlType;
 import app.model.FixtureOwner;
 import app.model.IndexedControl;
 import app.model.Network;
 import app.model.Parameter;
-import app.model.SensorState;
 import app.model.Unit;
 import app.util.CasaLog;
 import app.util.Utils;
@@ -176,6 +174,9 @@ public class UnitPage extends BasePage {
         if (unit.fixture != null && unit.fixture.fixture != null && unit.fixture.fixture.startsWith("DALI")) {
             addRow(R.string.dali_devices, "dali");
         }
+        if (unit.getDevice() != null) {
+            addRow(R.string.unpair_title, "unpairPage");
+        }
         refreshLabels();
     }
 
@@ -258,6 +259,11 @@ public class UnitPage extends BasePage {
             ActionEditPage page = (ActionEditPage) BasePage.createPage(ActionEditPage.class.getName(), this, view, null);
             UI.showPage(page, "ActionEditPage", true, true);
             page.setAction(unit, unit.getAction(index));
+        } else if ("unpairPage".equals(tag)) {
+            UnpairPage page = (UnpairPage) BasePage.createPage(UnpairPage.class.getName(), this, view, null);
+            UI.showPage(page, "UnpairPage", true, true);
+            page.network = unit.getDevice();
+            page.bluetoothConnector = Casa.instance.bluetoothConnector;
         } else if ("dali".equals(tag)) {
             DaliDevicePage page = (DaliDevicePage) BasePage.createPage(DaliDevicePage.class.getName(), this, view, null);
             UI.showPage(page, "DaliDevicePage", true, true);

@@ -23,11 +23,11 @@ public final class SceneActivator implements Runnable {
     public final void run() {
         Casa casa = Casa.instance;
         // An unknown scene id is ignored without logging.
-        Scene2 scene = network.getScene(sceneId);
+        Scene2 scene = network.findSceneById(sceneId);
         if (scene != null) {
             CasaLog.info("activate scene " + scene);
             // Activation sets the scene to level 1.0.
-            scene.setLevel(1.0F);
+            scene.setValue(1.0F);
         }
     }
 }

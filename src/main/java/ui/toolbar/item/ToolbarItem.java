@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import i.b.b.a.c;
+import com.google.common.base.Optional;
 
 /**
  * Immutable toolbar entry. Both constructors fix alignment to START; the four-argument one also
@@ -52,15 +52,15 @@ public class ToolbarItem {
         this.enabled = enabled;
     }
 
-    public c<Drawable> getIcon() {
-        return c.a(icon);
+    public Optional<Drawable> getIcon() {
+        return Optional.fromNullable(icon);
     }
 
     /**
-     * True if getIcon().c() holds or title has text. TextUtils.isEmpty counts a null title as
+     * True if getIcon().isPresent() holds or title has text. TextUtils.isEmpty counts a null title as
      * empty.
      */
     public boolean hasContent() {
-        return getIcon().c() || !TextUtils.isEmpty(title);
+        return getIcon().isPresent() || !TextUtils.isEmpty(title);
     }
 }

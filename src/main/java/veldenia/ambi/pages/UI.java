@@ -83,6 +83,10 @@ public class UI {
                 while (stack.size() > UI.this.fragmentManager.getBackStackEntryCount() + 1) {
                     stack.remove(stack.size() - 1);
                 }
+                // Entries that are no pages (a help sheet) leave popped pages behind.
+                while (stack.size() > 1 && !stack.get(stack.size() - 1).isAdded()) {
+                    stack.remove(stack.size() - 1);
+                }
             }
         });
     }
@@ -110,9 +114,14 @@ public class UI {
     }
 
     /**
-     * Shows the main screen with its tabs.
+     * Shows the main screen with its tabs, on the first of the domain's networks if it has any.
      */
     public void showMain() {
+        List<Network> networks = domain.getNetworks();
+        if (!networks.isEmpty()) {
+            showNetworkPage(networks.get(0), false);
+            return;
+        }
         showPage(BasePage.createPage(MainFragment.class.getName(), null, null, null), "MainPage", false, false);
     }
 

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 
+import app.ble.auth.UnitConfigEncoder;
 import app.ble.model.EcPoint;
 import app.core.Device;
 import app.model.AccessRole;
@@ -20,6 +21,7 @@ import app.model.SensorState;
 import app.model.Unit;
 import app.util.ByteReader;
 import app.util.ByteWriter;
+import app.network.command.UnitCommand;
 import app.util.CasaLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
@@ -267,11 +269,10 @@ public class DeviceConnection extends BluetoothGattCallback implements Device {
         }
     }
 
-    public void release() {
-        cleanup();
-    }
-
-    /** Polled once the link's notifications are on: the link is open from here. */
+    /**
+     * Polled once the link's notifications are on: the link is open from here, and a gateway
+     * link starts its configuration over.
+     */
     public void poll() {
         if (connectionState != ConnectionState.ConnectionOpened && gatt != null) {
             opened();
@@ -288,6 +289,14 @@ public class DeviceConnection extends BluetoothGattCallback implements Device {
         legacyProtocol = protocolVersion < 4;
         conformant = (flags & 0x0100) != 0;
         encrypted = useEncryption = isSecure();
+        BluetoothGateway bridge = gateway;
+        if (bridge != null && network != null) {
+            if (bridge.configuration == null) {
+                bridge.configuration = network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended
+                        ? new UnitConfigEncoder(network) : new UnitCommand(network);
+            }
+            bridge.configuration.onOpened();
+        }
         connectionOpened();
     }
 

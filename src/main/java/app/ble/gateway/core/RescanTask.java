@@ -22,14 +22,14 @@ public class RescanTask extends TimerTask {
     @Override
     public void run() {
         BluetoothConnector bluetoothConnector = this.connector;
-        // When the scan timer is gone, scanning is paused or the domain is offline, this tick does
+        // When the scan timer is gone, scanning is paused or the domain is stopped, this tick does
         // nothing and scanTicks does not advance.
         if (bluetoothConnector.scanTimer != null && !bluetoothConnector.paused && !bluetoothConnector.domain.stopped) {
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
             List<DeviceConnection> connections = bluetoothConnector.getConnections();
             long currentTimeMillis = System.currentTimeMillis();
-            // Crash checks run at most every 20 s and only while settings are active. Example:
+            // Crash checks run at most every 20 s and only while extended info is shown. Example:
             // with lastCrashCheck at 10000 and now at 35000, the gap is 25000, so the check runs.
             boolean checkCrashed = currentTimeMillis - bluetoothConnector.lastCrashCheck > 20000 && bluetoothConnector.domain.casa.settings.showsExtendedInfo();
             Iterator it = ((ArrayList) connections).iterator();

@@ -2,7 +2,6 @@ package veldenia.ambi.gateway.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -10,7 +9,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Handler;
-import android.os.Message;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -21,12 +19,14 @@ import app.ble.gateway.core.BluetoothGateway;
 import app.ble.gateway.core.BluetoothStateReceiver;
 import app.ble.gateway.core.ClearCrashReportRunnable;
 import app.ble.gateway.core.ClientUpdateState;
+import app.ble.gateway.core.ConfigApplyOp;
 import app.ble.gateway.core.ConnectCallback;
 import app.ble.gateway.core.ConnectionState;
 import app.ble.gateway.core.ConnectorLooper;
 import app.ble.gateway.core.CrashReportDoneCallback;
 import app.ble.gateway.core.DeviceConnection;
 import app.ble.gateway.core.LoadFixtureCallback;
+import app.ble.gateway.core.LocationSettingsClickListener;
 import app.ble.gateway.core.ReadCharacteristicOp;
 import app.ble.gateway.core.ReadCharacteristicTask;
 import app.ble.gateway.core.RescanTask;
@@ -43,6 +43,7 @@ import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,6 +126,10 @@ public class BluetoothConnector {
         Thread thread = new Thread(new ConnectorLooper(this), "bluetooth");
         thread.setDaemon(true);
         thread.start();
+        // the operation queues post to the handler from the start
+        while (handler == null) {
+            Thread.yield();
+        }
         lifecycle.addObserver((LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_RESUME) {
                 resume();
@@ -138,6 +143,10 @@ public class BluetoothConnector {
 
     public void resume() {
         paused = false;
+        if (getBluetoothState() == 1) {
+            Utils.showDialog(activity, "location", R.string.msg_warning, R.string.msg_locationOff, R.string.btn_ok,
+                    new LocationSettingsClickListener(this), R.string.btn_cancel, null);
+        }
         if (stateReceiver == null) {
             stateReceiver = new BluetoothStateReceiver(this);
             activity.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -298,12 +307,6 @@ public class BluetoothConnector {
         connection.name = device.getName();
         connection.signal = rssi;
         connection.lastSeen = System.currentTimeMillis();
-        if (known == null) {
-            synchronized (connections) {
-                connections.add(connection);
-            }
-            CasaLog.info(this + " new " + connection);
-        }
         if (connection.unit == null) {
             for (Network network : domain.getNetworks()) {
                 for (Unit unit : network.getUnits()) {
@@ -318,6 +321,12 @@ public class BluetoothConnector {
             BluetoothGateway gateway = secure ? new GatewayRequestHandler(this, connection) : new GatewayCommandQueue(this, connection);
             network.gateway.setListener(0, gateway);
             CasaLog.info(this + " gateway of " + network.name + ": " + connection);
+        }
+        if (known == null) {
+            synchronized (connections) {
+                connections.add(connection);
+            }
+            CasaLog.info(this + " new " + connection);
         }
     }
 
@@ -355,7 +364,7 @@ public class BluetoothConnector {
         }
     }
 
-    /** Reads the handshake (the fixture descriptor) of the first pending link. */
+    /** Reads the hardware config and the handshake (the fixture descriptor) of the first pending link. */
     public void sendNext() {
         final DeviceConnection connection;
         synchronized (pending) {
@@ -363,6 +372,11 @@ public class BluetoothConnector {
                 return;
             }
             connection = pending.get(0);
+        }
+        if (connection.hardwareConfig == null) {
+            ConfigApplyOp config = new ConfigApplyOp(connection, connection);
+            config.timeout = 15000;
+            connection.enqueueAction(config);
         }
         final ReadCharacteristicOp op = new ReadCharacteristicOp(connection, connection);
         final LoadFixtureCallback loaded = new LoadFixtureCallback(this, connection, connection.getSensorState());

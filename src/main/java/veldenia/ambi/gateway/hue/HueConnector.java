@@ -61,7 +61,7 @@ public class HueConnector {
     public void start() {
         discover();
         if (refreshTimer == null) {
-            refreshTimer = new Timer("hue");
+            refreshTimer = new Timer("hue", true);
             refreshTimer.schedule(new HueRefreshTask(this), REFRESH_INTERVAL, REFRESH_INTERVAL);
         }
     }

@@ -1,0 +1,108 @@
+package app.ui;
+
+import static app.ui.Screens.clickTag;
+import static app.ui.Screens.confirm;
+import static app.ui.Screens.dialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.demo.DemoNetwork;
+import app.model.ConditionalScene;
+import app.model.RegularScene;
+import app.model.Scene2;
+import app.model.SceneCondition;
+import app.model.Unit;
+import app.ui.handlers.BasePage;
+import app.ui.handlers.SceneEditPage;
+import app.ui.handlers.SceneGridFragment;
+import app.ui.handlers.SceneListPage;
+import app.ui.handlers.SceneNameAdapter;
+import app.ui.handlers.SceneSettingsFragment;
+import app.ui.handlers.SelectionPage;
+import app.ui.handlers.SettingPage;
+import veldenia.tridonic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTest {
+
+    /**
+     * Picks the kind (1 regular, 2 animation, 3 conditional) in the new-scene dialog, named name.
+     */
+    static BasePage create(Screens s, int kind, String name) throws Exception {
+        SceneGridFragment grid = s.main.getScenePage();
+        s.bar("add");
+        RecyclerView list = (RecyclerView) dialog().findViewById(R.id.scene_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((SceneNameAdapter.SceneNameHolder) list.findViewHolderForAdapterPosition(0)).nameField.setText(name);
+        list.findViewHolderForAdapterPosition(kind).itemView.performClick();
+        // the scene opens after a delay on the model thread
+        for (int i = 0; i < 100 && s.page() == s.main; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(grid.editing);
+        return s.page();
+    }
+
+    @Test
+    public void scenesAreCreatedFilledAppliedRenamedSetAndDeleted() throws Exception {
+        Screens s = new Screens();
+        Unit lamp = s.unit(1, "Lamp", true, "dimmer");
+        // the units answer through the network's local transport
+        s.network.gateway.setListener(2, new DemoNetwork(s.network));
+        s.tab(6020);
+        s.bar("edit");
+
+        SceneEditPage page = (SceneEditPage) create(s, 1, "Reading");
+        Scene2 scene = page.scene;
+        assertEquals("Reading", scene.name);
+        assertTrue(s.network.getScenes().contains(scene));
+        clickTag(page.getView(), "members");
+        SelectionPage units = (SelectionPage) s.page();
+        ((View) units.list.getChildAt(0)).performClick();
+        s.bar("done");
+        assertTrue(scene.containsUnit(lamp));
+        // the member's level: typed into its row, taken into the scene
+        View value = page.getView().findViewById(R.id.device_control_value);
+        Screens.click(value);
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("40");
+        confirm();
+        lamp.setValue(0);
+        clickTag(page.getView(), "apply");
+        assertEquals(0.4f, lamp.getLevel(), 0.01f);
+        clickTag(page.getView(), "rename");
+        ((EditText) dialog().findViewById(R.id.scene_name)).setText("Read");
+        confirm();
+        assertEquals("Read", scene.name);
+        clickTag(page.getView(), "settings");
+        SceneSettingsFragment settings = (SceneSettingsFragment) s.page();
+        clickTag(settings.getView(), "fade");
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("7");
+        confirm();
+        assertEquals(7, ((RegularScene) scene).fadeTime);
+        s.bar("back");
+        clickTag(page.getView(), "delete");
+        confirm();
+        assertFalse(s.network.getScenes().contains(scene));
+
+        assertTrue(create(s, 2, "Party") instanceof SceneListPage);
+        s.bar("back");
+        SettingPage conditional = (SettingPage) create(s, 3, "Day");
+        List<SceneCondition> conditions = ((ConditionalScene) conditional.scene).getConditionsList();
+        assertEquals(2, conditions.size());
+        assertEquals(8, conditions.get(0).cache.hour);
+        assertEquals(18, conditions.get(1).cache.hour);
+    }
+}
