@@ -70,8 +70,7 @@ public abstract class BleTestCase {
         Context context = RuntimeEnvironment.getApplication();
         CasaApplication app = (CasaApplication) context;
         app.appService = ConfigFactory.parseString("cloud.server = \"" + server.url() + "\"\ncloud.stream = \""
-                + server.streamUrl() + "\"").withFallback(app.appService)
-                .withFallback(ConfigFactory.parseFile(new File("src/main/assets/application.conf"))).resolve();
+                + server.streamUrl() + "\"").withFallback(app.appService).resolve();
         adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         adapter.enable();
         shadowOf(context.getSystemService(LocationManager.class)).setLocationEnabled(true);

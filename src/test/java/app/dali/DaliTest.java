@@ -38,7 +38,7 @@ public class DaliTest extends BleTestCase {
     static final long OTI_GTIN = 4052899552753L;
     static final long PHILIPS_GTIN = 8718696123456L;
     static final long SR_GTIN = 6922341000123L;
-    static final long TRIDONIC_GTIN = 9006210000010L;
+    static final long DALI2_GTIN = 6418488000010L;
 
     final SimulatedDaliBus sim = new SimulatedDaliBus();
 
@@ -67,7 +67,7 @@ public class DaliTest extends BleTestCase {
 
     /** Three drivers: DALI-2 with its diagnostics banks, a Philips SR and an OTi. */
     void threeDrivers() {
-        SimulatedDaliBus.Gear dali2 = sim.add(0, TRIDONIC_GTIN, 0x100);
+        SimulatedDaliBus.Gear dali2 = sim.add(0, DALI2_GTIN, 0x100);
         dali2.status = 0x04;
         dali2.groups = 0x0005;
         dali2.deviceTypes.addAll(Arrays.asList(50, 51, 52));
@@ -295,7 +295,7 @@ public class DaliTest extends BleTestCase {
         assertEquals(66, dali2.loadMemBank(1).length);
         assertEquals("Lum-1", dali2.model);
         assertEquals("2023:12", dali2.getValue("manufacture_date"));
-        assertEquals("Tridonic", dali2.getValue("ODM"));
+        assertEquals("Helvar", dali2.getValue("ODM"));
         DaliDevice sr = bus.findDeviceByAddress(1);
         assertTrue(sr.hasDeviceType("SR"));
         assertEquals("SR Driver", sr.model);
@@ -307,7 +307,7 @@ public class DaliTest extends BleTestCase {
 
         // another driver at A2: the OTi is now configured but missing
         sim.gear.get(2).address = 9;
-        sim.add(2, TRIDONIC_GTIN, 0x500);
+        sim.add(2, DALI2_GTIN, 0x500);
         scan(bus);
         assertEquals("SERIAL.500", bus.findDeviceByAddress(2).key);
         assertEquals(Arrays.asList(bus.devicesByKey.get("SERIAL.300")), bus.getConfiguredDevices());

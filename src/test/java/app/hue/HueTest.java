@@ -13,8 +13,6 @@ import hue.HueBridgeServer;
 import veldenia.ambi.CasaApplication;
 import veldenia.ambi.ui.Casa;
 
-import java.io.File;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +35,7 @@ public class HueTest extends CloudTestCase {
         CasaApplication app = (CasaApplication) RuntimeEnvironment.getApplication();
         app.appService = ConfigFactory.parseString("cloud.server = \"" + server.url() + "\"\ncloud.stream = \"" + server.streamUrl()
                 + "\"\nvariant.base.Tridonic.hueDiscovery = \"http://" + bridge.address() + "/\"")
-                .withFallback(ConfigFactory.parseFile(new File("src/main/assets/application.conf"))).resolve();
+                .withFallback(app.appService).resolve();
         casa = Robolectric.buildActivity(Casa.class).setup().get();
         cloud = casa.cloudConnector;
     }
