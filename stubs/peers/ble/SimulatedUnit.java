@@ -2,7 +2,8 @@
 // what the app's Bluetooth code speaks (app/ble, app/network): its advertisement, the GATT
 // service (through Robolectric's Bluetooth shadows), the secure session (ECC key agreement, key
 // store check, AES-CTR/CMAC frames) or the plain connection characteristic, unit states, gateway
-// commands and requests, configuration entries, firmware blocks, unpair and the small reads.
+// commands and requests, configuration entries, firmware blocks, pairing, unpair and the small
+// reads.
 package ble;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -324,6 +325,11 @@ public class SimulatedUnit {
             return;
         }
         ByteReader r = new ByteReader(frame);
+        if (!secure && uuid.equals(BluetoothConnector.P)) {
+            // without the secure session unit states and commands come without a type byte
+            packet(r);
+            return;
+        }
         int type = r.readUnsignedByte();
         if (uuid.equals(BluetoothConnector.P)) {
             if (type == 4) {
@@ -361,11 +367,32 @@ public class SimulatedUnit {
                 answer(BluetoothConnector.DATA_CHARACTERISTIC, diagnostics.isEmpty() ? new byte[]{13} : cat(new byte[]{13}, diagnostics.remove(0)));
             }
         } else if (uuid.equals(BluetoothConnector.PAIRING_CHARACTERISTIC)) {
+            if (type == 1 && networkId == 0) {
+                join(r);
+                return;
+            }
             byte[] key = type == 4 ? r.remainingBytes() : Arrays.copyOf(frame, frame.length - 1);
             if (unpairKey != null && Arrays.equals(key, unpairKey)) {
                 unpaired();
             }
         }
+    }
+
+    /**
+     * Pairing (command 1 of an unpaired unit): the network's identifier, the unit id and the key
+     * store (count, then id, role and key each); answered on the pairing characteristic.
+     */
+    public void join(ByteReader r) throws IOException {
+        networkId = r.readUnsigned48();
+        unitId = r.readUnsignedByte();
+        for (int count = r.readUnsignedByte(); count > 0; count--) {
+            int id = r.readUnsignedByte();
+            roles.put(id, r.readUnsignedByte());
+            keys.put(id, r.readBytes(16));
+        }
+        byte[] answer = {1};
+        notify(BluetoothConnector.PAIRING_CHARACTERISTIC, sessionKey != null ? seal(++readCounter, answer) : answer);
+        later(this::advertise);
     }
 
     /** A read answer; on the secure session sealed with its own counter. */
@@ -474,7 +501,35 @@ public class SimulatedUnit {
         }
         int auth = value[0];
         int header = auth == 2 ? 7 : auth == 3 ? 19 : 1;
+        if (header > 1 && !signed(value, header - 3, auth == 3)) {
+            return null;
+        }
         return Arrays.copyOfRange(value, Math.min(header, value.length), value.length);
+    }
+
+    /**
+     * Whether the mac after the auth byte (its first length bytes) is the CMAC over the unit's hash
+     * and the rest of the packet with one of its keys; manager packets need a manager key.
+     */
+    public boolean signed(byte[] value, int length, boolean manager) {
+        for (Map.Entry<Integer, byte[]> key : keys.entrySet()) {
+            if (manager && roles.getOrDefault(key.getKey(), 0) < 2 || value.length < 1 + length) {
+                continue;
+            }
+            try {
+                CmacGenerator generator = new CmacGenerator(key.getValue());
+                generator.update(hash, 0, 8);
+                generator.update(value, 1 + length, value.length - 1 - length);
+                byte[] mac = new byte[16];
+                generator.doFinal(mac);
+                if (Arrays.equals(Arrays.copyOf(mac, length), Arrays.copyOfRange(value, 1, 1 + length))) {
+                    return true;
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 
     public byte[] cmac(byte[] data, int length) throws Exception {

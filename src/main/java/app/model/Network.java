@@ -60,6 +60,8 @@ public class Network extends EventPoster implements JsonExportable {
     public int restoreRequestId;
     public int pollIntervalMinutes;
     public int flags;
+    /** The network's id on its units (48 bits), which they advertise once paired. */
+    public long identifier = UUID.randomUUID().getMostSignificantBits() >>> 16 | 1;
     public AccessRole role = AccessRole.RoleDenied;
     public AccessRole requestedRole = AccessRole.RoleUser;
     public Site site;
@@ -369,6 +371,7 @@ public class Network extends EventPoster implements JsonExportable {
             json.put("firmwareGrade", firmwareGrade.ordinal());
             json.put("pollInterval", pollIntervalMinutes);
             json.put("flags", flags);
+            json.put("identifier", identifier);
             json.put("temperatureUnit", temperatureUnit);
             JSONArray array = new JSONArray();
             for (Unit unit : getUnits()) {
@@ -437,6 +440,7 @@ public class Network extends EventPoster implements JsonExportable {
         firmwareGrade = FirmwareGrade.fromIndex(json.optInt("firmwareGrade"));
         pollIntervalMinutes = json.optInt("pollInterval");
         flags = json.optInt("flags");
+        identifier = json.optLong("identifier", identifier);
         temperatureUnit = json.optString("temperatureUnit", temperatureUnit);
 
         List<Unit> newUnits = new ArrayList<>();
@@ -763,6 +767,11 @@ public class Network extends EventPoster implements JsonExportable {
         notifyChanged();
     }
 
+    /** The demo's network is set up once and for all: units are paired into another one. */
+    public boolean isConfigured() {
+        return isDemo();
+    }
+
     public boolean isDemo() {
         return networkType == NetworkType.NetworkTypeDemo;
     }
@@ -1050,6 +1059,23 @@ public class Network extends EventPoster implements JsonExportable {
     public byte[] keyB;
     /** The key a legacy unit must be unpaired with. */
     public byte[] pairingKey;
+
+    /**
+     * The keys above come from the key store: units are paired with its admin network key, and
+     * packets are signed with its highest-role key (manager packets only from the manager role on).
+     */
+    public void loadLinkKeys() {
+        KeyStore.KeyEntry admin = keyStore.findKeyByTypeAndRole(KeyStore.KeyType.KeyTypeNetwork, AccessRole.RoleAdmin);
+        pairingKey = admin != null ? admin.key : null;
+        KeyStore.KeyEntry best = null;
+        for (KeyStore.KeyEntry key : keyStore.getKeys()) {
+            if (best == null || !best.role.atLeast(key.role)) {
+                best = key;
+            }
+        }
+        keyB = best != null ? best.key : null;
+        keyA = best != null && best.role.atLeast(AccessRole.RoleManager) ? best.key : null;
+    }
     /** The key store in use on the units, and one being sent to them until it is committed. */
     public KeyStore activeKey;
     public KeyStore pendingKey;

@@ -87,6 +87,10 @@ public class Unit implements ValueControl {
     public Unit(Network network, int id) {
         this.network = network;
         this.id = id;
+        // the default mode: without a model of its own it takes the fixture's default state
+        FixtureControl defaultMode = new FixtureControl();
+        defaultMode.fixture = this;
+        fixtureControls.add(defaultMode);
     }
 
     public String name() {

@@ -554,6 +554,29 @@ public final class Utils {
         return scroller;
     }
 
+    /**
+     * The item a drag carries: its local state.
+     */
+    public static Object getDragItem(Casa casa, android.view.DragEvent event) {
+        return event.getLocalState();
+    }
+
+    /**
+     * Scrolls the scroll view (at bounds, on screen) by margin when y comes within margin of its top
+     * or bottom.
+     */
+    public static void autoScroll(android.widget.ScrollView view, android.graphics.Rect bounds, int y, int margin) {
+        if (y < bounds.top + margin) {
+            view.smoothScrollBy(0, -margin);
+        } else if (y > bounds.bottom - margin) {
+            view.smoothScrollBy(0, margin);
+        }
+    }
+
+    public static boolean startDragAndDrop(Casa casa, View view, android.content.ClipData data, View.DragShadowBuilder shadow, Object localState, int flags) {
+        return view.startDragAndDrop(data, shadow, localState, flags);
+    }
+
     public static String formatVersion(int version) {
         return String.valueOf(version);
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class AboutFeedbackScreenTest extends ScreenTestCase {
         assertEquals("The lamp in the hall blinks.", server.feedback.get(1).getString("message"));
 
         await(() -> top() != feedback);
+        assertNull(feedback.progressDialog);
         tap(openMore(), "diagnostics");
         answer("1", DialogInterface.BUTTON_NEUTRAL);
         await(() -> dialog().findViewById(android.R.id.message) != null

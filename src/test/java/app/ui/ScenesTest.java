@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -104,5 +105,29 @@ public class ScenesTest {
         assertEquals(2, conditions.size());
         assertEquals(8, conditions.get(0).cache.hour);
         assertEquals(18, conditions.get(1).cache.hour);
+    }
+
+    @Test
+    public void animationStepsAreDraggedIntoPlace() throws Exception {
+        Screens s = new Screens();
+        s.tab(6020);
+        s.bar("edit");
+        create(s, 1, "Dusk");
+        s.bar("back");
+        create(s, 1, "Night");
+        s.bar("back");
+        SceneListPage steps = (SceneListPage) create(s, 2, "Party");
+        for (int i = 0; i < 2; i++) {
+            s.bar("add");
+            Screens.click(((SelectionPage) s.page()).list.getChildAt(i));
+        }
+        View dusk = steps.rows.getChildAt(0);
+        View night = steps.rows.getChildAt(1);
+        assertTrue(night.performLongClick());
+        // Night picked up and dropped onto Dusk takes its place
+        steps.rows.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, night.getTag(), null, null, null, null, false));
+        steps.rows.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 1, dusk.getTop() + 1, 0, 0, 0, night.getTag(), null, null, null, null, false));
+        assertEquals("Night", steps.scene.getConditions().get(0).scene.name);
+        assertEquals(night, steps.rows.getChildAt(0));
     }
 }

@@ -11,6 +11,10 @@ import veldenia.ambi.ui.Casa;
 public class Animator2 {
     public final Casa activity;
     public long lastToggleTime;
+    /**
+     * The length of a fade in ms; 0 shows and hides without one.
+     */
+    public long duration;
 
     public Animator2(Casa activity) {
         this.activity = activity;

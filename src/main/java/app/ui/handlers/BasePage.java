@@ -42,6 +42,10 @@ public class BasePage extends Fragment implements FixtureEventListener, View.OnC
      * The popup this page shows, if any.
      */
     public Utils.Popup popup;
+    /**
+     * Told of clicks the page hands on, if set.
+     */
+    public View.OnClickListener clickListener;
 
     /**
      * Creates the page of the named class. The page is shown later by UI.showPage, so callers may

@@ -8,11 +8,11 @@ import veldenia.ambi.ui.Casa;
  * Finishes a connect task, frees the page's connector and can return to the parent page.
  */
 public final class ConnectorCleanupRunnable implements Runnable {
-    public final DevicePage page;
+    public final PairingPage page;
     public final ConnectTask task;
     public final boolean navigateBack;
 
-    public ConnectorCleanupRunnable(DevicePage page, ConnectTask task, boolean navigateBack) {
+    public ConnectorCleanupRunnable(PairingPage page, ConnectTask task, boolean navigateBack) {
         this.page = page;
         this.task = task;
         this.navigateBack = navigateBack;

@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ble.gateway.core.DiagnosticsRetriever;
-import app.cloud.callback.ResultCallback;
-import app.cloud.callback.ResultCode;
 import app.model.Network;
 import app.util.CasaLog;
 import app.util.Utils;
@@ -91,6 +89,13 @@ public class FeedbackPage extends BasePage {
         showStatus("");
     }
 
+    /**
+     * The send is over: its progress goes.
+     */
+    public void finishSend() {
+        hideProgress();
+    }
+
     @Override
     public void onClick(View view) {
         if (view.getTag() == "back") {
@@ -111,18 +116,7 @@ public class FeedbackPage extends BasePage {
                 CasaLog.error(this + " feedback: " + e, e);
             }
             showProgress(null);
-            Casa.instance.cloudConnector.sendFeedback(feedback, new ResultCallback() {
-                @Override
-                public void onResult(ResultCode code, Object result) {
-                    hideProgress();
-                    if (code == ResultCode.ResultOk) {
-                        showMessage(R.string.feedback_sent);
-                        Casa.instance.runOnUiThread(() -> Utils.navigate(Casa.instance, parentPage, FeedbackPage.this));
-                    } else {
-                        showError(R.string.feedback_sendFailed);
-                    }
-                }
-            });
+            Casa.instance.cloudConnector.sendFeedback(feedback, new PageEventCallback(this));
         }
     }
 }

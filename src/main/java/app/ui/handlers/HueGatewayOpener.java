@@ -13,7 +13,7 @@ public final class HueGatewayOpener implements StateCallback {
 
     public HueGatewayOpener(DevicePage owner, GatewayOpenState gatewayOpenState, Rect rect) {
         this.owner = owner;
-        this.parentPage = gatewayOpenState;
+        this.container = gatewayOpenState;
         this.bounds = rect;
     }
 

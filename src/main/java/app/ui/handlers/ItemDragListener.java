@@ -63,7 +63,7 @@ public abstract class ItemDragListener implements View.OnDragListener {
 	                            fromItem.condition = toItem.condition;
 	                            // Inserts one slot before toIndex; toIndex > 0 keeps that index
 	                            // from going negative.
-	                            if (toItem.condition.owner == to && toIndex > 0) {
+	                            if (toItem.condition.rootCondition == to && toIndex > 0) {
 	                                // up
 	                                correction = 1;
 	                            }
@@ -96,7 +96,7 @@ public abstract class ItemDragListener implements View.OnDragListener {
                                     tt = findViewByTag(layout, to);
                                 }
 
-                                boolean isUp = toPut && ((ConditionalSceneItem)to).condition.owner == to;
+                                boolean isUp = toPut && ((ConditionalSceneItem)to).condition.rootCondition == to;
 
                                 ViewManager parent = (ViewManager)fr.getParent();
 

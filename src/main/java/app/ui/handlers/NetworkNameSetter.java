@@ -6,10 +6,10 @@ import app.model.Unit;
 import app.util.Utils;
 
 public final class NetworkNameSetter implements Runnable {
-    public final NetworkNamePage.NetworkNameTask owner;
+    public final PairingPage.NetworkNameTask owner;
     public final String name;
 
-    public NetworkNameSetter(NetworkNamePage.NetworkNameTask owner, String name) {
+    public NetworkNameSetter(PairingPage.NetworkNameTask owner, String name) {
         this.owner = owner;
         this.name = name;
     }

@@ -18,16 +18,16 @@ import veldenia.tridonic.R;
 * StateCallback that starts pairing with the network, or else shows the network selection.
 */
 public final class NetworkPairCallback implements StateCallback {
-  public final NetworkNamePage manager;
+  public final PairingPage manager;
   public final Device device;
-  public final PairingContext container;
+  public final FoundDeviceView container;
   public final Network network;
 
   @Override
   public final void onResult(boolean success) {
-    NetworkNamePage manager = this.manager;
+    PairingPage manager = this.manager;
     Device device = this.device;
-    PairingContext container = this.parentPage;
+    FoundDeviceView container = this.container;
     Network network = this.network;
 
     // Pairing is tried only for a network that is not yet configured; a null or configured network
@@ -40,7 +40,7 @@ public final class NetworkPairCallback implements StateCallback {
     if (connecting) {
       if (!extened) {
         if (manager.canPair(device, network, container)) {
-          NetworkNamePage.NetworkNameTask task = manager.new NetworkNameTask(device, container, network, success);
+          PairingPage.NetworkNameTask task = manager.new NetworkNameTask(device, container, network, success);
           boolean doit;
 
           // Queue or start
@@ -71,19 +71,19 @@ public final class NetworkPairCallback implements StateCallback {
     SelectNetworkListener listener = new SelectNetworkListener(device);
     ViewGroup parent = container.container;
     Rect sz = BasePage.pageSize(320, 500);
-    String listenerTag = SelectNetworkPage.class.getName();
+    String listenerTag = NetworkPickerPage.class.getName();
     BasePage page = BasePage.createPage(listenerTag, manager, parent, sz);
     UI.showPage(page, "showNetworks", true, true);
-    // The cast relies on create returning a SelectNetworkPage for this class name.
-    SelectNetworkPage selectNet = (SelectNetworkPage) page;
+    // The cast relies on create returning a NetworkPickerPage for this class name.
+    NetworkPickerPage selectNet = (NetworkPickerPage) page;
     selectNet.networkListener = listener;
     selectNet.setTitleAndCallback(Utils.getString(Casa.instance, R.string.found_selectNetwork), new PairingSelectCallback(manager, device, container));
   }
 
-  public NetworkPairCallback(NetworkNamePage manager, Device device, PairingContext container, Network network) {
+  public NetworkPairCallback(PairingPage manager, Device device, FoundDeviceView container, Network network) {
     this.manager = manager;
     this.device = device;
-    this.parentPage = container;
+    this.container = container;
     this.network = network;
   }
 }

@@ -23,6 +23,18 @@ import veldenia.tridonic.R;
 public class NetworkPickerPage extends BasePage {
     public Site site;
     public LinearLayout list;
+    /**
+     * When a network is picked for a pairing: the networks offered, and where the pick goes.
+     */
+    public NetworkFilter networkListener;
+    public PairingSelectCallback pairingCallback;
+
+    /**
+     * Picks a network for a pairing; the picker's title already reads so.
+     */
+    public void setTitleAndCallback(String title, PairingSelectCallback callback) {
+        pairingCallback = callback;
+    }
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,13 +65,14 @@ public class NetworkPickerPage extends BasePage {
         }
         getView().setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
         list.removeAllViews();
-        FilteredClickListener listener = new FilteredClickListener(this, OpenNetworkFilter.INSTANCE);
+        NetworkFilter filter = networkListener != null ? networkListener : OpenNetworkFilter.INSTANCE;
+        FilteredClickListener listener = new FilteredClickListener(this, filter);
         for (Network network : Casa.instance.domain.getNetworks()) {
             TextView item = new TextView(Casa.instance);
             int padding = Utils.dp(Casa.instance, 16);
             item.setPadding(padding, padding, padding, padding);
             // Networks the filter turns down are shown dimmed.
-            item.setTextColor(Utils.getColor(Casa.instance, OpenNetworkFilter.INSTANCE.accept(network) ? R.color.tableText : R.color.listtext));
+            item.setTextColor(Utils.getColor(Casa.instance, filter.accept(network) ? R.color.tableText : R.color.listtext));
             item.setText(network.name);
             item.setTag(network);
             item.setOnClickListener(listener);
@@ -73,6 +86,10 @@ public class NetworkPickerPage extends BasePage {
             Utils.navigate(Casa.instance, parentPage, this);
         } else if (view.getTag() instanceof Network) {
             Network network = (Network) view.getTag();
+            if (pairingCallback != null) {
+                pairingCallback.onSelected(this, network);
+                return;
+            }
             Casa.instance.cloudConnector.attachNetwork(network, site, new ResultCallback() {
                 @Override
                 public void onResult(ResultCode code, Object result) {

@@ -2,8 +2,6 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 
-import veldenia.ambi.pages.UI;
-
 /**
 * Noop click listener.
 */
@@ -15,6 +13,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    String tag = UI.TAG;
   }
 }

@@ -8,9 +8,9 @@ import java.util.Objects;
 
 public class OneShotClickRunnable implements Runnable {
     public boolean posted;
-    public final ClickableItem target;
+    public final BasePage target;
 
-    public OneShotClickRunnable(ClickableItem target) {
+    public OneShotClickRunnable(BasePage target) {
         this.target = target;
     }
 

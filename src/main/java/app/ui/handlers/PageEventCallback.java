@@ -6,16 +6,16 @@ import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
 
 public final class PageEventCallback implements ResultCallback {
-    public final SyncPage page;
+    public final FeedbackPage page;
 
-    public PageEventCallback(SyncPage page) {
+    public PageEventCallback(FeedbackPage page) {
         this.page = page;
     }
 
     @Override
     public final void onResult(ResultCode result, Object data) {
-        SyncPage page = this.page;
+        FeedbackPage page = this.page;
         // The result is handled on the UI thread, and the data argument is dropped.
-        Casa.instance.runOnUiThread(new SyncResultRunnable(page, result));
+        Casa.instance.runOnUiThread(new SendResultRunnable(page, result));
     }
 }

@@ -15,12 +15,12 @@ import java.util.Objects;
  * exactly one refreshList call.
  */
 public final class PairedUnitTask implements Runnable {
-    public final DeviceScanPage page;
+    public final PairingPage page;
     public final FoundDeviceView unitView;
     public final boolean paired;
     public final Device unit;
     
-    public PairedUnitTask(DeviceScanPage page, FoundDeviceView unitView, boolean paired, Device unit) {
+    public PairedUnitTask(PairingPage page, FoundDeviceView unitView, boolean paired, Device unit) {
         this.page = page;
         this.unitView = unitView;
         this.paired = paired;
@@ -29,7 +29,7 @@ public final class PairedUnitTask implements Runnable {
 
     @Override
     public final void run() {
-        DeviceScanPage page = this.page;
+        PairingPage page = this.page;
         FoundDeviceView unitView = this.unitView;
         boolean paired = this.paired;
         Device unit = this.unit;

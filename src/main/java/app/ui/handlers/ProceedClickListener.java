@@ -2,21 +2,22 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 
+import app.ble.gateway.core.StateCallback;
 import app.core.Device;
 import app.model.Network;
 
 public final class ProceedClickListener implements DialogInterface.OnClickListener {
-    public final NetworkNamePage    owner;
+    public final PairingPage        owner;
     public final Device             device;
     public final Network            network;
-    public final ConfirmCallback    callback;
+    public final StateCallback      callback;
 
     @Override // DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        NetworkNamePage owner    = this.owner;
+        PairingPage     owner    = this.owner;
         Device          device   = this.device;
         Network         network  = this.network;
-        ConfirmCallback callback = this.callback;
+        StateCallback   callback = this.callback;
 
         // which is not checked, so any button with this listener starts the connection. Only the
         // network's identifier is passed, so network must not be null.
@@ -24,7 +25,7 @@ public final class ProceedClickListener implements DialogInterface.OnClickListen
 
     }
 
-    public ProceedClickListener(NetworkNamePage owner, Device device, Network network, ConfirmCallback callback) {
+    public ProceedClickListener(PairingPage owner, Device device, Network network, StateCallback callback) {
         this.owner    = owner;
         this.device   = device;
         this.network  = network;

@@ -8,10 +8,10 @@ import app.util.Utils;
 import java.util.Objects;
 
 public final class RenameClickListener implements DialogInterface.OnClickListener {
-    public final NetworkNamePage.NetworkNameTask deviceHolder;
+    public final PairingPage.NetworkNameTask deviceHolder;
     public final EditText nameField;
     
-    public RenameClickListener(NetworkNamePage.NetworkNameTask deviceHolder, EditText nameField) {
+    public RenameClickListener(PairingPage.NetworkNameTask deviceHolder, EditText nameField) {
         this.deviceHolder = deviceHolder;
         this.nameField = nameField;
     }
@@ -21,7 +21,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
      */
     @Override
     public final void onClick(DialogInterface dialog, int n) {
-        NetworkNamePage.NetworkNameTask deviceHolder = this.deviceHolder;
+        PairingPage.NetworkNameTask deviceHolder = this.deviceHolder;
         EditText nameField = this.nameField;
         Objects.requireNonNull(deviceHolder);
 

@@ -14,6 +14,7 @@ import app.model.Scene2;
 import app.model.SceneType;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.util.FixedLinearLayout;
 import veldenia.tridonic.R;
 
 import java.util.ArrayList;
@@ -21,17 +22,49 @@ import java.util.List;
 
 /**
  * The steps of an animation scene, each a scene at a level; add appends a step, a tap sets the
- * step's level.
+ * step's level, a long press drags it onto another step's place.
  */
 public class SceneListPage extends BasePage {
     public Scene2 scene;
     public boolean changed;
     public LinearLayout rows;
+    /**
+     * A step dropped onto another takes its place; the new order is sent and saved.
+     */
+    public final ItemDragListener dragListener = new ItemDragListener() {
+        @Override
+        public List<? extends Describable> getItems() {
+            return scene.getConditions();
+        }
+
+        @Override
+        public int getViewId() {
+            return R.id.scene_list_item_name;
+        }
+
+        @Override
+        public LinearLayout getLayout() {
+            return rows;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void saveOrder(List<? extends Describable> items) {
+            scene.setConditionList((List<ConditionalSceneItem>) items);
+            saveScenes();
+        }
+
+        @Override
+        public Casa getActivity() {
+            return Casa.instance;
+        }
+    };
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
+        rows = new FixedLinearLayout(Casa.instance);
+        rows.setTag(dragListener);
         rows.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(rows);
         return scroll;
@@ -64,6 +97,12 @@ public class SceneListPage extends BasePage {
             updateDetail(item, (TextView) row.findViewById(R.id.scene_list_item_detail));
             row.setTag(item);
             row.setOnClickListener(this);
+            // a long press picks the step up, to drop it onto another
+            row.setOnLongClickListener(v -> {
+                dragListener.startDrag(v);
+                return true;
+            });
+            row.setOnDragListener(dragListener);
             rows.addView(row);
         }
     }

@@ -3,17 +3,17 @@ package app.ui.handlers;
 import android.widget.Toast;
 
 import app.cloud.callback.ResultCode;
-import app.ui.util.CasaUtils;
+import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
 public final class SendResultRunnable implements Runnable {
 
-	public final SendPage page;
+	public final FeedbackPage page;
 
 	public final ResultCode result;
 
-	public SendResultRunnable(SendPage page, ResultCode result) {
+	public SendResultRunnable(FeedbackPage page, ResultCode result) {
 		this.page = page;
 		this.result = result;
 	}
@@ -27,7 +27,7 @@ public final class SendResultRunnable implements Runnable {
 		page.finishSend();
 
 		if (result == ResultCode.ResultOk) {
-			CasaUtils.showSendResult(Casa.instance, page.parentPage, page);
+			Utils.navigate(Casa.instance, page.parentPage, page);
 		} else {
 			Toast.makeText(Casa.instance, R.string.feedback_sendFailed, Toast.LENGTH_LONG).show();
 		}

@@ -9,15 +9,15 @@ import java.util.Objects;
 
 public final class ShowInvalidDeviceRunnable
 implements Runnable {
-    public final DevicePage page;
+    public final PairingPage page;
 
-    public ShowInvalidDeviceRunnable(DevicePage devicePage) {
+    public ShowInvalidDeviceRunnable(PairingPage devicePage) {
         this.page = devicePage;
     }
 
     @Override
     public final void run() {
-        DevicePage devicePage = this.page;
+        PairingPage devicePage = this.page;
         Objects.requireNonNull(devicePage);
         Utils.showDialog(Casa.instance, "InvalidDeviceForEvo", R.string.btn_pairToSelect, R.string.msg_deviceNotFitForEvolution, R.string.btn_ok, null, -1, null);
     }

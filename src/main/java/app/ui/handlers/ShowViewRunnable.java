@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 public final class ShowViewRunnable
 implements Runnable {
-    public final ViewFader animator;
+    public final Animator2 animator;
     public final ViewGroup parent;
     public final View view;
 
-    public ShowViewRunnable(ViewFader animator, ViewGroup viewGroup, View view) {
+    public ShowViewRunnable(Animator2 animator, ViewGroup viewGroup, View view) {
         this.animator = animator;
         this.parent = viewGroup;
         this.view = view;
@@ -17,7 +17,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        ViewFader animator = this.animator;
+        Animator2 animator = this.animator;
         ViewGroup viewGroup = this.parent;
         View view = this.view;
         // With a zero duration nothing is added.

@@ -1,11 +1,13 @@
 package app.ui.handlers;
 
+import veldenia.ambi.pages.UI;
+
 import java.util.TimerTask;
 
 public class UiRefreshTask extends TimerTask {
-    public final TimedUpdater task;
+    public final UI task;
 
-    public UiRefreshTask(TimedUpdater task) {
+    public UiRefreshTask(UI task) {
         super();
         this.task = task;
     }

@@ -269,6 +269,17 @@ public class UnitEditPage extends BasePage {
      * Continues the add once the domain is enabled: the grid of the network's free units.
      */
     public void proceed() {
+        // with every unit of the network in the grid, new units are paired
+        boolean placed = true;
+        for (Unit unit : network.getUnits()) {
+            placed &= network.rootCell.countUses(unit) > 0;
+        }
+        if (placed) {
+            PairingPage pairing = (PairingPage) BasePage.createPage(PairingPage.class.getName(), this, null, BasePage.pageSize(400, 600));
+            pairing.network = network;
+            UI.showPage(pairing, "PairingPage", true, false);
+            return;
+        }
         UnitEditPage picker = (UnitEditPage) BasePage.createPage(UnitEditPage.class.getName(), this, null, BasePage.pageSize(400, 600));
         picker.setViewMode(UnitViewMode.UnitViewModeSelectSingle);
         picker.setup(network, site, cell);

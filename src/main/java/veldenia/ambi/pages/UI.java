@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * The page host: shows pages in the activity's main container and keeps the stack of shown pages.
  */
-public class UI {
+public class UI implements Runnable {
     public final Lifecycle lifecycle;
     public final Casa activity;
     public final FragmentManager fragmentManager;
@@ -49,6 +49,15 @@ public class UI {
     public final Tracker tracker;
 
     public final List<BasePage> stack = new ArrayList<>();
+    /**
+     * The shown page, which a refresh posted by UiRefreshTask redraws; pending while one is queued.
+     */
+    public BasePage target;
+    public boolean pending;
+    /**
+     * True while a network is being opened; a failed open clears it.
+     */
+    public boolean busy;
     public ActionBarHost actionBarHost;
     /**
      * Runs once on the next help click instead of the page's own help.
@@ -87,6 +96,7 @@ public class UI {
                 while (stack.size() > 1 && !stack.get(stack.size() - 1).isAdded()) {
                     stack.remove(stack.size() - 1);
                 }
+                target = getCurrentPage();
             }
         });
     }
@@ -102,6 +112,7 @@ public class UI {
             ui.stack.clear();
         }
         ui.stack.add(page);
+        ui.target = page;
         androidx.fragment.app.FragmentTransaction transaction = ui.fragmentManager.beginTransaction();
         if (animate) {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -132,6 +143,18 @@ public class UI {
         BasePage page = BasePage.createPage(MainFragment.class.getName(), null, null, null);
         showPage(page, "MainPage", false, animate);
         ((MainFragment) page).setNetwork(network, network.site);
+    }
+
+    public Casa getHostActivity() {
+        return activity;
+    }
+
+    @Override
+    public void run() {
+        pending = false;
+        if (target != null) {
+            Utils.refreshPage(target);
+        }
     }
 
     public BasePage getCurrentPage() {

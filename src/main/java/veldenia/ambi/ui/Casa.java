@@ -18,6 +18,7 @@ import dagger.android.HasAndroidInjector;
 import app.cloud.ServerConfig;
 import app.factory.ProvidingFragmentFactory;
 import app.factory.ViewModelFactory;
+import app.model.DomainRefreshListener;
 import app.model.VariantRegistry;
 import app.ui.base.ViewModelActivity;
 import app.ui.handlers.ActionBarHost;
@@ -25,7 +26,6 @@ import app.ui.handlers.BasePage;
 import app.ui.wiring.CrashHandler;
 import app.ui.wiring.DefaultViewModel;
 import app.util.CasaLog;
-import app.util.Utils;
 import app.util.PermissionChecker;
 import veldenia.ambi.CasaApplication;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
@@ -120,12 +120,7 @@ public class Casa extends ViewModelActivity<DefaultViewModel> implements HasAndr
      */
     public void refresh() {
         if (domain.user != null) {
-            cloudConnector.refreshSites(domain.user, (code, result) -> runOnUiThread(() -> {
-                BasePage page = ui.getCurrentPage();
-                if (page != null) {
-                    Utils.refreshPage(page);
-                }
-            }));
+            cloudConnector.refreshSites(domain.user, new DomainRefreshListener(domain));
         }
     }
 

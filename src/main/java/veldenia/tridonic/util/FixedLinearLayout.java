@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.widget.LinearLayout;
 
-import veldenia.tridonic.ui.DragHandler;
+import app.ui.handlers.ItemDragListener;
 
 /**
  * LinearLayout that hands drag events to the drag handler in its tag while it is detached from a window
@@ -38,8 +38,8 @@ public class FixedLinearLayout extends LinearLayout
         // While detached, skip the default dispatch and let the tag's handler decide
         if(!isAttachedToWindow())
         {
-            if(getTag() instanceof DragHandler)
-                return ((DragHandler)getTag()).onDrag(this, aEvent);
+            if(getTag() instanceof ItemDragListener)
+                return ((ItemDragListener)getTag()).onDrag(this, aEvent);
             else
                 return false;
         }

@@ -144,7 +144,8 @@ public class DeviceConnection extends BluetoothGattCallback implements Device {
                     } else if (!action.accepted) {
                         return;
                     }
-                } else if (next == null) {
+                } else if (next == null || (action instanceof NotifyEnableOp && !(next instanceof NotifyEnableOp))) {
+                    // the link's own notify action goes first: the others wait for its session
                     next = action;
                 }
             }
@@ -410,6 +411,9 @@ public class DeviceConnection extends BluetoothGattCallback implements Device {
     public void onHashRead(BluetoothGatt g) {
         hash = connectionHash;
         System.arraycopy(connectionHash, 0, nonce, 0, connectionHash.length);
+        if (network != null) {
+            network.loadLinkKeys();
+        }
         onGattConnected(g);
         opened();
     }

@@ -27,6 +27,7 @@ import app.ble.gateway.core.CrashReportDoneCallback;
 import app.ble.gateway.core.DeviceConnection;
 import app.ble.gateway.core.LoadFixtureCallback;
 import app.ble.gateway.core.LocationSettingsClickListener;
+import app.ble.gateway.core.PairOp;
 import app.ble.gateway.core.ReadCharacteristicOp;
 import app.ble.gateway.core.ReadCharacteristicTask;
 import app.ble.gateway.core.RescanTask;
@@ -429,6 +430,19 @@ public class BluetoothConnector {
     public static void unpair(Device device, StateCallback callback) {
         if (device instanceof DeviceConnection) {
             ((DeviceConnection) device).unpairWithCallback(callback);
+        } else if (callback != null) {
+            callback.onResult(false);
+        }
+    }
+
+    /** Pairs the unpaired device into the network as the unit with that id; the callback is told the outcome. */
+    public static void pair(Device device, Network network, int unitId, StateCallback callback) {
+        if (device instanceof DeviceConnection) {
+            DeviceConnection connection = (DeviceConnection) device;
+            PairOp op = new PairOp(connection, network, unitId);
+            op.callbackHandle = callback;
+            op.timeout = 15000;
+            connection.enqueueAction(op);
         } else if (callback != null) {
             callback.onResult(false);
         }
