@@ -33,6 +33,8 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECPoint;
@@ -76,6 +78,8 @@ public class SimulatedUnit {
     public final Map<Integer, byte[]> keys = new TreeMap<>();
     public final Map<Integer, Integer> roles = new TreeMap<>();
     public byte[] unpairKey;
+    /** The cloud's public key, which the unit checks signed sessions with. */
+    public PublicKey cloudKey;
     /** Answers: handshake (the fixture descriptor), hardware config, crash report, diagnostics. */
     public byte[] fixturePacket;
     public byte[] hardwareConfig = {1, 2, 3};
@@ -270,6 +274,9 @@ public class SimulatedUnit {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             later(() -> app.onDescriptorWrite(g, d, status));
+            if (!secure && d.getCharacteristic().getUuid().equals(BluetoothConnector.P)) {
+                send(9, listing());
+            }
         }
 
         @Override
@@ -302,7 +309,8 @@ public class SimulatedUnit {
     /** A frame of the secure session (or the plain bytes) notified on P. */
     public void send(int type, byte[] payload) {
         if (sessionKey == null) {
-            notify(BluetoothConnector.P, payload);
+            // without the session a configuration listing is told by a leading 0
+            notify(BluetoothConnector.P, type == 9 ? cat(new byte[1], payload) : payload);
         } else {
             notify(BluetoothConnector.P, seal(++sendCounter, cat(new byte[]{(byte) type}, payload)));
         }
@@ -366,6 +374,8 @@ public class SimulatedUnit {
             } else if (type == 13) {
                 answer(BluetoothConnector.DATA_CHARACTERISTIC, diagnostics.isEmpty() ? new byte[]{13} : cat(new byte[]{13}, diagnostics.remove(0)));
             }
+        } else if (uuid.equals(BluetoothConnector.AUTH_CHARACTERISTIC) && type == 11) {
+            signatureAuth(r);
         } else if (uuid.equals(BluetoothConnector.PAIRING_CHARACTERISTIC)) {
             if (type == 1 && networkId == 0) {
                 join(r);
@@ -451,6 +461,31 @@ public class SimulatedUnit {
         }
         authenticated = role > 0;
         send(5, role > 0 ? cat(new byte[]{(byte) role}, sha256(key, appKey, sessionKey)) : new byte[]{0});
+        if (authenticated) {
+            send(9, listing());
+        }
+    }
+
+    /**
+     * A session signed by the cloud: the role, then r and s (32 bytes each, least significant byte
+     * first) over the nonce and the role, checked with the cloud's key. The unit answers the role
+     * it grants (message 12).
+     */
+    public void signatureAuth(ByteReader r) throws Exception {
+        int role = r.readUnsignedByte();
+        byte[] raw = r.readBytes(64);
+        byte[] der = new byte[0];
+        for (int i = 0; i < 2; i++) {
+            byte[] half = Arrays.copyOfRange(raw, i * 32, i * 32 + 32);
+            Utils.reverseRange(half, 0, 32);
+            byte[] v = new BigInteger(1, half).toByteArray();
+            der = cat(der, cat(new byte[]{2, (byte) v.length}, v));
+        }
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(cloudKey);
+        verifier.update(cat(nonce, new byte[]{(byte) role}));
+        authenticated = verifier.verify(cat(new byte[]{0x30, (byte) der.length}, der));
+        send(12, new byte[]{(byte) (authenticated ? role : 0)});
         if (authenticated) {
             send(9, listing());
         }

@@ -1,6 +1,7 @@
 // Stand-in for the product's cloud server, which can't be had here: the HTTP API and the gateway
 // WebSocket that the app's cloud code (app/cloud, app/gateway) calls, with its state in memory.
-// Fixture data, fixture images and firmware files are read from a data folder.
+// Fixture data, fixture images and firmware files are read from a data folder. It signs units'
+// sessions for users of a network with a key of its own (units hold the public half).
 // Start: java -cp <test class path> cloud.CloudServer [httpPort] [wsPort] [dataFolder]
 package cloud;
 
@@ -10,11 +11,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,6 +73,8 @@ public class CloudServer {
     /** Device tracker reports per user uuid (or "" without a user). */
     public final Map<String, JSONArray> devices = new HashMap<>();
     final Map<String, Grant> grants = new HashMap<>();
+    /** The key the server signs units' sessions with; units hold its public half. */
+    public final KeyPair signingKey;
     public final File data;
     public final HttpServer http;
     public final Relay relay;
@@ -73,6 +82,9 @@ public class CloudServer {
 
     public CloudServer(int httpPort, int wsPort, File data) throws Exception {
         this.data = data;
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        signingKey = generator.generateKeyPair();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -343,6 +355,11 @@ public class CloudServer {
             n.images.put(d, in);
             return "img" + d;
         }
+        if ("signature".equals(c)) {
+            // a unit's session signed for the caller: the role, then the signature over the nonce and the role
+            byte[] role1 = {(byte) role};
+            return cat(role1, sign(cat(app.util.Utils.hexToBytes(query(ex.getRequestURI().getQuery(), "nonce")), role1)));
+        }
         if ("history".equals(c)) return history(m, n, d, body);
         if ("user".equals(c)) return acl(m, n.acl, d, role, n.id, caller(ex));
         if ("role".equals(c)) return setRole(n.acl, d, body, role);
@@ -491,6 +508,28 @@ public class CloudServer {
         if (role < ADMIN) throw new Reply(403);
         acl.put(t.uuid, Integer.valueOf(ordinal));
         return null;
+    }
+
+    /** ECDSA (P-256, SHA-256) with the key units trust: r and s of 32 bytes each, least significant byte first. */
+    public byte[] sign(byte[] data) throws Exception {
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(signingKey.getPrivate());
+        signer.update(data);
+        byte[] der = signer.sign();
+        byte[] raw = new byte[64];
+        for (int i = 0, at = 2; i < 2; i++, at += 2 + der[at + 1]) {
+            BigInteger v = new BigInteger(1, Arrays.copyOfRange(der, at + 2, at + 2 + der[at + 1]));
+            for (int j = 0; j < 32; j++) {
+                raw[i * 32 + j] = v.shiftRight(8 * j).byteValue();
+            }
+        }
+        return raw;
+    }
+
+    static byte[] cat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
     }
 
     static Object found(Object o) throws Reply {

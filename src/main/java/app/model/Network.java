@@ -373,6 +373,8 @@ public class Network extends EventPoster implements JsonExportable {
             json.put("flags", flags);
             json.put("identifier", identifier);
             json.put("temperatureUnit", temperatureUnit);
+            json.put("gateway", gatewayInfo);
+            json.put("useRemoteGateway", useRemoteGateway);
             JSONArray array = new JSONArray();
             for (Unit unit : getUnits()) {
                 array.put(unit.toJson());
@@ -442,6 +444,12 @@ public class Network extends EventPoster implements JsonExportable {
         flags = json.optInt("flags");
         identifier = json.optLong("identifier", identifier);
         temperatureUnit = json.optString("temperatureUnit", temperatureUnit);
+        // the device that is the network's gateway, {device: its token, name}: this one or another
+        gatewayInfo = json.optJSONObject("gateway");
+        networkGateway = gatewayInfo == null ? NetworkGateway.NetworkGatewayDisabled : Objects.equals(gatewayInfo.optString("device", null), domain.token)
+                ? NetworkGateway.NetworkGatewayEnabledOnThisDevice : NetworkGateway.NetworkGatewayEnabledOnOtherDevice;
+        remoteGateway = gatewayInfo != null ? gatewayInfo.optString("name", null) : null;
+        useRemoteGateway = json.optBoolean("useRemoteGateway", useRemoteGateway);
 
         List<Unit> newUnits = new ArrayList<>();
         JSONArray array = json.optJSONArray("units");
@@ -716,7 +724,7 @@ public class Network extends EventPoster implements JsonExportable {
     public JSONObject gatewayInfo;
     public NetworkGateway networkGateway = NetworkGateway.NetworkGatewayDisabled;
     public boolean gatewayActive;
-    public boolean useRemoteGateway;
+    public boolean useRemoteGateway = true;
     public boolean timersEnabled;
 
     public void setBridgeMac(String mac) {

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import app.ble.gateway.core.NetworkConfiguration;
 import app.core.GatewayState;
-import app.model.BitState;
+import app.network.command.CommandType;
 import app.model.FirmwareGrade;
-import app.model.FixtureControl;
 import app.model.Scene;
 import app.model.Scene2;
-import app.model.Unit;
 import ble.SimulatedUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ConfigTest extends BleTestCase {
@@ -21,11 +20,6 @@ public class ConfigTest extends BleTestCase {
     public void configurationGoesAsEntriesCheckedAgainstTheListing() {
         network.firmwareGrade = FirmwareGrade.FirmwareGradeExtended;
         network.version = 3;
-        for (Unit unit : network.getUnits()) {
-            FixtureControl mode = new FixtureControl();
-            mode.model = new BitState(new byte[]{(byte) 255});
-            unit.fixtureControls.add(mode);
-        }
         Scene2 scene = network.newScene(0);
         network.attachScene(scene, 0, false);
         Scene schedule = new Scene(network);
@@ -51,5 +45,16 @@ public class ConfigTest extends BleTestCase {
         u.entries.get(0x0001).rev = 99;
         u.send(9, u.listing());
         await(() -> network.gateway.bluetooth.gatewayState == GatewayState.GatewayStateConflict);
+    }
+
+    @Test
+    public void regularGradeEntriesGoSignedToAUnitWithoutTheSecureSession() throws Exception {
+        // the units' default mode takes its state from their fixture
+        casa.domain.getFixture(7).fromJson(new JSONObject("{\"controls\":[{\"type\":\"dimmer\",\"name\":\"level\",\"length\":8}]}"));
+        SimulatedUnit u = paired(network.getUnit(1), false);
+        link(u);
+        await(() -> u.entries.containsKey(0x0001) && u.entries.containsKey(0x0002));
+        network.gateway.setDimmer(0.5f, null);
+        await(() -> u.commands.stream().anyMatch(c -> c[0] == CommandType.CommandTypeAllUnitsLevel.ordinal()));
     }
 }

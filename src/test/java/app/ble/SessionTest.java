@@ -8,6 +8,7 @@ import app.ble.auth.EccAuthConnection;
 import app.ble.gateway.core.ConnectionState;
 import app.ble.gateway.core.DeviceConnection;
 import app.ble.model.EcPoint;
+import app.cloud.callback.ResultCode;
 import app.model.AccessRole;
 import app.model.FixtureAddress;
 import ble.SimulatedUnit;
@@ -19,6 +20,7 @@ import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -40,6 +42,19 @@ public class SessionTest extends BleTestCase {
         DeviceConnection link = link(u);
         await(link::isAuthenticated);
         assertEquals(AccessRole.RoleDenied, link.getAccessRole());
+    }
+
+    @Test
+    public void eccSessionTheKeyStoreDeniesIsSignedByTheCloud() {
+        AtomicReference<ResultCode> created = new AtomicReference<>();
+        casa.cloudConnector.createNetwork(network, (code, payload) -> created.set(code));
+        await(() -> created.get() != null);
+        SimulatedUnit u = paired(network.getUnit(1), true);
+        u.keys.put(1, new byte[16]);
+        u.cloudKey = server.signingKey.getPublic();
+        DeviceConnection link = link(u);
+        await(link::isAuthorized);
+        assertEquals(AccessRole.RoleAdmin, link.getAccessRole());
     }
 
     @Test

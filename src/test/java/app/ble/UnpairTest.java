@@ -35,7 +35,16 @@ public class UnpairTest extends BleTestCase {
 
     @Test
     public void adminUnpairsWithTheKeyTheCloudGives() throws Exception {
-        SimulatedUnit u = paired(network.getUnit(1), true);
+        adminUnpair(true);
+    }
+
+    @Test
+    public void adminUnpairsALegacyUnitWithTheNetworksPairingKey() throws Exception {
+        adminUnpair(false);
+    }
+
+    public void adminUnpair(boolean secure) throws Exception {
+        SimulatedUnit u = paired(network.getUnit(1), secure);
         u.unpairKey = Utils.randomBytes(16);
         Utils.writeFile(new File(data, "unpair.json"), ("{\"" + Utils.toHex(u.hash) + "\": \"" + Utils.toHex(u.unpairKey) + "\"}").getBytes());
         DeviceConnection link = link(u);

@@ -10,7 +10,6 @@ import app.gateway.wire.FrontendWire;
 import app.gateway.wire.KeepAliveTask;
 import app.model.BitState;
 import app.model.Network;
-import app.model.NetworkGateway;
 import app.model.Unit;
 import veldenia.ambi.gateway.remote.CloudStream;
 
@@ -23,25 +22,26 @@ public class CloudWireTest extends CloudTestCase {
         signIn("ida@example.org", "Ida");
         Network network = casa.domain.createNetwork();
         code(cb -> cloud.createNetwork(network, cb));
+
+        // the cloud's copy names this phone the network's gateway: the domain's tick opens the wire
+        JSONObject json = server.networks.get(network.id).json;
+        json.put("gateway", new JSONObject().put("device", casa.domain.token).put("name", "Ida's phone"));
+        code(network::update);
         Unit lamp = new Unit(network, 1);
         network.attachUnit(lamp);
+        network.gateway.onConnect();
+        BackendGateway gateway = network.gateway.networkTimer;
 
-        // this phone is the network's gateway
-        BackendGateway gateway = new BackendGateway(network, casa.client);
-        gateway.open();
-
-        // another phone controls the network through it
+        // another phone, which the cloud's copy tells of that gateway, controls the network through it
+        json.put("gateway", new JSONObject().put("device", "another phone").put("name", "Ida's phone"));
         Network remote = casa.domain.createNetwork();
         remote.id = network.id;
         remote.session = (String) call(cb -> cloud.requestSession(network, cb))[1];
-        remote.networkGateway = NetworkGateway.NetworkGatewayEnabledOnOtherDevice;
-        remote.remoteGateway = "Ida's phone";
+        code(remote::update);
         Unit remoteLamp = new Unit(remote, 1);
         remote.attachUnit(remoteLamp);
-        CloudStream stream = casa.createCloudStream("remote", server.streamUrl());
-        stream.onStart();
-        FrontendWire frontend = new FrontendWire(remote, stream);
-        frontend.onResume();
+        remote.gateway.onConnect();
+        FrontendWire frontend = remote.gateway.frontendWire;
         await(frontend::isOnline);
 
         frontend.recordUpdate(remoteLamp, BitState.fromHex("0a0b"), null);
@@ -51,8 +51,6 @@ public class CloudWireTest extends CloudTestCase {
         await(() -> remoteLamp.online && "0a0b".equals(remoteLamp.getState().toHex()));
 
         // reports to a foreign bridge
-        network.networkGateway = NetworkGateway.NetworkGatewayEnabledOnThisDevice;
-        network.remoteGateway = "bridge";
         network.bridgeUrl = server.streamUrl() + "?client=c1&token=t1";
         ForeignGatewayWire bridge = new ForeignGatewayWire(network);
         bridge.open();
@@ -65,6 +63,7 @@ public class CloudWireTest extends CloudTestCase {
         gateway.close();
         await(() -> !frontend.isOnline());
         frontend.onPause();
+        CloudStream stream = casa.client;
         assertTrue(stream.wires.isEmpty());
         stream.lastActivityTime = 0;
         new KeepAliveTask(stream).run();

@@ -7,14 +7,19 @@ import app.ble.gateway.core.CallbackBridge;
 import app.ble.gateway.core.CommandPacket;
 import app.ble.gateway.core.DeviceAction;
 import app.ble.gateway.core.DeviceConnection;
+import app.ble.gateway.core.DeviceEvent;
+import app.ble.gateway.core.GattEvent;
 import app.ble.gateway.core.Marker;
 import app.ble.gateway.core.auth.AuthCallback;
+import app.model.Network;
 import app.model.Parameter;
 import app.model.Unit;
 import app.network.command.GatewayCommandQueue;
 import app.util.ByteReader;
 import app.util.CasaLog;
+import app.util.Utils;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
+import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,6 +40,21 @@ public class GatewayRequestHandler extends GatewayCommandQueue implements AuthCh
     public static class CommandSender extends DeviceAction {
         public CommandSender(DeviceConnection target) {
             super(target);
+            timeout = 15000;
+        }
+
+        /** The cloud signs the unit's nonce with the role the user has in the network. */
+        @Override
+        public void onApplied(DeviceAction action) {
+            Network network = target.network;
+            target.connector.domain.cloud.request("network/" + network.id + "/signature?nonce=" + Utils.toHex(target.nonce),
+                    "signatureAuth ", network.session, true, "GET", null, CloudConnector.ResponseType.ByteArray, new AuthSignatureHandler(this, action));
+        }
+
+        /** The unit tells the role it granted on the signature (message 12). */
+        @Override
+        public boolean accept(DeviceAction action, DeviceEvent event) {
+            return event.action == GattEvent.Event_wasAuthBySig;
         }
 
         public void onAuthFailed(DeviceAction action) {
@@ -137,9 +157,24 @@ public class GatewayRequestHandler extends GatewayCommandQueue implements AuthCh
         }
     }
 
-    /** The requests that waited for the session go out now. */
+    /** Granted by the cloud's signature, the requests that waited go out too. */
+    @Override
+    public void onPower(boolean admin) {
+        if (admin) {
+            onReset();
+        }
+    }
+
+    /**
+     * The requests that waited for the session go out now. A session the key store gave no role
+     * asks the cloud to sign it, for a network the cloud knows.
+     */
     @Override
     public void onReset() {
+        if (connection.isAuthenticated() && !connection.isAuthorized() && connection.network != null && connection.network.id != null) {
+            connection.enqueueAction(new CommandSender(connection));
+            return;
+        }
         List<Request> tasks;
         synchronized (waiting) {
             tasks = new ArrayList<>(waiting);

@@ -12,7 +12,7 @@ public class Animator2 {
     public final Casa activity;
     public long lastToggleTime;
     /**
-     * The length of a fade in ms; 0 shows and hides without one.
+     * The length of a fade in ms, 0 for none; ShowViewRunnable adds its view only with a fade.
      */
     public long duration;
 

@@ -318,6 +318,7 @@ public class DeviceConnection extends BluetoothGattCallback implements Device {
         this.network = unit != null ? unit.network : null;
         if (unit != null) {
             unit.setDevice(this);
+            network.loadLinkKeys();
         }
     }
 
