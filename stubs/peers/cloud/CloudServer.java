@@ -144,7 +144,8 @@ public class CloudServer {
     }
 
     Object route(String m, String[] p, byte[] in, HttpExchange ex) throws Exception {
-        JSONObject body = in.length > 0 && in[0] == '{' ? new JSONObject(new String(in, StandardCharsets.UTF_8)) : new JSONObject();
+        boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("json");
+        JSONObject body = json && in.length > 0 && in[0] == '{' ? new JSONObject(new String(in, StandardCharsets.UTF_8)) : new JSONObject();
         String a = p[0], b = p.length > 1 ? p[1] : null, c = p.length > 2 ? p[2] : null;
         String q = ex.getRequestURI().getQuery();
         switch (a) {

@@ -40,7 +40,7 @@ public class GroupsTest {
 
         clickTag(page.getView(), "members");
         SelectionPage units = (SelectionPage) s.page();
-        units.list.getChildAt(0).performClick();
+        units.rows.getChildAt(0).performClick();
         s.bar("done");
         assertEquals(1, group.getUnits().size());
         assertEquals(lamp, group.getUnits().get(0));

@@ -72,7 +72,7 @@ public class ScenesTest {
         assertTrue(s.network.getScenes().contains(scene));
         clickTag(page.getView(), "members");
         SelectionPage units = (SelectionPage) s.page();
-        ((View) units.list.getChildAt(0)).performClick();
+        ((View) units.rows.getChildAt(0)).performClick();
         s.bar("done");
         assertTrue(scene.containsUnit(lamp));
         // the member's level: typed into its row, taken into the scene
@@ -119,7 +119,7 @@ public class ScenesTest {
         SceneListPage steps = (SceneListPage) create(s, 2, "Party");
         for (int i = 0; i < 2; i++) {
             s.bar("add");
-            Screens.click(((SelectionPage) s.page()).list.getChildAt(i));
+            Screens.click(((SelectionPage) s.page()).rows.getChildAt(i));
         }
         View dusk = steps.rows.getChildAt(0);
         View night = steps.rows.getChildAt(1);

@@ -65,7 +65,7 @@ public class SchedulesTest {
         assertEquals(45, timer.delay);
         assertEquals(126, timer.onTime.weekdays);
 
-        click(timers.list.getChildAt(1));
+        click(timers.rows.getChildAt(1));
         page = (EventPage) s.page();
         clickTag(page.getView(), "end");
         pickTime(22, 0);

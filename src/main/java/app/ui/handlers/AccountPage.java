@@ -5,10 +5,7 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
@@ -21,69 +18,42 @@ import veldenia.tridonic.R;
 /**
  * The cloud account: log in or create one; a signed-in user sees the account and can delete it.
  */
-public class AccountPage extends BasePage {
+public class AccountPage extends RowListPage {
     public UserAccount user;
     public EditText emailField;
     public EditText passwordField;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
-        LinearLayout list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        list.setPadding(padding, padding, padding, padding);
-        return list;
+        return createForm();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.more_account);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.more_account);
     }
 
     @Override
     public void setupViews() {
-        LinearLayout list = (LinearLayout) getView();
-        if (list == null) {
+        if (!clearRows()) {
             return;
         }
-        list.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
-        list.removeAllViews();
         user = Casa.instance.domain.user;
         if (user == null) {
             emailField = new EditText(Casa.instance);
             emailField.setHint(R.string.account_email);
             emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            list.addView(emailField);
+            rows.addView(emailField);
             passwordField = new EditText(Casa.instance);
             passwordField.setHint(R.string.account_password);
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            list.addView(passwordField);
-            addButton(list, R.string.btn_login);
-            addButton(list, R.string.account_create);
+            rows.addView(passwordField);
+            addButton(R.string.btn_login);
+            addButton(R.string.account_create);
         } else {
-            TextView name = new TextView(Casa.instance);
-            name.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
-            name.setText(user.email);
-            list.addView(name);
-            addButton(list, R.string.btn_delete);
+            addText(user.email, R.color.tableText);
+            addButton(R.string.btn_delete);
         }
-    }
-
-    public final void addButton(LinearLayout list, int text) {
-        Button button = new Button(Casa.instance);
-        button.setText(text);
-        // The id is the text's resource id, which onClick tells the buttons apart by.
-        button.setId(text);
-        button.setOnClickListener(this);
-        list.addView(button);
     }
 
     @Override

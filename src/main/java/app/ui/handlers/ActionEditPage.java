@@ -1,12 +1,6 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,10 +23,9 @@ import java.util.List;
  * What one input of a unit does: its action type and the targets the type needs. Each change is
  * stored in the unit, which saves its network.
  */
-public class ActionEditPage extends BasePage {
+public class ActionEditPage extends RowListPage {
     public Unit unit;
     public ControlBase action;
-    public LinearLayout rows;
 
     public void setAction(Unit unit, ControlBase action) {
         this.unit = unit;
@@ -66,26 +59,8 @@ public class ActionEditPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
-    }
-
-    @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (unit != null) {
-            bar.setTitle(unit.name());
-        }
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return unit != null ? unit.name() : null;
     }
 
     @Override
@@ -101,17 +76,6 @@ public class ActionEditPage extends BasePage {
             String text = value instanceof Describable ? ((Describable) value).name() : value != null ? String.valueOf(value) : "";
             addRow(Utils.getString(Casa.instance, parameter.textRes) + ": " + text, parameter);
         }
-    }
-
-    public final TextView addRow(String text, Object tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
-        return row;
     }
 
     /**

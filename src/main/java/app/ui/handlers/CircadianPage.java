@@ -1,12 +1,6 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import app.model.CircadianProfile;
 import app.model.Network;
@@ -21,30 +15,18 @@ import java.util.List;
  * The circadian profiles of a network: add copies a profile of another network, a tap offers to
  * remove one.
  */
-public class CircadianPage extends BasePage {
+public class CircadianPage extends RowListPage {
     public Network network;
-    public LinearLayout rows;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.circadian_title);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.circadian_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
-        return true;
     }
 
     @Override
@@ -54,13 +36,7 @@ public class CircadianPage extends BasePage {
         }
         rows.removeAllViews();
         for (CircadianProfile profile : network.getCircadianProfiles()) {
-            TextView row = new TextView(Casa.instance);
-            row.setText(profile.name());
-            row.setTag(profile);
-            row.setMinHeight(Utils.dp(Casa.instance, 48));
-            row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-            row.setOnClickListener(this);
-            rows.addView(row);
+            addRow(profile.name(), profile);
         }
     }
 

@@ -15,7 +15,6 @@ import app.model.ControlMode;
 import app.model.ControlSettings;
 import app.model.Network;
 import app.model.NetworkSettings;
-import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -23,7 +22,7 @@ import veldenia.tridonic.R;
 /**
  * The network's sensor control options, edited on a copy that Done puts into its settings.
  */
-public class ControlOptionsPage extends BasePage {
+public class ControlOptionsPage extends RowListPage {
     public Network network;
     public ControlSettings options;
     public TextView modeView;
@@ -34,57 +33,43 @@ public class ControlOptionsPage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
         ScrollView scroller = new ScrollView(Casa.instance);
-        LinearLayout list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        list.setPadding(padding, padding, padding, padding);
-        scroller.addView(list);
+        scroller.addView(createForm());
         return scroller;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.network_control_options);
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.network_control_options);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_cancel), "cancel", null, this, true);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, options != null);
-        return true;
     }
 
     @Override
     public void setupViews() {
-        ViewGroup root = (ViewGroup) getView();
-        if (root == null || options == null) {
+        if (options == null || !clearRows()) {
             return;
         }
-        root.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
-        LinearLayout list = (LinearLayout) root.getChildAt(0);
-        list.removeAllViews();
         modeView = new TextView(Casa.instance);
         modeView.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
         modeView.setTag("mode");
         modeView.setOnClickListener(this);
         showMode();
-        list.addView(modeView);
-        primaryBox = addBox(list, R.string.control_primaryEnabled, options.primaryEnabled);
-        secondaryBox = addBox(list, R.string.control_secondaryEnabled, options.secondaryEnabled);
-        extendedBox = addBox(list, R.string.control_extendedEnabled, options.extendedEnabled);
+        rows.addView(modeView);
+        primaryBox = addBox(rows, R.string.control_primaryEnabled, options.primaryEnabled);
+        secondaryBox = addBox(rows, R.string.control_secondaryEnabled, options.secondaryEnabled);
+        extendedBox = addBox(rows, R.string.control_extendedEnabled, options.extendedEnabled);
         int[] values = {options.primaryTimeout, options.secondaryTimeout, options.tertiaryTimeout, options.quaternaryTimeout};
         for (int i = 0; i < timeouts.length; i++) {
-            TextView label = new TextView(Casa.instance);
-            label.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-            label.setText(Utils.formatString(Casa.instance, R.string.control_timeout, i + 1));
-            list.addView(label);
+            addText(Utils.formatString(Casa.instance, R.string.control_timeout, i + 1), R.color.listtext);
             timeouts[i] = new EditText(Casa.instance);
             timeouts[i].setInputType(InputType.TYPE_CLASS_NUMBER);
             timeouts[i].setText(String.valueOf(values[i]));
-            list.addView(timeouts[i]);
+            rows.addView(timeouts[i]);
         }
     }
 

@@ -1,13 +1,7 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import app.core.Device;
 import app.model.AccessRole;
@@ -23,13 +17,12 @@ import java.util.List;
  * Devices found nearby and the networks they can join: a tap on a network (manager role) shows
  * the devices compatible with it, which can then be checked.
  */
-public class ControllerPage extends BasePage implements View.OnLongClickListener {
+public class ControllerPage extends RowListPage implements View.OnLongClickListener {
     public Network network;
     public final List<Device> devices = new ArrayList<>();
     public final List<Device> compatibleDevices = new ArrayList<>();
     public final List<Device> selectedDevices = new ArrayList<>();
     public int selectedIndex;
-    public LinearLayout rows;
 
     public void clearSelection() {
         selectedDevices.clear();
@@ -37,24 +30,8 @@ public class ControllerPage extends BasePage implements View.OnLongClickListener
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
-    }
-
-    @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.controller_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.controller_title);
     }
 
     @Override
@@ -64,13 +41,7 @@ public class ControllerPage extends BasePage implements View.OnLongClickListener
         }
         rows.removeAllViews();
         for (Network other : Casa.instance.domain.getNetworks()) {
-            TextView row = new TextView(Casa.instance);
-            row.setText(other.name);
-            row.setTag(other);
-            row.setMinHeight(Utils.dp(Casa.instance, 48));
-            row.setTextColor(Utils.getColor(Casa.instance, other == network ? R.color.highlightColor : R.color.listtext));
-            row.setOnClickListener(this);
-            rows.addView(row);
+            addRow(other.name, other).setTextColor(Utils.getColor(Casa.instance, other == network ? R.color.highlightColor : R.color.listtext));
         }
         for (Device device : compatibleDevices) {
             CheckedTextView row = new CheckedTextView(Casa.instance);

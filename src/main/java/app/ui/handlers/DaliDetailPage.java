@@ -4,10 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 
@@ -26,13 +23,12 @@ import java.util.Iterator;
  * One DALI device of a unit's bus: what is known of it, its status and groups on request, and the
  * details its reader gets from its memory banks.
  */
-public class DaliDetailPage extends BasePage implements DeviceListener {
+public class DaliDetailPage extends RowListPage implements DeviceListener {
     public DaliDevice device;
     public int unitId;
     public String title;
     public int tab;
     public DaliDeviceReader reader;
-    public LinearLayout rows;
 
     public void setDeviceInfo(int unitId) {
         this.unitId = unitId;
@@ -40,26 +36,14 @@ public class DaliDetailPage extends BasePage implements DeviceListener {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
         ScrollView scroller = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        rows.setPadding(padding, padding, padding, padding);
-        scroller.addView(rows);
+        scroller.addView(createForm());
         return scroller;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Utils.emptyIfNull(title);
     }
 
     @Override
@@ -79,33 +63,18 @@ public class DaliDetailPage extends BasePage implements DeviceListener {
             return;
         }
         rows.removeAllViews();
-        addRow(device.getLabel());
-        addRow(Utils.getString(Casa.instance, R.string.dali_status) + ": " + (device.statusBytes != null ? DaliDevice.getDeviceStatusString(device.getStatus()) : "-"));
-        addRow(Utils.getString(Casa.instance, R.string.dali_groups) + ": " + (device.getGroups() >= 0 ? device.describeGroups() : "-"));
+        addText(device.getLabel(), R.color.tableText);
+        addText(Utils.getString(Casa.instance, R.string.dali_status) + ": " + (device.statusBytes != null ? DaliDevice.getDeviceStatusString(device.getStatus()) : "-"), R.color.tableText);
+        addText(Utils.getString(Casa.instance, R.string.dali_groups) + ": " + (device.getGroups() >= 0 ? device.describeGroups() : "-"), R.color.tableText);
         JSONObject values = device.exportJson();
         for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            addRow(key + ": " + values.opt(key));
+            addText(key + ": " + values.opt(key), R.color.tableText);
         }
         addButton(R.string.dali_queryStatus);
         if (device.createController() != null) {
             addButton(R.string.dali_readDetails);
         }
-    }
-
-    public final void addRow(String text) {
-        TextView row = new TextView(Casa.instance);
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
-        row.setText(text);
-        rows.addView(row);
-    }
-
-    public final void addButton(int text) {
-        Button button = new Button(Casa.instance);
-        button.setText(text);
-        button.setId(text);
-        button.setOnClickListener(this);
-        rows.addView(button);
     }
 
     /**

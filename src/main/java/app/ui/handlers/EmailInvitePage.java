@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,7 +16,6 @@ import app.model.AccessControl;
 import app.model.AccessRole;
 import app.model.Network;
 import app.model.Site;
-import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -29,35 +26,27 @@ import java.util.List;
 /**
  * The users of a site, or of a network, with their roles; a user is invited by e-mail.
  */
-public class EmailInvitePage extends BasePage {
+public class EmailInvitePage extends RowListPage {
     public Site site;
     public Network network;
     public final Casa gateway = Casa.instance;
     public List<AccessControl> accessList = new ArrayList<>();
     public StateCallback resultCallback;
-    public LinearLayout list;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        list.setPadding(padding, padding, padding, padding);
-        return list;
+        return createForm();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.site_invite);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.site_invite);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
-        return true;
     }
 
     @Override
@@ -84,23 +73,17 @@ public class EmailInvitePage extends BasePage {
     }
 
     public final void showList() {
-        if (list == null) {
+        if (rows == null) {
             return;
         }
-        list.removeAllViews();
+        rows.removeAllViews();
         for (AccessControl acl : accessList) {
-            TextView item = new TextView(Casa.instance);
-            item.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
-            item.setText(acl.name + " (" + AccessRole.describe(Casa.instance, acl.role) + ")");
-            list.addView(item);
+            addText(acl.name + " (" + AccessRole.describe(Casa.instance, acl.role) + ")", R.color.tableText);
         }
     }
 
     public void showEmptyState() {
-        TextView empty = new TextView(Casa.instance);
-        empty.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        empty.setText(R.string.site_noUsers);
-        list.addView(empty);
+        addText(Casa.instance.getText(R.string.site_noUsers), R.color.listtext);
     }
 
     @Override

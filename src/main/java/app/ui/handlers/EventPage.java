@@ -1,13 +1,9 @@
 package app.ui.handlers;
 
 import android.app.TimePickerDialog;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.model.ConditionalSceneItem;
@@ -29,13 +25,12 @@ import java.util.List;
  * One timer: its start, its end (a time, or a duration after the start), its days and the scenes
  * it runs. Done hands the timer to the callback, cancel hands null.
  */
-public class EventPage extends BasePage {
+public class EventPage extends RowListPage {
     public String title;
     public Scene scene;
     public SceneEditPage.SceneCallback callback;
     public boolean endTimeSet;
     public TextView endTimeView;
-    public LinearLayout rows;
 
     public void setData(String title, Scene event, SceneEditPage.SceneCallback callback) {
         this.title = title;
@@ -64,25 +59,14 @@ public class EventPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return Utils.emptyIfNull(title);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(title);
+    public void addButtons(ActionBarHost bar) {
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_cancel), "back", null, this, true);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
-        return true;
     }
 
     @Override
@@ -109,17 +93,6 @@ public class EventPage extends BasePage {
             names.append(names.length() > 0 ? ", " : "").append(task.name());
         }
         addRow(Utils.getString(Casa.instance, R.string.tab_scenes) + ": " + names, "scenes");
-    }
-
-    public final TextView addRow(String text, String tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
-        return row;
     }
 
     /**

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.ble.gateway.core.LevelListener;
 import app.ble.gateway.core.StateCallback;
@@ -15,7 +12,6 @@ import app.ble.gateway.core.UpdateState;
 import app.core.Device;
 import app.model.Network;
 import app.model.Unit;
-import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
@@ -28,7 +24,7 @@ import java.util.Timer;
  * Brings every lamp of a network to the extended firmware, one after the other, and counts the
  * lamps done.
  */
-public class ExtendedUpgradePage extends BasePage implements LevelListener, Runnable {
+public class ExtendedUpgradePage extends RowListPage implements LevelListener, Runnable {
     public enum UpgradeState {
         UpgradeStateStarting,
         UpgradeStateRunning,
@@ -67,58 +63,36 @@ public class ExtendedUpgradePage extends BasePage implements LevelListener, Runn
     public int state;
     public float level;
     public Timer timer;
-    public LinearLayout list;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        list.setPadding(padding, padding, padding, padding);
-        return list;
+        return createForm();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.network_upgrade);
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.network_upgrade);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, upgradeState != UpgradeState.UpgradeStateRunning);
-        return true;
     }
 
     @Override
     public void setupViews() {
-        if (list == null) {
+        if (rows == null) {
             return;
         }
-        list.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
-        list.removeAllViews();
-        TextView counts = new TextView(Casa.instance);
-        counts.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
-        counts.setText(Utils.formatString(Casa.instance, R.string.upgrade_counts, completedCount, upgradeUnits.size(), legacyCount));
-        list.addView(counts);
+        rows.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
+        rows.removeAllViews();
+        addText(Utils.formatString(Casa.instance, R.string.upgrade_counts, completedCount, upgradeUnits.size(), legacyCount), R.color.tableText);
         if (upgradeState == UpgradeState.UpgradeStateRunning) {
-            TextView progress = new TextView(Casa.instance);
-            progress.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-            progress.setText(Math.round(level * 100) + " %");
-            list.addView(progress);
+            addText(Math.round(level * 100) + " %", R.color.listtext);
         } else if (!upgradeUnits.isEmpty()) {
             addButton(R.string.update_start);
             addButton(R.string.upgrade_reset);
         }
-    }
-
-    public final void addButton(int text) {
-        Button button = new Button(Casa.instance);
-        button.setText(text);
-        button.setId(text);
-        button.setOnClickListener(this);
-        list.addView(button);
     }
 
     @Override

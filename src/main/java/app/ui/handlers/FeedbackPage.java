@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ble.gateway.core.DiagnosticsRetriever;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * A feedback message to the cloud. The diagnostics of the shown network's units are read first
  * and sent along with it.
  */
-public class FeedbackPage extends BasePage {
+public class FeedbackPage extends RowListPage {
     public Network network;
     public EditText messageField;
     public TextView statusView;
@@ -31,32 +30,24 @@ public class FeedbackPage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
-        LinearLayout list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        list.setPadding(padding, padding, padding, padding);
+        createForm();
         messageField = new EditText(Casa.instance);
         messageField.setHint(R.string.feedback_message);
         messageField.setMinLines(4);
-        list.addView(messageField);
-        statusView = new TextView(Casa.instance);
-        statusView.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        list.addView(statusView);
-        return list;
+        rows.addView(messageField);
+        statusView = addText("", R.color.listtext);
+        return rows;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.more_feedback);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.more_feedback);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.feedback_send), "send", null, this, true);
-        return true;
     }
 
     @Override

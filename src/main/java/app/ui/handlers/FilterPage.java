@@ -3,13 +3,10 @@ package app.ui.handlers;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,14 +26,13 @@ import java.util.List;
  * The daylight filter of a regular scene: on or off, its mode, and the graph from daylight (across)
  * to level (up). A tap on the graph adds a point; done takes the edited graph into the scene.
  */
-public class FilterPage extends BasePage {
+public class FilterPage extends RowListPage {
     public RegularScene scene;
     public PointGraph graph;
     public DaylightFilter filter;
     public TextView valueLabel;
     public Switch toggle;
     public GraphView graphView;
-    public LinearLayout rows;
 
     /**
      * The scene's daylight mode as the page shows it: off is DaylightModeNone.
@@ -107,25 +103,14 @@ public class FilterPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.scenes_daylight);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.scenes_daylight);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
-        return true;
     }
 
     @Override

@@ -1,12 +1,7 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,13 +24,12 @@ import java.util.List;
  * The groups of a network. Add asks for a name and selects the group of that name, made when
  * there is none; the selected group's lamps can be picked, and a scene can take them all.
  */
-public class GroupPage extends BasePage {
+public class GroupPage extends RowListPage {
     public Network network;
     public final List<Cell> cells = new ArrayList<>();
     public Cell currentCell;
     public boolean dirty;
     public final GroupAdapter adapter = new GroupAdapter();
-    public LinearLayout rows;
 
     /**
      * Puts the selected group's lamps into a scene.
@@ -63,25 +57,14 @@ public class GroupPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.groups_title);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.groups_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
-        return true;
     }
 
     @Override
@@ -102,17 +85,6 @@ public class GroupPage extends BasePage {
                 addRow(Utils.getString(Casa.instance, R.string.groups_toScene), "scene");
             }
         }
-    }
-
-    public final TextView addRow(String text, Object tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
-        return row;
     }
 
     /**

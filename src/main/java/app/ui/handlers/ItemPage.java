@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.ActionParameter;
@@ -21,11 +20,10 @@ import java.util.Map;
 /**
  * The yes/no options of a unit's action, one switch each; a change is stored with the unit.
  */
-public class ItemPage extends BasePage {
+public class ItemPage extends RowListPage {
     public Unit unit;
     public ControlBase action;
     public Map<ActionParameter, Object> settings;
-    public LinearLayout rows;
 
     public void setAction(Unit unit, ControlBase action) {
         this.unit = unit;
@@ -35,21 +33,12 @@ public class ItemPage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        return rows;
+        return createRows();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.unit_action);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.unit_action);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -20,14 +19,13 @@ import veldenia.tridonic.R;
  * How a network's sensors control the light: absence mode, and which of the timeouts are on. Each
  * switch is stored in the network's settings at once.
  */
-public class ModePage extends BasePage {
+public class ModePage extends RowListPage {
     public Network network;
     public ControlSettings target;
     public View modeRow;
     public View switchView;
     public View secondaryRow;
     public View extendedRow;
-    public LinearLayout rows;
 
     public void setNetwork(Network network) {
         this.network = network;
@@ -39,21 +37,12 @@ public class ModePage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        return rows;
+        return createRows();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.mode_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.mode_title);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import app.list.adapter.RowAdapter;
 import app.model.Network;
@@ -19,7 +17,7 @@ import veldenia.tridonic.R;
  * The backups and snapshots the cloud keeps of a network: make a backup, view one as a preview or
  * restore it.
  */
-public class NetworkHistoryPage extends BasePage {
+public class NetworkHistoryPage extends RowListPage {
     public Network network;
     public RowAdapter listAdapter;
 
@@ -30,24 +28,14 @@ public class NetworkHistoryPage extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CasaLog.info(this + "onCreateView");
-        ScrollView scroller = new ScrollView(Casa.instance);
-        LinearLayout list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroller.addView(list);
-        listAdapter = new RowAdapter(list);
-        return scroller;
+        View view = super.createView(inflater, container, savedInstanceState);
+        listAdapter = new RowAdapter(rows);
+        return view;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.networkHistory_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.networkHistory_title);
     }
 
     @Override

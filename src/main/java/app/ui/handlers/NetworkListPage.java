@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.cloud.callback.ResultCallback;
@@ -21,49 +19,37 @@ import veldenia.tridonic.R;
 /**
  * The networks of a site: a long press removes one from the cloud, add attaches another.
  */
-public class NetworkListPage extends BasePage implements View.OnLongClickListener {
+public class NetworkListPage extends RowListPage implements View.OnLongClickListener {
     public Site site;
-    public LinearLayout list;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CasaLog.info(this + "onCreateView");
-        ScrollView scroller = new ScrollView(Casa.instance);
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroller.addView(list);
-        return scroller;
+        return super.createView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(site.siteName);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return Utils.emptyIfNull(site.siteName);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
-        return true;
     }
 
     @Override
     public void setupViews() {
-        if (getView() == null) {
+        if (!clearRows()) {
             return;
         }
-        getView().setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
-        list.removeAllViews();
         for (Network network : site.networks) {
-            TextView item = new TextView(Casa.instance);
+            TextView item = addText(network.name, R.color.tableText);
             int padding = Utils.dp(Casa.instance, 16);
             item.setPadding(padding, padding, padding, padding);
-            item.setTextColor(Utils.getColor(Casa.instance, R.color.tableText));
-            item.setText(network.name);
             item.setTag(network);
             item.setOnLongClickListener(this);
-            list.addView(item);
         }
     }
 
@@ -85,7 +71,7 @@ public class NetworkListPage extends BasePage implements View.OnLongClickListene
      */
     public void onNetworkDeleted(View view) {
         site.networks.remove(view.getTag());
-        list.removeView(view);
+        rows.removeView(view);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.Network;
@@ -17,7 +16,7 @@ import veldenia.tridonic.R;
 /**
  * The radio mode of a network: a tap on it opens the modes to pick from, done stores the pick.
  */
-public class NetworkModePage extends BasePage {
+public class NetworkModePage extends RowListPage {
     public Network network;
     public NetworkMode mode;
     public boolean modeChanged;
@@ -34,8 +33,7 @@ public class NetworkModePage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
+        createRows();
         modeLabel = new TextView(Casa.instance);
         modeLabel.setTag("mode");
         modeLabel.setMinHeight(Utils.dp(Casa.instance, 48));
@@ -45,16 +43,14 @@ public class NetworkModePage extends BasePage {
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.networkMode_title);
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.networkMode_title);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_cancel), "back", null, this, true);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, modeChanged);
-        return true;
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.cloud.callback.ResultCallback;
@@ -20,9 +18,8 @@ import veldenia.tridonic.R;
 /**
  * Picks a network of this app to attach to a site; only those OpenNetworkFilter accepts react.
  */
-public class NetworkPickerPage extends BasePage {
+public class NetworkPickerPage extends RowListPage {
     public Site site;
-    public LinearLayout list;
     /**
      * When a network is picked for a pairing: the networks offered, and where the pick goes.
      */
@@ -39,44 +36,28 @@ public class NetworkPickerPage extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CasaLog.info(this + "onCreateView");
-        ScrollView scroller = new ScrollView(Casa.instance);
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroller.addView(list);
-        return scroller;
+        return super.createView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.found_selectNetwork);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.found_selectNetwork);
     }
 
     @Override
     public void setupViews() {
-        if (getView() == null) {
+        if (!clearRows()) {
             return;
         }
-        getView().setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
-        list.removeAllViews();
         NetworkFilter filter = networkListener != null ? networkListener : OpenNetworkFilter.INSTANCE;
         FilteredClickListener listener = new FilteredClickListener(this, filter);
         for (Network network : Casa.instance.domain.getNetworks()) {
-            TextView item = new TextView(Casa.instance);
+            // Networks the filter turns down are shown dimmed.
+            TextView item = addText(network.name, filter.accept(network) ? R.color.tableText : R.color.listtext);
             int padding = Utils.dp(Casa.instance, 16);
             item.setPadding(padding, padding, padding, padding);
-            // Networks the filter turns down are shown dimmed.
-            item.setTextColor(Utils.getColor(Casa.instance, filter.accept(network) ? R.color.tableText : R.color.listtext));
-            item.setText(network.name);
             item.setTag(network);
             item.setOnClickListener(listener);
-            list.addView(item);
         }
     }
 

@@ -15,17 +15,15 @@ import veldenia.tridonic.R;
 /**
  * The display options: the extra info ribbon on cells, and whether scenes get it too.
  */
-public class OptionsPage extends BasePage {
+public class OptionsPage extends RowListPage {
     public ToggleButton toggleButton;
     public boolean checkedState;
     public ToggleButton altToggle;
     public boolean altChecked;
-    public LinearLayout rows;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
+        createRows();
         toggleButton = addToggle(R.string.options_extendedInfo);
         altToggle = addToggle(R.string.options_unitsOnly);
         toggleButton.setOnCheckedChangeListener(new ToggleCheckListener(this));
@@ -46,15 +44,8 @@ public class OptionsPage extends BasePage {
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.options_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.options_title);
     }
 
     @Override

@@ -1,13 +1,7 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,7 +27,7 @@ import java.util.List;
  * A regular or animation scene: apply, its member units and the level each takes, rename, its
  * settings, copy and delete. A member's level is set on the unit and taken into the scene.
  */
-public class SceneEditPage extends BasePage implements ValueModel.Listener {
+public class SceneEditPage extends RowListPage implements ValueModel.Listener {
     /**
      * Receives the timer an edit page hands back; null when it was cancelled.
      */
@@ -58,7 +52,6 @@ public class SceneEditPage extends BasePage implements ValueModel.Listener {
      */
     public List<Scene2> sceneList = new ArrayList<>();
     public boolean modified;
-    public LinearLayout rows;
 
     public void setScene(Scene2 scene) {
         this.scene = scene;
@@ -79,26 +72,8 @@ public class SceneEditPage extends BasePage implements ValueModel.Listener {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
-    }
-
-    @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (scene != null) {
-            bar.setTitle(scene.name());
-        }
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return scene != null ? Utils.emptyIfNull(scene.name()) : null;
     }
 
     @Override
@@ -125,17 +100,6 @@ public class SceneEditPage extends BasePage implements ValueModel.Listener {
         addRow(R.string.scenes_copy, "copy");
         addRow(R.string.scenes_copyToNetwork, "copyTo");
         addRow(R.string.btn_delete, "delete");
-    }
-
-    public final TextView addRow(int text, String tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
-        return row;
     }
 
     /**

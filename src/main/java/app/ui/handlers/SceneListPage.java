@@ -24,10 +24,9 @@ import java.util.List;
  * The steps of an animation scene, each a scene at a level; add appends a step, a tap sets the
  * step's level, a long press drags it onto another step's place.
  */
-public class SceneListPage extends BasePage {
+public class SceneListPage extends RowListPage {
     public Scene2 scene;
     public boolean changed;
-    public LinearLayout rows;
     /**
      * A step dropped onto another takes its place; the new order is sent and saved.
      */
@@ -71,18 +70,14 @@ public class SceneListPage extends BasePage {
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (scene != null) {
-            bar.setTitle(scene.name());
-        }
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return scene != null ? Utils.emptyIfNull(scene.name()) : null;
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
-        return true;
     }
 
     @Override

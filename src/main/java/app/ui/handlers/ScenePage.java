@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.FirmwareGrade;
@@ -17,10 +16,9 @@ import veldenia.tridonic.R;
 /**
  * The networks a scene can be copied to: those of the scene's firmware grade. A tap copies it.
  */
-public class ScenePage extends BasePage {
+public class ScenePage extends RowListPage {
     public Scene2 scene;
     public FirmwareGrade requiredGrade;
-    public LinearLayout rows;
 
     public void setScene(Scene2 scene) {
         this.scene = scene;
@@ -29,21 +27,12 @@ public class ScenePage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        return rows;
+        return createRows();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.scenes_copyToNetwork);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.scenes_copyToNetwork);
     }
 
     @Override

@@ -1,13 +1,8 @@
 package app.ui.handlers;
 
 import android.app.TimePickerDialog;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,11 +27,10 @@ import java.util.List;
  * weights of a conditional scene's conditions and the values of their scenes. Without a scene it
  * offers the network's scenes to pick one.
  */
-public class SceneSettingsFragment extends BasePage {
+public class SceneSettingsFragment extends RowListPage {
     public ContentPager pager;
     public Scene2 scene;
     public boolean editing;
-    public LinearLayout rows;
     public final ItemAdapter adapter = new ItemAdapter();
 
     /**
@@ -105,26 +99,15 @@ public class SceneSettingsFragment extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return scene != null ? Utils.emptyIfNull(scene.name()) : Utils.getString(Casa.instance, R.string.scenes_settings);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(scene != null ? scene.name() : Utils.getString(Casa.instance, R.string.scenes_settings));
+    public void addButtons(ActionBarHost bar) {
         if (parentPage instanceof SceneEditPage) {
-            bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+            super.addButtons(bar);
         }
-        return true;
     }
 
     @Override
@@ -158,17 +141,6 @@ public class SceneSettingsFragment extends BasePage {
                 adapter.views.add(row);
             }
         }
-    }
-
-    public final TextView addRow(String text, Object tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
-        return row;
     }
 
     /**

@@ -1,11 +1,6 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.model.AccessRole;
@@ -24,7 +19,7 @@ import java.util.List;
  * The timers of a network: add creates one (weekdays 9:00 to 21:00) and opens it, a tap opens a
  * timer to edit it.
  */
-public class SchedulePage extends BasePage {
+public class SchedulePage extends RowListPage {
     public Network network;
     /**
      * The site whose timers the page shows instead, if any.
@@ -41,50 +36,32 @@ public class SchedulePage extends BasePage {
      */
     public java.util.TimeZone timeZone;
     public boolean timeZoneChanged;
-    public LinearLayout list;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list);
-        return scroll;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.schedules_title);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.schedules_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.settings_timers), "settings", null, this, network != null);
         bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, network != null && network.canModify());
-        return true;
     }
 
     @Override
     public void setupViews() {
-        if (list == null || network == null) {
+        if (rows == null || network == null) {
             return;
         }
         items.clear();
         synchronized (network.schedules) {
             items.addAll(network.schedules);
         }
-        list.removeAllViews();
+        rows.removeAllViews();
         refreshViews();
         for (Scene timer : items) {
-            TextView row = new TextView(Casa.instance);
-            row.setText(EventPage.describe(timer));
-            row.setTag(timer);
-            row.setMinHeight(Utils.dp(Casa.instance, 48));
-            row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-            row.setOnClickListener(this);
-            list.addView(row);
+            addRow(EventPage.describe(timer), timer);
         }
     }
 
@@ -95,14 +72,14 @@ public class SchedulePage extends BasePage {
         if (timeZone == null) {
             timeZone = network.timeZone != null ? network.timeZone : java.util.TimeZone.getDefault();
         }
-        View row = list.findViewWithTag("zone");
+        View row = rows.findViewWithTag("zone");
         TextView zone = row instanceof TextView ? (TextView) row : new TextView(Casa.instance);
         zone.setText(Utils.getString(Casa.instance, R.string.schedules_timeZone) + ": " + timeZone.getID());
         zone.setTag("zone");
         zone.setMinHeight(Utils.dp(Casa.instance, 48));
         zone.setOnClickListener(this);
         if (row == null) {
-            list.addView(zone, 0);
+            rows.addView(zone, 0);
         }
     }
 

@@ -1,12 +1,7 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import app.model.Describable;
 import app.util.Utils;
@@ -20,13 +15,12 @@ import java.util.List;
  * Lists items (scenes, units, groups, profiles) to pick from. In single mode a tap picks and
  * closes; otherwise taps check items and done hands over the checked ones in the order checked.
  */
-public class SelectionPage extends BasePage {
+public class SelectionPage extends RowListPage {
     public final List<Describable> items = new ArrayList<>();
     public final List<Describable> selected = new ArrayList<>();
     public SceneSelectMode mode = SceneSelectMode.SceneSelectModeSingle;
     public SelectionListener listener;
     public int titleRes;
-    public LinearLayout list;
 
     /**
      * Opens the page over parent with the items; selected are checked at first.
@@ -49,37 +43,24 @@ public class SelectionPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list);
-        return scroll;
+    public CharSequence getTitle() {
+        return titleRes != 0 ? Casa.instance.getText(titleRes) : null;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (titleRes != 0) {
-            bar.setTitle(titleRes);
-        }
+    public void addButtons(ActionBarHost bar) {
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_cancel), "back", null, this, true);
         if (!isSingle()) {
             bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
         }
-        return true;
     }
 
     @Override
     public void setupViews() {
-        if (list == null) {
+        if (rows == null) {
             return;
         }
-        list.removeAllViews();
+        rows.removeAllViews();
         for (Describable item : items) {
             CheckedTextView row = new CheckedTextView(Casa.instance);
             row.setText(item.name());
@@ -89,7 +70,7 @@ public class SelectionPage extends BasePage {
             row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
             row.setTag(item);
             row.setOnClickListener(this);
-            list.addView(row);
+            rows.addView(row);
         }
     }
 

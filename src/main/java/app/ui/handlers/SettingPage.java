@@ -1,12 +1,9 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.model.ConditionalScene;
@@ -26,32 +23,18 @@ import java.util.List;
  * A conditional scene: its conditions, each with the scenes it runs; add puts a scene into a
  * condition. Settings opens the times and values, delete removes the scene.
  */
-public class SettingPage extends BasePage {
+public class SettingPage extends RowListPage {
     public Scene2 scene;
-    public LinearLayout rows;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return scene != null ? Utils.emptyIfNull(scene.name()) : null;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (scene != null) {
-            bar.setTitle(scene.name());
-        }
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.scenes_settings), "settings", null, this, true);
-        return true;
     }
 
     @Override

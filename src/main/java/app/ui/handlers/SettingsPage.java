@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.AccessRole;
@@ -21,7 +20,7 @@ import java.util.Timer;
  * Whether a network's timers run. The switch is read again every 5 s while the page is shown; a
  * change needs the manager role and is stored in the network.
  */
-public class SettingsPage extends BasePage implements Runnable {
+public class SettingsPage extends RowListPage implements Runnable {
     /**
      * The network whose setting is shown, read again by the timer.
      */
@@ -38,8 +37,7 @@ public class SettingsPage extends BasePage implements Runnable {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
+        createRows();
         row = inflater.inflate(R.layout.device_control, rows, false);
         ((TextView) row.findViewById(R.id.device_control_label)).setText(R.string.settings_timers);
         rows.addView(row);
@@ -47,15 +45,8 @@ public class SettingsPage extends BasePage implements Runnable {
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.schedules_title);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.schedules_title);
     }
 
     @Override

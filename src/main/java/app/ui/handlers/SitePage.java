@@ -5,15 +5,12 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
 import app.model.Site;
 import app.model.UserAccount;
-import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
@@ -23,7 +20,7 @@ import veldenia.tridonic.R;
  * One site: a new one is named and created; an existing one shows its networks, can be renamed,
  * its users invited, or be deleted.
  */
-public class SitePage extends BasePage {
+public class SitePage extends RowListPage {
     public UserAccount user;
     public Site site;
     public EditText nameField;
@@ -36,56 +33,38 @@ public class SitePage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CasaLog.info(this + "onCreateView");
-        LinearLayout list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.dp(Casa.instance, 16);
-        list.setPadding(padding, padding, padding, padding);
-        return list;
+        return createForm();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(site != null ? site.siteName : Utils.getString(Casa.instance, R.string.sites_create));
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return site != null ? Utils.emptyIfNull(site.siteName) : Utils.getString(Casa.instance, R.string.sites_create);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
-        return true;
     }
 
     @Override
     public void setupViews() {
-        LinearLayout list = (LinearLayout) getView();
-        if (list == null) {
+        if (!clearRows()) {
             return;
         }
-        list.setBackgroundColor(Utils.getColor(Casa.instance, R.color.lightbackground));
-        list.removeAllViews();
         nameField = new EditText(Casa.instance);
         nameField.setHint(R.string.site_name);
-        list.addView(nameField);
+        rows.addView(nameField);
         addressField = new EditText(Casa.instance);
         addressField.setHint(R.string.site_address);
-        list.addView(addressField);
+        rows.addView(addressField);
         if (site != null) {
             nameField.setText(site.siteName);
             addressField.setText(site.address);
-            addButton(list, R.string.site_networksTitle);
-            addButton(list, R.string.site_invite);
-            addButton(list, R.string.btn_delete);
+            addButton(R.string.site_networksTitle);
+            addButton(R.string.site_invite);
+            addButton(R.string.btn_delete);
         }
-    }
-
-    public final void addButton(LinearLayout list, int text) {
-        Button button = new Button(Casa.instance);
-        button.setText(text);
-        button.setId(text);
-        button.setOnClickListener(this);
-        list.addView(button);
     }
 
     @Override

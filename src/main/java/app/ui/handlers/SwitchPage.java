@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.SwitchConfig;
@@ -19,10 +18,9 @@ import veldenia.tridonic.R;
  * Whether a press on a switch toggles its target: on, the switch toggles; off, it only switches
  * on. The change is stored with the unit.
  */
-public class SwitchPage extends BasePage {
+public class SwitchPage extends RowListPage {
     public Unit unit;
     public SwitchState state;
-    public LinearLayout rows;
 
     public void setUnit(Unit unit) {
         this.unit = unit;
@@ -31,23 +29,12 @@ public class SwitchPage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        return rows;
+        return createRows();
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (unit != null) {
-            bar.setTitle(unit.name());
-        }
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return unit != null ? unit.name() : null;
     }
 
     @Override

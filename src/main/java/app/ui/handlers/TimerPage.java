@@ -1,12 +1,6 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import app.model.ControlSettings;
 import app.model.Network;
@@ -18,13 +12,12 @@ import veldenia.tridonic.R;
  * The presence timeouts of a network's sensors: how long the light stays after the last
  * presence, and how long it then stays dimmed. Done stores them in the network's settings.
  */
-public class TimerPage extends BasePage {
+public class TimerPage extends RowListPage {
     public Network network;
     /**
      * The timeouts being edited, a copy until done.
      */
     public ControlSettings durations;
-    public LinearLayout rows;
 
     public void setNetwork(Network network) {
         this.network = network;
@@ -33,25 +26,14 @@ public class TimerPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.unit_sensorTimeout);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.unit_sensorTimeout);
+    public void addButtons(ActionBarHost bar) {
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_cancel), "back", null, this, true);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
-        return true;
     }
 
     @Override
@@ -62,17 +44,6 @@ public class TimerPage extends BasePage {
         rows.removeAllViews();
         addRow(Utils.getString(Casa.instance, R.string.timer_primary) + ": " + durations.primaryTimeout + " " + Utils.getString(Casa.instance, R.string.time_minutesShort), "primary");
         addRow(Utils.getString(Casa.instance, R.string.timer_secondary) + ": " + durations.secondaryTimeout + " " + Utils.getString(Casa.instance, R.string.time_minutesShort), "secondary");
-    }
-
-    public final TextView addRow(String text, String tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
-        return row;
     }
 
     @Override

@@ -1,13 +1,10 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -38,7 +35,7 @@ import java.util.List;
  * The page of one unit. A luminaire shows its switch, level and colour and can be identified and
  * renamed; a sensor its timeout; a switch the actions of its buttons; a gateway its devices.
  */
-public class UnitPage extends BasePage {
+public class UnitPage extends RowListPage {
     public Unit unit;
     public UnitPageMode mode = UnitPageMode.UnitPageModeLuminaire;
     /**
@@ -51,7 +48,6 @@ public class UnitPage extends BasePage {
     public Network gateway;
     public FixtureOwner unitData;
     public final DeviceSelector deviceSelector = new DeviceSelector();
-    public LinearLayout rows;
     public CompoundButton switchView;
     public ValueModel levelModel;
     public ColorPickerView colorPicker;
@@ -96,26 +92,8 @@ public class UnitPage extends BasePage {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        rows = new LinearLayout(Casa.instance);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(rows);
-        return scroll;
-    }
-
-    @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        if (unit != null) {
-            bar.setTitle(unit.name());
-        }
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return unit != null ? unit.name() : null;
     }
 
     @Override
@@ -184,16 +162,11 @@ public class UnitPage extends BasePage {
         return unit.findControl(FixtureControlType.FixtureControlTypeButton) != null || unit.findControl(FixtureControlType.FixtureControlTypePushButton) != null;
     }
 
-    public final TextView addRow(int text, String tag) {
-        TextView row = new TextView(Casa.instance);
-        row.setText(text);
-        row.setTag(tag);
-        row.setMinHeight(Utils.dp(Casa.instance, 48));
+    @Override
+    public TextView addRow(int text, Object tag) {
+        TextView row = super.addRow(text, tag);
         row.setPadding(Utils.dp(Casa.instance, 16), 0, 0, 0);
         row.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-        row.setOnClickListener(this);
-        rows.addView(row);
         labels.add(row);
         return row;
     }

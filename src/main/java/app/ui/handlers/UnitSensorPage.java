@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.model.AccessRole;
@@ -26,7 +25,7 @@ import java.util.Set;
  * The sensors of a network: a tap opens the sensor's page, delete and unpair remove it; all gives
  * every sensor the binding of the first.
  */
-public class UnitSensorPage extends BasePage {
+public class UnitSensorPage extends RowListPage {
     public Network network;
     public BluetoothConnector bluetoothConnector;
     public final List<Unit> sensors = new ArrayList<>();
@@ -35,32 +34,25 @@ public class UnitSensorPage extends BasePage {
      */
     public final Set<Unit> pendingSensors = new HashSet<>();
     public boolean hasPendingSensors;
-    public LinearLayout list;
     public TextView countLabel;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         bluetoothConnector = Casa.instance.bluetoothConnector;
-        ScrollView scroll = new ScrollView(Casa.instance);
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list);
-        return scroll;
+        return super.createView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.unit_sensors);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.unit_sensors);
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.unit_sensorsApplyAll), "all", null, this, sensors.size() > 1);
         bar.addButton(Utils.getString(Casa.instance, R.string.unit_sensorTimeout), "timeouts", null, this, true);
         bar.addButton(Utils.getString(Casa.instance, R.string.mode_title), "mode", null, this, true);
-        return true;
     }
 
     @Override
@@ -69,7 +61,7 @@ public class UnitSensorPage extends BasePage {
     }
 
     public void updateList() {
-        if (list == null || network == null) {
+        if (rows == null || network == null) {
             return;
         }
         sensors.clear();
@@ -78,9 +70,9 @@ public class UnitSensorPage extends BasePage {
                 sensors.add(unit);
             }
         }
-        list.removeAllViews();
+        rows.removeAllViews();
         countLabel = new TextView(Casa.instance);
-        list.addView(countLabel);
+        rows.addView(countLabel);
         showSensorCount(sensors.size());
         for (Unit unit : sensors) {
             LinearLayout row = Utils.createRow(Casa.instance, 48, 1);
@@ -92,7 +84,7 @@ public class UnitSensorPage extends BasePage {
             row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             addButton(row, unit, R.string.btn_delete);
             addButton(row, unit, R.string.btn_unpair);
-            list.addView(row);
+            rows.addView(row);
         }
     }
 

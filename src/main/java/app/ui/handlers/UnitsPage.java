@@ -1,12 +1,6 @@
 package app.ui.handlers;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import app.model.AccessRole;
 import app.model.FixtureControlType;
@@ -23,14 +17,13 @@ import java.util.List;
  * The switches of a network: a tap opens the switch's page, a long press removes it (unpaired
  * first when its device is connected).
  */
-public class UnitsPage extends BasePage implements View.OnLongClickListener {
+public class UnitsPage extends RowListPage implements View.OnLongClickListener {
     public Network network;
     public final List<Unit> units = new ArrayList<>();
     /**
      * True while the page waits for a switch to be pressed.
      */
     public boolean identifying;
-    public LinearLayout list;
 
     public void showNetwork(Network network) {
         this.network = network;
@@ -43,42 +36,19 @@ public class UnitsPage extends BasePage implements View.OnLongClickListener {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(Casa.instance);
-        list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list);
-        return scroll;
-    }
-
-    @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(R.string.unit_switches);
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
-        return true;
+    public CharSequence getTitle() {
+        return Casa.instance.getText(R.string.unit_switches);
     }
 
     @Override
     public void setupViews() {
-        if (list == null || network == null) {
+        if (rows == null || network == null) {
             return;
         }
         showNetwork(network);
-        list.removeAllViews();
+        rows.removeAllViews();
         for (Unit unit : units) {
-            TextView row = new TextView(Casa.instance);
-            row.setText(unit.name());
-            row.setTag(unit);
-            row.setMinHeight(Utils.dp(Casa.instance, 48));
-            row.setTextColor(Utils.getColor(Casa.instance, R.color.listtext));
-            row.setOnClickListener(this);
-            row.setOnLongClickListener(this);
-            list.addView(row);
+            addRow(unit.name(), unit).setOnLongClickListener(this);
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  * The network setup: its type, security and performance, the settings of all units, control
  * options, the firmware of the units and the backups. A changed type is saved with Done.
  */
-public class UpgradePage extends BasePage {
+public class UpgradePage extends RowListPage {
     public enum Step {
         UpgradeStepNone,
         UpgradeStepRefreshFixtures,
@@ -78,25 +78,20 @@ public class UpgradePage extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CasaLog.info(this + "onCreateView");
-        ScrollView scroller = new ScrollView(Casa.instance);
-        LinearLayout list = new LinearLayout(Casa.instance);
-        list.setOrientation(LinearLayout.VERTICAL);
-        scroller.addView(list);
+        ScrollView scroller = (ScrollView) super.createView(inflater, container, savedInstanceState);
         scroller.setFillViewport(true);
         return scroller;
     }
 
     @Override
-    public boolean setupDialogButtons(boolean animated) {
-        if (!super.setupDialogButtons(animated)) {
-            return false;
-        }
-        ActionBarHost bar = getActionBarHost();
-        bar.clear(false, this);
-        bar.setTitle(network != null ? network.name : "");
-        bar.addButton(Utils.getString(Casa.instance, R.string.btn_back), "back", Utils.getDrawable(Casa.instance, R.drawable.icon_back), this, true);
+    public CharSequence getTitle() {
+        return network != null ? Utils.emptyIfNull(network.name) : "";
+    }
+
+    @Override
+    public void addButtons(ActionBarHost bar) {
+        super.addButtons(bar);
         bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, modified);
-        return true;
     }
 
     @Override

@@ -20,6 +20,7 @@ import app.cloud.callback.DeleteSiteRoleTask;
 import app.cloud.callback.DetachNetworkTask;
 import app.cloud.callback.DeviceTrackerUpdateCallback;
 import app.cloud.callback.DialogCancelListener;
+import app.cloud.callback.ErrorCallback;
 import app.cloud.callback.ErrorStatusForwarder;
 import app.cloud.callback.FeedbackCallback;
 import app.cloud.callback.GenericRequestTask;
@@ -45,6 +46,7 @@ import app.cloud.callback.RemoveNetworkTask;
 import app.cloud.callback.RemoveSiteCallback;
 import app.cloud.callback.RemoveUserRequest;
 import app.cloud.callback.ResetUserPasswordTask;
+import app.cloud.callback.ResponseCallback;
 import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
 import app.cloud.callback.SessionCloseTask;
@@ -184,6 +186,19 @@ public class CloudConnector {
         }
     }
 
+    /**
+     * Runs send once connected; without a connection the callback gets ResultNoConnection.
+     */
+    public void whenConnected(ResultCallback callback, Runnable send) {
+        checkConnection(connected -> {
+            if (connected) {
+                send.run();
+            } else {
+                report(callback, ResultCode.ResultNoConnection);
+            }
+        });
+    }
+
     public void releaseRequest(HttpRequest request) {
         synchronized (activeRequests) {
             activeRequests.remove(request);
@@ -230,31 +245,14 @@ public class CloudConnector {
     }
 
     public void createNetwork(Network network, ResultCallback callback) {
-        checkConnection(connected -> {
-            if (!connected) {
-                report(callback, ResultCode.ResultNoConnection);
-                return;
-            }
-            JSONObject body = network.toJson();
-            HttpRequest request = newRequest("network", "POST", body, callback);
-            if (request != null) {
-                request.setSession(null);
-                request.responseCallback = new CreateNetworkCallback(network, callback);
-                request.errorCallback = new CreateNetworkFailureCallback(network, callback);
-                request.start2();
-            }
-        });
+        whenConnected(callback, () -> start(newRequest("network", "POST", network.toJson(), null, callback), new CreateNetworkCallback(network, callback), new CreateNetworkFailureCallback(network, callback)));
     }
 
     /**
      * Logs the network in with the account it was opened with (cloudUsername and credentials).
      */
     public void login(Network network, ResultCallback callback) {
-        checkConnection(connected -> {
-            if (!connected) {
-                report(callback, ResultCode.ResultNoConnection);
-                return;
-            }
+        whenConnected(callback, () -> {
             JSONObject body = new JSONObject();
             try {
                 body.put("email", network.cloudUsername);
@@ -263,12 +261,7 @@ public class CloudConnector {
             } catch (Exception e) {
                 LogMessages.logException("login ", e, e);
             }
-            HttpRequest request = newRequest("network/" + network.id + "/session", "POST", body, callback);
-            if (request != null) {
-                request.responseCallback = new LoginOkHandler(network, callback);
-                request.errorCallback = new LoginFailHandler(network, callback);
-                request.start2();
-            }
+            start(newRequest("network/" + network.id + "/session", "POST", body, callback), new LoginOkHandler(network, callback), new LoginFailHandler(network, callback));
         });
     }
 
@@ -288,11 +281,7 @@ public class CloudConnector {
      * how the server merged it.
      */
     public void syncNetwork(Network network, int revision, JSONObject json, ResultCallback callback) {
-        checkConnection(connected -> {
-            if (!connected) {
-                report(callback, ResultCode.ResultNoConnection);
-                return;
-            }
+        whenConnected(callback, () -> {
             JSONObject body = new JSONObject();
             try {
                 body.put("revision", revision);
@@ -300,30 +289,12 @@ public class CloudConnector {
             } catch (Exception e) {
                 LogMessages.logException("syncNetwork ", e, e);
             }
-            HttpRequest request = newRequest("network/" + network.id, "PUT", body, callback);
-            if (request != null) {
-                request.setSession(network.session);
-                request.responseCallback = new SyncNetworkCallback(callback);
-                request.errorCallback = new SyncNetworkFailureCallback(network, callback);
-                request.start2();
-            }
+            start(newRequest("network/" + network.id, "PUT", body, network.session, callback), new SyncNetworkCallback(callback), new SyncNetworkFailureCallback(network, callback));
         });
     }
 
     public void listNetworks(String siteId, ResultCallback callback) {
-        checkConnection(connected -> {
-            if (!connected) {
-                report(callback, ResultCode.ResultNoConnection);
-                return;
-            }
-            HttpRequest request = newRequest("site/" + siteId + "/network", "GET", null, callback);
-            if (request != null) {
-                request.setSession(null);
-                request.responseCallback = new ListNetworksCallback(this, siteId, callback);
-                request.errorCallback = new ErrorStatusForwarder(callback);
-                request.start2();
-            }
-        });
+        whenConnected(callback, () -> start(newRequest("site/" + siteId + "/network", "GET", null, null, callback), new ListNetworksCallback(this, siteId, callback), new ErrorStatusForwarder(callback)));
     }
 
     public void removeNetwork(Network network, ResultCallback callback) {
@@ -381,12 +352,8 @@ public class CloudConnector {
      * Uploads the photo encrypted with the network's key (AES-CBC, the IV in front).
      */
     public void uploadImage(PlacePhoto photo, ResultCallback callback) {
-        checkConnection(connected -> {
-            if (!connected) {
-                report(callback, ResultCode.ResultNoConnection);
-                return;
-            }
-            HttpRequest request = newRequest("network/" + photo.network.id + "/image/" + photo.photoId, "PUT", null, callback);
+        whenConnected(callback, () -> {
+            HttpRequest request = newRequest("network/" + photo.network.id + "/image/" + photo.photoId, "PUT", null, photo.network.session, callback);
             if (request != null) {
                 try {
                     byte[] iv = new byte[16];
@@ -403,10 +370,7 @@ public class CloudConnector {
                     return;
                 }
                 request.contentType = "application/octet-stream";
-                request.setSession(photo.network.session);
-                request.responseCallback = new ImageUploadHandler(photo, callback);
-                request.errorCallback = new UploadImageFailureCallback(photo, callback);
-                request.start2();
+                start(request, new ImageUploadHandler(photo, callback), new UploadImageFailureCallback(photo, callback));
             }
         });
     }
@@ -470,6 +434,28 @@ public class CloudConnector {
             LogMessages.logException(path + " ", e, e);
             report(callback, ResultCode.ResultFailed);
             return null;
+        }
+    }
+
+    /**
+     * As newRequest, under the session (null: the signed-in user's alone).
+     */
+    public HttpRequest newRequest(String path, String method, JSONObject body, String session, ResultCallback callback) {
+        HttpRequest request = newRequest(path, method, body, callback);
+        if (request != null) {
+            request.setSession(session);
+        }
+        return request;
+    }
+
+    /**
+     * Starts the request, if there is one, with the callbacks of its reply.
+     */
+    public static void start(HttpRequest request, ResponseCallback response, ErrorCallback error) {
+        if (request != null) {
+            request.responseCallback = response;
+            request.errorCallback = error;
+            request.start2();
         }
     }
 
