@@ -830,7 +830,7 @@ public class Network extends EventPoster implements JsonExportable {
     public void refresh() {
         if (id != null && domain.cloud != null) {
             pending = true;
-            domain.cloud.updateNetwork(this, new DeviceResultListener(this));
+            domain.cloud.updateNetwork(this, new SceneListener(this));
         } else {
             JSONObject json = Utils.readJson(getFile());
             if (json != null) {
@@ -1037,7 +1037,6 @@ public class Network extends EventPoster implements JsonExportable {
     public void notifyResult(ResultCode code) {
         StateCallback callback = pendingCallback;
         pendingCallback = null;
-        pending = false;
         if (callback != null) {
             callback.onResult(code == ResultCode.ResultOk);
         }

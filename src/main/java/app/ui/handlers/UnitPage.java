@@ -140,7 +140,7 @@ public class UnitPage extends RowListPage {
                 View item = getLayoutInflater().inflate(R.layout.device_control_slider, rows, false);
                 Cell cell = new Cell(unit.network, CellType.CellTypeUnit);
                 cell.unit = unit;
-                levelModel = new ValueModel(null, dimmer, item, cell, true, Casa.instance);
+                levelModel = new ValueModel(DefaultListener.INSTANCE, dimmer, item, cell, true, Casa.instance);
                 rows.addView(item);
             }
             if (unit.getController() != ColorSupport.ColorSupportNone) {
