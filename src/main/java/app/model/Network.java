@@ -784,6 +784,15 @@ public class Network extends EventPoster implements JsonExportable {
         return networkType == NetworkType.NetworkTypeDemo;
     }
 
+    /**
+     * Starts this network, read from a backup of network, as its preview: its gateway starts,
+     * then callback gets this network.
+     */
+    public void startPreview(Network network, ResultCallback callback) {
+        gateway.onStart();
+        callback.onResult(ResultCode.ResultOk, this);
+    }
+
     public boolean isOnline() {
         return online;
     }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import veldenia.tridonic.R;
 import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.util.Utils$2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -355,15 +356,6 @@ public final class Utils {
     }
 
     /**
-     * The dialog of an unpair started from a list row; showMessage tells its outcome.
-     */
-    public static class UnpairDialog extends DialogHandle {
-        public void showMessage(String message) {
-            ((AlertDialog) dialog).setMessage(message);
-        }
-    }
-
-    /**
      * A task that runs once after a delay unless cancelTimeout comes first.
      */
     public static class Timeout {
@@ -462,7 +454,7 @@ public final class Utils {
     public static void hideKeyboard(View view, Casa casa, BasePage page) {
         if (view != null) {
             InputMethodManager manager = (InputMethodManager) casa.getSystemService(Context.INPUT_METHOD_SERVICE);
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0, new Utils$2(new android.os.Handler(android.os.Looper.getMainLooper()), null));
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import app.model.FixtureEventListener;
 import app.util.CasaLog;
@@ -23,11 +22,6 @@ import veldenia.tridonic.R;
  */
 public class BasePage extends Fragment implements FixtureEventListener, View.OnClickListener {
     /**
-     * Set while a popup's back stack is being emptied.
-     */
-    public static boolean popping;
-
-    /**
      * The page this one was opened from, may be null.
      */
     public BasePage parentPage;
@@ -37,7 +31,6 @@ public class BasePage extends Fragment implements FixtureEventListener, View.OnC
     public View anchorView;
     public Rect bounds;
     public Utils.DialogHandle progressDialog;
-    public boolean popupClosing;
     /**
      * The popup this page shows, if any.
      */
@@ -72,20 +65,6 @@ public class BasePage extends Fragment implements FixtureEventListener, View.OnC
 
     public ActionBarHost getActionBarHost() {
         return Casa.instance != null && Casa.instance.ui != null ? Casa.instance.ui.actionBarHost : null;
-    }
-
-    /**
-     * The fragment manager this page lives in.
-     */
-    public FragmentManager getCurrentFragmentManager() {
-        return getParentFragmentManager();
-    }
-
-    /**
-     * The fragment manager of the pages this page shows as popups.
-     */
-    public FragmentManager getPopupFragmentManager() {
-        return getChildFragmentManager();
     }
 
     /**

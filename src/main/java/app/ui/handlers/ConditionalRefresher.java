@@ -7,9 +7,9 @@ import app.ble.gateway.core.StateCallback;
  */
 public final class ConditionalRefresher implements StateCallback
 {
-    public final NetworkSetupPage page;
+    public final UpgradePage page;
     
-    public ConditionalRefresher(NetworkSetupPage page)
+    public ConditionalRefresher(UpgradePage page)
     {
         this.page = page;
     }
@@ -17,7 +17,7 @@ public final class ConditionalRefresher implements StateCallback
     @Override
     public final void onResult(boolean initialized)
     {
-        NetworkSetupPage page = this.page;
+        UpgradePage page = this.page;
         
         if (initialized)
             page.reload();

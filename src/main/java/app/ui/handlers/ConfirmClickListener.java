@@ -11,20 +11,18 @@ import java.util.Objects;
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
-    public final TouchDispatcher fragment;
-    public ConfirmClickListener(TouchDispatcher fragment) {
+    public final RefreshPage fragment;
+    public ConfirmClickListener(RefreshPage fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        TouchDispatcher fragment = this.fragment;
+        RefreshPage fragment = this.fragment;
         Objects.requireNonNull(fragment);
 
         // The button in which is not checked; any button wired to this listener refreshes.
-        for (TouchDispatcher target : fragment.getTargets()) {
-            new RefreshCallback(target).onResult(true);
-        }
+        Casa.instance.apiClient.refresh(fragment.targets, new RefreshCallback(fragment));
     }
 }

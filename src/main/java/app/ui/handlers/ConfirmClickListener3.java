@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 public final class ConfirmClickListener3 implements DialogInterface.OnClickListener {
-    public final ListPage page;
+    public final NetworkListPage page;
     public final View view;
 
-    public ConfirmClickListener3(ListPage page, View view) {
+    public ConfirmClickListener3(NetworkListPage page, View view) {
         this.page = page;
         this.view = view;
     }

@@ -55,15 +55,21 @@ public class NetworkListPage extends RowListPage implements View.OnLongClickList
 
     @Override
     public boolean onLongClick(View view) {
-        Network network = (Network) view.getTag();
-        Utils.showDialog(Casa.instance, "deleteNetwork", -1, R.string.msg_reallyDeleteNetwork, R.string.btn_delete, (dialog, which) ->
-                Casa.instance.cloudConnector.removeNetwork(network, new ResultCallback() {
-                    @Override
-                    public void onResult(ResultCode code, Object result) {
-                        Casa.instance.runOnUiThread(new DeleteNetworkRunnable(NetworkListPage.this, code, view));
-                    }
-                }), R.string.btn_cancel, null);
+        Utils.showDialog(Casa.instance, "deleteNetwork", -1, R.string.msg_reallyDeleteNetwork, R.string.btn_delete, new ConfirmClickListener3(this, view), R.string.btn_cancel, null);
         return true;
+    }
+
+    /**
+     * The removal of the network of view is confirmed: it goes from the cloud.
+     */
+    public void onConfirmed(View view) {
+        Network network = (Network) view.getTag();
+        Casa.instance.cloudConnector.removeNetwork(network, new ResultCallback() {
+            @Override
+            public void onResult(ResultCode code, Object result) {
+                Casa.instance.runOnUiThread(new DeleteNetworkRunnable(NetworkListPage.this, code, view));
+            }
+        });
     }
 
     /**

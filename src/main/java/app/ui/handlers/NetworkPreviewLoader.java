@@ -43,11 +43,12 @@ public final class NetworkPreviewLoader implements ResultCallback {
                 }
                 net.setNetworkType(NetworkType.NetworkTypeDemo);
                 net.gateway.setListener(2, new DemoNetwork(net));
+                net.setLevel(1.0f);
                 // When the payload carries no name, the title falls back to the default preview
                 // string.
                 net.name = (TextUtils.isEmpty(net.name) ? net.domain.casa.getString(R.string.network_preview_default_title) :  net.domain.casa.getString(R.string.network_preview_title, net.name));
             }
-            if (net != null){ new UnitSelectCallback(restorepage).onResult(ResultCode.ResultOk, net); }
+            if (net != null){ net.startPreview(network, new UnitSelectCallback(restorepage)); }
         }
     }
 

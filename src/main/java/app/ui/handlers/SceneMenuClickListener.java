@@ -10,14 +10,14 @@ import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
 public final class SceneMenuClickListener implements View.OnClickListener {
-    public final BasePage owner;
+    public final PageBase owner;
 
     @Override // View.OnClickListener
     public final void onClick(View view) {
         BasePage owner = this.owner;
         
         // The page is attached before the menu item is handled.
-        Utils.navigate(Casa.instance, owner.parentPage, owner);
+        Utils.attachToPage(Casa.instance, owner.container, owner);
 
         Integer     tag       = (Integer)view.getTag();
         // The tag must be an Integer. A null tag throws when it is unboxed.
@@ -68,7 +68,7 @@ public final class SceneMenuClickListener implements View.OnClickListener {
 
     }
 
-    public SceneMenuClickListener(BasePage owner) {
+    public SceneMenuClickListener(PageBase owner) {
         this.owner = owner;
     }
 

@@ -202,7 +202,7 @@ public class UpgradePage extends RowListPage {
             network.setNetworkType(networkType);
             network.markModified();
             if (networkConfig != null) {
-                NetworkUpdater updater = new NetworkUpdater(network, null, networkConfig, new BooleanCallback() {
+                NetworkUpdater updater = new NetworkUpdater(network, new ConditionalRefresher(this), networkConfig, new BooleanCallback() {
                     @Override
                     public void onResult(boolean value) {
                         CasaLog.info(UpgradePage.this + " key store synced " + value);
@@ -212,6 +212,14 @@ public class UpgradePage extends RowListPage {
             }
         }
         Utils.navigate(Casa.instance, parentPage, this);
+    }
+
+    /**
+     * Reads the network's settings again and shows them.
+     */
+    public void reload() {
+        networkChanged = true;
+        Utils.refreshPage(this);
     }
 
     @Override

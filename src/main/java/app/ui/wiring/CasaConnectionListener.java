@@ -16,10 +16,10 @@ public final class CasaConnectionListener implements StateCallback {
     }
 
     @Override
-    public final void onStateChanged(boolean state) {
+    public final void onResult(boolean state) {
         // A false state, or a true one while the UI is inactive, triggers nothing.
         if (state && casa.ui.isActive()) {
-            casa.update();
+            casa.refresh();
         }
     }
 }

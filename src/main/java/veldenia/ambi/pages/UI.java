@@ -63,7 +63,6 @@ public class UI implements Runnable {
      * Runs once on the next help click instead of the page's own help.
      */
     public View.OnClickListener helpCallback;
-    public boolean keyboardShown;
     /**
      * The unit popup shown over a page, if any.
      */
@@ -204,12 +203,11 @@ public class UI implements Runnable {
         helpCallback = null;
     }
 
-    public void onKeyboardShown() {
-        keyboardShown = true;
-    }
-
-    public void onKeyboardHidden() {
-        keyboardShown = false;
+    /**
+     * True while the activity is in front.
+     */
+    public boolean isActive() {
+        return lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     /**

@@ -5,17 +5,19 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.TextView;
 
-final class Utils$2 extends ResultReceiver {
+import app.util.CasaLog;
+
+public final class Utils$2 extends ResultReceiver {
     final TextView.OnEditorActionListener listener;
 
-    Utils$2(Handler handler, TextView.OnEditorActionListener onEditorActionListener) {
+    public Utils$2(Handler handler, TextView.OnEditorActionListener onEditorActionListener) {
         super(handler);
         this.listener = onEditorActionListener;
     }
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        Logger.log("result of hiding " + resultCode);
+        CasaLog.info("result of hiding " + resultCode);
         // Only result codes 1 and 3 reach the listener. Any other code is just logged.
         if (resultCode != 3 && resultCode != 1) {
             return;

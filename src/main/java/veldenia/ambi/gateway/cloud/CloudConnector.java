@@ -64,6 +64,7 @@ import app.model.Network;
 import app.model.PlacePhoto;
 import app.model.Site;
 import app.model.UserAccount;
+import app.ui.wiring.CasaConnectionListener;
 import app.util.CasaLog;
 import app.util.Utils;
 import veldenia.ambi.model.Domain;
@@ -100,20 +101,12 @@ public class CloudConnector {
         String
     }
 
-    /**
-     * Told when the server menu's typed input has been handled.
-     */
-    public interface InputListener {
-        void onInputHandled();
-    }
-
     public final Domain domain;
     public final Casa activity;
     public final BluetoothAdapter bluetoothAdapter;
     public final ConnectivityManager connectivityManager;
     public final List<HttpRequest> activeRequests = new ArrayList<>();
     public URL baseUrl;
-    public InputListener listener;
     public boolean connectionFailed;
     public boolean lookupPending;
     public boolean reconnectDialogShown;
@@ -136,7 +129,7 @@ public class CloudConnector {
         });
         checkConnection(InternetAccessLogger.INSTANCE);
         // the server's public keys and firmware versions
-        init(null);
+        init(new CasaConnectionListener(casa));
     }
 
     public void setServer(String serverUrl) {
@@ -144,16 +137,6 @@ public class CloudConnector {
             baseUrl = new URL(serverUrl.endsWith("/") ? serverUrl : serverUrl + "/");
         } catch (MalformedURLException e) {
             CasaLog.error("bad server url " + serverUrl, e);
-        }
-    }
-
-    /**
-     * Server menu input: item 2 is a server typed by hand, which becomes the cloud server.
-     */
-    public void handleInput(int item, String text, boolean confirmed) {
-        if (item == 2 && confirmed && text != null && !text.trim().isEmpty()) {
-            activity.config.serverUrl = text.trim();
-            setServer(text.trim());
         }
     }
 
