@@ -13,6 +13,7 @@ import veldenia.ambi.model.Domain;
 import veldenia.tridonic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -761,6 +762,18 @@ public class Network extends EventPoster implements JsonExportable {
 
     public void setGatewayActive(boolean active) {
         gatewayActive = active;
+        // While this phone is a network's gateway, the crash handler and the boot receiver start
+        // the app again.
+        File marker = new File(domain.getDataDir(), "gw");
+        try {
+            if (active) {
+                Utils.writeFile(marker, new byte[0]);
+            } else {
+                marker.delete();
+            }
+        } catch (IOException e) {
+            CasaLog.error("gw " + e, e);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import app.ble.gateway.core.DeviceConnection;
 import app.model.BitState;
@@ -41,8 +42,11 @@ public class GatewayTest extends BleTestCase {
         await(() -> u.states.containsKey(1));
         assertArrayEquals(new byte[]{42}, u.states.get(1));
 
+        // the time goes out once the app has been away: stopped and started again
         network.timeZone = TimeZone.getTimeZone("Europe/Berlin");
-        network.gateway.onStop();
+        assertNull(u.time);
+        controller.pause().stop();
+        controller.start().resume();
         await(() -> u.time != null);
         ByteReader time = new ByteReader(u.time);
         assertEquals(Calendar.getInstance(network.timeZone).get(Calendar.YEAR), time.readUnsignedShort());

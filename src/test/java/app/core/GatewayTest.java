@@ -1,6 +1,11 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import app.cloud.CloudTestCase;
 import app.demo.DemoNetwork;
@@ -10,6 +15,8 @@ import app.model.Network;
 import app.model.Unit;
 import hue.HueBridgeServer;
 import veldenia.ambi.ui.Casa;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,5 +63,33 @@ public class GatewayTest extends CloudTestCase {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void thePhoneNamedTheNetworksGatewayIsStartedAgainAfterBoot() throws Exception {
+        signIn("gil@example.org", "Gil");
+        Network network = casa.domain.createNetwork();
+        code(cb -> cloud.createNetwork(network, cb));
+        casa.domain.addNetwork(network);
+        File marker = new File(casa.domain.getDataDir(), "gw");
+
+        // the cloud's copy names this phone the gateway: the domain's tick starts it
+        JSONObject json = server.networks.get(network.id).json;
+        json.put("gateway", new JSONObject().put("device", casa.domain.token).put("name", "Gil's phone"));
+        code(network::update);
+        await(marker::exists);
+        shadowOf(casa.getApplication()).clearNextStartedActivities();
+        casa.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(casa.getApplication()).getNextStartedActivity();
+        assertEquals(Casa.class.getName(), started.getComponent().getClassName());
+
+        // another phone takes over
+        json.put("gateway", new JSONObject().put("device", "another phone").put("name", "Ann's phone"));
+        code(network::update);
+        await(() -> !marker.exists());
+        casa.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(casa.getApplication()).getNextStartedActivity());
     }
 }

@@ -1,7 +1,6 @@
 package veldenia.ambi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import app.ui.handlers.MoreFragment;
 import app.ui.handlers.SceneGridFragment;
 import app.ui.handlers.UnitEditPage;
 import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +72,11 @@ public class StartAppTest {
     @Test
     public void appStartsOnTheMainScreenWithItsTabs() throws Exception {
         Casa casa = start();
-        assertSame(casa, Casa.instance);
-        assertNotNull(casa.domain);
-        assertNotNull(casa.cloudConnector);
-        assertNotNull(casa.bluetoothConnector);
-        assertNotNull(casa.hueConnector);
         MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
-        assertEquals(5, main.navigation.getMenu().size());
+        List<String> shown = new ArrayList<>();
+        visibleTexts(casa.getWindow().getDecorView(), shown);
+        // The five tabs, and the bar titled after the first.
+        assertEquals(Arrays.asList("Networks", "Lamps", "Gallery", "Scenes", "More", "Networks"), shown);
 
         main.navigation.setSelectedItemId(6021);
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +101,27 @@ public class StartAppTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    @Test
+    public void backFromAPageOfMoreShowsTheTabsBarAgain() {
+        Casa casa = start();
+        MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        main.navigation.setSelectedItemId(6021);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findPage(main.tagFor("MorePage")).getView().findViewWithTag("sites").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = casa.getSupportActionBar().getCustomView();
+        List<String> texts = new ArrayList<>();
+        visibleTexts(bar, texts);
+        assertEquals(Arrays.asList("Back", "Sites"), texts);
+
+        casa.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        texts.clear();
+        visibleTexts(bar, texts);
+        assertEquals(Arrays.asList("More"), texts);
+        assertEquals(View.GONE, bar.findViewById(R.id.helpIcon).getVisibility());
     }
 
     @Test

@@ -107,6 +107,18 @@ public class MainFragment extends BasePage implements BottomNavigationView.OnNav
     }
 
     /**
+     * Back on the main screen the bar shows the selected tab again.
+     */
+    @Override
+    public boolean setupDialogButtons(boolean animated) {
+        if (!super.setupDialogButtons(animated)) {
+            return false;
+        }
+        onCurIndexUpdated();
+        return true;
+    }
+
+    /**
      * Shows page in the tab area, replacing the page shown before.
      */
     public void showPage(BasePage page, String tag, boolean isNew) {

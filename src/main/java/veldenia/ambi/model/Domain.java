@@ -360,21 +360,30 @@ public class Domain extends EventPoster {
     }
 
     /**
-     * Starts the once-a-second tick of the networks.
+     * Starts the networks' gateways and the once-a-second tick of the networks.
      */
     public void start() {
         stopped = false;
+        for (Network network : getNetworks()) {
+            network.gateway.onStart();
+        }
         if (timer == null) {
             timer = new Timer("domain", true);
             timer.schedule(new DomainUpdateTask(this), 1000, 1000);
         }
     }
 
+    /**
+     * Stops the tick and tells the networks' gateways; Bluetooth then sends the time again.
+     */
     public void stop() {
         stopped = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        for (Network network : getNetworks()) {
+            network.gateway.onStop();
         }
         deviceTracker.save();
         persist();
