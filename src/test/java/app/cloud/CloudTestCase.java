@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the cloud server stand-in, then the app (CasaApplication, Casa) with its config pointed
@@ -37,6 +38,7 @@ public abstract class CloudTestCase {
     public static CloudServer server;
     public static File data;
     public Casa casa;
+    public ActivityController<Casa> controller;
     public CloudConnector cloud;
 
     @BeforeClass
@@ -55,7 +57,8 @@ public abstract class CloudTestCase {
         CasaApplication app = (CasaApplication) RuntimeEnvironment.getApplication();
         app.appService = ConfigFactory.parseString("cloud.server = \"" + server.url() + "\"\ncloud.stream = \""
                 + server.streamUrl() + "\"").withFallback(app.appService).resolve();
-        casa = Robolectric.buildActivity(Casa.class).setup().get();
+        controller = Robolectric.buildActivity(Casa.class).setup();
+        casa = controller.get();
         cloud = casa.cloudConnector;
     }
 

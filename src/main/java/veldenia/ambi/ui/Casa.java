@@ -1,6 +1,7 @@
 package veldenia.ambi.ui;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
@@ -23,6 +24,7 @@ import app.model.VariantRegistry;
 import app.ui.base.ViewModelActivity;
 import app.ui.handlers.ActionBarHost;
 import app.ui.handlers.BasePage;
+import app.ui.handlers.DolphinFragment;
 import app.ui.wiring.CrashHandler;
 import app.ui.wiring.DefaultViewModel;
 import app.util.CasaLog;
@@ -106,6 +108,19 @@ public class Casa extends ViewModelActivity<DefaultViewModel> implements HasAndr
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Tags that the NFC page's foreground dispatch brings in go to that page. Reading an EnOcean
+     * tag needs its data layout, which this app lacks, so the page says it can't read it.
+     */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        BasePage page = ui.getCurrentPage();
+        if (page instanceof DolphinFragment && NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
+            ((DolphinFragment) page).showError(R.string.dolphin_unreadable);
+        }
     }
 
     /**
