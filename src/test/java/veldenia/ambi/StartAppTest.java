@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.EventPoster;
 import app.model.Network;
+import app.model.RegularScene;
 import app.model.Site;
 import app.ui.handlers.GalleryFragment;
 import app.ui.handlers.MainFragment;
@@ -143,6 +147,23 @@ public class StartAppTest {
             assertEquals(names[i], pages[i], main.findPage(main.tagFor(names[i])).getClass());
             assertEquals(i, main.curIndex);
         }
+    }
+
+    @Test
+    public void aScenesIconShowsOnTheScenesTab() {
+        Casa casa = start();
+        Network network = casa.domain.createNetwork();
+        network.site = new Site(casa.domain);
+        network.attachScene(new RegularScene(network, casa.domain), 0, false);
+        casa.domain.addNetwork(network);
+        casa.ui.showMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        main.navigation.setSelectedItemId(6020);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = (ImageView) main.getScenePage().getView().findViewById(R.id.scene_icon);
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(0x1E, 0x3C, 0x5A), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
