@@ -360,13 +360,10 @@ public class Domain extends EventPoster {
     }
 
     /**
-     * Starts the networks' gateways and the once-a-second tick of the networks.
+     * Starts the once-a-second tick of the networks.
      */
     public void start() {
         stopped = false;
-        for (Network network : getNetworks()) {
-            network.gateway.onStart();
-        }
         if (timer == null) {
             timer = new Timer("domain", true);
             timer.schedule(new DomainUpdateTask(this), 1000, 1000);
@@ -374,7 +371,7 @@ public class Domain extends EventPoster {
     }
 
     /**
-     * Stops the tick and tells the networks' gateways; Bluetooth then sends the time again.
+     * Stops the tick and tells the networks' gateways: Bluetooth sends the units the time when back.
      */
     public void stop() {
         stopped = true;
