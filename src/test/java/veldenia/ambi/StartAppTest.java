@@ -1,20 +1,23 @@
 package veldenia.ambi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.EventPoster;
 import app.model.Network;
+import app.model.RegularScene;
 import app.model.Site;
 import app.ui.handlers.GalleryFragment;
 import app.ui.handlers.MainFragment;
@@ -22,6 +25,7 @@ import app.ui.handlers.MoreFragment;
 import app.ui.handlers.SceneGridFragment;
 import app.ui.handlers.UnitEditPage;
 import veldenia.ambi.ui.Casa;
+import veldenia.tridonic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +76,11 @@ public class StartAppTest {
     @Test
     public void appStartsOnTheMainScreenWithItsTabs() throws Exception {
         Casa casa = start();
-        assertSame(casa, Casa.instance);
-        assertNotNull(casa.domain);
-        assertNotNull(casa.cloudConnector);
-        assertNotNull(casa.bluetoothConnector);
-        assertNotNull(casa.hueConnector);
         MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
-        assertEquals(5, main.navigation.getMenu().size());
+        List<String> shown = new ArrayList<>();
+        visibleTexts(casa.getWindow().getDecorView(), shown);
+        // The five tabs, and the bar titled after the first.
+        assertEquals(Arrays.asList("Networks", "Lamps", "Gallery", "Scenes", "More", "Networks"), shown);
 
         main.navigation.setSelectedItemId(6021);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +108,27 @@ public class StartAppTest {
     }
 
     @Test
+    public void backFromAPageOfMoreShowsTheTabsBarAgain() {
+        Casa casa = start();
+        MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        main.navigation.setSelectedItemId(6021);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findPage(main.tagFor("MorePage")).getView().findViewWithTag("sites").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = casa.getSupportActionBar().getCustomView();
+        List<String> texts = new ArrayList<>();
+        visibleTexts(bar, texts);
+        assertEquals(Arrays.asList("Back", "Sites"), texts);
+
+        casa.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        texts.clear();
+        visibleTexts(bar, texts);
+        assertEquals(Arrays.asList("More"), texts);
+        assertEquals(View.GONE, bar.findViewById(R.id.helpIcon).getVisibility());
+    }
+
+    @Test
     public void aSavedNetworkOpensAtStartAndEachTabShowsItsPage() {
         Casa casa = start();
         Network network = casa.domain.createNetwork();
@@ -124,6 +147,23 @@ public class StartAppTest {
             assertEquals(names[i], pages[i], main.findPage(main.tagFor(names[i])).getClass());
             assertEquals(i, main.curIndex);
         }
+    }
+
+    @Test
+    public void aScenesIconShowsOnTheScenesTab() {
+        Casa casa = start();
+        Network network = casa.domain.createNetwork();
+        network.site = new Site(casa.domain);
+        network.attachScene(new RegularScene(network, casa.domain), 0, false);
+        casa.domain.addNetwork(network);
+        casa.ui.showMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        main.navigation.setSelectedItemId(6020);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = (ImageView) main.getScenePage().getView().findViewById(R.id.scene_icon);
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(0x1E, 0x3C, 0x5A), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

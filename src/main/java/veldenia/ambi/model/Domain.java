@@ -370,11 +370,17 @@ public class Domain extends EventPoster {
         }
     }
 
+    /**
+     * Stops the tick and tells the networks' gateways: Bluetooth sends the units the time when back.
+     */
     public void stop() {
         stopped = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        for (Network network : getNetworks()) {
+            network.gateway.onStop();
         }
         deviceTracker.save();
         persist();
