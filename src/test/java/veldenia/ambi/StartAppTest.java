@@ -108,9 +108,16 @@ public class StartAppTest {
     @Test
     public void aSavedNetworkOpensAtStartAndEachTabShowsItsPage() {
         Casa casa = start();
+        Site site = new Site(casa.domain);
         Network network = casa.domain.createNetwork();
-        network.site = new Site(casa.domain);
-        casa.domain.addNetwork(network);
+        network.name = "Home";
+        Network office = casa.domain.createNetwork();
+        office.name = "Office";
+        for (Network n : new Network[]{network, office}) {
+            n.site = site;
+            site.networks.add(n);
+            casa.domain.addNetwork(n);
+        }
         casa.ui.showMain();
         shadowOf(Looper.getMainLooper()).idle();
         MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
@@ -124,6 +131,12 @@ public class StartAppTest {
             assertEquals(names[i], pages[i], main.findPage(main.tagFor(names[i])).getClass());
             assertEquals(i, main.curIndex);
         }
+        // the Networks tab shows the site's networks
+        main.navigation.setSelectedItemId(6001);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        visibleTexts(main.getNetworkPage().getView(), texts);
+        assertEquals(Arrays.asList("Home", "Office"), texts);
     }
 
     @Test

@@ -56,6 +56,10 @@ public class MainFragment extends BasePage implements BottomNavigationView.OnNav
         for (int i = 0; i < TAB_IDS.length; i++) {
             navigation.getMenu().add(Menu.NONE, TAB_IDS[i], i, TAB_TITLES[i]).setIcon(TAB_ICONS[i]);
         }
+        if (unitSource != null) {
+            // an opened network shows its units first
+            navigation.setSelectedItemId(6010);
+        }
         navigation.setOnNavigationItemSelectedListener(this);
         return view;
     }

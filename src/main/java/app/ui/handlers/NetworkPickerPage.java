@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
+import app.model.AccessRole;
 import app.model.Network;
 import app.model.Site;
 import app.util.CasaLog;
@@ -17,6 +18,7 @@ import veldenia.tridonic.R;
 
 /**
  * Picks a network of this app to attach to a site; only those OpenNetworkFilter accepts react.
+ * Opened from the Networks tab, the pick goes to its grid.
  */
 public class NetworkPickerPage extends RowListPage {
     public Site site;
@@ -71,12 +73,17 @@ public class NetworkPickerPage extends RowListPage {
                 pairingCallback.onSelected(this, network);
                 return;
             }
+            if (parentPage instanceof UnitEditPage) {
+                // the Networks tab attaches it once manager access is granted
+                Utils.navigate(Casa.instance, parentPage, this);
+                network.requestAccess(false, AccessRole.RoleManager, 1, new AddNetworkCallback((UnitEditPage) parentPage, network), false);
+                return;
+            }
             Casa.instance.cloudConnector.attachNetwork(network, site, new ResultCallback() {
                 @Override
                 public void onResult(ResultCode code, Object result) {
                     Casa.instance.runOnUiThread(() -> {
                         if (code == ResultCode.ResultOk) {
-                            site.networks.add(network);
                             Utils.navigate(Casa.instance, parentPage, NetworkPickerPage.this);
                         } else {
                             showMessage(R.string.site_save_failed);

@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * One cell of a unit grid: a unit, a group or all units. A tap on the icon switches it, a long
  * press opens the dimmer and a drag then dims, a tap on the name opens the unit's page. In edit
- * mode a tap offers to remove the unit, in select mode it picks the unit.
+ * mode a tap offers to remove the unit, in select mode it picks the unit. A network's cell (on
+ * the Networks tab) opens the network.
  */
 public class TouchDispatcher implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
     /**
@@ -138,6 +139,9 @@ public class TouchDispatcher implements View.OnClickListener, View.OnLongClickLi
             network.requestAccess(false, AccessRole.RoleUser, 1, new UnitPageOpener2(this, network, unit.id, page, page != null ? page.parentPage : parentPage), false);
         } else if (v == label && cell.type == CellType.CellTypeGroup && page != null) {
             page.showContent(page.network, page.site, cell);
+        } else if (cell.type == CellType.CellTypeRoot && network != null) {
+            // a network of the site's grid opens
+            network.requestAccess(false, AccessRole.RoleUser, 1, new ShowPageCallback(activity.ui, network), false);
         } else {
             CasaLog.info(this + " switch " + cell);
             cell.apply();

@@ -29,7 +29,8 @@ import java.util.List;
 /**
  * The unit grid: the cells of a network's group (its units, groups and all units). In edit mode
  * add picks a unit of the network that no cell shows yet, a tap on a unit removes it. In select
- * mode a tap picks the unit for the page that opened the grid (the delegate).
+ * mode a tap picks the unit for the page that opened the grid (the delegate). On the Networks tab
+ * it is the grid of the site's networks: a tap opens one, add attaches another to the site.
  */
 public class UnitEditPage extends BasePage {
     /**
@@ -129,7 +130,9 @@ public class UnitEditPage extends BasePage {
         }
         ActionBarHost bar = getActionBarHost();
         bar.clear(false, this);
-        if (network != null) {
+        if (showsSite()) {
+            bar.setTitle(site.siteName);
+        } else if (network != null) {
             bar.setTitle(cell != null && cell.type == CellType.CellTypeGroup ? cell.name() : network.name);
         }
         if (viewMode == UnitViewMode.UnitViewModeSelectSingle || (cell != null && cell.type == CellType.CellTypeGroup)) {
@@ -137,7 +140,9 @@ public class UnitEditPage extends BasePage {
         }
         if (viewMode == UnitViewMode.UnitViewModeEdit) {
             bar.addButton("", "add", Utils.getDrawable(Casa.instance, R.drawable.icon_add), this, true);
-            bar.addButton(Utils.getString(Casa.instance, R.string.groups_title), "groups", null, this, true);
+            if (!showsSite()) {
+                bar.addButton(Utils.getString(Casa.instance, R.string.groups_title), "groups", null, this, true);
+            }
             bar.addButton(Utils.getString(Casa.instance, R.string.btn_done_android), "done", null, this, true);
         } else if (viewMode == UnitViewMode.UnitViewModeNormal && isEditable()) {
             bar.addButton(Utils.getString(Casa.instance, R.string.btn_edit_android), "edit", null, this, true);
@@ -151,11 +156,26 @@ public class UnitEditPage extends BasePage {
     }
 
     /**
-     * The cells shown: in select mode a cell for each unit the filter accepts, else the children of
+     * True on the Networks tab, where the page shows the networks of its site.
+     */
+    public boolean showsSite() {
+        return site != null && parentPage instanceof MainFragment && ((MainFragment) parentPage).getNetworkPage() == this;
+    }
+
+    /**
+     * The cells shown: a cell for each network of the site on the Networks tab, in select mode a cell for each unit the filter accepts, else the children of
      * the shown group (the network's root when none).
      */
     public List<Cell> getCells() {
         List<Cell> cells = new ArrayList<>();
+        if (showsSite()) {
+            for (Network siteNetwork : site.networks) {
+                Cell networkCell = new Cell(siteNetwork, CellType.CellTypeRoot);
+                networkCell.name = siteNetwork.name;
+                cells.add(networkCell);
+            }
+            return cells;
+        }
         if (network == null) {
             return cells;
         }
@@ -312,6 +332,10 @@ public class UnitEditPage extends BasePage {
         } else if ("done".equals(tag)) {
             setViewMode(UnitViewMode.UnitViewModeNormal);
             updateContent();
+        } else if ("add".equals(tag) && showsSite()) {
+            NetworkPickerPage picker = (NetworkPickerPage) BasePage.createPage(NetworkPickerPage.class.getName(), this, null, null);
+            UI.showPage(picker, "NetworkPickerPage", true, true);
+            picker.site = site;
         } else if ("add".equals(tag)) {
             Domain domain = Casa.instance.domain;
             if (network.isDemo() && !domain.demoDisabled) {
