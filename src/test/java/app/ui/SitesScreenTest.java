@@ -1,24 +1,70 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import app.cloud.callback.ResultCode;
 import app.model.AccessControl;
+import app.model.Network;
+import app.model.NetworkType;
 import app.model.Site;
+import app.ui.handlers.BasePage;
 import app.ui.handlers.EmailInvitePage;
+import app.ui.handlers.MainFragment;
+import app.ui.handlers.NetworkListPage;
 import app.ui.handlers.SiteListPage;
 import app.ui.handlers.SitePage;
+import app.ui.handlers.UnitEditPage;
 import app.ui.handlers.UserPrivilegesFragment;
 import cloud.CloudServer;
+import veldenia.ambi.StartAppTest;
 import veldenia.tridonic.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 public class SitesScreenTest extends ScreenTestCase {
+    public Site newSite(String name) {
+        Site site = new Site(casa.domain);
+        site.siteName = name;
+        assertEquals(ResultCode.ResultOk, code(cb -> cloud.createSite(site, cb)));
+        return site;
+    }
+
+    /**
+     * A network of this app, made in the cloud; an open one may be put into a site.
+     */
+    public Network newNetwork(String name) {
+        Network network = casa.domain.createNetwork();
+        network.name = name;
+        network.networkType = NetworkType.NetworkTypeOpen;
+        assertEquals(ResultCode.ResultOk, code(cb -> cloud.createNetwork(network, cb)));
+        casa.domain.addNetwork(network);
+        return network;
+    }
+
+    /**
+     * The texts the page shows; none while it has no view.
+     */
+    public static List<String> shown(BasePage page) {
+        List<String> texts = new ArrayList<>();
+        if (page != null && page.getView() != null) {
+            StartAppTest.visibleTexts(page.getView(), texts);
+        }
+        return texts;
+    }
+
+    public MainFragment main() {
+        return (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+    }
+
     @Test
     public void sitesAreAddedListedRefreshedAndOpened() throws Exception {
         signIn("gil@example.org", "Gil");
@@ -32,10 +78,10 @@ public class SitesScreenTest extends ScreenTestCase {
         await(() -> top() == list && SiteListPage.getSites().size() == 1);
         Site site = SiteListPage.getSites().get(0);
         assertEquals("Lake House", site.siteName);
-        assertEquals(1, server.sites.size());
+        assertTrue(server.sites.containsKey(site.id));
 
         // renamed on the server: refresh shows it
-        server.sites.values().iterator().next().json.put("name", "Lake Villa");
+        server.sites.get(site.id).json.put("name", "Lake Villa");
         tap(list, "refresh");
         await(() -> !SiteListPage.getSites().isEmpty() && "Lake Villa".equals(SiteListPage.getSites().get(0).siteName)
                 && list.getView() != null && list.getView().findViewWithTag(SiteListPage.getSites().get(0)) != null);
@@ -46,14 +92,60 @@ public class SitesScreenTest extends ScreenTestCase {
     }
 
     @Test
-    public void usersAreInvitedAndPrivilegesDeleted() throws Exception {
-        signIn("hal@example.org", "Hal");
-        String hal = server.findUser("hal@example.org").uuid;
-        Site site = new Site(casa.domain);
-        site.siteName = "Depot";
-        assertEquals(ResultCode.ResultOk, code(cb -> cloud.createSite(site, cb)));
+    public void aNetworkAttachedFromTheSitePageIsListedOnce() throws Exception {
+        signIn("kim@example.org", "Kim");
+        Site site = newSite("Barn");
+        Network loft = newNetwork("Loft");
+
+        tap(openMore(), "sites");
+        tap(top(), SiteListPage.getSites().get(0));
+        await(() -> top() instanceof SitePage);
+        tapId(top(), R.string.site_networksTitle);
+        NetworkListPage list = (NetworkListPage) top();
+        tap(list, "add");
+        tap(top(), loft);
+        await(() -> top() == list && shown(list).contains("Loft"));
+        assertEquals(site.id, server.networks.get(loft.id).siteId);
+        assertEquals(1, Collections.frequency(shown(list), "Loft"));
+        assertEquals(1, list.site.networks.size());
+    }
+
+    @Test
+    public void theNetworksTabShowsTheSiteAndAttachesAndOpensItsNetworks() throws Exception {
+        signIn("jan@example.org", "Jan");
+        Site site = newSite("Mill");
+        Network hall = newNetwork("Hall");
+        Network annex = newNetwork("Annex");
+        assertEquals(ResultCode.ResultOk, code(cb -> cloud.attachNetwork(hall, site, cb)));
+        casa.ui.showNetworkPage(hall, false);
+        idle();
+        MainFragment main = main();
+        main.navigation.setSelectedItemId(6001);
+        await(() -> shown(main.getNetworkPage()).equals(Arrays.asList("Hall")));
+
+        // in edit mode add picks a network of the app, which is attached to the site
+        tap(main.getNetworkPage(), "edit");
+        tap(main.getNetworkPage(), "add");
+        tap(top(), annex);
+        await(() -> shown(main.getNetworkPage()).equals(Arrays.asList("Hall", "Annex")));
+        assertEquals(site.id, server.networks.get(annex.id).siteId);
+        assertSame(site, annex.site);
+
+        // a tap on a network opens it on the Lamps tab
+        tap(main.getNetworkPage(), "done");
+        UnitEditPage grid = main.getNetworkPage();
+        grid.adapter.getItems().get(1).label.performClick();
+        await(() -> main() != main && main().getUnitPage() != null);
+        assertSame(annex, main().unitSource);
+        assertEquals(1, main().curIndex);
+        assertSame(annex, main().getUnitPage().network);
+    }
+
+    @Test
+    public void anAdminInvitesAndRemovesAUser() throws Exception {
         signIn("ida@example.org", "Ida");
-        code(cb -> cloud.loginUser("hal@example.org", "secret", cb));
+        signIn("hal@example.org", "Hal");
+        Site site = newSite("Depot");
 
         // invite ida by e-mail from the site's page
         tap(openMore(), "sites");
@@ -64,22 +156,41 @@ public class SitesScreenTest extends ScreenTestCase {
         tap(invite, "add");
         answer("ida@example.org", DialogInterface.BUTTON_POSITIVE);
         CloudServer.User ida = server.findUser("ida@example.org");
-        await(() -> server.sites.get(site.id).acl.containsKey(ida.uuid));
+        await(() -> server.sites.get(site.id).acl.containsKey(ida.uuid) && shown(invite).toString().contains("Ida Test"));
 
-        // ida drops her access to the site from her privileges
-        for (int i = 0; i < 3; i++) {
-            casa.onBackPressed();
-            idle();
+        // a long press on her row takes her off
+        AccessControl row = null;
+        for (AccessControl acl : invite.accessList) {
+            if ("ida@example.org".equals(acl.user.email)) {
+                row = acl;
+            }
         }
-        code(cb -> cloud.loginUser("ida@example.org", "secret", cb));
-        tap(openMore(), "privileges");
-        UserPrivilegesFragment privileges = (UserPrivilegesFragment) top();
-        AccessControl acl = casa.domain.user.sites.get(0);
-        View row = privileges.getView().findViewWithTag(acl);
-        row.performLongClick();
+        invite.getView().findViewWithTag(row).performLongClick();
         idle();
         dialog().findViewById(R.string.btn_delete).performClick();
-        await(() -> !server.sites.get(site.id).acl.containsKey(ida.uuid));
-        assertTrue(server.sites.get(site.id).acl.containsKey(hal));
+        await(() -> !server.sites.get(site.id).acl.containsKey(ida.uuid) && !shown(invite).toString().contains("Ida Test"));
+        assertTrue(shown(invite).toString().contains("Hal Test"));
+    }
+
+    @Test
+    public void aUserDropsHisOwnAccessToASite() throws Exception {
+        signIn("xia@example.org", "Xia");
+        signIn("wes@example.org", "Wes");
+        String wes = server.findUser("wes@example.org").uuid;
+        Site site = newSite("Depot");
+        assertEquals(ResultCode.ResultOk, code(cb -> cloud.setRole(site, null, "xia@example.org", cb)));
+        code(cb -> cloud.loginUser("xia@example.org", "secret", cb));
+
+        tap(openMore(), "privileges");
+        UserPrivilegesFragment privileges = (UserPrivilegesFragment) top();
+        assertTrue(shown(privileges).contains("Depot"));
+        AccessControl acl = casa.domain.user.sites.get(0);
+        privileges.getView().findViewWithTag(acl).performLongClick();
+        idle();
+        dialog().findViewById(R.string.btn_delete).performClick();
+        String xia = server.findUser("xia@example.org").uuid;
+        await(() -> !server.sites.get(site.id).acl.containsKey(xia) && !shown(privileges).contains("Depot"));
+        assertTrue(server.sites.get(site.id).acl.containsKey(wes));
+        assertTrue(casa.domain.user.sites.isEmpty());
     }
 }

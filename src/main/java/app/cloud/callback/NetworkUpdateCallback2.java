@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * Success handler for removing a role. It updates the local user only when the removed email
- * is theirs, then always reports ResultOk.
+ * matches their uuid, then always reports ResultOk.
  */
 public final class NetworkUpdateCallback2 implements ResponseCallback {
     public final CloudConnector connector;
@@ -29,7 +29,7 @@ public final class NetworkUpdateCallback2 implements ResponseCallback {
     @Override
     public void onResponse(int statusCode, Object responseData) {
         // The user must be non-null here, or this throws before the callback runs.
-        if (Objects.equals(this.userToken, this.connector.domain.user.email)) {
+        if (Objects.equals(this.userToken, this.connector.domain.user.id)) {
             // A network removal and a site removal update different collections on the user.
             if (this.network != null) {
                 this.connector.domain.user.removeNetwork(this.site);

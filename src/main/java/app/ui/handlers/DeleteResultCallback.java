@@ -20,10 +20,13 @@ public final class DeleteResultCallback implements ResultCallback {
     @Override
     public final void onResult(ResultCode code, Object value) {
         // Progress is hidden on every result. An alert appears only on failure and only when
-        // alertId is not -1, which means no alert.
+        // alertId is not -1, which means no alert; a success redraws the page.
         CasaLog.info(owner + " delete result=" + code);
         owner.hideProgress();
-        if (code != ResultCode.ResultOk && alertId != -1) {
+        if (code == ResultCode.ResultOk) {
+            // the page shows the account without the entry
+            Casa.instance.runOnUiThread(new UiRefreshTask(Casa.instance.ui));
+        } else if (alertId != -1) {
             Utils.dialogShowing = false;
             Utils.showDialog(Casa.instance, "UserPrivilegesPageAlert", alertId, R.string.btn_ok, null, -1, null);
         }
