@@ -18,9 +18,10 @@ import veldenia.tridonic.R;
 import java.util.Locale;
 
 /**
- * Binds one control row (a slider or an on/off switch, from the control's layout) to the level of
- * a unit group. The level runs 0..1; a slider control shows and takes it in its min..max range,
- * any other as a percentage. A tap on the value asks for it as a number.
+ * Binds one control row (a slider or an on/off switch, from the control's layout) to the value of
+ * a unit group (its getMinValue, as UnitGroup.apply reads it). The value runs 0..1; a slider
+ * control shows and takes it in its min..max range, any other as a percentage. A tap on the value
+ * asks for it as a number.
  */
 public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     /**
@@ -35,7 +36,11 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
     public final FixtureControl2 control;
     public final View view;
     public final UnitGroup group;
-    public final boolean editable;
+    /**
+     * True when a drag sets the level at each step (a unit dims along), false when it sets it once
+     * the drag ends (a setting).
+     */
+    public final boolean live;
     public final Casa casa;
     /**
      * The format of the shown value (String.format), null for the control's own.
@@ -50,12 +55,12 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
     public SeekBar slider;
     public CompoundButton toggle;
 
-    public ValueModel(Listener listener, FixtureControl2 control, View view, UnitGroup group, boolean editable, Casa casa) {
+    public ValueModel(Listener listener, FixtureControl2 control, View view, UnitGroup group, boolean live, Casa casa) {
         this.listener = listener;
         this.control = control;
         this.view = view;
         this.group = group;
-        this.editable = editable;
+        this.live = live;
         this.casa = casa;
         label = (TextView) view.findViewById(R.id.device_control_label);
         valueText = (TextView) view.findViewById(R.id.device_control_value);
@@ -67,14 +72,12 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
         update();
         if (slider != null) {
             slider.setMax(1000);
-            slider.setEnabled(editable);
             slider.setOnSeekBarChangeListener(this);
         }
         if (toggle != null) {
-            toggle.setEnabled(editable);
             toggle.setOnCheckedChangeListener(this);
         }
-        if (valueText != null && editable && slider != null) {
+        if (valueText != null && slider != null) {
             valueText.setOnClickListener(this);
         }
     }
@@ -98,7 +101,7 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
     }
 
     public void update() {
-        float level = group.getLevel();
+        float level = group.getMinValue();
         if (slider != null) {
             slider.setProgress(Math.round(level * 1000));
         }
@@ -130,7 +133,7 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser) {
+        if (fromUser && live) {
             setLevel(progress / 1000f);
         }
     }
@@ -141,11 +144,14 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (!live) {
+            setLevel(seekBar.getProgress() / 1000f);
+        }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        if ((group.getLevel() > 0) != checked) {
+        if ((group.getMinValue() > 0) != checked) {
             setLevel(checked ? 1 : 0);
         }
     }
@@ -155,7 +161,7 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
         EditText input = new EditText(casa);
         input.setId(android.R.id.edit);
         input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        input.setText(format(group.getLevel()).split(" ")[0]);
+        input.setText(format(group.getMinValue()).split(" ")[0]);
         AlertDialog.Builder builder = Utils.createDialog(casa, -1, control.getDisplayName(), -1, null, R.string.btn_ok, new SetValueClickListener(this, input), R.string.btn_cancel, null);
         builder.setView(input);
         Utils.showDialog(casa, "setValue", builder, true);
