@@ -163,8 +163,9 @@ public class UnitEditPage extends BasePage {
     }
 
     /**
-     * The cells shown: a cell for each network of the site on the Networks tab, in select mode a cell for each unit the filter accepts, else the children of
-     * the shown group (the network's root when none).
+     * The cells shown: on the Networks tab a cell for each network of the site, in select mode a
+     * cell for each unit the filter accepts, else the children of the shown group (the network's
+     * root when none).
      */
     public List<Cell> getCells() {
         List<Cell> cells = new ArrayList<>();
