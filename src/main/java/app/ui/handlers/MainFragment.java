@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.model.Network;
 import app.model.Site;
 import app.util.CasaLog;
+import app.util.Utils;
 import veldenia.tridonic.R;
 
 /**
@@ -111,10 +112,14 @@ public class MainFragment extends BasePage implements BottomNavigationView.OnNav
     }
 
     /**
-     * Shows page in the tab area, replacing the page shown before.
+     * Shows page in the tab area, replacing the page shown before; a page shown again (its tab
+     * tapped once more) shows its bar and content anew.
      */
     public void showPage(BasePage page, String tag, boolean isNew) {
         getChildFragmentManager().beginTransaction().replace(R.id.tab_container, page, tag).commit();
+        if (!isNew) {
+            Utils.refreshPage(page);
+        }
     }
 
     /**
