@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.model.Network;
 import app.model.Site;
 import app.util.CasaLog;
+import app.util.Utils;
 import veldenia.tridonic.R;
 
 /**
@@ -55,6 +56,10 @@ public class MainFragment extends BasePage implements BottomNavigationView.OnNav
         navigation = (BottomNavigationView) view.findViewById(R.id.main_navigation);
         for (int i = 0; i < TAB_IDS.length; i++) {
             navigation.getMenu().add(Menu.NONE, TAB_IDS[i], i, TAB_TITLES[i]).setIcon(TAB_ICONS[i]);
+        }
+        if (unitSource != null) {
+            // an opened network shows its units first
+            navigation.setSelectedItemId(6010);
         }
         navigation.setOnNavigationItemSelectedListener(this);
         return view;
@@ -119,10 +124,14 @@ public class MainFragment extends BasePage implements BottomNavigationView.OnNav
     }
 
     /**
-     * Shows page in the tab area, replacing the page shown before.
+     * Shows page in the tab area, replacing the page shown before; a page shown again (its tab
+     * tapped once more) shows its bar and content anew.
      */
     public void showPage(BasePage page, String tag, boolean isNew) {
         getChildFragmentManager().beginTransaction().replace(R.id.tab_container, page, tag).commit();
+        if (!isNew) {
+            Utils.refreshPage(page);
+        }
     }
 
     /**
