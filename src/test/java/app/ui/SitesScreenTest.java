@@ -142,7 +142,7 @@ public class SitesScreenTest extends ScreenTestCase {
     }
 
     @Test
-    public void anAdminInvitesAndRemovesAUser() throws Exception {
+    public void anAdminInvitesAUser() throws Exception {
         signIn("ida@example.org", "Ida");
         signIn("hal@example.org", "Hal");
         Site site = newSite("Depot");
@@ -157,19 +157,6 @@ public class SitesScreenTest extends ScreenTestCase {
         answer("ida@example.org", DialogInterface.BUTTON_POSITIVE);
         CloudServer.User ida = server.findUser("ida@example.org");
         await(() -> server.sites.get(site.id).acl.containsKey(ida.uuid) && shown(invite).toString().contains("Ida Test"));
-
-        // a long press on her row takes her off
-        AccessControl row = null;
-        for (AccessControl acl : invite.accessList) {
-            if ("ida@example.org".equals(acl.user.email)) {
-                row = acl;
-            }
-        }
-        invite.getView().findViewWithTag(row).performLongClick();
-        idle();
-        dialog().findViewById(R.string.btn_delete).performClick();
-        await(() -> !server.sites.get(site.id).acl.containsKey(ida.uuid) && !shown(invite).toString().contains("Ida Test"));
-        assertTrue(shown(invite).toString().contains("Hal Test"));
     }
 
     @Test

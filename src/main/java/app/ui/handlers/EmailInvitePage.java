@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,16 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The users of a site, or of a network, with their roles; a user is invited by e-mail, a long
- * press on a user offers to take him off.
+ * The users of a site, or of a network, with their roles; a user is invited by e-mail.
  */
-public class EmailInvitePage extends RowListPage implements View.OnLongClickListener {
+public class EmailInvitePage extends RowListPage {
     public Site site;
     public Network network;
     public final Casa gateway = Casa.instance;
     public List<AccessControl> accessList = new ArrayList<>();
     public StateCallback resultCallback;
-    public AccessControl selectedAcl;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,9 +78,7 @@ public class EmailInvitePage extends RowListPage implements View.OnLongClickList
         }
         rows.removeAllViews();
         for (AccessControl acl : accessList) {
-            TextView row = addText(acl.name + " (" + AccessRole.describe(Casa.instance, acl.role) + ")", R.color.tableText);
-            row.setTag(acl);
-            row.setOnLongClickListener(this);
+            addText(acl.name + " (" + AccessRole.describe(Casa.instance, acl.role) + ")", R.color.tableText);
         }
     }
 
@@ -101,19 +96,7 @@ public class EmailInvitePage extends RowListPage implements View.OnLongClickList
             AlertDialog.Builder builder = Utils.createDialog(Casa.instance, R.string.site_invite, null, R.string.site_inviteInfo, null, R.string.btn_ok, new EmailInviteListener(this, input), R.string.btn_cancel, null);
             builder.setView(input);
             Utils.showDialog(Casa.instance, "invite", builder, true);
-        } else if (view.getId() == R.string.btn_delete && selectedAcl != null) {
-            Casa.instance.cloudConnector.deleteSiteAcl(selectedAcl, selectedAcl.user.email, site != null ? null : network,
-                    new AclRemoveCallback(this, site != null ? R.string.site_acl_delete_failed : R.string.network_acl_delete_failed));
         }
-    }
-
-    @Override
-    public boolean onLongClick(View view) {
-        selectedAcl = (AccessControl) view.getTag();
-        ActionMenu menu = ActionMenu.create(Casa.instance);
-        menu.addItem(R.string.btn_delete, this);
-        menu.show(this, "Acl", view);
-        return true;
     }
 
     /**
