@@ -2,8 +2,8 @@
 // what the app's Bluetooth code speaks (app/ble, app/network): its advertisement, the GATT
 // service (through Robolectric's Bluetooth shadows), the secure session (ECC key agreement, key
 // store check, AES-CTR/CMAC frames) or the plain connection characteristic, unit states, gateway
-// commands and requests, configuration entries, firmware blocks, pairing, unpair and the small
-// reads.
+// commands and requests, configuration entries (scenes recalled from the entries they were
+// sent), firmware blocks, pairing, unpair and the small reads.
 package ble;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +93,7 @@ public class SimulatedUnit {
     public int[] identified = {1, 0};
     public final Map<Integer, byte[]> parameters = new TreeMap<>();
     public final Map<Integer, Entry> entries = new TreeMap<>();
-    public int configGen = 1;
+    public int configGen;
     /** What the app sent: commands (type ordinal, target, payload), the time, the blink mode. */
     public final List<int[]> commands = new ArrayList<>();
     public byte[] time;
@@ -616,12 +616,39 @@ public class SimulatedUnit {
                 levels.put(unit, payload[0] & 0xFF);
                 report(unit);
             }
+        } else if (command == CommandType.CommandTypeSceneLevel) {
+            recall(target, payload[0] & 0xFF);
         } else if (command == CommandType.CommandTypeGetParameter) {
             reply(target, sequence, parameters.getOrDefault(payload[0] & 0xFF, new byte[0]));
         } else if (command == CommandType.CommandTypeIdentifyInput) {
             reply(identified[1], sequence, new byte[]{(byte) identified[0], (byte) identified[1]});
         } else if (command == CommandType.CommandTypeExtPacket && dali != null) {
             reply(target, sequence, dali.execute(payload));
+        }
+    }
+
+    /**
+     * Recalls a scene from its configuration entry (version 3: records of unit count, state size,
+     * unit ids and the state they take, then the flags byte): each member takes its state, at the
+     * recalled level.
+     */
+    public void recall(int scene, int level) {
+        Entry e = entries.get(0x0100 | scene);
+        if (e == null || e.deleted || e.data == null || e.data.length < 2 || e.data[0] != 3) {
+            return;
+        }
+        int pos = 1;
+        while (e.data.length - pos > 1) {
+            int count = e.data[pos] & 0xFF;
+            int size = e.data[pos + 1] & 0xFF;
+            byte[] state = Arrays.copyOfRange(e.data, pos + 2 + count, pos + 2 + count + size);
+            for (int i = 0; i < count; i++) {
+                int unit = e.data[pos + 2 + i] & 0xFF;
+                states.put(unit, state);
+                levels.put(unit, size > 0 ? (state[0] & 0xFF) * level / 255 : level);
+                report(unit);
+            }
+            pos += 2 + count + size;
         }
     }
 

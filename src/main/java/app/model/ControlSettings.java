@@ -13,7 +13,7 @@ import app.util.CasaLog;
  * The network's general presence control: mode, four timeouts and a day schedule per weekday.
  */
 public class ControlSettings {
-    public ControlMode controlMode;
+    public ControlMode controlMode = ControlMode.ControlModeNone;
     public boolean primaryEnabled;
     public boolean secondaryEnabled;
     public boolean extendedEnabled;
@@ -65,7 +65,7 @@ public class ControlSettings {
         }
         ControlSettings settings = new ControlSettings();
         int mode = json.optInt("mode", -1);
-        settings.controlMode = mode >= 0 && mode < ControlMode.VALUES.length ? ControlMode.VALUES[mode] : null;
+        settings.controlMode = mode >= 0 && mode < ControlMode.VALUES.length ? ControlMode.VALUES[mode] : ControlMode.ControlModeNone;
         settings.primaryEnabled = json.optBoolean("primaryEnabled");
         settings.secondaryEnabled = json.optBoolean("secondaryEnabled");
         settings.extendedEnabled = json.optBoolean("extendedEnabled");

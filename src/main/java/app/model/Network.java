@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ble.gateway.core.NetworkConfiguration;
 import app.ble.gateway.core.StateCallback;
 import app.core.Gateway;
 import app.cloud.callback.ResultCallback;
@@ -232,13 +233,18 @@ public class Network extends EventPoster implements JsonExportable {
     }
 
     /**
-     * Queues the scene for the units: it is marked for the next configuration sync.
+     * Queues the scene for the units: its revision grows and it is marked for the next
+     * configuration sync.
      */
     public void sendScene(Scene2 scene, boolean notify) {
         if (scene == null) {
             return;
         }
+        if (++scene.revision >= 2000) {
+            onRevisionOverflow();
+        }
         dirty = true;
+        invalidateConfiguration();
         scheduleFlush();
         if (notify) {
             dispatchToUi(ModelEvent.sceneWasChanged, scene);
@@ -323,8 +329,19 @@ public class Network extends EventPoster implements JsonExportable {
      */
     public void markChanged() {
         dirty = true;
+        invalidateConfiguration();
         scheduleFlush();
         notifyChanged();
+    }
+
+    /**
+     * The units' configuration is built again before its next sync.
+     */
+    public void invalidateConfiguration() {
+        NetworkConfiguration config = gateway.getBluetoothState();
+        if (config != null) {
+            config.needsRebuild = true;
+        }
     }
 
     /**
@@ -375,6 +392,7 @@ public class Network extends EventPoster implements JsonExportable {
             json.put("temperatureUnit", temperatureUnit);
             json.put("gateway", gatewayInfo);
             json.put("useRemoteGateway", useRemoteGateway);
+            json.put("timersEnabled", timersEnabled);
             JSONArray array = new JSONArray();
             for (Unit unit : getUnits()) {
                 array.put(unit.toJson());
@@ -450,6 +468,7 @@ public class Network extends EventPoster implements JsonExportable {
                 ? NetworkGateway.NetworkGatewayEnabledOnThisDevice : NetworkGateway.NetworkGatewayEnabledOnOtherDevice;
         remoteGateway = gatewayInfo != null ? gatewayInfo.optString("name", null) : null;
         useRemoteGateway = json.optBoolean("useRemoteGateway", useRemoteGateway);
+        timersEnabled = json.optBoolean("timersEnabled");
 
         List<Unit> newUnits = new ArrayList<>();
         JSONArray array = json.optJSONArray("units");

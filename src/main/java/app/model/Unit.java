@@ -123,11 +123,12 @@ public class Unit implements ValueControl {
     }
 
     /**
-     * A local change: set as setState does, then handed to the network's transports.
+     * A local change: set as setState does, then handed to the network's transports and saved.
      */
     public void applyState(BitState newState, Scene2 scene) {
         setState(newState, scene);
         network.gateway.recordUpdate(this, state, scene);
+        network.markModified();
     }
 
     /**
@@ -153,6 +154,7 @@ public class Unit implements ValueControl {
         if (config) {
             dirty = true;
             revision++;
+            network.invalidateConfiguration();
         }
         notifyChanged(config, save);
     }
@@ -473,6 +475,7 @@ public class Unit implements ValueControl {
             json.put("hidden", hidden);
             json.put("revision", revision);
             json.put("timeout", timeoutMinutes);
+            json.put("toggleDisabled", switchConfig != null && switchConfig.toggleDisabled);
             JSONArray actions = new JSONArray();
             for (IndexedControl action : indexedControls) {
                 actions.put(action != null ? action.toJson() : null);
@@ -503,6 +506,9 @@ public class Unit implements ValueControl {
         hidden = json.optBoolean("hidden");
         revision = json.optInt("revision", 1);
         timeoutMinutes = json.optInt("timeout");
+        if (json.optBoolean("toggleDisabled")) {
+            getSwitchConfig().toggleDisabled = true;
+        }
     }
 
     // ---- as the gateway wire reports it

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.demo.DemoNetwork;
+import app.ble.BleTestCase;
 import app.model.ConditionalScene;
 import app.model.RegularScene;
 import app.model.Scene2;
@@ -27,6 +27,7 @@ import app.ui.handlers.SceneNameAdapter;
 import app.ui.handlers.SceneSettingsFragment;
 import app.ui.handlers.SelectionPage;
 import app.ui.handlers.SettingPage;
+import ble.SimulatedUnit;
 import veldenia.tridonic.R;
 
 import org.junit.Test;
@@ -59,10 +60,9 @@ public class ScenesTest {
 
     @Test
     public void scenesAreCreatedFilledAppliedRenamedSetAndDeleted() throws Exception {
-        Screens s = new Screens();
+        Screens s = new Screens(true);
         Unit lamp = s.unit(1, "Lamp", true, "dimmer");
-        // the units answer through the network's local transport
-        s.network.gateway.setListener(2, new DemoNetwork(s.network));
+        SimulatedUnit unit = s.link(lamp);
         s.tab(6020);
         s.bar("edit");
 
@@ -80,9 +80,13 @@ public class ScenesTest {
         Screens.click(value);
         ((EditText) dialog().findViewById(android.R.id.edit)).setText("40");
         confirm();
+        // the scene's contents reach the unit, which recalls them
+        BleTestCase.await(() -> unit.entries.containsKey(0x0100 | scene.sceneId) && unit.entries.get(0x0100 | scene.sceneId).data.length > 2);
         lamp.setValue(0);
+        BleTestCase.await(() -> unit.states.containsKey(1) && unit.states.get(1)[0] == 0);
         clickTag(page.getView(), "apply");
-        assertEquals(0.4f, lamp.getLevel(), 0.01f);
+        BleTestCase.await(() -> unit.levels.getOrDefault(1, 0) == 102);
+        BleTestCase.await(() -> Math.abs(lamp.getLevel() - 0.4f) < 0.01f);
         clickTag(page.getView(), "rename");
         ((EditText) dialog().findViewById(R.id.scene_name)).setText("Read");
         confirm();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import app.ble.BleTestCase;
 import app.model.DaylightMode;
 import app.model.RegularScene;
 import app.model.Scene;
@@ -21,6 +22,7 @@ import app.ui.handlers.FilterPage;
 import app.ui.handlers.SceneEditPage;
 import app.ui.handlers.SceneSettingsFragment;
 import app.ui.handlers.SchedulePage;
+import ble.SimulatedUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,8 @@ public class SchedulesTest {
 
     @Test
     public void timerIsCreatedAndEditedAndTheDaylightGraphTakesPoints() throws Exception {
-        Screens s = new Screens();
+        Screens s = new Screens(true);
+        SimulatedUnit unit = s.link(s.unit(1, "Lamp", true, "dimmer"));
         RegularScene evening = new RegularScene(s.network, s.casa.domain);
         evening.name = "Evening";
         s.network.attachScene(evening, 0, false);
@@ -64,6 +67,9 @@ public class SchedulesTest {
         assertNull(timer.offTime);
         assertEquals(45, timer.delay);
         assertEquals(126, timer.onTime.weekdays);
+        // the timer goes to the unit, and again once edited
+        BleTestCase.await(() -> unit.entries.containsKey(0x0200 | timer.sceneId));
+        int rev = unit.entries.get(0x0200 | timer.sceneId).rev;
 
         click(timers.rows.getChildAt(1));
         page = (EventPage) s.page();
@@ -72,6 +78,7 @@ public class SchedulesTest {
         s.bar("done");
         assertEquals(22, timer.offTime.hour);
         assertEquals(0, timer.delay);
+        BleTestCase.await(() -> unit.entries.get(0x0200 | timer.sceneId).rev > rev);
 
         // the daylight filter of a scene: on, and a point on its graph
         s.bar("back");

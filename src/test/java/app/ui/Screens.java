@@ -2,16 +2,22 @@ package app.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.ble.BleTestCase;
 import app.model.AccessRole;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.EventPoster;
+import app.model.FixtureAddress;
+import app.model.KeyStore;
 import app.model.Network;
 import app.model.NetworkStatus;
 import app.model.SensorState;
@@ -19,12 +25,15 @@ import app.model.Unit;
 import app.ui.handlers.BasePage;
 import app.ui.handlers.MainFragment;
 import app.util.Utils;
+import ble.SimulatedUnit;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
 import org.json.JSONObject;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +45,18 @@ public final class Screens {
     public final MainFragment main;
 
     public Screens() throws Exception {
+        this(false);
+    }
+
+    /**
+     * With bluetooth, Bluetooth and location are on, so that the app links the unit stand-ins of
+     * link().
+     */
+    public Screens(boolean bluetooth) throws Exception {
+        if (bluetooth) {
+            RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter().enable();
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        }
         // the model thread of an earlier test has ended with that test's loopers
         EventPoster.thread = null;
         EventPoster.handler = null;
@@ -83,6 +104,36 @@ public final class Screens {
             network.rootCell.addChild(unitCell);
         }
         return unit;
+    }
+
+    /**
+     * A unit stand-in paired into the network as the unit, once the app has linked it.
+     */
+    public SimulatedUnit link(Unit unit) {
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        if (network.keyStore.keys.isEmpty()) {
+            network.keyStore.keys.add(new KeyStore.KeyEntry(BleTestCase.KEY, 1, KeyStore.KeyType.KeyTypeNetwork, AccessRole.RoleAdmin, null, "admin"));
+        }
+        unit.address = FixtureAddress.fromString(String.format("C0:00:00:00:00:%02X", unit.id));
+        SimulatedUnit u = new SimulatedUnit(adapter, unit.address.asString(), false).pair(0x1A2B, unit.id);
+        u.keys.put(1, BleTestCase.KEY);
+        u.roles.put(1, AccessRole.RoleAdmin.ordinal());
+        u.advertise();
+        BleTestCase.await(() -> unit.getDevice() != null && unit.getDevice().isConnected());
+        return u;
+    }
+
+    /**
+     * Waits until the network's saved file holds the text.
+     */
+    public void awaitSaved(String text) {
+        BleTestCase.await(() -> {
+            try {
+                return network.getFile().isFile() && new String(Files.readAllBytes(network.getFile().toPath())).contains(text);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     public void tab(int id) {

@@ -15,49 +15,30 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import app.core.Device;
+import app.ble.BleTestCase;
 import app.model.Cell;
 import app.model.Unit;
 import app.ui.handlers.TouchDispatcher;
 import app.ui.handlers.UnitEditPage;
 import app.ui.handlers.UnitPage;
+import ble.SimulatedUnit;
 import veldenia.tridonic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitGridTest {
 
-    /**
-     * The unit's device: it answers for the unit and is not connected.
-     */
-    static Device deviceOf(Unit unit) {
-        return (Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[]{Device.class}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getUnit":
-                    return unit;
-                case "getUnitId":
-                    return unit.id;
-                case "getGateway":
-                    return unit.network;
-                case "toString":
-                    return "device of " + unit;
-                default:
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null;
-            }
-        });
-    }
-
     @Test
     public void gridSwitchesDimsColoursIdentifiesRenamesAndEditsUnits() throws Exception {
-        Screens s = new Screens();
+        Screens s = new Screens(true);
         Unit lamp = s.unit(1, "Lamp", true, "dimmer", "rgb");
         Unit spare = s.unit(2, "Spare", false, "dimmer");
-        lamp.device = deviceOf(lamp);
+        SimulatedUnit unit = s.link(lamp);
         s.tab(6010);
         UnitEditPage grid = (UnitEditPage) s.main.getUnitPage();
         TouchDispatcher cell = grid.adapter.getItems().get(0);
@@ -72,6 +53,7 @@ public class UnitGridTest {
         cell.onTouch(cell.icon, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
         cell.onTouch(cell.icon, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 340, 0));
         assertTrue(lamp.getLevel() > 0.3f);
+        BleTestCase.await(() -> unit.states.containsKey(1) && (unit.states.get(1)[0] & 0xFF) > 0.3f * 255);
         cell.onTouch(cell.icon, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 340, 0));
         assertNull(s.casa.ui.unitPopup);
 
@@ -81,6 +63,9 @@ public class UnitGridTest {
         assertEquals(lamp, page.unit);
         page.colorPicker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertNotEquals(Color.WHITE, lamp.getValue());
+        // the unit takes the level and colour, and the network's file keeps them
+        BleTestCase.await(() -> Arrays.equals(lamp.getState().toBytes(), unit.states.get(1)));
+        s.awaitSaved("\"state\":\"" + lamp.getState().toHex() + "\"");
         clickTag(page.getView(), "identify");
         ((EditText) dialog().findViewById(R.id.scene_name)).setText("Desk");
         confirm();

@@ -9,14 +9,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import app.ble.BleTestCase;
 import app.model.ActionParameter;
 import app.model.ControlActionType;
+import app.model.ControlMode;
 import app.model.RegularScene;
 import app.model.Unit;
 import app.ui.handlers.ActionEditPage;
+import app.ui.handlers.ModePage;
 import app.ui.handlers.SelectionPage;
+import app.ui.handlers.SettingsPage;
+import app.ui.handlers.SwitchPage;
 import app.ui.handlers.UnitEditPage;
 import app.ui.handlers.UnitPage;
+import ble.SimulatedUnit;
+import veldenia.tridonic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +33,28 @@ import org.robolectric.RobolectricTestRunner;
 public class UnitSettingsTest {
 
     @Test
-    public void sensorTimeoutAndSwitchActionAreSavedToTheNetwork() throws Exception {
-        Screens s = new Screens();
+    public void sensorTimeoutAndSwitchActionReachTheUnitAndTheNetworkFile() throws Exception {
+        Screens s = new Screens(true);
         Unit sensor = s.unit(1, "Sensor", true, "presence");
         Unit wallSwitch = s.unit(2, "Switch", true, "button");
-        RegularScene evening = new RegularScene(s.network, s.casa.domain);
-        evening.name = "Evening";
-        s.network.attachScene(evening, 0, false);
+        RegularScene night = new RegularScene(s.network, s.casa.domain);
+        night.name = "Night";
+        s.network.attachScene(night, 0, false);
+        SimulatedUnit gateway = s.link(sensor);
+        BleTestCase.await(() -> gateway.entries.containsKey(0x0001) && gateway.entries.containsKey(0x0002));
+        int sensorRev = gateway.entries.get(0x0001).rev;
+        int switchRev = gateway.entries.get(0x0002).rev;
         s.tab(6010);
         UnitEditPage grid = (UnitEditPage) s.main.getUnitPage();
 
         click(grid.adapter.getItems().get(0).label);
         UnitPage page = (UnitPage) s.page();
         clickTag(page.getView(), "timeout");
-        ((EditText) dialog().findViewById(android.R.id.edit)).setText("300");
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("420");
         confirm();
-        assertEquals(5, sensor.timeoutMinutes);
-        assertTrue(s.network.toJson().toString().contains("\"timeout\":5"));
+        assertEquals(7, sensor.timeoutMinutes);
+        BleTestCase.await(() -> gateway.entries.get(0x0001).rev > sensorRev);
+        s.awaitSaved("\"timeout\":7");
 
         s.bar("back");
         grid = (UnitEditPage) s.main.getUnitPage();
@@ -55,9 +67,49 @@ public class UnitSettingsTest {
         Screens.idle();
         clickTag(actions.getView(), ActionParameter.ActionParameterScene);
         SelectionPage scenes = (SelectionPage) s.page();
-        clickTag(scenes.getView(), evening);
-        assertEquals(ControlActionType.ControlActionTypeControlScene, wallSwitch.getAction(0).getActionType());
-        assertEquals(evening, wallSwitch.getAction(0).parameters.get(ActionParameter.ActionParameterScene));
-        assertTrue(s.network.toJson().toString().contains("ActionParameterScene"));
+        clickTag(scenes.getView(), night);
+        assertEquals(night, wallSwitch.getAction(0).parameters.get(ActionParameter.ActionParameterScene));
+        BleTestCase.await(() -> gateway.entries.get(0x0002).rev > switchRev);
+        s.awaitSaved("ActionParameterScene");
+    }
+
+    @Test
+    public void togglePagesAreSentAndSaved() throws Exception {
+        Screens s = new Screens(true);
+        s.network.version = 3;
+        Unit sensor = s.unit(1, "Sensor", true, "presence");
+        Unit wallSwitch = s.unit(2, "Switch", true, "button");
+        SimulatedUnit gateway = s.link(sensor);
+        s.tab(6010);
+
+        // the absence mode of the network's sensors goes to the units with the control settings
+        click(((UnitEditPage) s.main.getUnitPage()).adapter.getItems().get(0).label);
+        clickTag(s.page().getView(), "sensors");
+        s.bar("mode");
+        ModePage mode = (ModePage) s.page();
+        click(mode.modeRow.findViewById(R.id.device_control_switch));
+        assertEquals(ControlMode.ControlModeAbsence, s.network.getSettings().control.controlMode);
+        BleTestCase.await(() -> gateway.entries.containsKey(0x0502) && (gateway.entries.get(0x0502).data[1] & 0x1C) == 2 << 2);
+
+        // a press on the switch no longer toggles
+        while (s.page() != s.main) {
+            s.bar("back");
+        }
+        click(((UnitEditPage) s.main.getUnitPage()).adapter.getItems().get(1).label);
+        clickTag(s.page().getView(), "toggle");
+        click(((SwitchPage) s.page()).getView().findViewById(R.id.device_control_switch));
+        assertTrue(wallSwitch.getSwitchConfig().toggleDisabled);
+        s.awaitSaved("\"toggleDisabled\":true");
+
+        // the network's timers are switched on
+        while (s.page() != s.main) {
+            s.bar("back");
+        }
+        s.tab(6020);
+        s.bar("timers");
+        s.bar("settings");
+        click(((SettingsPage) s.page()).row.findViewById(R.id.device_control_switch));
+        assertTrue(s.network.timersEnabled);
+        s.awaitSaved("\"timersEnabled\":true");
     }
 }
