@@ -1,7 +1,8 @@
 // Stand-in for the product's cloud server, which can't be had here: the HTTP API and the gateway
 // WebSocket that the app's cloud code (app/cloud, app/gateway) calls, with its state in memory.
 // Fixture data, fixture images and firmware files are read from a data folder. It signs units'
-// sessions for users of a network with a key of its own (units hold the public half).
+// sessions for users of a network with a key of its own (units hold the public half). A network
+// changed through it is pushed to the devices of its users (kept in pushes, for delivery).
 // Start: java -cp <test class path> cloud.CloudServer [httpPort] [wsPort] [dataFolder]
 package cloud;
 
@@ -70,8 +71,10 @@ public class CloudServer {
     public final Map<Integer, JSONObject> feedback = new LinkedHashMap<>();
     /** Mails the server sent: {to, password}; a reset sets a new password and mails it. */
     public final List<JSONObject> mails = new ArrayList<>();
-    /** Device tracker reports per user uuid (or "" without a user). */
-    public final Map<String, JSONArray> devices = new HashMap<>();
+    /** Device reports per user uuid (or "" without a user): devices, deviceName, pushToken. */
+    public final Map<String, JSONObject> devices = new HashMap<>();
+    /** Push messages sent: {to: a push token, data: {network, revision}}. */
+    public final List<JSONObject> pushes = new ArrayList<>();
     final Map<String, Grant> grants = new HashMap<>();
     /** The key the server signs units' sessions with; units hold its public half. */
     public final KeyPair signingKey;
@@ -159,7 +162,7 @@ public class CloudServer {
                 }
                 return found(feedback.get(Integer.valueOf(b)));
             case "devices":
-                devices.put(caller(ex) == null ? "" : caller(ex).uuid, body.getJSONArray("devices"));
+                devices.put(caller(ex) == null ? "" : caller(ex).uuid, body);
                 return null;
             case "init": return new JSONObject(read("init.json"));
             case "firmware": return file("firmware/" + b + ".bin");
@@ -176,7 +179,7 @@ public class CloudServer {
 
     Object user(String m, String b, JSONObject body, HttpExchange ex) throws Exception {
         if (m.equals("POST") && b == null) {
-            if (findUser(body.optString("email")) != null) throw new Reply(409);
+            if (findUser(body.optString("email")) != null) throw new Reply(401);
             User u = new User();
             u.uuid = UUID.randomUUID().toString();
             u.session = UUID.randomUUID().toString();
@@ -402,11 +405,23 @@ public class CloudServer {
             n.revision++;
             status = "MERGED";
             relay.networkUpdated(n);
+            push(n);
         } else {
             status = sent == null ? "FETCHED" : "CONFLICT";
             r.put("network", new JSONObject(n.json.toString()).put("id", n.id).put("revision", n.revision));
         }
         return r.put("status", status).put("revision", n.revision);
+    }
+
+    /** Tells the devices of the network's users (of it or of its site) of its new revision. */
+    void push(Net n) throws JSONException {
+        Site s = n.siteId == null ? null : sites.get(n.siteId);
+        for (Map.Entry<String, JSONObject> d : devices.entrySet()) {
+            String token = d.getValue().optString("pushToken", null);
+            if (token != null && (n.acl.containsKey(d.getKey()) || s != null && s.acl.containsKey(d.getKey()))) {
+                pushes.add(new JSONObject().put("to", token).put("data", new JSONObject().put("network", n.id).put("revision", String.valueOf(n.revision))));
+            }
+        }
     }
 
     JSONObject snapshot(Net n, int type, String deviceName, String description) throws JSONException {

@@ -10,7 +10,8 @@ import com.google.android.gms.tasks.Task;
 import java.util.Objects;
 
 /**
- * Receives the result of a push-registration task and stores the token on the given Gcm.
+ * Receives the result of a push-registration task and stores the token on the given Gcm; the
+ * cloud is told of it.
  */
 public final class GcmRegistrationCallback implements OnCompleteListener<String> {
     public final Gcm gcm;
@@ -24,6 +25,7 @@ public final class GcmRegistrationCallback implements OnCompleteListener<String>
             CasaLog.info(new StringBuilder("regid(").append(gcm.regId).append(')').toString());
             // The raw id stays in regId; the config token carries an "fb:" prefix in front of it.
             gcm.config.pushToken = new StringBuilder("fb:").append(gcm.regId).toString();
+            gcm.domain.cloud.updateDevices(null);
             return;
         }
         // On failure the previous token is left unchanged.

@@ -338,9 +338,16 @@ public class Network extends EventPoster implements JsonExportable {
         dispatchToUi(ModelEvent.networkWasChanged, this);
     }
 
+    /**
+     * Saves; a network of the cloud with a change to be synced also goes to the cloud.
+     */
     @Override
     public void flush() {
         save();
+        if (dirty && id != null) {
+            dirty = false;
+            commitToCloud();
+        }
     }
 
     public File getFile() {
@@ -374,7 +381,9 @@ public class Network extends EventPoster implements JsonExportable {
             json.put("identifier", identifier);
             json.put("temperatureUnit", temperatureUnit);
             json.put("gateway", gatewayInfo);
+            json.put("bridgeUrl", bridgeUrl);
             json.put("useRemoteGateway", useRemoteGateway);
+            json.put("encryptionKey", Utils.toHex(encryptionKey));
             JSONArray array = new JSONArray();
             for (Unit unit : getUnits()) {
                 array.put(unit.toJson());
@@ -449,7 +458,11 @@ public class Network extends EventPoster implements JsonExportable {
         networkGateway = gatewayInfo == null ? NetworkGateway.NetworkGatewayDisabled : Objects.equals(gatewayInfo.optString("device", null), domain.token)
                 ? NetworkGateway.NetworkGatewayEnabledOnThisDevice : NetworkGateway.NetworkGatewayEnabledOnOtherDevice;
         remoteGateway = gatewayInfo != null ? gatewayInfo.optString("name", null) : null;
+        bridgeUrl = json.optString("bridgeUrl", null);
         useRemoteGateway = json.optBoolean("useRemoteGateway", useRemoteGateway);
+        if (json.has("encryptionKey")) {
+            encryptionKey = Utils.hexToBytes(json.optString("encryptionKey"));
+        }
 
         List<Unit> newUnits = new ArrayList<>();
         JSONArray array = json.optJSONArray("units");
@@ -630,11 +643,19 @@ public class Network extends EventPoster implements JsonExportable {
     }
 
     /**
-     * The server's copy of the network replaces this one; units keep their live state.
+     * The server's copy of the network replaces this one; units keep their live state. Photos it
+     * names that this phone lacks are downloaded.
      */
     public void mergeFromJson(JSONObject json) {
         if (json != null) {
             loadJson(json);
+            synchronized (photos) {
+                for (PlacePhoto photo : photos) {
+                    if (!photo.hasImage()) {
+                        domain.cloud.downloadImage(photo, new ImageDownloadCallback(this, photo));
+                    }
+                }
+            }
         }
     }
 
@@ -672,8 +693,8 @@ public class Network extends EventPoster implements JsonExportable {
     public String siteId;
     public boolean modified;
     public int retryCount;
-    /** AES key of the network's photos in the cloud. */
-    public byte[] encryptionKey;
+    /** AES key of the network's photos in the cloud, made with the network. */
+    public byte[] encryptionKey = Utils.randomBytes(16);
     /** The device that is the network's gateway, when another one is. */
     public String remoteGateway;
     /** Where the network reports to: a foreign bridge's stream URL, or "@name" of a configured bridge. */
@@ -971,7 +992,7 @@ public class Network extends EventPoster implements JsonExportable {
     }
 
     public void onImageDownloaded(ResultCode code) {
-        notifyResult(code);
+        notifyChanged();
     }
 
     /**

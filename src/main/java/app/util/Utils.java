@@ -239,7 +239,13 @@ public final class Utils {
         return ordered ? a.equals(b) : b.containsAll(a);
     }
 
+    /**
+     * All the stream's bytes; no stream (an error reply without a body) gives null.
+     */
     public static byte[] readAll(InputStream in) throws IOException {
+        if (in == null) {
+            return null;
+        }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

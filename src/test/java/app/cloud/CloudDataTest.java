@@ -2,17 +2,26 @@ package app.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.cloud.callback.ResultCode;
+import app.model.FixtureStatus;
 import app.model.Network;
-import app.model.PlacePhoto;
 import app.model.SensorState;
 import app.model.Site;
+import app.model.UserAccount;
+import app.ui.ScreenTestCase;
+import app.ui.Screens;
+import app.ui.handlers.GalleryFragment;
+import app.ui.handlers.MainFragment;
+import cloud.CloudServer;
 import veldenia.ambi.gateway.cloud.CloudConnector.ResponseType;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class CloudDataTest extends CloudTestCase {
+public class CloudDataTest extends ScreenTestCase {
     public Network attachedNetwork(String name) {
         signIn(name.toLowerCase() + "@example.org", name);
         Network network = casa.domain.createNetwork();
@@ -36,40 +45,58 @@ public class CloudDataTest extends CloudTestCase {
         return network;
     }
 
-    @Test
-    public void photosGoUpEncryptedAndComeBackDecrypted() throws Exception {
-        Network network = attachedNetwork("Gina");
-        network.encryptionKey = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
-        PlacePhoto photo = new PlacePhoto(network, 7, "kitchen");
-        byte[] picture = "a picture of the kitchen".getBytes(StandardCharsets.UTF_8);
-        photo.savePhoto(picture);
-        assertEquals(ResultCode.ResultOk, code(cb -> cloud.uploadImage(photo, cb)));
-        byte[] stored = server.networks.get(network.id).images.get("7");
-        assertEquals(16 + 32, stored.length);
-        assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("kitchen"));
-        assertEquals("img7", photo.placeName);
-
-        assertTrue(photo.getFile().delete());
-        assertEquals(ResultCode.ResultOk, code(cb -> cloud.downloadImage(photo, cb)));
-        assertArrayEquals(picture, photo.loadBytes());
-        network.encryptionKey = null;
-        assertEquals(ResultCode.ResultFailed, code(cb -> cloud.downloadImage(photo, cb)));
+    /**
+     * The network's gallery on this phone.
+     */
+    public GalleryFragment gallery(Network network) {
+        casa.ui.showNetworkPage(network, false);
+        idle();
+        MainFragment main = (MainFragment) casa.getSupportFragmentManager().findFragmentByTag("MainPage");
+        main.navigation.setSelectedItemId(6011);
+        idle();
+        return main.getGalleryPage();
     }
 
     @Test
-    public void fixtureDataAndImageComeFromTheDataFolder() throws Exception {
+    public void aPhotoAddedOnOnePhoneShowsOnTheOther() throws Exception {
+        signIn("gina@example.org", "Gina");
+        Network network = casa.domain.createNetwork();
+        network.name = "Gina";
+        code(cb -> cloud.createNetwork(network, cb));
+        casa.domain.addNetwork(network);
+        GalleryFragment gallery = gallery(network);
+        tap(gallery, "edit");
+        tap(gallery, "add");
+        Screens.pickPhoto(casa);
+        byte[] taken = network.photos.get(0).loadBytes();
+        // the photo goes up encrypted, the network naming it after it
+        CloudServer.Net stored = server.networks.get(network.id);
+        await(() -> stored.images.containsKey("1") && stored.json.optJSONArray("photos").length() == 1);
+        assertEquals(16 + (taken.length / 16 + 1) * 16, stored.images.get("1").length);
+
+        // another phone signs in: the photo comes down decrypted and its gallery shows it
+        startPhone(null, null);
+        code(cb -> cloud.loginUser("gina@example.org", "secret", cb));
+        Network other = casa.domain.findNetwork(network.id);
+        await(() -> other.isAvailable() && other.photos.size() == 1 && other.photos.get(0).hasImage());
+        assertArrayEquals(taken, other.photos.get(0).loadBytes());
+        ImageView row = (ImageView) ((ViewGroup) gallery(other).list.getChildAt(0)).getChildAt(0);
+        assertNotNull(other.galleries.get(0).selection.photo);
+        assertSame(other.galleries.get(0).selection.photo, ((BitmapDrawable) row.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theFixturesOfASavedNetworksUnitsComeFromTheCloud() throws Exception {
         new File(data, "fixture").mkdirs();
         Files.write(new File(data, "fixture/42.json").toPath(), "{\"id\":42,\"name\":\"Spot\",\"timestamp\":5}".getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Files.write(new File(data, "fixture/42.png").toPath(), png.toByteArray());
-        SensorState fixture = new SensorState(casa, 0);
-        fixture.id = 42;
-        assertEquals(ResultCode.ResultOk, code(cb -> cloud.loadFixture(fixture, cb)));
-        assertEquals("Spot", fixture.name);
-        assertNotNull(fixture.largeImage);
-        fixture.id = 43;
-        assertEquals(ResultCode.ResultNotFound, code(cb -> cloud.loadFixture(fixture, cb)));
+        startPhone(null, new JSONObject("{\"id\":\"n1\",\"units\":[{\"id\":1,\"fixture\":42}]}"));
+        SensorState spot = casa.domain.findNetwork("n1").getUnit(1).fixture;
+        await(() -> spot.largeImage != null);
+        assertEquals("Spot", spot.name);
+        assertEquals(FixtureStatus.FixtureStatusLoaded, spot.status);
     }
 
     @Test
@@ -106,8 +133,24 @@ public class CloudDataTest extends CloudTestCase {
     }
 
     @Test
-    public void pushTokenIsStoredInTheConfig() {
-        await(() -> casa.config.pushToken != null);
+    public void thisPhoneAndItsPushTokenAreHeldByTheCloudAndAPushSyncsTheNetwork() throws Exception {
+        UserAccount user = signIn("ines@example.org", "Ines");
+        Network network = casa.domain.createNetwork();
+        network.name = "Ines";
+        code(cb -> cloud.createNetwork(network, cb));
+        casa.domain.addNetwork(network);
+        // the push token came at the start, the account at the sign-in: the cloud holds both, with
+        // this phone's name
+        await(() -> server.devices.containsKey(user.id) && server.devices.get(user.id).has("pushToken"));
+        JSONObject device = server.devices.get(user.id);
         assertTrue(casa.config.pushToken.startsWith("fb:"));
+        assertEquals(casa.config.pushToken, device.getString("pushToken"));
+        assertEquals(casa.getDeviceName(), device.getString("deviceName"));
+
+        // another phone renames the network: the cloud pushes it to this one, which fetches it
+        JSONObject renamed = network.toJson().put("name", "Ines' flat");
+        code(cb -> cloud.syncNetwork(network, network.revision, renamed, cb));
+        deliverPushes();
+        await(() -> "Ines' flat".equals(network.name));
     }
 }

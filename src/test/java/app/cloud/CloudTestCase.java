@@ -2,8 +2,10 @@ package app.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.typesafe.config.ConfigFactory;
 
 import app.cloud.callback.ResultCallback;
@@ -12,14 +14,19 @@ import app.model.UserAccount;
 import cloud.CloudServer;
 import veldenia.ambi.CasaApplication;
 import veldenia.ambi.gateway.cloud.CloudConnector;
+import veldenia.ambi.gcm.GcmListenerService;
 import veldenia.ambi.ui.Casa;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +64,47 @@ public abstract class CloudTestCase {
                 + server.streamUrl() + "\"").withFallback(app.appService).resolve();
         casa = Robolectric.buildActivity(Casa.class).setup().get();
         cloud = casa.cloudConnector;
+    }
+
+    /**
+     * Another phone: the app started anew on an emptied documents folder (the phones here share
+     * one), holding only the domain state and network file given, if any. It becomes casa and
+     * cloud; the phone before keeps running.
+     */
+    public Casa startPhone(JSONObject domainState, JSONObject savedNetwork) throws Exception {
+        File folder = casa.domain.getDataDir();
+        Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).filter(path -> !path.equals(folder.toPath())).forEach(path -> path.toFile().delete());
+        if (domainState != null) {
+            Files.write(new File(folder, "domain.json").toPath(), domainState.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (savedNetwork != null) {
+            Files.write(new File(folder, "network_saved.json").toPath(), savedNetwork.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        casa = Robolectric.buildActivity(Casa.class).setup().get();
+        cloud = casa.cloudConnector;
+        return casa;
+    }
+
+    /**
+     * Hands the push messages the cloud sent to this install's token to the app's push service,
+     * as the push service's delivery does.
+     */
+    public void deliverPushes() {
+        GcmListenerService service = Robolectric.setupService(GcmListenerService.class);
+        synchronized (server) {
+            for (Iterator<JSONObject> it = server.pushes.iterator(); it.hasNext(); ) {
+                JSONObject push = it.next();
+                if (push.optString("to").equals(casa.config.pushToken)) {
+                    it.remove();
+                    Bundle data = new Bundle();
+                    for (Iterator<String> keys = push.optJSONObject("data").keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        data.putString(key, push.optJSONObject("data").optString(key));
+                    }
+                    service.onMessageReceived(new RemoteMessage(data));
+                }
+            }
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import app.model.Network;
 import app.ui.handlers.AccountPage;
@@ -26,9 +27,18 @@ public class AccountScreenTest extends ScreenTestCase {
         await(() -> server.findUser("fay@example.org") != null && casa.domain.user != null);
         assertEquals("fay@example.org", casa.domain.user.email);
 
-        // a second phone logs in with the account
+        // a second phone: the e-mail can't make another account, the page says it exists
         casa.domain.setAccount(null);
         idle();
+        page.setupViews();
+        page.emailField.setText("fay@example.org");
+        page.passwordField.setText("other");
+        tapId(page, R.string.account_create);
+        await(() -> dialog() != null && casa.getString(R.string.user_create_failed_exists).equals(
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
+        dialog().dismiss();
+
+        // it logs in with the account
         page.setupViews();
         page.emailField.setText("fay@example.org");
         page.passwordField.setText("secret");

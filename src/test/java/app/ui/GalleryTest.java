@@ -1,6 +1,7 @@
 package app.ui;
 
 import static app.ui.Screens.click;
+import static app.ui.Screens.clickTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,6 +11,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import app.cloud.CloudTestCase;
 import app.model.Control;
 import app.model.PhotoGallery;
 import app.model.PlacePhoto;
@@ -18,6 +20,9 @@ import app.ui.handlers.ControlView;
 import app.ui.handlers.GalleryFragment;
 import app.ui.handlers.PhotoEditPage;
 import app.ui.handlers.UnitEditPage;
+import app.util.Utils;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,36 @@ public class GalleryTest {
                 return factor;
             }
         };
+    }
+
+    /**
+     * The photos named in the saved network file.
+     */
+    static int savedPhotos(Screens s) {
+        JSONObject saved = Utils.readJson(s.network.getFile());
+        return saved != null ? saved.optJSONArray("photos").length() : -1;
+    }
+
+    @Test
+    public void aPickedPhotoIsAddedOpenedSavedAndDeleted() throws Exception {
+        Screens s = new Screens();
+        s.tab(6011);
+        s.bar("edit");
+        s.bar("add");
+        Screens.pickPhoto(s.casa);
+        PhotoEditPage page = (PhotoEditPage) s.page();
+        PlacePhoto photo = page.photo.selection;
+        assertTrue(photo.hasImage());
+        CloudTestCase.await(() -> savedPhotos(s) == 1);
+
+        // back past the photo's help to the gallery, whose trash deletes the photo
+        s.casa.onBackPressed();
+        s.casa.onBackPressed();
+        GalleryFragment gallery = s.main.getGalleryPage();
+        clickTag(gallery.list, "trash");
+        assertFalse(photo.getFile().exists());
+        assertEquals(0, gallery.list.getChildCount());
+        CloudTestCase.await(() -> savedPhotos(s) == 0);
     }
 
     @Test

@@ -20,7 +20,7 @@ public final class NetworkUpdateCallback implements ResultCallback {
     @Override
     public final void onResult(ResultCode code, Object payload) {
         if (code == ResultCode.ResultOk) {
-            network.loadJson((JSONObject) payload);
+            network.mergeFromJson((JSONObject) payload);
             if (callback != null) callback.onResult(ResultCode.ResultOk, network);
         } else {
             // && binds tighter than ||. NotFound always marks the network missing; NoConnection

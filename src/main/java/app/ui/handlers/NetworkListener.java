@@ -5,7 +5,7 @@ import app.model.Parameter2;
 import app.model.Unit;
 
 /**
- * A model listener that only hears of unit and parameter changes.
+ * A model listener that only hears of unit state and parameter changes.
  */
 public abstract class NetworkListener implements FixtureEventListener {
     public abstract void unitChanged(Unit unit);
@@ -13,7 +13,7 @@ public abstract class NetworkListener implements FixtureEventListener {
     public abstract void parameterValueChanged(Parameter2 parameter);
 
     @Override
-    public void onUnitChanged(Unit unit) {
+    public void onUnitSettingsChanged(Unit unit) {
         unitChanged(unit);
     }
 

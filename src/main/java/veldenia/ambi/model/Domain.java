@@ -45,6 +45,10 @@ import org.json.JSONObject;
  */
 public class Domain extends EventPoster {
     public static final String NETWORK_FILE_PREFIX = "network_";
+    /**
+     * How long a fixture type the cloud doesn't know waits before it is asked for again.
+     */
+    public static final long FIXTURE_FETCH_INTERVAL = 3600000;
 
     public final Lifecycle lifecycle;
     public final Casa casa;
@@ -169,8 +173,14 @@ public class Domain extends EventPoster {
         Utils.writeJson(getStateFile(), state);
     }
 
+    /**
+     * Saves; a signed-in account also tells the cloud of this device.
+     */
     public void onAccountChanged() {
         persist();
+        if (user != null) {
+            cloud.updateDevices(null);
+        }
     }
 
     /**
@@ -244,7 +254,8 @@ public class Domain extends EventPoster {
     }
 
     /**
-     * The fixture type with that id, made (still loading) when it is not known yet.
+     * The fixture type with that id, made (still loading) when it is not known yet. One still
+     * loading is asked from the cloud when its next fetch is due.
      */
     public SensorState getFixture(int id) {
         synchronized (fixtures) {
@@ -253,6 +264,10 @@ public class Domain extends EventPoster {
                 fixture = new SensorState(casa, 0);
                 fixture.id = id;
                 fixtures.put(id, fixture);
+            }
+            if (fixture.status == app.model.FixtureStatus.FixtureStatusLoading && cloud != null && System.currentTimeMillis() >= fixture.nextFetch) {
+                fixture.nextFetch = System.currentTimeMillis() + FIXTURE_FETCH_INTERVAL;
+                cloud.loadFixture(fixture, null);
             }
             return fixture;
         }
@@ -360,10 +375,16 @@ public class Domain extends EventPoster {
     }
 
     /**
-     * Starts the once-a-second tick of the networks.
+     * Starts the once-a-second tick of the networks. Fixture types of the saved networks' units
+     * that are still loading are asked from the cloud.
      */
     public void start() {
         stopped = false;
+        synchronized (fixtures) {
+            for (SensorState fixture : new ArrayList<>(fixtures.values())) {
+                getFixture(fixture.id);
+            }
+        }
         if (timer == null) {
             timer = new Timer("domain", true);
             timer.schedule(new DomainUpdateTask(this), 1000, 1000);

@@ -395,7 +395,8 @@ public class CloudConnector {
     }
 
     /**
-     * Reports the devices seen since the last report; they stay pending (status 2) until it is taken.
+     * Reports this device, its push token and the devices seen since the last report; those stay
+     * pending (status 2) until it is taken.
      */
     public void updateDevices(ResultCallback callback) {
         DeviceTracker tracker = domain.deviceTracker;
@@ -410,6 +411,8 @@ public class CloudConnector {
         JSONObject body = new JSONObject();
         try {
             body.put("devices", devices);
+            body.put("deviceName", activity.getDeviceName());
+            body.put("pushToken", activity.config.pushToken);
         } catch (Exception e) {
             LogMessages.logException("updateDevices ", e, e);
         }
