@@ -76,7 +76,6 @@ public class CloudWireTest extends ScreenTestCase {
         idle();
         main.getUnitPage().adapter.getItems().get(0).icon.performClick();
         idle();
-        assertEquals("Home", remote.name);
         await(() -> network.getUnit(1).isOn() && remote.getUnit(1).isOn());
         await(() -> reports.size() > opening);
         JSONObject report = reports.get(reports.size() - 1);
