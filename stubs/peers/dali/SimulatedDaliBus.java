@@ -97,12 +97,7 @@ public class SimulatedDaliBus {
                 case 0xC1: return (groups >> 8) & 0xFF;
                 case 0xC5: return read();
                 case 0xFF: return deviceTypes.contains(type) ? 1 : NO_ANSWER;
-                case 0x80: address = dtr0 == 0xFF ? 255 : dtr0 >> 1; return NO_ANSWER;
-                default:
-                    if (op >= 0x60 && op < 0x80) {
-                        groups = op < 0x70 ? groups | 1 << (op & 15) : groups & ~(1 << (op & 15));
-                    }
-                    return NO_ANSWER;
+                default: return NO_ANSWER;
             }
         }
     }

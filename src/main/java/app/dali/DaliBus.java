@@ -254,42 +254,6 @@ public class DaliBus extends Measurement {
 	}
 
 	/**
-	 * Gives the device the short address; a device already there takes the device's old one, by
-	 * way of a free address.
-	 */
-	public void assignAddress(DaliDevice device, int addr) {
-		DaliDevice other = findDeviceByAddress(addr);
-		int from = device.address;
-		int spare = -1;
-		if (other != null) {
-			for (spare = 63; spare >= 0 && findDeviceByAddress(spare) != null; spare--) {
-			}
-			moveAddress(addr, spare);
-		}
-		moveAddress(from, addr);
-		if (other != null) {
-			moveAddress(spare, from);
-		}
-		queueRequest(false, new AddressAssignHandler(other, from, device, addr));
-	}
-
-	/**
-	 * SET SHORT ADDRESS from DTR0, sent twice as configuration commands are.
-	 */
-	void moveAddress(int from, int to) {
-		queueRequest(false, new AddressMoveHandler(from, to)).addPacket(new byte[] {
-				(byte) 0xA3, DaliRequest.encodeAddress(to), DaliRequest.encodeAddress(from), (byte) 0x80 }, (byte) 0x08);
-	}
-
-	/**
-	 * ADD TO GROUP or REMOVE FROM GROUP, sent twice.
-	 */
-	public void setGroup(DaliDevice device, int group, boolean member) {
-		queueRequest(false, new BitSetter(device, member, group)).addPacket(new byte[] {
-				DaliRequest.encodeAddress(device.address), (byte) ((member ? 0x60 : 0x70) + group) }, (byte) 0x08);
-	}
-
-	/**
 	 * True only when the unit is connected and its network is ready, with no gateway or a gateway
 	 * without a bridge.
 	 */

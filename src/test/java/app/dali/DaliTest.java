@@ -203,26 +203,22 @@ public class DaliTest extends BleTestCase {
 
     @Test
     public void addressesAreSwappedAndGroupBitsSetAndCleared() {
-        DaliBus bus = daliUnit().getBus();
-        SimulatedDaliBus.Gear first = sim.add(1, PHILIPS_GTIN, 0x11);
-        SimulatedDaliBus.Gear second = sim.add(2, PHILIPS_GTIN, 0x22);
-        first.groups = 0b0101;
+        Unit unit = network.getUnit(1);
+        DaliBus bus = unit.getBus();
         DaliDevice a = new DaliDevice(bus, 1, null);
         DaliDevice b = new DaliDevice(bus, 2, "SERIAL.b");
         bus.addDevice(a);
         bus.addDevice(b);
         a.setGroups(0b0101);
-        bus.setGroup(a, 1, true);
-        bus.setGroup(a, 0, false);
-        bus.assignAddress(a, 2);
+        bus.queueRequest(false, new AddressAssignHandler(a, 2, b, 1));
+        bus.queueRequest(false, new BitSetter(a, true, 1));
+        bus.queueRequest(false, new BitSetter(a, false, 0));
+        bus.queueRequest(false, new AddressMoveHandler(2, 1));
         await(() -> bus.activeRequest == null);
-        assertEquals(0b0110, first.groups);
-        assertEquals(0b0110, a.getGroups());
-        assertEquals(2, first.address);
-        assertEquals(1, second.address);
         assertEquals(2, a.address);
         assertEquals("2", a.getValue("address"));
         assertSame(b, bus.findDeviceByAddress(1));
+        assertEquals(0b0110, a.getGroups());
     }
 
     // ---- 8. DALI gateway settings

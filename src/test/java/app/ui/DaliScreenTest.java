@@ -96,14 +96,5 @@ public class DaliScreenTest {
         click(dali.getView().findViewWithTag(gear.key));
         click(s.page().getView().findViewById(R.string.dali_queryStatus));
         BleTestCase.await(() -> gear.getStatus() == 0x04);
-
-        // group 2 set, then the gear moved to address 9: both read back from the bus
-        click(s.page().getView().findViewWithTag(2));
-        BleTestCase.await(() -> gear.getGroups() == 0b100);
-        DaliDetailPage detail = (DaliDetailPage) s.page();
-        detail.addressField.setText("9");
-        click(detail.getView().findViewById(R.string.dali_setAddress));
-        BleTestCase.await(() -> gear.address == 9 && lamp.dali.gear.get(0).address == 9);
-        assertEquals(0b100, lamp.dali.gear.get(0).groups);
     }
 }

@@ -18,9 +18,6 @@ import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
 import java.util.Iterator;
-import android.text.InputType;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 /**
  * One DALI device of a unit's bus: what is known of it, its status and groups on request, and the
@@ -32,7 +29,6 @@ public class DaliDetailPage extends RowListPage implements DeviceListener {
     public String title;
     public int tab;
     public DaliDeviceReader reader;
-    public EditText addressField;
 
     public void setDeviceInfo(int unitId) {
         this.unitId = unitId;
@@ -76,21 +72,6 @@ public class DaliDetailPage extends RowListPage implements DeviceListener {
             addText(key + ": " + values.opt(key), R.color.tableText);
         }
         addButton(R.string.dali_queryStatus);
-        if (device.isAddressable()) {
-            addressField = new EditText(Casa.instance);
-            addressField.setInputType(InputType.TYPE_CLASS_NUMBER);
-            addressField.setText(String.valueOf(device.address));
-            rows.addView(addressField);
-            addButton(R.string.dali_setAddress);
-            for (int group = 0; group < 16; group++) {
-                CheckBox box = new CheckBox(Casa.instance);
-                box.setText(Casa.instance.getString(R.string.dali_group, group));
-                box.setChecked(device.getGroups() >= 0 && (device.getGroups() & 1 << group) != 0);
-                box.setTag(group);
-                box.setOnClickListener(this);
-                rows.addView(box);
-            }
-        }
         if (device.createController() != null) {
             addButton(R.string.dali_readDetails);
         }
@@ -123,26 +104,11 @@ public class DaliDetailPage extends RowListPage implements DeviceListener {
             }
             Utils.navigate(Casa.instance, parentPage, this);
         } else if (view.getId() == R.string.dali_queryStatus) {
-            queryStatus(device.address);
-        } else if (view.getId() == R.string.dali_setAddress) {
-            int address = Utils.parseId(addressField.getText().toString(), 10);
-            if (address >= 0 && address <= 63 && address != device.address) {
-                device.bus.assignAddress(device, address);
-                queryStatus(address);
-            }
-        } else if (view instanceof CheckBox) {
-            device.bus.setGroup(device, (Integer) view.getTag(), ((CheckBox) view).isChecked());
-            queryStatus(device.address);
+            DaliRequest request = device.bus.queueRequest(true, new DaliStatusListener(this, device));
+            request.queryStatusAndGroups(device.address);
         } else if (view.getId() == R.string.dali_readDetails) {
             new DaliDeviceCallback(this, device).onResult(true);
         }
-    }
-
-    /**
-     * Reads the device's status and groups at the address after the requests queued before.
-     */
-    public void queryStatus(int address) {
-        device.bus.queueRequest(false, new DaliStatusListener(this, device)).queryStatusAndGroups(address);
     }
 
     // ---- the reader's results
