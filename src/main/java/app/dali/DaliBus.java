@@ -430,9 +430,11 @@ public class DaliBus extends Measurement {
 
 	/**
 	 * Export; devices still keyed by address but with a known serial are re-keyed by serial first.
+	 * The details are saved on the model thread while the UI thread may export them too: one
+	 * export at a time moves the keys.
 	 */
 	@Override
-	public JSONObject toJson(JSONObject objMap) {
+	public synchronized JSONObject toJson(JSONObject objMap) {
 		// Iterates over a copy because entries are moved during the loop.
 		for (DaliDevice bd : new ArrayList<>(devicesByKey.values())) {
 			if (bd.getSerial() == 0)

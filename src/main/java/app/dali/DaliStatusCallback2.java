@@ -81,8 +81,8 @@ final class DaliStatusCallback2 implements DaliRequest.DoneListener {
 		// Continue on a busy operation or a clean reply; anything else ends with errors.
 		if( device.busy || (success && req.statusFlags <= 1) ) {
 			// Offline at or above maxRetries counts as removal: lastAddress steps back and the
-			// device read restarts.
-			final boolean checkRemoved = req.statusFlags == 1 && device.deviceAddress >= device.maxRetries;
+			// device read restarts. A busy operation reads every address.
+			final boolean checkRemoved = !device.busy && req.statusFlags == 1 && device.deviceAddress >= device.maxRetries;
 			if( checkRemoved ) {
 				device.lastAddress = device.deviceAddress - 1;
 				DeviceListener listener;

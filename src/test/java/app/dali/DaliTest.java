@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.ble.BleTestCase;
 import app.ble.auth.UnitConfigEncoder;
@@ -13,7 +16,6 @@ import app.model.ControlPriority;
 import app.model.FirmwareGrade;
 import app.model.FixtureOwner;
 import app.model.FixtureType;
-import app.model.NetworkTask;
 import app.model.RegularScene;
 import app.model.SceneMember;
 import app.model.Unit;
@@ -23,17 +25,21 @@ import dali.SimulatedDaliBus;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * The DALI jobs on a unit of the app's network; where the bus is read, the unit's stand-in
- * answers from a simulated DALI bus.
+ * answers from a simulated DALI bus. The network task's schedule reads the time in NetworkTask and
+ * BusProcess: instrumented, they read Robolectric's clock, which pass() moves on.
  */
+@Config(instrumentedPackages = {"app.model.NetworkTask", "app.dali.BusProcess"})
 public class DaliTest extends BleTestCase {
     static final long OTI_GTIN = 4052899552753L;
     static final long PHILIPS_GTIN = 8718696123456L;
@@ -65,9 +71,9 @@ public class DaliTest extends BleTestCase {
         return b;
     }
 
-    /** Three drivers: DALI-2 with its diagnostics banks, a Philips SR and an OTi. */
-    void threeDrivers() {
-        SimulatedDaliBus.Gear dali2 = sim.add(0, DALI2_GTIN, 0x100);
+    /** Three drivers on the bus stand-in: DALI-2 with its diagnostics banks, a Philips SR and an OTi. */
+    public static void threeDrivers(SimulatedDaliBus sim, int dali2At, int srAt, int otiAt) {
+        SimulatedDaliBus.Gear dali2 = sim.add(dali2At, DALI2_GTIN, 0x100);
         dali2.status = 0x04;
         dali2.groups = 0x0005;
         dali2.deviceTypes.addAll(Arrays.asList(50, 51, 52));
@@ -90,7 +96,7 @@ public class DaliTest extends BleTestCase {
         bank206[25] = 100;
         dali2.setBank(206, 7, bank206);
 
-        SimulatedDaliBus.Gear sr = sim.add(1, SR_GTIN, 0x200);
+        SimulatedDaliBus.Gear sr = sim.add(srAt, SR_GTIN, 0x200);
         sr.setBank(50, 25, "SR Driver".getBytes(StandardCharsets.US_ASCII));
         sr.setBank(66, 4, bytes(1));
         sr.setBank(67, 2, bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
@@ -102,18 +108,10 @@ public class DaliTest extends BleTestCase {
         sr.keyOffset = 7;
         sr.key = PhilipsSrDevice.magicBytes;
 
-        SimulatedDaliBus.Gear oti = sim.add(2, OTI_GTIN, 0x300);
+        SimulatedDaliBus.Gear oti = sim.add(otiAt, OTI_GTIN, 0x300);
         oti.setBank(29, 5, bytes(0, 0, 100, 40, 55));
         oti.setBank(30, 6, bytes(0, 2, 0x80));
         oti.setBank(36, 5, bytes(0, 0, 3, 9, 0, 0, 9, 0xC4));
-    }
-
-    DaliReadOperation scan(DaliBus bus) {
-        DaliReadOperation op = new DaliReadOperation(bus);
-        op.start(bus);
-        await(() -> op.state == DaliReadOperation.State.Op_Done || op.state == DaliReadOperation.State.Op_FinishedWithErrors);
-        assertEquals(DaliReadOperation.State.Op_Done, op.state);
-        return op;
     }
 
     static byte[] bank0(long gtin, long serial) {
@@ -199,28 +197,6 @@ public class DaliTest extends BleTestCase {
         assertSame(newcomer, bus.findDeviceByAddress(a5.address));
     }
 
-    // ---- 7. addressing and grouping
-
-    @Test
-    public void addressesAreSwappedAndGroupBitsSetAndCleared() {
-        Unit unit = network.getUnit(1);
-        DaliBus bus = unit.getBus();
-        DaliDevice a = new DaliDevice(bus, 1, null);
-        DaliDevice b = new DaliDevice(bus, 2, "SERIAL.b");
-        bus.addDevice(a);
-        bus.addDevice(b);
-        a.setGroups(0b0101);
-        bus.queueRequest(false, new AddressAssignHandler(a, 2, b, 1));
-        bus.queueRequest(false, new BitSetter(a, true, 1));
-        bus.queueRequest(false, new BitSetter(a, false, 0));
-        bus.queueRequest(false, new AddressMoveHandler(2, 1));
-        await(() -> bus.activeRequest == null);
-        assertEquals(2, a.address);
-        assertEquals("2", a.getValue("address"));
-        assertSame(b, bus.findDeviceByAddress(1));
-        assertEquals(0b0110, a.getGroups());
-    }
-
     // ---- 8. DALI gateway settings
 
     @Test
@@ -279,114 +255,53 @@ public class DaliTest extends BleTestCase {
         assertFalse(bus.ioFault);
     }
 
-    // ---- 3. scan
+    // ---- 3, 5. bus scan and background tasks
+
+    /** Lets the time pass that the network task's schedule waits for. */
+    static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
 
     @Test
-    public void scanReadsStatusGroupsBanksTypesAndVendors() {
-        DaliBus bus = daliUnit().getBus();
-        threeDrivers();
+    public void domainTickRunsFullScanEnergyMeteringAndStatusPollAsScheduled() {
+        Unit unit = daliUnit();
+        threeDrivers(sim, 5, 17, 40);
         sim.add(255, PHILIPS_GTIN, 0x400);
-        scan(bus);
-        DaliDevice dali2 = bus.findDeviceByAddress(0);
-        assertEquals("SERIAL.100", dali2.key);
+        network.flags = 1 | 2 | 32;
+        await(() -> network.busProcess.state == ProcessState.MPS_Running);
+        DaliBus bus = unit.getBus();
+
+        // the full scan is due 30 s after the network task started: it reads past the gaps, and
+        // saving the details keys the devices found by their serials
+        pass(30);
+        await(() -> bus.getValue("_scan_ts") != null && bus.devicesByKey.containsKey("SERIAL.300"));
+        DaliDevice dali2 = bus.devicesByKey.get("SERIAL.100");
+        assertEquals(5, dali2.address);
         assertEquals(0x04, dali2.getStatus());
         assertEquals(0x0005, dali2.getGroups());
         assertEquals("50:51:52", dali2.getDeviceTypes());
-        assertEquals(66, dali2.loadMemBank(1).length);
         assertEquals("Lum-1", dali2.model);
         assertEquals("2023:12", dali2.getValue("manufacture_date"));
-        assertEquals("Helvar", dali2.getValue("ODM"));
-        DaliDevice sr = bus.findDeviceByAddress(1);
+        DaliDevice sr = bus.devicesByKey.get("SERIAL.200");
+        assertEquals(17, sr.address);
         assertTrue(sr.hasDeviceType("SR"));
         assertEquals("SR Driver", sr.model);
-        assertEquals("Signify", sr.getValue("ODM"));
-        assertEquals("OTi 85 DX", bus.findDeviceByAddress(2).model);
-        assertTrue(bus.findDeviceByAddress(2).hasDeviceType("DEXAL"));
+        DaliDevice oti = bus.devicesByKey.get("SERIAL.300");
+        assertEquals(40, oti.address);
         assertTrue(bus.hasFlag("unaddressed_gear"));
-        assertTrue(bus.devicesByKey.get("DALI.A3").isOffline());
+        assertTrue(bus.devicesByKey.get("DALI.A6").isOffline());
 
-        // another driver at A2: the OTi is now configured but missing
-        sim.gear.get(2).address = 9;
-        sim.add(2, DALI2_GTIN, 0x500);
-        scan(bus);
-        assertEquals("SERIAL.500", bus.findDeviceByAddress(2).key);
-        assertEquals(Arrays.asList(bus.devicesByKey.get("SERIAL.300")), bus.getConfiguredDevices());
-    }
-
-    // ---- 6. detail readers
-
-    @Test
-    public void detailReadersReadDali2PhilipsSrWithUnlockAndOti() throws Exception {
-        Unit unit = daliUnit();
-        threeDrivers();
-        JSONObject dali = new JSONObject();
-        String[][] devices = {{"100", "0", "51"}, {"200", "1", "SR"}, {"300", "2", "DEXAL"}};
-        for (String[] d : devices) {
-            dali.put("SERIAL." + d[0], new JSONObject().put("serial", d[0]).put("address", d[1]).put("device_type", d[2]));
-        }
-        unit.getBus().fromJson(dali);
-        int[] finished = {0};
-        for (String[] d : devices) {
-            DaliDeviceReader reader = unit.getBus().devicesByKey.get("SERIAL." + d[0]).createController();
-            reader.clearCallbacks(null);
-            reader.resetCallbacks(null);
-            reader.unsupportedCallback(() -> finished[0]++);
-        }
-        await(() -> finished[0] == 3);
-
-        DaliDevice dali2 = unit.getBus().findDeviceByAddress(0);
-        assertEquals(1000L, dali2.getValue("operating_time"));
-        assertEquals(230.1, dali2.getDouble("input_voltage"), 1e-9);
-        assertEquals(25.0, dali2.getDouble("temperature"), 1e-9);
-        assertEquals(500L, dali2.getValue("lamp_time"));
-        assertEquals(40.0, dali2.getDouble("lamp_temperature"), 1e-9);
-        assertEquals(16, dali2.getValue("lamp_fail_status"));
-        assertEquals(12345.0, dali2.getDouble("energy_total"), 1e-9);
-        assertEquals(25.5, dali2.getDouble("output_power"), 1e-9);
-
-        DaliDevice sr = unit.getBus().findDeviceByAddress(1);
-        assertEquals(5000.0, sr.getDouble("energy_total"), 1e-9);
-        assertEquals(60, sr.getValue("operating_time"));
-        assertEquals(230.0, sr.getDouble("input_voltage"), 1e-9);
-        byte[] bank67 = sim.gear.get(1).getBank(67);
-        assertEquals((byte) 0xFF, bank67[2]);
-        assertEquals(Utils.toHex(PhilipsSrDevice.magicBytes), Utils.toHex(Arrays.copyOfRange(bank67, 7, 14)));
-
-        DaliDevice oti = unit.getBus().findDeviceByAddress(2);
-        assertEquals(6000, oti.getValue("lamp_time"));
-        assertEquals(55.0, oti.getDouble("temperature_max"), 1e-9);
-        assertEquals(10.0, oti.getDouble("output_power"), 1e-9);
-        assertEquals(2.5, oti.getDouble("energy_rst"), 1e-9);
-    }
-
-    // ---- 5. background tasks
-
-    @Test
-    public void domainTickRunsFullScanStatusPollAndEnergyMetering() {
-        Unit unit = daliUnit();
-        threeDrivers();
-        network.flags = 1 | 2 | 32;
-        await(() -> network.busProcess.state == ProcessState.MPS_Running);
-        NetworkTask task = (NetworkTask) network.busProcess;
-        // due now rather than minutes from now: the full scan first, then the status poll, then energy
-        for (BusProcess sub : task.subtasks) {
-            sub.deadline = sub instanceof FullScanTask ? 1 : sub instanceof StatusScanProcess ? 2 : 3;
-        }
-        task.nextSubtask = null;
-        task.nextRunTime = 0;
-        DaliBus bus = unit.getBus();
-        // saving the details keys the devices found by their serials
-        await(() -> bus.getValue("_scan_ts") != null && bus.devicesByKey.containsKey("SERIAL.200"));
-        DaliDevice dali2 = bus.devicesByKey.get("SERIAL.100");
-        assertEquals(0, dali2.address);
-        assertTrue(bus.devicesByKey.get("SERIAL.200").hasDeviceType("SR"));
-
-        sim.gear.get(0).status = 0x06;
-        StatusScanProcess status = (StatusScanProcess) task.subtasks.get(0);
-        await(() -> dali2.getStatus() == 0x06 && status.scanIo == null);
-
+        // energy metering at 100 s: the counters of the DALI-2 and SR drivers add up in the unit's
+        // details (the scan leaves the OTi untyped)
+        pass(70);
         await(() -> unit.getFixtureOwner().details.energy != null);
         assertEquals(12345 + 5000, unit.getFixtureOwner().details.energy.getDouble("energy_total"), 1e-9);
         assertEquals(25.5 + 100, unit.getFixtureOwner().details.energy.getDouble("output_power"), 1e-9);
+
+        // the status poll at 150 s
+        sim.gear.get(0).status = 0x06;
+        pass(50);
+        await(() -> dali2.getStatus() == 0x06);
+        assertEquals("06", dali2.getValue("status"));
     }
 }

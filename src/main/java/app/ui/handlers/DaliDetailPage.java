@@ -91,8 +91,10 @@ public class DaliDetailPage extends RowListPage implements DeviceListener {
         reader = device.createController();
         if (reader != null) {
             reader.listener = this;
-            // The details are shown again once the reader is through.
-            reader.clearCallbacks(() -> Casa.instance.runOnUiThread(() -> new ReloadCallback(this, device).onResult(true)));
+            // gear details, lamp details, then the energy counters; each value reaches the page
+            reader.clearCallbacks(null);
+            reader.resetCallbacks(null);
+            reader.unsupportedCallback(null);
         }
     }
 

@@ -243,7 +243,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 					}
 				} else {
 					String format = String.format(Locale.US, "DALI %s: %s", daliDevice.getShortAddress(), daliDevice.getLabel());
-					Object value = daliDevice.statusBytes;
+					Object value = Utils.toHex(daliDevice.statusBytes);
 					// Without status bytes, the row shows OFFLINE for an offline device with a
 					// serial, "-" for other addressable devices, and N/A otherwise.
 					if (value == null) {

@@ -6,7 +6,7 @@ import app.dali.DaliBus;
 import app.dali.DaliReadOperation;
 
 /**
- * The full scan was confirmed: the bus is read again from its first address.
+ * The full scan was confirmed: the bus is read again at every address.
  */
 public final class ScanConfirmListener implements DialogInterface.OnClickListener {
     public final DaliDevicePage page;
@@ -23,6 +23,7 @@ public final class ScanConfirmListener implements DialogInterface.OnClickListene
             page.scanner = new DaliReadOperation(bus);
             page.scanner.listener = page;
             page.scanner.running = true;
+            page.scanner.busy = true;
             page.setBusy(true);
             page.scanning = true;
             page.scanner.start(bus);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ble.gateway.core.InputType;
 import app.core.Device;
+import app.dali.DaliGateway;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.ColorSupport;
@@ -152,6 +153,24 @@ public class UnitPage extends RowListPage {
         if (unit.fixture != null && unit.fixture.fixture != null && unit.fixture.fixture.startsWith("DALI")) {
             addRow(R.string.dali_devices, "dali");
         }
+        DaliGateway gateway = unit.getDaliGateway();
+        if (gateway != null) {
+            // The switches' ids are the ids of their texts; a change clicks the switch's row,
+            // which is tagged with the option bit.
+            int[] ids = {R.string.gateway_reportEvents, R.string.gateway_reportSensorEvents, R.string.gateway_extendedMode};
+            int[] bits = {3, 4, 6};
+            CheckedChangeListener listener = new CheckedChangeListener(this, ids, gateway);
+            for (int i = 0; i < ids.length; i++) {
+                LinearLayout row = (LinearLayout) getLayoutInflater().inflate(R.layout.device_control, rows, false);
+                ((TextView) row.findViewById(R.id.device_control_label)).setText(ids[i]);
+                CompoundButton button = (CompoundButton) row.findViewById(R.id.device_control_switch);
+                button.setId(ids[i]);
+                button.setChecked(gateway.getOption(bits[i]));
+                button.setOnCheckedChangeListener(listener);
+                row.setTag(bits[i]);
+                rows.addView(row);
+            }
+        }
         if (unit.getDevice() != null) {
             addRow(R.string.unpair_title, "unpairPage");
         }
@@ -256,6 +275,17 @@ public class UnitPage extends RowListPage {
             page.setUnit(unit);
         } else if ("unpair".equals(tag)) {
             Utils.showDialog(Casa.instance, "unpair", R.string.btn_unpair, R.string.btn_yes, new UnpairClickListener(this), R.string.btn_no, null);
+        } else if (tag instanceof Integer) {
+            // a DALI gateway option: its bit and flag turn over, and the unit's configuration
+            // entry is built again
+            DaliGateway gateway = unit.getDaliGateway();
+            int bit = (Integer) tag;
+            gateway.setOptionBit(bit, !gateway.getOption(bit));
+            gateway.flagThree = gateway.getOption(3);
+            gateway.flagFour = gateway.getOption(4);
+            gateway.flagSix = gateway.getOption(6);
+            unitData.refresh(true, true);
+            unit.markDirty(true, true);
         }
     }
 
