@@ -111,8 +111,15 @@ public class DaliScreenTest {
         lamp.dali = dali;
         lamp.advertise();
         BleTestCase.await(() -> unit.getDevice() != null && unit.getDevice().isConnected());
-        lamp.report(1);
-        BleTestCase.await(() -> unit.online);
+        // the unit reports its state again each second until the network has taken it in
+        long[] next = {0};
+        BleTestCase.await(() -> {
+            if (!unit.online && System.currentTimeMillis() > next[0]) {
+                lamp.report(1);
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            return unit.online;
+        });
         return lamp;
     }
 
