@@ -80,8 +80,9 @@ public class ScenesTest {
         Screens.click(value);
         ((EditText) dialog().findViewById(android.R.id.edit)).setText("40");
         confirm();
-        // the scene's contents reach the unit, which recalls them
-        BleTestCase.await(() -> unit.entries.containsKey(0x0100 | scene.sceneId) && unit.entries.get(0x0100 | scene.sceneId).data.length > 2);
+        // the scene's contents (the member at 40%) reach the unit, which recalls them
+        BleTestCase.await(() -> unit.entries.containsKey(0x0100 | scene.sceneId) && unit.entries.get(0x0100 | scene.sceneId).data.length > 4
+                && (unit.entries.get(0x0100 | scene.sceneId).data[4] & 0xFF) == 102);
         lamp.setValue(0);
         BleTestCase.await(() -> unit.states.containsKey(1) && unit.states.get(1)[0] == 0);
         clickTag(page.getView(), "apply");
