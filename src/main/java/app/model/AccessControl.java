@@ -28,8 +28,6 @@ public class AccessControl
     public AccessRole role;
     public JsonExportable extension;
     public final List<Network> networks;
-    /** The user this entry belongs to, in a site's or network's user list. */
-    public UserAccount user;
 
     /**
      * Equal when id, name and role match and the network lists hold the same id/name pairs in the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import app.cloud.callback.ResultCode;
 import app.model.AccessControl;
@@ -156,7 +157,9 @@ public class SitesScreenTest extends ScreenTestCase {
         tap(invite, "add");
         answer("ida@example.org", DialogInterface.BUTTON_POSITIVE);
         CloudServer.User ida = server.findUser("ida@example.org");
-        await(() -> server.sites.get(site.id).acl.containsKey(ida.uuid) && shown(invite).toString().contains("Ida Test"));
+        // the page shows her access once the list holds her
+        await(() -> server.sites.get(site.id).acl.containsKey(ida.uuid) && dialog().findViewById(android.R.id.message) != null
+                && ((TextView) dialog().findViewById(android.R.id.message)).getText().toString().startsWith("Ida Test: "));
     }
 
     @Test

@@ -35,7 +35,7 @@ public final class NetworkListCallback implements ResultCallback {
                 UserAccount user = UserAccount.fromJson(json, connector.domain);
                 if (user != null) {
                     user.userName = json.optString("user", null);
-                    entry.user = user;
+                    entry.extension = user;
                     entry.name = String.format("%s %s", user.first, user.lastName);
                 }
                 list.add(entry);
