@@ -19,13 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class CloudSiteTest extends CloudTestCase {
-    public Site newSite(String name) {
-        Site site = new Site(casa.domain);
-        site.siteName = name;
-        assertEquals(ResultCode.ResultOk, code(cb -> cloud.createSite(site, cb)));
-        return site;
-    }
-
     public Network newNetwork(String name) {
         Network network = casa.domain.createNetwork();
         network.name = name;

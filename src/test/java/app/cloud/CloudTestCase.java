@@ -1,5 +1,6 @@
 package app.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import com.typesafe.config.ConfigFactory;
 
 import app.cloud.callback.ResultCallback;
 import app.cloud.callback.ResultCode;
+import app.model.Site;
 import app.model.UserAccount;
 import cloud.CloudServer;
 import veldenia.ambi.CasaApplication;
@@ -155,5 +157,15 @@ public abstract class CloudTestCase {
         code(cb -> cloud.createUser(user, cb));
         code(cb -> cloud.loginUser(email, "secret", cb));
         return casa.domain.user;
+    }
+
+    /**
+     * A new site, made in the cloud.
+     */
+    public Site newSite(String name) {
+        Site site = new Site(casa.domain);
+        site.siteName = name;
+        assertEquals(ResultCode.ResultOk, code(cb -> cloud.createSite(site, cb)));
+        return site;
     }
 }

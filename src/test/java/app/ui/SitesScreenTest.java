@@ -32,13 +32,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class SitesScreenTest extends ScreenTestCase {
-    public Site newSite(String name) {
-        Site site = new Site(casa.domain);
-        site.siteName = name;
-        assertEquals(ResultCode.ResultOk, code(cb -> cloud.createSite(site, cb)));
-        return site;
-    }
-
     /**
      * A network of this app, made in the cloud; an open one may be put into a site.
      */
