@@ -71,7 +71,7 @@ public class CloudServer {
     public final Map<Integer, JSONObject> feedback = new LinkedHashMap<>();
     /** Mails the server sent: {to, password}; a reset sets a new password and mails it. */
     public final List<JSONObject> mails = new ArrayList<>();
-    /** Device reports per user uuid (or "" without a user): devices, deviceName, pushToken. */
+    /** Device reports per phone (its push token): devices, deviceName, pushToken, user (uuid or ""). */
     public final Map<String, JSONObject> devices = new HashMap<>();
     /** Push messages sent: {to: a push token, data: {network, revision}}. */
     public final List<JSONObject> pushes = new ArrayList<>();
@@ -162,7 +162,7 @@ public class CloudServer {
                 }
                 return found(feedback.get(Integer.valueOf(b)));
             case "devices":
-                devices.put(caller(ex) == null ? "" : caller(ex).uuid, body);
+                devices.put(body.optString("pushToken"), body.put("user", caller(ex) == null ? "" : caller(ex).uuid));
                 return null;
             case "init": return new JSONObject(read("init.json"));
             case "firmware": return file("firmware/" + b + ".bin");
@@ -417,8 +417,8 @@ public class CloudServer {
     void push(Net n) throws JSONException {
         Site s = n.siteId == null ? null : sites.get(n.siteId);
         for (Map.Entry<String, JSONObject> d : devices.entrySet()) {
-            String token = d.getValue().optString("pushToken", null);
-            if (token != null && (n.acl.containsKey(d.getKey()) || s != null && s.acl.containsKey(d.getKey()))) {
+            String token = d.getValue().optString("pushToken", null), user = d.getValue().optString("user");
+            if (token != null && (n.acl.containsKey(user) || s != null && s.acl.containsKey(user))) {
                 pushes.add(new JSONObject().put("to", token).put("data", new JSONObject().put("network", n.id).put("revision", String.valueOf(n.revision))));
             }
         }
@@ -481,7 +481,7 @@ public class CloudServer {
             case "GET":
                 JSONArray nets = new JSONArray();
                 for (Net n : networks.values()) {
-                    if (s.id.equals(n.siteId)) nets.put(new JSONObject(n.json.toString()).put("id", n.id));
+                    if (s.id.equals(n.siteId)) nets.put(new JSONObject(n.json.toString()).put("id", n.id).put("role", role).put("keyID", role));
                 }
                 return new JSONObject(s.json.toString()).put("networks", nets);
             case "PUT":

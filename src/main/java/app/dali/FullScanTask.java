@@ -205,10 +205,8 @@ public class FullScanTask extends ScanProcess implements DeviceListener {
     this.devicesFound = 0;
     this.readOperation = new DaliReadOperation(daliBus);
     this.readOperation.listener = this;
-    // Every address is read, past gaps and failed reads, and the banks come from the devices
-    // rather than from what is stored.
+    // Every address is read, past gaps and failed reads.
     this.readOperation.busy = true;
-    this.readOperation.running = false;
     // Up to 7 retries per status request.
     this.readOperation.bankRetries = 7;
     this.readOperation.start(daliBus);

@@ -402,6 +402,7 @@ public class Network extends EventPoster implements JsonExportable {
             json.put("bridgeUrl", bridgeUrl);
             json.put("useRemoteGateway", useRemoteGateway);
             json.put("timersEnabled", timersEnabled);
+            json.put("timeZone", timeZone != null ? timeZone.getID() : null);
             json.put("encryptionKey", Utils.toHex(encryptionKey));
             JSONArray array = new JSONArray();
             for (Unit unit : getUnits()) {
@@ -480,6 +481,7 @@ public class Network extends EventPoster implements JsonExportable {
         bridgeUrl = json.optString("bridgeUrl", null);
         useRemoteGateway = json.optBoolean("useRemoteGateway", useRemoteGateway);
         timersEnabled = json.optBoolean("timersEnabled");
+        timeZone = json.has("timeZone") ? TimeZone.getTimeZone(json.optString("timeZone")) : null;
         if (json.has("encryptionKey")) {
             encryptionKey = Utils.hexToBytes(json.optString("encryptionKey"));
         }

@@ -228,16 +228,22 @@ public class SensorState {
     }
 
     /**
-     * Gives each control its bit offset, in order, and sets modelId to the bytes they fill when
-     * it is not given.
+     * Gives each control its bit offset, in order, counts its buttons (the inputs that take an
+     * action) and sets modelId to the bytes they fill when it is not given.
      */
     public final void layoutControls() {
         int offset = 0;
+        controlCount = 0;
         for (FixtureControl2 control : getAllControls()) {
             control.stringTable = this;
             control.bitOffset = offset;
             offset += control.bitLength;
+            FixtureControlType t = control.getControlType();
+            if (t == FixtureControlType.FixtureControlTypeButton || t == FixtureControlType.FixtureControlTypePushButton) {
+                controlCount++;
+            }
         }
+        hasFirstControl = controlCount > 0;
         if (modelId <= 0) {
             modelId = (offset + 7) / 8;
         }

@@ -21,6 +21,7 @@ import app.ui.ScreenTestCase;
 import app.ui.Screens;
 import app.ui.handlers.GalleryFragment;
 import app.ui.handlers.MainFragment;
+import app.util.Utils;
 import cloud.CloudServer;
 import veldenia.ambi.gateway.cloud.CloudConnector.ResponseType;
 
@@ -141,16 +142,18 @@ public class CloudDataTest extends ScreenTestCase {
         casa.domain.addNetwork(network);
         // the push token came at the start, the account at the sign-in: the cloud holds both, with
         // this phone's name
-        await(() -> server.devices.containsKey(user.id) && server.devices.get(user.id).has("pushToken"));
-        JSONObject device = server.devices.get(user.id);
+        await(() -> casa.config.pushToken != null && server.devices.containsKey(casa.config.pushToken)
+                && user.id.equals(server.devices.get(casa.config.pushToken).optString("user")));
+        JSONObject device = server.devices.get(casa.config.pushToken);
         assertTrue(casa.config.pushToken.startsWith("fb:"));
-        assertEquals(casa.config.pushToken, device.getString("pushToken"));
         assertEquals(casa.getDeviceName(), device.getString("deviceName"));
 
-        // another phone renames the network: the cloud pushes it to this one, which fetches it
+        // another phone renames the network: the cloud pushes it to this one, which fetches and
+        // saves it
         JSONObject renamed = network.toJson().put("name", "Ines' flat");
         code(cb -> cloud.syncNetwork(network, network.revision, renamed, cb));
         deliverPushes();
-        await(() -> "Ines' flat".equals(network.name));
+        await(() -> "Ines' flat".equals(network.name) && Utils.readJson(network.getFile()) != null
+                && "Ines' flat".equals(Utils.readJson(network.getFile()).optString("name")));
     }
 }

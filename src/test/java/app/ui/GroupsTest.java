@@ -1,18 +1,21 @@
 package app.ui;
 
+import static app.ui.Screens.click;
 import static app.ui.Screens.clickTag;
 import static app.ui.Screens.confirm;
 import static app.ui.Screens.dialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import app.model.Cell;
+import app.ble.BleTestCase;
 import app.model.CellType;
 import app.model.Unit;
 import app.ui.handlers.GroupPage;
 import app.ui.handlers.SelectionPage;
+import app.ui.handlers.TouchDispatcher;
+import app.ui.handlers.UnitEditPage;
+import ble.SimulatedUnit;
 import veldenia.tridonic.R;
 
 import org.junit.Test;
@@ -23,9 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupsTest {
 
     @Test
-    public void groupIsCreatedNamedAndFilled() throws Exception {
-        Screens s = new Screens();
+    public void aGroupMadeOnTheGroupPagesSwitchesItsLampAtTheUnit() throws Exception {
+        Screens s = new Screens(true);
         Unit lamp = s.unit(1, "Lamp", true, "dimmer");
+        SimulatedUnit unit = s.link(lamp);
         s.tab(6010);
         s.bar("edit");
         s.bar("groups");
@@ -33,16 +37,23 @@ public class GroupsTest {
         s.bar("add");
         ((EditText) dialog().findViewById(R.id.scene_name)).setText("Kitchen");
         confirm();
-        Cell group = s.network.rootCell.findCell(CellType.CellTypeGroup, false);
-        assertEquals("Kitchen", group.name);
-        assertEquals(group, page.currentCell);
-        assertTrue(group.id > 0);
-
         clickTag(page.getView(), "members");
-        SelectionPage units = (SelectionPage) s.page();
-        units.rows.getChildAt(0).performClick();
+        ((SelectionPage) s.page()).rows.getChildAt(0).performClick();
         s.bar("done");
-        assertEquals(1, group.getUnits().size());
-        assertEquals(lamp, group.getUnits().get(0));
+        while (s.page() != s.main) {
+            s.bar("back");
+        }
+        s.bar("done");
+
+        // a tap on the group's cell switches its lamp on at the unit
+        TouchDispatcher group = null;
+        for (TouchDispatcher cell : ((UnitEditPage) s.main.getUnitPage()).adapter.getItems()) {
+            if (cell.cell.type == CellType.CellTypeGroup) {
+                group = cell;
+            }
+        }
+        assertEquals("Kitchen", group.cell.name);
+        click(group.icon);
+        BleTestCase.await(() -> unit.states.containsKey(1) && unit.states.get(1)[0] != 0);
     }
 }

@@ -23,9 +23,13 @@ import app.ui.handlers.SceneEditPage;
 import app.ui.handlers.SceneSettingsFragment;
 import app.ui.handlers.SchedulePage;
 import ble.SimulatedUnit;
+import veldenia.ambi.ui.Casa;
+
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +41,27 @@ public class SchedulesTest {
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
+    }
+
+    @Test
+    public void theTimeZoneChosenOnTheTimersPageIsKeptOverARestart() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Japan"));
+            Screens s = new Screens();
+            s.tab(6020);
+            s.bar("timers");
+            clickTag(s.page().getView(), "zone");
+            confirm();
+            s.awaitSaved("\"timeZone\":\"Japan\"");
+
+            // the app started again in another zone reads the network's zone from its file
+            TimeZone.setDefault(TimeZone.getTimeZone("Portugal"));
+            Casa casa = Robolectric.buildActivity(Casa.class).setup().get();
+            assertEquals("Japan", casa.domain.getNetworks().get(0).timeZone.getID());
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     @Test

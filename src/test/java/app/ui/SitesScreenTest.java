@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.cloud.callback.ResultCode;
 import app.model.AccessControl;
+import app.model.AccessRole;
 import app.model.Network;
 import app.model.NetworkType;
 import app.model.Site;
@@ -80,9 +81,13 @@ public class SitesScreenTest extends ScreenTestCase {
         await(() -> !SiteListPage.getSites().isEmpty() && "Lake Villa".equals(SiteListPage.getSites().get(0).siteName)
                 && list.getView() != null && list.getView().findViewWithTag(SiteListPage.getSites().get(0)) != null);
 
+        // the site's page lists its networks with this admin's role
+        Network pier = newNetwork("Pier");
+        assertEquals(ResultCode.ResultOk, code(cb -> cloud.attachNetwork(pier, site, cb)));
         tap(list, SiteListPage.getSites().get(0));
         await(() -> top() instanceof SitePage);
         assertEquals("Lake Villa", ((SitePage) top()).site.siteName);
+        assertEquals(AccessRole.RoleAdmin, ((SitePage) top()).site.networks.get(0).role);
     }
 
     @Test

@@ -25,6 +25,8 @@ import app.ui.handlers.UnitPage;
 import ble.SimulatedUnit;
 import veldenia.tridonic.R;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UnitSettingsTest {
 
     @Test
-    public void sensorTimeoutAndSwitchActionReachTheUnitAndTheNetworkFile() throws Exception {
+    public void sensorTimeoutIsSavedAndSwitchActionReachesTheUnit() throws Exception {
         Screens s = new Screens(true);
         Unit sensor = s.unit(1, "Sensor", true, "presence");
         Unit wallSwitch = s.unit(2, "Switch", true, "button");
@@ -42,7 +44,6 @@ public class UnitSettingsTest {
         s.network.attachScene(night, 0, false);
         SimulatedUnit gateway = s.link(sensor);
         BleTestCase.await(() -> gateway.entries.containsKey(0x0001) && gateway.entries.containsKey(0x0002));
-        int sensorRev = gateway.entries.get(0x0001).rev;
         int switchRev = gateway.entries.get(0x0002).rev;
         s.tab(6010);
         UnitEditPage grid = (UnitEditPage) s.main.getUnitPage();
@@ -53,7 +54,6 @@ public class UnitSettingsTest {
         ((EditText) dialog().findViewById(android.R.id.edit)).setText("420");
         confirm();
         assertEquals(7, sensor.timeoutMinutes);
-        BleTestCase.await(() -> gateway.entries.get(0x0001).rev > sensorRev);
         s.awaitSaved("\"timeout\":7");
 
         s.bar("back");
@@ -69,7 +69,9 @@ public class UnitSettingsTest {
         SelectionPage scenes = (SelectionPage) s.page();
         clickTag(scenes.getView(), night);
         assertEquals(night, wallSwitch.getAction(0).parameters.get(ActionParameter.ActionParameterScene));
-        BleTestCase.await(() -> gateway.entries.get(0x0002).rev > switchRev);
+        // the switch's entry holds the button's action: its type, then the one unit it names
+        String action = new String(new byte[] {(byte) ControlActionType.ControlActionTypeControlScene.ordinal(), 1, 2}, StandardCharsets.ISO_8859_1);
+        BleTestCase.await(() -> gateway.entries.get(0x0002).rev > switchRev && new String(gateway.entries.get(0x0002).data, StandardCharsets.ISO_8859_1).contains(action));
         s.awaitSaved("ActionParameterScene");
     }
 

@@ -21,6 +21,7 @@ public final class NetworkUpdateCallback implements ResultCallback {
     public final void onResult(ResultCode code, Object payload) {
         if (code == ResultCode.ResultOk) {
             network.mergeFromJson((JSONObject) payload);
+            network.save();
             if (callback != null) callback.onResult(ResultCode.ResultOk, network);
         } else {
             // && binds tighter than ||. NotFound always marks the network missing; NoConnection

@@ -1,24 +1,24 @@
 package app.ui.handlers;
 
-import android.content.DialogInterface;
-import android.widget.EditText;
+import app.dali.ResultCallback;
 
 /**
- * Hands the whole number typed into a dialog's field to a value listener; other text is ignored.
+ * Hands the whole number typed into a dialog's field (InputDialogClickListener's text) to a value
+ * listener; a cancel or other text is ignored.
  */
-public final class NumberDialogListener implements DialogInterface.OnClickListener {
-    public final EditText input;
+public final class NumberDialogListener implements ResultCallback {
     public final ValueListener listener;
 
-    public NumberDialogListener(EditText input, ValueListener listener) {
-        this.input = input;
+    public NumberDialogListener(ValueListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which) {
+    public final void onResult(boolean success, Object text) {
         try {
-            listener.onValueChanged(Integer.parseInt(input.getText().toString().trim()));
+            if (success) {
+                listener.onValueChanged(Integer.parseInt(((String) text).trim()));
+            }
         } catch (NumberFormatException e) {
             // not a number: nothing changes
         }

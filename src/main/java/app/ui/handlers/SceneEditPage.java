@@ -15,6 +15,7 @@ import app.model.Network;
 import app.model.Scene;
 import app.model.Scene2;
 import app.model.Unit;
+import app.util.InputDialogClickListener;
 import app.util.Utils;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
@@ -125,16 +126,16 @@ public class SceneEditPage extends RowListPage implements ValueModel.Listener {
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_scene_name, null);
             EditText field = (EditText) dialogView.findViewById(R.id.scene_name);
             field.setText(scene.name);
-            AlertDialog.Builder builder = Utils.createDialog(Casa.instance, R.string.scenes_rename, null, -1, null, R.string.btn_ok, (dialog, which) -> {
+            AlertDialog.Builder builder = Utils.createDialog(Casa.instance, R.string.scenes_rename, null, -1, null, R.string.btn_ok, new InputDialogClickListener(field, (ok, text) -> {
                 Utils.dialogShowing = false;
-                String name = field.getText().toString();
-                if (Utils.hasText(name)) {
+                String name = (String) text;
+                if (ok && Utils.hasText(name)) {
                     scene.setName(name);
                     modified = true;
                     scene.network.sendScene(scene, true);
                     Utils.refreshPage(this);
                 }
-            }, R.string.btn_cancel, null);
+            }), R.string.btn_cancel, null);
             builder.setView(dialogView);
             Utils.showDialog(Casa.instance, "renameScene", builder, true);
         } else if ("members".equals(tag)) {

@@ -14,6 +14,7 @@ import app.model.Scene2;
 import app.model.SceneCondition;
 import app.model.ScheduleTime;
 import app.model.TimeType;
+import app.util.InputDialogClickListener;
 import app.util.Utils;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
@@ -151,7 +152,7 @@ public class SceneSettingsFragment extends RowListPage {
         input.setId(android.R.id.edit);
         input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         input.setText(String.valueOf(value));
-        AlertDialog.Builder builder = Utils.createDialog(Casa.instance, title, null, -1, null, R.string.btn_ok, new NumberDialogListener(input, listener), R.string.btn_cancel, null);
+        AlertDialog.Builder builder = Utils.createDialog(Casa.instance, title, null, -1, null, R.string.btn_ok, new InputDialogClickListener(input, new NumberDialogListener(listener)), R.string.btn_cancel, null);
         builder.setView(input);
         Utils.showDialog(Casa.instance, "number", builder, true);
     }

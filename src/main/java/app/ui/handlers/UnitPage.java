@@ -24,6 +24,7 @@ import app.model.Network;
 import app.model.Parameter;
 import app.model.Unit;
 import app.util.CasaLog;
+import app.util.InputDialogClickListener;
 import app.util.Utils;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
@@ -243,7 +244,7 @@ public class UnitPage extends RowListPage {
             input.setId(android.R.id.edit);
             input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
             input.setText(String.valueOf(unit.timeoutMinutes * 60));
-            AlertDialog.Builder builder = Utils.createDialog(Casa.instance, R.string.unit_sensorTimeout, null, R.string.unit_sensorTimeoutSeconds, null, R.string.btn_ok, new NumberDialogListener(input, new ValueChangeCallback(this)), R.string.btn_cancel, null);
+            AlertDialog.Builder builder = Utils.createDialog(Casa.instance, R.string.unit_sensorTimeout, null, R.string.unit_sensorTimeoutSeconds, null, R.string.btn_ok, new InputDialogClickListener(input, new NumberDialogListener(new ValueChangeCallback(this))), R.string.btn_cancel, null);
             builder.setView(input);
             Utils.showDialog(Casa.instance, "sensorTimeout", builder, true);
         } else if (tag instanceof String && ((String) tag).startsWith("button")) {

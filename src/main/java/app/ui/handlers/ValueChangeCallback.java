@@ -16,11 +16,12 @@ public final class ValueChangeCallback implements ValueListener {
         // Seconds are truncated to whole minutes: 150 gives 2, 59 gives 0.
         int newMinutes = newValue / 60;
         int oldMinutes = unit.timeoutMinutes;
+        boolean sync = false;
         // The unit is updated, without sync, only when the minute value changes. Labels are always
         // refreshed.
         if(newMinutes != oldMinutes) {
             unit.timeoutMinutes = newMinutes;
-            unit.markDirty(true, true);
+            unit.markDirty(sync, true);
         }
 
         page.refreshLabels();
