@@ -121,7 +121,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 				json.put("peripheral", connection.peripheral + " " + connection.peripheral.getName());
 			}
 
-			if (!connection.network.isDemo() && configuration != null) {
+			if (connection.network != null && !connection.network.isDemo() && configuration != null) {
 				JSONArray ac = configuration.buildDiagnostics();
 				json.put("configuration", ac);
 			}
@@ -531,6 +531,7 @@ public class BluetoothGateway extends DeviceListenerAdapter {
 				if (recent) {
 					Device dev = unit.getDevice();
 					if (!(dev instanceof DeviceConnection)) {
+						unit.setUpdating(false);
 						continue;
 					}
 					DeviceConnection deviceConnection = (DeviceConnection) dev;
