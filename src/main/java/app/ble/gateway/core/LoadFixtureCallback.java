@@ -19,7 +19,7 @@ public final class LoadFixtureCallback implements StateCallback {
         SensorState fixture = this.fixture;
 
         // A missing packet counts as failure and marks the connection's fixture not found. An
-        // import exception is only logged.
+        // import exception is logged and also marks it not found.
         if (success && connection.fixturePacket != null) {
 
             try {
@@ -29,6 +29,7 @@ public final class LoadFixtureCallback implements StateCallback {
                 fixture.status = FixtureStatus.FixtureStatusLoaded;
             } catch (Exception e) {
                 CasaLog.error("failed to import fixture from packet " + Utils.toHex(connection.fixturePacket) + " got:" + e, e);
+                connection.getSensorState().status = FixtureStatus.FixtureStatusNotFound;
             }
         } else {
             connection.getSensorState().status = FixtureStatus.FixtureStatusNotFound;
