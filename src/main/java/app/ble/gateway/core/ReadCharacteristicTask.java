@@ -86,7 +86,9 @@ extends DeviceAction
         // A write confirmation for the command packet starts the real read; this returns true only
         // if that read could not be started.
         if (this.device.encrypted && event.action == GattEvent.Event_didWriteValueForCharacteristic) {
-            return !action.target.gatt.readCharacteristic(action.characteristic);
+            synchronized (action.target) {
+                return action.target.gatt == null || !action.target.gatt.readCharacteristic(action.characteristic);
+            }
         }
         if (event.action != GattEvent.Event_didUpdateValueForCharacteristic) return false;
 
