@@ -123,10 +123,12 @@ public class UpdateProcess {
               SensorState state = device.getSensorState();
               // The higher of the two minimums applies: with a cloud minimum of 40 and a fixture
               // minimum of 38, the image needs version 40 or more.
-              int version = Math.max(device.connector.domain.extendedFirmwareVersion, state.minFirmwareVersion);
-              if (existing.version >= version) {
-                onFirmwareLoaded(existing);
-                return;
+              if (state != null) {
+                int version = Math.max(device.connector.domain.extendedFirmwareVersion, state.minFirmwareVersion);
+                if (existing.version >= version) {
+                  onFirmwareLoaded(existing);
+                  return;
+                }
               }
             }
           }
@@ -141,6 +143,10 @@ public class UpdateProcess {
         // current state's fixture.
         if (sourceVersion != null) {
           SensorState state = device.getSensorState();
+          if (state == null) {
+            handler.onResult(ResultCode.ResultFailed, null);
+            return;
+          }
           String address = device.getAddress().asString();
           DeviceConnection under = device;
           cloud.fetch("fixture/" + sourceVersion.id + "/changeconfig/" + state.id + '/' + under.modelId
@@ -151,6 +157,10 @@ public class UpdateProcess {
         }
 
         SensorState state = device.getSensorState();
+        if (state == null) {
+          handler.onResult(ResultCode.ResultFailed, null);
+          return;
+        }
         String address = device.getAddress().asString();
         DeviceConnection under = device;
         cloud.fetch("fixture/" + state.id + "/firmware/" + under.modelId + "?cpu=" + device.getCpuType().ordinal()
