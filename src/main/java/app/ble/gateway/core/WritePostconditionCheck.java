@@ -28,8 +28,8 @@ public final class WritePostconditionCheck implements DaliRequest.DoneListener {
     if (answer.length < 2 || !request.finished || request.statusFlags != 0)
       failure = "write postcondition: len < 2 || !success || status != OK";
 
-    else if ((answer[answer.length - 1] != expectedLastByte)
-      || (answer[answer.length - 2] != baseOffset + payload.length))
+    else if (((answer[answer.length - 1] & 0xFF) != (expectedLastByte & 0xFF))
+      || ((answer[answer.length - 2] & 0xFF) != ((baseOffset + payload.length) & 0xFF)))
       failure = "write postcondition: DTR/DTR1 mismatch";
 
     if (failure != null) request.cancel(failure);
