@@ -546,10 +546,18 @@ public class Gateway extends DeviceListenerAdapter {
 
     @Override
     public void onDisconnect() {
-        // Listeners are notified before being dropped. networkTimer and timers are cleared without
-        // close, so the next onConnect builds new ones.
+        // Listeners are notified before being dropped. networkTimer and timers are closed and
+        // cleared, so the next onConnect builds new ones.
         for (DeviceListener x : snapshotListeners()) {
             x.onDisconnect();
+        }
+        BackendGateway nt = networkTimer;
+        if (nt != null) {
+            nt.close();
+        }
+        ForeignGatewayWire ft = timers;
+        if (ft != null) {
+            ft.close();
         }
         synchronized (listeners) {
             listeners.clear();
