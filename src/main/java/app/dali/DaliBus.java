@@ -124,7 +124,7 @@ public class DaliBus extends Measurement {
 
 			// -- compare identity data; a changed serial means another driver at this address
 			final byte[] rd = Utils.copyFrom(data, 27);
-			if  (Arrays.equals(cud, rd))
+			if  (Arrays.equals(Arrays.copyOf(cud, 27), rd))
 				return t;
 			CasaLog.debug("Change of driver detected (?) serial has changed");
 			// Serial is the 8 bytes starting at offset 11. A serial of 0 leaves t unchanged.
