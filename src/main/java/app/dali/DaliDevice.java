@@ -194,6 +194,7 @@ public final class DaliDevice extends Measurement {
     String typesString = json.optString("device_type", null);
     if (typesString == null) {
       this.deviceTypes = null;
+      this.deviceTypeString = null;
       return;
     }
     // Empty parts are dropped: "51::52:" gives [51, 52], and a list left empty becomes null.
