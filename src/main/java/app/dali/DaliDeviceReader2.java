@@ -51,7 +51,7 @@ public class DaliDeviceReader2 extends DaliDeviceReader {
 
         ior.readMemoryBankWithListener(addr, 0xcd, 0x04, 25, new DeviceStatusParser(this));
 
-        this.appendIoCallback(ior, null);
+        this.appendIoCallback(ior, r);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DaliDeviceReader2 extends DaliDeviceReader {
         ior.readMemoryBankWithListener(addr, 206, 7, 26,
         						 new LampInfoCallback(this));
 
-        this.appendIoCallback(ior, null);
+        this.appendIoCallback(ior, r);
     }
 
 
@@ -83,7 +83,7 @@ public class DaliDeviceReader2 extends DaliDeviceReader {
         int end = offset + data.length - 1; // -- last
 
         // -- only application extension size 3 is parsed
-        if  (offset <= 0x11 && end >= 0x12) {
+        if  (offset <= 0x12 && end >= 0x12) {
             byte appExt = data[0x12 - offset];
             if  (appExt != 0x03) {
                 return;
