@@ -13,6 +13,9 @@ public final class EnergyPowerReader implements DaliRequest.DataListener {
   @Override
   public final void onData(byte[] data) {
     DaliDeviceReader reader = this.reader;
+    if (data == null || data.length < 12) {
+      return;
+    }
     long energy = Utils.readUnsigned(data, 1, 6);
     long power = Utils.readUnsigned(data, 8, 4);
     // Byte 0 and byte 7 hold the decimal exponents of the two values
