@@ -106,7 +106,7 @@ class UnlockSequence implements DaliRequest.DoneListener {
                             (byte) 8);
 
                     int index = 0;
-                    while (sizeLeft > 3) {
+                    while (sizeLeft >= 3) {
                         sizeLeft -= 3;
                         byte[] packet = { (byte) 0xc9, magic[index], (byte) 0xc9, magic[index + 1], (byte) 0xc9, magic[index + 2] };
                         index += 3;
