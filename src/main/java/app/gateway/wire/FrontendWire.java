@@ -40,7 +40,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void resumeAutomation(Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 // A null cell is sent as group 0.
@@ -49,7 +50,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                 CasaLog.error(this + " resumeAutomation: " + e, e);
             }
             // The message is still sent after a failed put, then with an empty payload.
-            this.wire.send("resumeAutomation", payload);
+            wire2.send("resumeAutomation", payload);
         }
     }
 
@@ -57,7 +58,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     public void recordUpdate(Unit unit, BitState bitState, Scene2 scene2) {
         JSONObject payload;
         // Nothing is sent for a null unit or state. A null scene is sent as 0.
-        if (this.wire != null && unit != null && bitState != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null && unit != null && bitState != null) {
             JSONObject statePayload = new JSONObject();
             try {
                 statePayload.put("unit", unit.id);
@@ -69,7 +71,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                 payload = null;
             }
             if (payload != null) {
-                this.wire.send("updateUnit", payload);
+                wire2.send("updateUnit", payload);
             }
         }
     }
@@ -98,7 +100,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void restoreLastLevel(Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 // lastLevel 1 marks a restore request, and level is fixed at 1.0. LastLevelHandler
@@ -109,13 +112,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " restoreLastLevel: " + e, e);
             }
-            this.wire.send("updateLevel", payload);
+            wire2.send("updateLevel", payload);
         }
     }
 
     @Override
     public void restoreLastState(Unit unit) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", 1.0);
@@ -125,13 +129,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " restoreLastState: " + e, e);
             }
-            this.wire.send("updateLevel", payload);
+            wire2.send("updateLevel", payload);
         }
     }
 
     @Override
     public void setVertical(float f, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -143,13 +148,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setVertical: " + e, e);
             }
-            this.wire.send("updateVertical", payload);
+            wire2.send("updateVertical", payload);
         }
     }
 
     @Override
     public void setTemperature(int i, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("temp", i);
@@ -159,7 +165,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setTemperature: " + e, e);
             }
-            this.wire.send("updateTemp", payload);
+            wire2.send("updateTemp", payload);
         }
     }
 
@@ -228,7 +234,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void setWhite(float f, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -238,13 +245,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setWhite: " + e, e);
             }
-            this.wire.send("updateWhite", payload);
+            wire2.send("updateWhite", payload);
         }
     }
 
     @Override
     public void setWhiteColorBalance(float f, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -252,7 +260,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setWhiteColorBalance: " + e, e);
             }
-            this.wire.send("updateWhiteColorBalance", payload);
+            wire2.send("updateWhiteColorBalance", payload);
         }
     }
 
@@ -263,7 +271,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void setDimmer(float f, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -273,7 +282,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setLevel: " + e, e);
             }
-            this.wire.send("updateLevel", payload);
+            wire2.send("updateLevel", payload);
         }
     }
 
@@ -307,7 +316,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void setMode(int i, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 // Only hue (a fraction of the circle, as ColorHandler reads it) and saturation (0 to 1)
@@ -322,13 +332,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setColor: " + e, e);
             }
-            this.wire.send("updateColor", payload);
+            wire2.send("updateColor", payload);
         }
     }
 
     @Override
     public void setPhysicalLevel(float level, float min, float max, Unit unit) {
-        if (this.wire != null && unit != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null && unit != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
@@ -338,13 +349,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " updateUnit: " + e, e);
             }
-            this.wire.send("setPhysicalLevel", payload);
+            wire2.send("setPhysicalLevel", payload);
         }
     }
 
     @Override
     public void setPanTilt(float x, float y, Cell cell) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("x", (double) x);
@@ -357,7 +369,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             }
             // Shares "updateColor" with setMode. ColorHandler tells the two apart by x/y versus
             // hue/sat keys.
-            this.wire.send("updateColor", payload);
+            wire2.send("updateColor", payload);
         }
     }
 
@@ -369,20 +381,22 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void clearOverheatStatus(Unit unit) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
             } catch (JSONException e) {
                 CasaLog.error(this + " clearOverheatStatus: " + e, e);
             }
-            this.wire.send("clearOverheat", payload);
+            wire2.send("clearOverheat", payload);
         }
     }
 
     @Override
     public void setSceneLevel(float f, Scene2 scene2) {
-        if (this.wire != null && scene2 != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null && scene2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("scene", scene2.sceneId);
@@ -390,7 +404,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setLevelScene: " + e, e);
             }
-            this.wire.send("updateScene", payload);
+            wire2.send("updateScene", payload);
         }
     }
 
@@ -419,7 +433,8 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void applyUpdates(List<DeviceListenerAdapter.PendingUpdate> list) {
-        if (this.wire != null && list != null && !list.isEmpty()) {
+        Wire wire2 = this.wire;
+        if (wire2 != null && list != null && !list.isEmpty()) {
             // A single update goes out as updateUnit. Several go out as one updateUnits, with
             // incomplete entries skipped.
             if (list.size() == 1) {
@@ -440,14 +455,15 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                     CasaLog.error(this + " updateUnits: " + e, e);
                     return;
                 }
-                this.wire.send("updateUnits", payload);
+                wire2.send("updateUnits", payload);
             }
         }
     }
 
     @Override
     public void handleButton(Unit unit, int index, boolean on) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 // A null unit is sent as unit 0.
@@ -458,13 +474,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " activatePulse: " + e, e);
             }
-            this.wire.send("activatePulse", payload);
+            wire2.send("activatePulse", payload);
         }
     }
 
     @Override
     public void setParameter(Parameter parameter, Unit unit) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
@@ -472,13 +489,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " getValueForParameter: " + e, e);
             }
-            this.wire.send("getParameter", payload);
+            wire2.send("getParameter", payload);
         }
     }
 
     @Override
     public void setSensorControl(SensorControl sensorControl, Unit unit) {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
@@ -486,16 +504,17 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " getValueForSensor: " + e, e);
             }
-            this.wire.send("getSensor", payload);
+            wire2.send("getSensor", payload);
         }
     }
 
     @Override
     public void activateTimers() {
-        if (this.wire != null) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
             JSONObject payload = new JSONObject();
             // activateTimers carries an empty payload.
-            this.wire.send("activateTimers", payload);
+            wire2.send("activateTimers", payload);
         }
     }
 
