@@ -67,7 +67,9 @@ public final class HueLookupCallback implements ResultCallback {
                         result = hueBridge;
                     } else {
                         result = new HueBridge(this.connector, this.device.macAddress, this.device.baseUrl);
-                        this.connector.bridges.add(result);
+                        synchronized (this.connector.bridges) {
+                            this.connector.bridges.add(result);
+                        }
                     }
                     // A known network is updated in place from the cloud copy; an unknown one is
                     // added, loaded and then used.
