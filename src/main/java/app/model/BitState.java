@@ -145,7 +145,7 @@ public class BitState {
                     mask = ((1L << bits) - 1);
                 words[pos] = (mask & value) << bitPos | words[pos] & ~(mask << bitPos);
                 bitCount -= bits;
-                value >>>= bits;
+                value = bits < 64 ? value >>> bits : 0;
                 ++pos;
                 bitPos = 0;
             }
