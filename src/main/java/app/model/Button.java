@@ -168,7 +168,7 @@ public class Button
 
             case ButtonActionControlUnitElementFirmware:
                 {
-                    Unit unit = this.owner.unit;
+                    Unit unit = (this.targetObject instanceof Unit) ? (Unit)this.targetObject : this.owner.unit;
                     int controlId = this.action.getValue();
                     FixtureControl2 control = null;
 

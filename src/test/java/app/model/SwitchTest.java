@@ -51,6 +51,24 @@ public class SwitchTest {
     }
 
     @Test
+    public void aButtonControlsAnElementOfItsTargetUnit() throws Exception {
+        Domain domain = ModelFixture.start().domain;
+        Network network = ModelFixture.network(domain, "n1");
+        Unit lamp = ModelFixture.unit(network, 2, ModelFixture.lamp(domain));
+        SensorState switchModel = domain.getFixture(8);
+        switchModel.fromJson(new JSONObject("{\"model\":\"S1\",\"controls\":[{\"type\":\"dimmer\",\"length\":8}]}"));
+        Unit wall = ModelFixture.unit(network, 3, switchModel);
+        Button button = wall.getSwitchConfig().getButton(0, true);
+        button.setAction(lamp, ButtonAction.ButtonActionControlUnitElementFirmware);
+        // the lamp's colour temperature, its second control (bits 8-15)
+        button.action.value = 1;
+        SwitchControl command = button.buildCommand();
+        assertEquals(ControlActionType.ControlActionTypeControlUnitElement, command.getActionType());
+        assertEquals(8, command.bitOffset);
+        assertSame(lamp, command.parameters.get(ActionParameter.ActionParameterUnit));
+    }
+
+    @Test
     public void buttonWithoutATargetFallsBackToNoAction() throws Exception {
         Domain domain = ModelFixture.start().domain;
         Network network = ModelFixture.network(domain, "n1");
