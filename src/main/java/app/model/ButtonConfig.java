@@ -9,9 +9,9 @@ public class ButtonConfig {
 
     @Override
     public String toString() {
-        // Shows the resolved label rather than the raw name.
+        // Shows the resolved label when labels are set, otherwise the raw name.
         return LogMessages.newBuilder("ButtonConfig(index=")
-                .append(index).append(", name=").append(getLabel()).append(')').toString();
+                .append(index).append(", name=").append(labels == null ? name : getLabel()).append(')').toString();
     }
 
     public ButtonConfig() {
