@@ -62,14 +62,19 @@ public class EventPoster extends UnitGroup {
      * at a time. Before the looper exists, the request is only remembered.
      */
     public void scheduleFlush() {
-        if (handler == null) {
-            pending = true;
-        }
-        else {
-            deadline = System.currentTimeMillis() + 3000;
-            if (!scheduled) {
-                scheduled = true;
-                handler.postDelayed(new DelayedPostTask(this), 3000);
+        synchronized (EventPoster.class) {
+            if (handler == null) {
+                if (!pending) {
+                    pending = true;
+                    waiting.add(this);
+                }
+            }
+            else {
+                deadline = System.currentTimeMillis() + 3000;
+                if (!scheduled) {
+                    scheduled = true;
+                    handler.postDelayed(new DelayedPostTask(this), 3000);
+                }
             }
         }
     }
@@ -113,11 +118,18 @@ public class EventPoster extends UnitGroup {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    handler = new Handler();
-                    // Runs a flush requested before the handler existed.
-                    if (pending) {
-                        pending = false;
-                        flush();
+                    ArrayList<EventPoster> requests;
+                    synchronized (EventPoster.class) {
+                        handler = new Handler();
+                        requests = new ArrayList<>(waiting);
+                        waiting.clear();
+                        for (EventPoster poster : requests) {
+                            poster.pending = false;
+                        }
+                    }
+                    // Runs the flushes requested before the handler existed.
+                    for (EventPoster poster : requests) {
+                        poster.flush();
                     }
                     Looper.loop();
                 }
@@ -132,5 +144,6 @@ public class EventPoster extends UnitGroup {
     public boolean pending;
 
     public static Handler handler;
+    private static final ArrayList<EventPoster> waiting = new ArrayList<>();
     public static Thread thread;
 }
