@@ -215,7 +215,11 @@ public class FixtureControl2 {
      * Example: bitLength 8 gives 255. bitLength 0 gives 0, which fromRaw maps to 0.0f.
      */
     public long getMaxRaw() {
-        return (1L << this.bitLength) - 1L;
+        // A Java shift by 64 is a shift by 0, so 64 bits needs the explicit all-ones -1L.
+        return (this.bitLength >= 64) ? -1L : (1L << this.bitLength) - 1L;
+    }
+    private static float toUnsignedFloat(final long v) {
+        return (v >= 0L) ? (float)v : ((float)(v >>> 1) * 2.0f);
     }
     public final String resolveKey(final String suffix) {
         final String key = this.getBaseName() + suffix;
@@ -232,7 +236,7 @@ public class FixtureControl2 {
     }
     public float fromRaw(final long raw) {
         final long max = this.getMaxRaw();
-        return (max == 0L) ? 0.0f : Utils.clamp01(raw / (float)max);
+        return (max == 0L) ? 0.0f : Utils.clamp01(toUnsignedFloat(raw) / toUnsignedFloat(max));
     }
     public int getKindBits() {
         return this.kind;
@@ -276,6 +280,7 @@ public class FixtureControl2 {
             json.put("length", this.bitLength);
             json.put("default", this.defaultValue);
             json.put("readonly", this.isReadOnly());
+            json.put("flags", this.flags);
             if (this.rawUnit != null) {
                 json.put("unit", this.rawUnit);
             }
