@@ -140,7 +140,6 @@ public final class FixtureGroup extends Scene {
             return;
         }
         super.copyFrom(o);
-        group = o.getGroup();
 
         Site site = group;
         // Updates the matching scene in each network, or creates it if missing, so every network
