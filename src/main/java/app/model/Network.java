@@ -491,7 +491,10 @@ public class Network extends EventPoster implements JsonExportable {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject u = array.optJSONObject(i);
             if (u != null) {
-                Unit unit = new Unit(this, u.optInt("id"));
+                Unit unit = getUnit(u.optInt("id"));
+                if (unit == null) {
+                    unit = new Unit(this, u.optInt("id"));
+                }
                 unit.fromJson(u);
                 newUnits.add(unit);
             }

@@ -16,6 +16,7 @@ import app.model.FixtureStatus;
 import app.model.Network;
 import app.model.SensorState;
 import app.model.Site;
+import app.model.Unit;
 import app.model.UserAccount;
 import app.ui.ScreenTestCase;
 import app.ui.Screens;
@@ -140,6 +141,9 @@ public class CloudDataTest extends ScreenTestCase {
         network.name = "Ines";
         code(cb -> cloud.createNetwork(network, cb));
         casa.domain.addNetwork(network);
+        Unit lamp = new Unit(network, 1);
+        network.attachUnit(lamp);
+        lamp.online = true;
         // the push token came at the start, the account at the sign-in: the cloud holds both, with
         // this phone's name
         await(() -> casa.config.pushToken != null && server.devices.containsKey(casa.config.pushToken)
@@ -155,5 +159,8 @@ public class CloudDataTest extends ScreenTestCase {
         deliverPushes();
         await(() -> "Ines' flat".equals(network.name) && Utils.readJson(network.getFile()) != null
                 && "Ines' flat".equals(Utils.readJson(network.getFile()).optString("name")));
+        // its units keep their live state
+        assertSame(lamp, network.getUnit(1));
+        assertTrue(lamp.online);
     }
 }
