@@ -57,6 +57,9 @@ public class NetworkTask extends BusProcess
                 bt.stop();
             }
             subtasks.clear();
+            currentSubtask = null;
+            nextSubtask = null;
+            nextRunTime = 0;
         }
 
         state = ProcessState.MPS_Idle;
