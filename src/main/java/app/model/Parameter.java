@@ -59,10 +59,10 @@ public final class Parameter {
                 param.units = param.strings.lookup(nameKey, "units");
             }
             final String tagKey = String.format(Locale.US, "parameter_%d", param.tag);
-            if (param.format == null) {
+            if (param.format == null && param.strings != null) {
                 param.format = param.strings.lookup(tagKey, "format");
             }
-            if (param.units == null) {
+            if (param.units == null && param.strings != null) {
                 param.units = param.strings.lookup(tagKey, "units");
             }
             final int unitFormat = param.unit.indexOf(123);
@@ -122,7 +122,7 @@ public final class Parameter {
      * Example: length 10 gives 1023.
      */
     public final long getMaxRaw() {
-        return (1L << this.length) - 1L;
+        return (this.length >= 64) ? Long.MAX_VALUE : (1L << this.length) - 1L;
     }
     /**
      * Turns the raw bytes into text according to valueType, which is tested by ordinal. Reordering
@@ -135,7 +135,7 @@ public final class Parameter {
             case 0: {
                 // The raw value is an offset from the smaller bound. Example: min "-40", max "85",
                 // raw 65 gives 25.
-                final long minRaw = Math.min(parseLongOr(this.minValue, 0L), parseLongOr(this.maxValue, 0L));
+                final long minRaw = Math.min(parseLongOr(this.minValue, 0L), parseLongOr(this.maxValue, this.getMaxRaw()));
                 long value = data.toLong();
                 value += minRaw;
                 units = this.strings.translate(this.units);
@@ -237,7 +237,7 @@ public final class Parameter {
                     if (i > 0) {
                         b4.append('.');
                     }
-                    b4.append(String.format(Locale.US, "%d", data.getByte(n - 1 - i)));
+                    b4.append(String.format(Locale.US, "%d", data.getByte(n - 1 - i) & 0xFF));
                 }
                 return b4.toString();
             }

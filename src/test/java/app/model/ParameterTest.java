@@ -27,6 +27,11 @@ public class ParameterTest {
         Parameter range = parameter(strings, "{\"length\":8,\"minValue\":\"-40\",\"maxValue\":\"85\"}");
         assertEquals("7d", range.encode("100").toHex());
         assertEquals("25", range.formatBytes(new byte[]{65}));
+        // a lower bound alone: the value read back is the one written
+        Parameter floor = parameter(strings, "{\"length\":8,\"minValue\":\"10\"}");
+        assertEquals("0f", floor.encode("25").toHex());
+        assertEquals("25", floor.formatBytes(new byte[]{15}));
+        assertEquals("200.1", parameter(strings, "{\"valueType\":4,\"length\":16}").formatBytes(new byte[]{1, (byte) 200}));
         assertEquals("3f", parameter(strings, "{\"valueType\":1,\"length\":8,\"maxValue\":\"100\"}").encode("25").toHex());
         assertEquals("0a0b", parameter(strings, "{\"valueType\":2,\"length\":16}").encode("0a0b").toHex());
         assertEquals("", parameter(strings, "{\"valueType\":2,\"length\":16}").encode("zz").toHex());
