@@ -254,7 +254,7 @@ public class PointGraph
      */
     public void scale(float value)
     {
-        Iterator iterator = this.points.iterator();
+        Iterator iterator = this.getPoints().iterator();
 
         while (iterator.hasNext())
         {
