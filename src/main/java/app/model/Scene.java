@@ -138,7 +138,7 @@ public class Scene implements Describable
         sceneIndex = json.optInt("index");
         enabled = json.optBoolean("enabled", true);
         hidden = json.optBoolean("hidden");
-        eventType = EventType.VALUES[0];
+        eventType = EventType.VALUES[json.optInt("eventType", 0)];
         onTime = ScheduleTime.fromJson(network.domain.casa, json.optJSONObject("onTime"));
         offTime = ScheduleTime.fromJson(network.domain.casa, json.optJSONObject("offTime"));
         delay = json.optInt("delay");
@@ -320,7 +320,7 @@ public class Scene implements Describable
                 interval != s.interval ||
                 !Objects.equals(onTime, s.onTime) ||
                 !Objects.equals(offTime, s.offTime) ||
-                !Utils.sameItems(tasks, s.tasks, false));
+                !Utils.sameItems(getTasks(), s.getTasks(), false));
 
         if (differs) {
             CasaLog.info(this + " updateFrom " + s);
