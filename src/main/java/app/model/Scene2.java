@@ -328,7 +328,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
             }
             String prefix = Utils.getString(casa, prefixResource);
             boolean digitSuffix = false;
-            int minimumDigit = 0;
+            long minimumDigit = 0;
 
             // strip trailing digits and whitespace chars, the rest is used as prefix
             if ((sceneName != null) && !sceneName.trim().isEmpty()) {
@@ -344,7 +344,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
                 if (prefix.isEmpty()) {
                     prefix = sceneName.trim();
                     digitSuffix = true;
-                    minimumDigit = Integer.parseInt(prefix);
+                    minimumDigit = Long.parseLong(prefix);
                 }
             }
 
@@ -361,7 +361,7 @@ public class Scene2 extends UnitGroup implements PositionedItem, Describable {
                     // Tries at most 48 candidates, for example "Kitchen 2" to "Kitchen 49", or
                     // "13", "14"… for digit names. If all are taken, the name stays unchanged.
                     for (int i = 2; i < 50; i++) {
-                        String candidate = digitSuffix ? Integer.toString(++minimumDigit) : LogMessages.concatInt(prefix, i);
+                        String candidate = digitSuffix ? Long.toString(++minimumDigit) : LogMessages.concatInt(prefix, i);
                         if (network.findSceneByName(candidate) == null) {
                             name = candidate;
                             break;
