@@ -129,6 +129,8 @@ public class ScheduleTime {
                 // Year 0 is a date without a year. Field 2 is Calendar.MONTH (0-based, hence month
                 // - 1), field 5 is DAY_OF_MONTH, and style 3 is DateFormat.SHORT.
                 if (this.year == 0) {
+                    // Any leap year works here, since the year is not shown, and it keeps February 29.
+                    cal.set(Calendar.YEAR, 2000);
                     cal.set(2, this.month - 1);
                     cal.set(5, this.day);
                     SimpleDateFormat dateFormat = (SimpleDateFormat)DateFormat.getDateInstance(3);
