@@ -45,6 +45,7 @@ public final class SensorControl extends FixtureControl2 {
             this.showInUi = (flags & 1) != 0;
         } catch (IOException e) {
             CasaLog.error("SensorFixtureControl from packet failed", e);
+            this.valueType = SensorValueType.values()[0];
         }
     }
 
