@@ -90,4 +90,14 @@ public class SensorSettings
 
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        // Adding 0.f maps -0.f to 0.f, which equals() treats as equal.
+        int result = Float.floatToIntBits(sensitivity + 0.f);
+        result = 31 * result + Float.floatToIntBits(tolerance + 0.f);
+        result = 31 * result + calibration;
+        return result;
+    }
 }
