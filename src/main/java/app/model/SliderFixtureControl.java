@@ -70,6 +70,8 @@ public final class SliderFixtureControl extends FixtureControl2 {
             json.put("flags", flags);
             json.put("min", minValue);
             json.put("max", maxValue);
+            if (minFloat != minValue) json.put("minf", minFloat);
+            if (maxFloat != maxValue) json.put("maxf", maxFloat);
         } catch (JSONException e) {
             CasaLog.error("failed to export details for control " + this, e);
         }
