@@ -51,6 +51,7 @@ public class TriggerList {
                     writer.putByte(writer.getCount() - lengthPos - 1, lengthPos);
                 } catch (IOException e) {
                     CasaLog.error(trigger + " export: " + e, e);
+                    throw e;
                 }
             }
             return;
