@@ -242,7 +242,7 @@ public class AboutFragment extends BasePage {
         StringBuffer stringBuffer = new StringBuffer();
         while (matcher.find()) {
             try {
-                matcher.appendReplacement(stringBuffer, resolveTemplateToken(matcher));
+                matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(resolveTemplateToken(matcher)));
             } catch (Exception e) {
                 CasaLog.error(this + " replace: " + e, e);
             }
