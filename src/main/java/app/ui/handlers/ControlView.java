@@ -186,6 +186,8 @@ public class ControlView extends GestureBase implements View.OnClickListener, Vi
      */
     public void release() {
         host.activity.domain.removeListener(this);
+        if (anchorView != null)
+            anchorView.removeOnLayoutChangeListener(this);
         if (indicator != null) {
             parent.removeView(indicator);
             parent.invalidate();
