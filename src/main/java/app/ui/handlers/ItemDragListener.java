@@ -5,6 +5,7 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -133,11 +134,11 @@ public abstract class ItemDragListener implements View.OnDragListener {
 	
 			case DragEvent.ACTION_DRAG_LOCATION:
 				// scroll the enclosing ScrollView while dragging near its edges
-				View vp = (View)v.getParent();
+				ViewParent vp = v.getParent();
 				// Walks up to the nearest ScrollView ancestor; without one there is no
 				// auto-scroll.
 				while (vp != null && !(vp instanceof ScrollView)) {
-					vp = (View)vp.getParent();
+					vp = vp.getParent();
 				}
 				if (vp != null) {
 					ScrollView sv = (ScrollView)vp;
