@@ -176,6 +176,13 @@ public class SiteListPage extends BasePage implements Refreshable
 		if (sites.isEmpty())
 		{
 			ImageView icon = (ImageView)view.findViewById(R.id.empty_schedule_image);
+			if (icon == null)
+			{
+				// The view was inflated from the list layout, so going from some sites to none
+				// needs a rebuilt page rather than a filled one.
+				Utils.recreatePage(this);
+				return;
+			}
 			Utils.setDimmed(Casa.instance, icon, true);
 			icon.setImageResource(R.drawable.big_site);
 			
