@@ -78,8 +78,10 @@ public final class SyncFeedbackOverlay extends Animator2 {
 
     public void hideFeedback(int delay, StateCallback callback) {
         LogMessages.logBuilderInt(new StringBuilder().append(this).append(" hideFeedback view=").append(feedbackView).append(" offdelay=").append(delay).append(" m_feedbackCount="), feedbackCount);
-        // A later hide replaces a callback that has not run yet.
-        pendingCallback = callback;
+        // A later hide that is not dropped replaces a callback that has not run yet.
+        if (feedbackCount > 0) {
+            pendingCallback = callback;
+        }
         showFeedback(feedbackView, false, delay);
     }
 
