@@ -62,6 +62,7 @@ public class UnitEditPage extends BasePage {
      */
     public TouchDispatcher activeTouch;
     public View groupView;
+    private View.OnLayoutChangeListener groupLayoutListener;
 
     /**
      * The cells of the grid, each with its dispatcher.
@@ -209,12 +210,17 @@ public class UnitEditPage extends BasePage {
             adapter.items.add(dispatcher);
             touchDispatcher.targets.add(dispatcher);
         }
+        if (groupLayoutListener != null) {
+            grid.removeOnLayoutChangeListener(groupLayoutListener);
+            groupLayoutListener = null;
+        }
         groupView = cell != null && cell.type == CellType.CellTypeGroup ? grid : null;
         if (groupView != null) {
             // an open group lays its cells out in two columns
             touchDispatcher.groupGrid = grid;
             touchDispatcher.container = (ViewGroup) getView();
-            grid.addOnLayoutChangeListener(new GroupGridLayoutListener(touchDispatcher));
+            groupLayoutListener = new GroupGridLayoutListener(touchDispatcher);
+            grid.addOnLayoutChangeListener(groupLayoutListener);
         }
         adapter.notifyDataSetChanged();
     }
