@@ -275,6 +275,10 @@ public class UnitPage extends RowListPage {
             UI.showPage(page, "SwitchPage", true, true);
             page.setUnit(unit);
         } else if ("unpair".equals(tag)) {
+            Object item = deviceSelector.items.get(labels.indexOf(view));
+            if (item instanceof Device) {
+                deviceSelector.setSelected((Device) item);
+            }
             Utils.showDialog(Casa.instance, "unpair", R.string.btn_unpair, R.string.btn_yes, new UnpairClickListener(this), R.string.btn_no, null);
         } else if (tag instanceof Integer) {
             // a DALI gateway option: its bit and flag turn over, and the unit's configuration
