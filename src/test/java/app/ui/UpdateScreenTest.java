@@ -61,6 +61,14 @@ public class UpdateScreenTest extends BleTestCase {
         UpdatePage page = (UpdatePage) casa.ui.getCurrentPage();
         await(() -> page.startButton != null && page.startButton.isEnabled());
 
+        // a tap while the signal is too weak fails; the button comes back once it is strong again
+        float signal = DeviceConnection.current.signal;
+        DeviceConnection.current.signal = -90;
+        Screens.click(page.getView().findViewById(R.id.update_start));
+        assertEquals(casa.getString(R.string.update_stateFailed), page.statusText.getText().toString());
+        DeviceConnection.current.signal = signal;
+        await(() -> page.startButton.isEnabled());
+
         Screens.click(page.getView().findViewById(R.id.update_start));
         await(() -> lamp.fwVersion == 9 && casa.ui.getCurrentPage() != page);
         assertEquals(2, lamp.blocks.size());

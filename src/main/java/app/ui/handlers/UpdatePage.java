@@ -275,6 +275,13 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
       progressBar.setAlpha(0.0f);
       infoText.setAlpha(0.0f);
       statusText.setText(R.string.update_stateFailed);
+      // Polling starts again so the button comes back once the connection is ready.
+      showingReady = false;
+      if (null == updateTimer) {
+        updateTimer = new Timer();
+        updateTimerTask = new RunOnUiTask(this);
+        updateTimer.schedule(updateTimerTask, 0, 500);
+      }
     }
   }
 
