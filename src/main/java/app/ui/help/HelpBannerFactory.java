@@ -71,7 +71,9 @@ public class HelpBannerFactory {
         helpIcon.setId(R.id.helpIcon);
         helpIcon.setLayoutParams(helpParams);
         helpIcon.setImageDrawable(Utils.getDrawable(context, R.drawable.icon_help));
-        helpIcon.setColorFilter(f.h.c.a.b(context, helpIconColor));
+        if (helpIconColor != 0) {
+            helpIcon.setColorFilter(f.h.c.a.b(context, helpIconColor));
+        }
         helpIcon.setBackground(Utils.getDrawable(context, R.drawable.helpmarkbg));
 
         container.addView(primaryToolbar);
