@@ -36,7 +36,11 @@ public final class CasaLog {
 
     public static void infoWithTime(String message) {
         if (enabled) {
-            info(timeFormat.format(new Date()) + message);
+            String time;
+            synchronized (timeFormat) {
+                time = timeFormat.format(new Date());
+            }
+            info(time + message);
         }
     }
 
