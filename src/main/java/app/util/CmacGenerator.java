@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -201,5 +202,6 @@ public class CmacGenerator
             // This should never happen anyway since input buffers are fixed size.
         }
         bufferPos = 0;
+        Arrays.fill(macState, (byte) 0);
     }
 }
