@@ -344,7 +344,14 @@ public final class Utils {
         CasaLog.info("showDialog " + tag);
         builder.setCancelable(cancelable);
         DialogHandle handle = new DialogHandle();
-        activity.runOnUiThread(() -> handle.dialog = builder.show());
+        activity.runOnUiThread(() -> {
+            if (!handle.dismissed) {
+                handle.dialog = builder.show();
+                if (handle.dismissed) {
+                    handle.dialog.dismiss();
+                }
+            }
+        });
         return handle;
     }
 
@@ -353,6 +360,7 @@ public final class Utils {
      */
     public static class DialogHandle {
         public Dialog dialog;
+        volatile boolean dismissed;
     }
 
     /**
@@ -381,6 +389,9 @@ public final class Utils {
     }
 
     public static void dismissDialog(DialogHandle handle) {
+        if (handle != null) {
+            handle.dismissed = true;
+        }
         if (handle != null && handle.dialog != null && handle.dialog.isShowing()) {
             handle.dialog.dismiss();
         }
