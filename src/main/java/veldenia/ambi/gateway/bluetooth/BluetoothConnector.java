@@ -95,7 +95,7 @@ public class BluetoothConnector {
     public final LocationManager locationManager;
     public final BluetoothAdapter bluetoothAdapter;
     public final Domain domain;
-    public Handler handler;
+    public volatile Handler handler;
     public ClientUpdateState clientUpdate = ClientUpdateState.ClientUpdateNotNeeded;
     public boolean disabled;
     public boolean paused = true;
