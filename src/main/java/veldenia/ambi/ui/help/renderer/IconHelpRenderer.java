@@ -33,9 +33,11 @@ public class IconHelpRenderer extends RendererBase<IconHelpItem> {
 
     Drawable img = Utils.getDrawable(getContext(), icon);
     this.iconView.setImageDrawable(img);
-    // A color id of -1 leaves the drawable untinted. A recycled view keeps any filter set earlier.
+    // A color id of -1 leaves the drawable untinted. Any filter set earlier on a recycled view is cleared.
     if (color != -1) {
       this.iconView.setColorFilter(Utils.getColor(getContext(), color));
+    } else {
+      this.iconView.clearColorFilter();
     }
     // The minimum width goes on the container, not the image, so the icon stays centered in a
     // fixed-width column.
