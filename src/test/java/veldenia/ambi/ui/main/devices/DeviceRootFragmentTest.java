@@ -17,6 +17,7 @@ import app.model.CellType;
 import app.model.Network;
 import app.model.Unit;
 import app.ui.handlers.UnitViewMode;
+import h.a.i.h.a.tree.ListNode;
 import h.a.i.h.a.tree.Node;
 import h.a.i.h.a.tree.RootNode;
 import veldenia.ambi.StartAppTest;
@@ -85,6 +86,9 @@ public class DeviceRootFragmentTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         fragment.moveNode(2, 3);
         assertTrue(fragment.nodes.get(3) == first && first instanceof RootNode);
+        // dragged over two tiles, the group lands at 2 and the tiles it passed move on one place
+        fragment.moveNode(4, 2);
+        assertTrue(fragment.nodes.get(2) instanceof ListNode && fragment.nodes.get(4) == first);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class DeviceRootFragment extends CasaFragmentV2 {
      * Moves the tile at from to the place of the tile at to.
      */
     public void moveNode(int from, int to) {
-        Collections.swap(nodes, from, to);
+        nodes.add(to, nodes.remove(from));
         adapter.notifyItemMoved(from, to);
     }
 }
