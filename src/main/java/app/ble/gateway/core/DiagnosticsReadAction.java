@@ -39,7 +39,9 @@ public class DiagnosticsReadAction extends DeviceAction {
             return false;
         }
         if (event.action == GattEvent.Event_didWriteValueForCharacteristic) {
-            return !action.target.gatt.readCharacteristic(action.characteristic);
+            synchronized (action.target) {
+                return action.target.gatt == null || !action.target.gatt.readCharacteristic(action.characteristic);
+            }
         }
         if (event.action != GattEvent.Event_didUpdateValueForCharacteristic) {
             return false;
