@@ -85,7 +85,7 @@ public class EventPoster extends UnitGroup {
     public void flush() {
     }
 
-    public void postEvent(FixtureEventListener fixtureEventListener) {
+    public void addListener(FixtureEventListener fixtureEventListener) {
         EventDispatcher dispatcher = this.dispatcher;
         if (dispatcher != null)
             dispatcher.addListener(fixtureEventListener, null, -1);

@@ -121,7 +121,7 @@ public class ForeignGatewayWire extends BackendGateway {
                 // stays null and a later open can retry.
                 this.wire = this.cloudStream.addWire(backendWire);
                 backendWire.listener = this;
-                this.network.postEvent(this);
+                this.network.addListener(this);
                 Iterator it = this.network.getUnits().iterator();
                 while (it.hasNext()) {
                     // Every unit gets a non-persistent UnitWire device while the wire exists.

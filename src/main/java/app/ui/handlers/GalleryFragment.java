@@ -211,7 +211,7 @@ public class GalleryFragment extends BasePage {
     @Override
     public void onResume() {
         super.onResume();
-        Casa.instance.domain.postEvent(this);
+        Casa.instance.domain.addListener(this);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SceneGridFragment extends BasePage {
     @Override
     public void onResume() {
         super.onResume();
-        Casa.instance.domain.postEvent(this);
+        Casa.instance.domain.addListener(this);
     }
 
     @Override

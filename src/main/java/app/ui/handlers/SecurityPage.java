@@ -50,7 +50,7 @@ public class SecurityPage extends BasePage {
     public void onResume() {
         super.onResume();
         // Posts the page itself on every resume.
-        Casa.instance.domain.postEvent(this);
+        Casa.instance.domain.addListener(this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class StateHolder implements View.OnClickListener, FixtureEventListener {
             imageView.setImageBitmap(photo.selection.getPlaceholder());
         }
         container.setOnClickListener(this);
-        activity.domain.postEvent(this);
+        activity.domain.addListener(this);
         for (Control control : photo.copyControls()) {
             views.add(new ControlView(control, container, this));
         }

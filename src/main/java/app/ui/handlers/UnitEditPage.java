@@ -376,7 +376,7 @@ public class UnitEditPage extends BasePage {
     @Override
     public void onResume() {
         super.onResume();
-        Casa.instance.domain.postEvent(this);
+        Casa.instance.domain.addListener(this);
     }
 
     @Override

@@ -304,7 +304,7 @@ public class UnitPage extends RowListPage {
     @Override
     public void onResume() {
         super.onResume();
-        Casa.instance.domain.postEvent(this);
+        Casa.instance.domain.addListener(this);
     }
 
     @Override
