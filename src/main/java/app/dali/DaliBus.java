@@ -245,11 +245,11 @@ public class DaliBus extends Measurement {
 		for (DaliDevice bd : getDeviceList()) {
 			if  (bd != barr && bd.address == addr) {
 				CasaLog.debug("Set NOADDR/OFFLINE: " + bd);
-				bd.setNoAddress(false);
+				bd.setAddressed(false);
 				bd.setOffline(true);
 			}
 		}
-		barr.setNoAddress(true);
+		barr.setAddressed(true);
 		barr.setOffline(false);
 	}
 

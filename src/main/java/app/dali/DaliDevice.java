@@ -167,7 +167,7 @@ public final class DaliDevice extends Measurement {
     }
     // A stored true for "noaddr" marks the device as having no short address.
     if (json.optBoolean("noaddr")) {
-      setNoAddress(false);
+      setAddressed(false);
     }
     String addressString = json.optString("address", null);
     if (addressString != null) {
@@ -177,7 +177,7 @@ public final class DaliDevice extends Measurement {
     } else {
       // A missing address means 255, meaning no short address.
       this.address = 255;
-      setNoAddress(false);
+      setAddressed(false);
     }
     String groupsString = json.optString("groups", null);
     if (groupsString != null) {
@@ -358,7 +358,7 @@ public final class DaliDevice extends Measurement {
   /**
    * false stores TRUE for "noaddr"; true stores null.
    */
-  public void setNoAddress(boolean addressed) {
+  public void setAddressed(boolean addressed) {
     set(addressed ? null : Boolean.TRUE, "noaddr");
   }
 

@@ -47,7 +47,7 @@ final class DaliStatusCallback2 implements DaliRequest.DoneListener {
 				unit.setOffline( true );
 			}
 			else if( req.statusFlags == 0 ) {
-				unit.setNoAddress( true );
+				unit.setAddressed( true );
 				unit.setOffline( false );
 				device.lastAddress = device.deviceAddress;
 				errBytes = req.getDataBytes();

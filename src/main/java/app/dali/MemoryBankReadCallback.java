@@ -31,7 +31,7 @@ public class MemoryBankReadCallback implements DaliRequest.Marker {
 			// address. For other banks nothing is stored.
 			if (byteLength <= 3) {
 				if (this.bank == 0) {
-					this.device.setNoAddress(false);
+					this.device.setAddressed(false);
 					this.device.setOffline(true);
 
 					this.operation.nextDevice();
