@@ -257,7 +257,7 @@ public class DaliBus extends Measurement {
 	 * True only when the unit is connected and its network is ready, with no gateway or a gateway
 	 * without a bridge.
 	 */
-	public boolean isUnconnected() {
+	public boolean isControllable() {
 		Unit ou = host.unit;
 		boolean result = (ou != null) && ou.online;
 		if  (result) {

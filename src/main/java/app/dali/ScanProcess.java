@@ -133,7 +133,7 @@ public class ScanProcess extends BusProcess {
             return ProcessState.MPS_Idle;
         }
 
-        if (bus == null || bus.isUnconnected() == false) {
+        if (bus == null || bus.isControllable() == false) {
             CasaLog.info("Skip (no controllable bus) " + unit);
 
             CasaLog.info("Skip: online=" + unit.online + " bus=" + bus);

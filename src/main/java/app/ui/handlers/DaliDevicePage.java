@@ -40,7 +40,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 			commitRows();
 
 			if (daliBus != null) {
-				if (daliBus.isUnconnected()) {
+				if (daliBus.isControllable()) {
 					this.scanner = new DaliReadOperation(daliBus);
 					this.scanner.listener = this;
 					this.scanner.running = true;
@@ -120,7 +120,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 	 */
 	public final void openDaliDevice(DaliDevice daliDevice) {
 		String status = null;
-		if (this.scanner != null && this.device != null && this.device.getBus() != null && this.device.getBus().isUnconnected()) {
+		if (this.scanner != null && this.device != null && this.device.getBus() != null && this.device.getBus().isControllable()) {
 			if (!this.scanning && daliDevice.getDeviceTypes() != null) {
 				this.scanner.abort();
 			} else {
@@ -194,7 +194,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 			this.notifyChanged();
 
 			// after the first pass, scan again from the last found address
-			if (bus != null && bus.isUnconnected() && this.scanner.running) {
+			if (bus != null && bus.isControllable() && this.scanner.running) {
 				// running is cleared before the restart, so the second pass ends without starting
 				// a third.
 				this.scanner.maxAddress = lastAddress;
@@ -238,7 +238,7 @@ public class DaliDevicePage extends DetailPage implements DeviceListener {
 			} else if (daliDevice.getSerial() != 0L || daliDevice.statusBytes != null) {
 				if (!Objects.equals(key, "status") && !Objects.equals(key, "address") && !Objects.equals(key, "model") && !Objects.equals(key, "serial") && !Objects
 						.equals(key, "ODM")) {
-					if (Objects.equals(key, "err") && daliDevice.bus.isUnconnected()) {
+					if (Objects.equals(key, "err") && daliDevice.bus.isControllable()) {
 						this.addErrorRow("err", "DALI Read Error, address", data);
 					}
 				} else {
