@@ -4,7 +4,7 @@ import app.model.Network;
 
 /**
  * Accepts {@link Network} objects that belong to no site, whose network type ordinal lies
- * between 1 and 3 and that have open access.
+ * between 1 and 3 and that have admin access.
  */
 public final class OpenNetworkFilter implements NetworkFilter {
 
@@ -18,7 +18,7 @@ public final class OpenNetworkFilter implements NetworkFilter {
 
     @Override
     public final boolean accept(Network network) {
-        // The && chain short-circuits, so hasOpenAccess is only called for networks with no site
+        // The && chain short-circuits, so hasAdminAccess is only called for networks with no site
         // and a type ordinal of 1 to 3.
         return network.site == null && (network.networkType.ordinal() >= 1 && network.networkType.ordinal() <= 3 && network.hasAdminAccess());
     }
