@@ -355,7 +355,7 @@ public class FixtureControl2 {
         this.rawUnit = unit;
         this.unitSymbol = unit;
         // a '{' starts the format part of the unit string
-        final int unit2 = (this.rawUnit != null) ? this.rawUnit.indexOf(123) : -1;
+        final int unit2 = (this.rawUnit != null) ? this.rawUnit.indexOf('{') : -1;
         // Example: "lx{.1}" gives unitSymbol "lx" and format "{.1}". Without a '{', both stay the
         // whole string.
         if (unit2 != -1) {

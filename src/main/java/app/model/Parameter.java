@@ -65,7 +65,7 @@ public final class Parameter {
             if (param.units == null && param.strings != null) {
                 param.units = param.strings.lookup(tagKey, "units");
             }
-            final int unitFormat = param.unit.indexOf(123);
+            final int unitFormat = param.unit.indexOf('{');
             if (unitFormat != -1) {
                 if (param.format == null) {
                     param.format = param.unit.substring(unitFormat);

@@ -126,14 +126,13 @@ public class ScheduleTime {
                 return dayLabel.toString();
             case DateTypeDate:
                 Calendar cal = Calendar.getInstance();
-                // Year 0 is a date without a year. Field 2 is Calendar.MONTH (0-based, hence month
-                // - 1), field 5 is DAY_OF_MONTH, and style 3 is DateFormat.SHORT.
+                // Year 0 is a date without a year. Calendar.MONTH is 0-based, hence month - 1.
                 if (this.year == 0) {
                     // Any leap year works here, since the year is not shown, and it keeps February 29.
                     cal.set(Calendar.YEAR, 2000);
-                    cal.set(2, this.month - 1);
-                    cal.set(5, this.day);
-                    SimpleDateFormat dateFormat = (SimpleDateFormat)DateFormat.getDateInstance(3);
+                    cal.set(Calendar.MONTH, this.month - 1);
+                    cal.set(Calendar.DAY_OF_MONTH, this.day);
+                    SimpleDateFormat dateFormat = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.SHORT);
                     CasaLog.info(LogMessages.newBuilder("date format: ").append(dateFormat.toLocalizedPattern()).toString());
                     String timePattern = dateFormat.toLocalizedPattern();
                     // Every 'y' in the pattern becomes a literal dash, e.g. "M/d/yy" turns into
@@ -143,7 +142,7 @@ public class ScheduleTime {
                     return dateFormat.format(cal.getTime());
                 }
                 cal.set(this.year, this.month - 1, this.day);
-                return DateFormat.getDateInstance(3).format(cal.getTime());
+                return DateFormat.getDateInstance(DateFormat.SHORT).format(cal.getTime());
         }
         return "";
     }
