@@ -171,7 +171,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
             buf.writeByte(mod.fixtureType.ordinal());
             buf.writeByte(unitMap);
             buf.writeByte(unit.slot);
-            ArrayList<FixtureControl2> controls = (ArrayList) mod.getControls();
+            List<FixtureControl2> controls = mod.getControls();
             // Bits 0-4 hold the number of controls, so a count above 31 wraps. Bit 5 is presence,
             // bit 6 an external lux sensor and bit 7 the rotary switch.
             int flags = controls.size() & 0x1f;
@@ -211,7 +211,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
 
         // fragments 2-5 - unit modes
         {
-            ArrayList<FixtureControl> defaults = (ArrayList) unit.fixtureControls;
+            List<FixtureControl> defaults = unit.fixtureControls;
             if (!defaults.isEmpty()) {
                 try {
                     FixtureControl fcontrol = defaults.get(0);
@@ -283,7 +283,7 @@ public class UnitConfigEncoder extends NetworkConfiguration {
         // fragment 14 - parameters
 
         if (!mod.getParameters().isEmpty()) {
-            List<Parameter> params = (ArrayList) mod.getParameters();
+            List<Parameter> params = mod.getParameters();
             ByteWriter out = null;
             for (Parameter param : params) {
                 if (param.direction != ParameterDirection.ParameterDirectionWrite) {
