@@ -388,6 +388,11 @@ public class DeviceConnection extends BluetoothGattCallback implements Device {
         }
     }
 
+    /** Starts a read on the link; false when the link is gone or the read could not start. */
+    public synchronized boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
+        return gatt != null && gatt.readCharacteristic(characteristic);
+    }
+
     /** The link is up: services are looked for. */
     public synchronized void notifyConnected() {
         lastConnectTime = System.currentTimeMillis();

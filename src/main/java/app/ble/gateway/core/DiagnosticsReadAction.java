@@ -39,9 +39,7 @@ public class DiagnosticsReadAction extends DeviceAction {
             return false;
         }
         if (event.action == GattEvent.Event_didWriteValueForCharacteristic) {
-            synchronized (action.target) {
-                return action.target.gatt == null || !action.target.gatt.readCharacteristic(action.characteristic);
-            }
+            return !action.target.readCharacteristic(action.characteristic);
         }
         if (event.action != GattEvent.Event_didUpdateValueForCharacteristic) {
             return false;

@@ -62,9 +62,9 @@ public class ReadCharacteristicOp
                         GattEvent.Event_didWriteValueForCharacteristic) {
             // The command write is acknowledged, so the read is issued now. True ends the action
             // only when the read could not be started.
-            synchronized (req.target) {
-                return req.target.gatt == null || !req.target.gatt.readCharacteristic(req.characteristic);
-            }
+            boolean ok =
+                    req.target.readCharacteristic(req.characteristic);
+            return !ok;
         }
         if (event.action != GattEvent.Event_didUpdateValueForCharacteristic) {
             return false;

@@ -86,9 +86,7 @@ extends DeviceAction
         // A write confirmation for the command packet starts the real read; this returns true only
         // if that read could not be started.
         if (this.device.encrypted && event.action == GattEvent.Event_didWriteValueForCharacteristic) {
-            synchronized (action.target) {
-                return action.target.gatt == null || !action.target.gatt.readCharacteristic(action.characteristic);
-            }
+            return !action.target.readCharacteristic(action.characteristic);
         }
         if (event.action != GattEvent.Event_didUpdateValueForCharacteristic) return false;
 
