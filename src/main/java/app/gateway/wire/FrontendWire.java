@@ -40,8 +40,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void resumeAutomation(Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 // A null cell is sent as group 0.
@@ -50,7 +49,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                 CasaLog.error(this + " resumeAutomation: " + e, e);
             }
             // The message is still sent after a failed put, then with an empty payload.
-            wire2.send("resumeAutomation", payload);
+            send("resumeAutomation", payload);
         }
     }
 
@@ -58,8 +57,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
     public void recordUpdate(Unit unit, BitState bitState, Scene2 scene2) {
         JSONObject payload;
         // Nothing is sent for a null unit or state. A null scene is sent as 0.
-        Wire wire2 = this.wire;
-        if (wire2 != null && unit != null && bitState != null) {
+        if (this.wire != null && unit != null && bitState != null) {
             JSONObject statePayload = new JSONObject();
             try {
                 statePayload.put("unit", unit.id);
@@ -71,7 +69,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                 payload = null;
             }
             if (payload != null) {
-                wire2.send("updateUnit", payload);
+                send("updateUnit", payload);
             }
         }
     }
@@ -100,8 +98,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void restoreLastLevel(Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 // lastLevel 1 marks a restore request, and level is fixed at 1.0. LastLevelHandler
@@ -112,14 +109,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " restoreLastLevel: " + e, e);
             }
-            wire2.send("updateLevel", payload);
+            send("updateLevel", payload);
         }
     }
 
     @Override
     public void restoreLastState(Unit unit) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", 1.0);
@@ -129,14 +125,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " restoreLastState: " + e, e);
             }
-            wire2.send("updateLevel", payload);
+            send("updateLevel", payload);
         }
     }
 
     @Override
     public void setVertical(float f, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -148,14 +143,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setVertical: " + e, e);
             }
-            wire2.send("updateVertical", payload);
+            send("updateVertical", payload);
         }
     }
 
     @Override
     public void setTemperature(int i, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("temp", i);
@@ -165,7 +159,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setTemperature: " + e, e);
             }
-            wire2.send("updateTemp", payload);
+            send("updateTemp", payload);
         }
     }
 
@@ -234,8 +228,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void setWhite(float f, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -245,14 +238,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setWhite: " + e, e);
             }
-            wire2.send("updateWhite", payload);
+            send("updateWhite", payload);
         }
     }
 
     @Override
     public void setWhiteColorBalance(float f, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -260,7 +252,15 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setWhiteColorBalance: " + e, e);
             }
-            wire2.send("updateWhiteColorBalance", payload);
+            send("updateWhiteColorBalance", payload);
+        }
+    }
+
+    /** Sends on the wire unless onPause has cleared it since the caller's check. */
+    private void send(String method, JSONObject payload) {
+        Wire wire2 = this.wire;
+        if (wire2 != null) {
+            wire2.send(method, payload);
         }
     }
 
@@ -271,8 +271,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void setDimmer(float f, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("level", (double) f);
@@ -282,7 +281,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setLevel: " + e, e);
             }
-            wire2.send("updateLevel", payload);
+            send("updateLevel", payload);
         }
     }
 
@@ -316,8 +315,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void setMode(int i, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 // Only hue (a fraction of the circle, as ColorHandler reads it) and saturation (0 to 1)
@@ -332,14 +330,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setColor: " + e, e);
             }
-            wire2.send("updateColor", payload);
+            send("updateColor", payload);
         }
     }
 
     @Override
     public void setPhysicalLevel(float level, float min, float max, Unit unit) {
-        Wire wire2 = this.wire;
-        if (wire2 != null && unit != null) {
+        if (this.wire != null && unit != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
@@ -349,14 +346,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " updateUnit: " + e, e);
             }
-            wire2.send("setPhysicalLevel", payload);
+            send("setPhysicalLevel", payload);
         }
     }
 
     @Override
     public void setPanTilt(float x, float y, Cell cell) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("x", (double) x);
@@ -369,7 +365,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             }
             // Shares "updateColor" with setMode. ColorHandler tells the two apart by x/y versus
             // hue/sat keys.
-            wire2.send("updateColor", payload);
+            send("updateColor", payload);
         }
     }
 
@@ -381,22 +377,20 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void clearOverheatStatus(Unit unit) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
             } catch (JSONException e) {
                 CasaLog.error(this + " clearOverheatStatus: " + e, e);
             }
-            wire2.send("clearOverheat", payload);
+            send("clearOverheat", payload);
         }
     }
 
     @Override
     public void setSceneLevel(float f, Scene2 scene2) {
-        Wire wire2 = this.wire;
-        if (wire2 != null && scene2 != null) {
+        if (this.wire != null && scene2 != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("scene", scene2.sceneId);
@@ -404,7 +398,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " setLevelScene: " + e, e);
             }
-            wire2.send("updateScene", payload);
+            send("updateScene", payload);
         }
     }
 
@@ -433,8 +427,7 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
 
     @Override
     public void applyUpdates(List<DeviceListenerAdapter.PendingUpdate> list) {
-        Wire wire2 = this.wire;
-        if (wire2 != null && list != null && !list.isEmpty()) {
+        if (this.wire != null && list != null && !list.isEmpty()) {
             // A single update goes out as updateUnit. Several go out as one updateUnits, with
             // incomplete entries skipped.
             if (list.size() == 1) {
@@ -455,15 +448,14 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
                     CasaLog.error(this + " updateUnits: " + e, e);
                     return;
                 }
-                wire2.send("updateUnits", payload);
+                send("updateUnits", payload);
             }
         }
     }
 
     @Override
     public void handleButton(Unit unit, int index, boolean on) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 // A null unit is sent as unit 0.
@@ -474,14 +466,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " activatePulse: " + e, e);
             }
-            wire2.send("activatePulse", payload);
+            send("activatePulse", payload);
         }
     }
 
     @Override
     public void setParameter(Parameter parameter, Unit unit) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
@@ -489,14 +480,13 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " getValueForParameter: " + e, e);
             }
-            wire2.send("getParameter", payload);
+            send("getParameter", payload);
         }
     }
 
     @Override
     public void setSensorControl(SensorControl sensorControl, Unit unit) {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             try {
                 payload.put("unit", unit.id);
@@ -504,17 +494,16 @@ public class FrontendWire extends DeviceListenerAdapter implements WireListener 
             } catch (JSONException e) {
                 CasaLog.error(this + " getValueForSensor: " + e, e);
             }
-            wire2.send("getSensor", payload);
+            send("getSensor", payload);
         }
     }
 
     @Override
     public void activateTimers() {
-        Wire wire2 = this.wire;
-        if (wire2 != null) {
+        if (this.wire != null) {
             JSONObject payload = new JSONObject();
             // activateTimers carries an empty payload.
-            wire2.send("activateTimers", payload);
+            send("activateTimers", payload);
         }
     }
 
