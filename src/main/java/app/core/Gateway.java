@@ -427,6 +427,11 @@ public class Gateway extends DeviceListenerAdapter {
         for (DeviceListener x : snapshotListeners()) {
             x.onPause();
         }
+        closeWires();
+    }
+
+    /** Closes the backend wire and the timers, which stay set so that onResume opens them again. */
+    public void closeWires() {
         BackendGateway nt = networkTimer;
         if (nt != null) {
             nt.close();
@@ -551,14 +556,7 @@ public class Gateway extends DeviceListenerAdapter {
         for (DeviceListener x : snapshotListeners()) {
             x.onDisconnect();
         }
-        BackendGateway nt = networkTimer;
-        if (nt != null) {
-            nt.close();
-        }
-        ForeignGatewayWire ft = timers;
-        if (ft != null) {
-            ft.close();
-        }
+        closeWires();
         synchronized (listeners) {
             listeners.clear();
             hue = null;
