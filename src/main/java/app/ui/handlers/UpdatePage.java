@@ -180,13 +180,19 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
       showReadyState();
     else {
       showWaitingState();
-      // This guard keeps a repeated setupViews from starting a second timer. The task runs at once
-      // and then every 500 ms until cancelTimer.
-      if (null == updateTimer) {
-        updateTimer = new Timer();
-        updateTimerTask = new RunOnUiTask(this);
-        updateTimer.schedule(updateTimerTask, 0, 500);
-      }
+      startTimer();
+    }
+  }
+
+  /**
+   * The guard keeps a repeated call from starting a second timer. The task runs at once and then
+   * every 500 ms until cancelTimer.
+   */
+  public final void startTimer() {
+    if (null == updateTimer) {
+      updateTimer = new Timer();
+      updateTimerTask = new RunOnUiTask(this);
+      updateTimer.schedule(updateTimerTask, 0, 500);
     }
   }
 
@@ -277,11 +283,7 @@ public class UpdatePage extends BasePage implements LevelListener, Runnable {
       statusText.setText(R.string.update_stateFailed);
       // Polling starts again so the button comes back once the connection is ready.
       showingReady = false;
-      if (null == updateTimer) {
-        updateTimer = new Timer();
-        updateTimerTask = new RunOnUiTask(this);
-        updateTimer.schedule(updateTimerTask, 0, 500);
-      }
+      startTimer();
     }
   }
 
