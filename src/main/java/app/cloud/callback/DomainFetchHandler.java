@@ -39,10 +39,6 @@ public final class DomainFetchHandler implements ResponseCallback {
                 }
                 return;
             }
-            if (resultCallback != null) {
-                resultCallback.onResult(ResultCode.ResultFailed, null);
-            }
-            return;
         }
         if (resultCallback != null) {
             resultCallback.onResult(ResultCode.ResultFailed, null);
