@@ -314,7 +314,7 @@ public final class DaliDevice extends Measurement {
   }
 
   public DaliDeviceReader createController() {
-    // Controllers are made only for unconnected buses. An SR tag wins over types 49 to 52, and
+    // Controllers are made only for controllable buses. An SR tag wins over types 49 to 52, and
     // DEXAL is tried last.
     if (this.bus != null && this.bus.isControllable()) {
       if (hasDeviceType("SR")) {
