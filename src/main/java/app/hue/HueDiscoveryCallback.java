@@ -91,7 +91,9 @@ public final class HueDiscoveryCallback implements ResponseCallback {
                                     device = device2;
                                 } else {
                                     device = new HueBridge(connector, device2.macAddress, device2.baseUrl);
-                                    connector.bridges.add(device);
+                                    synchronized (connector.bridges) {
+                                        connector.bridges.add(device);
+                                    }
                                 }
                                 device.setNetwork(gateway);
                             }
