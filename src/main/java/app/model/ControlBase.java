@@ -133,9 +133,50 @@ public class ControlBase {
     }
 
     /**
-     * Subclasses that keep scene ids from JSON look them up here.
+     * The action as toJson wrote it, kept until restoreScenes looks up its scenes, units and
+     * groups.
+     */
+    public JSONObject saved;
+
+    public void fromJson(JSONObject json) {
+        int type = json.optInt("type");
+        actionType = type >= 0 && type < ControlActionType.VALUES.length ? ControlActionType.VALUES[type] : ControlActionType.ControlActionTypeNone;
+        index = json.optInt("index", index);
+        buttonType = json.optInt("button");
+        bitOffset = json.optInt("offset");
+        saved = json;
+    }
+
+    /**
+     * Looks up the saved ids in the unit's network, once all of it is read. Subclasses that keep
+     * scene ids from JSON look them up here too.
      */
     public void restoreScenes() {
+        JSONObject json = saved;
+        saved = null;
+        if (json == null || unit == null) {
+            return;
+        }
+        restoreSceneRefs(json.optJSONArray("scenes"), sceneRefs);
+        JSONObject params = json.optJSONObject("params");
+        for (ActionParameter parameter : ActionParameter.values()) {
+            Object value = params != null ? params.opt(parameter.name()) : null;
+            int id = params != null ? params.optInt(parameter.name()) : 0;
+            if (value != null && parameter.type == ActionParameterType.ActionParameterTypeUnit) {
+                // the unit editor keeps a unit as a cell showing it
+                Cell cell = new Cell(unit.network, CellType.CellTypeUnit);
+                cell.unit = unit.network.getUnit(id);
+                cell.id = id;
+                value = cell.unit != null ? cell : null;
+            } else if (value != null && parameter.type == ActionParameterType.ActionParameterTypeGroup) {
+                value = unit.network.rootCell.findCellById(id);
+            } else if (value != null && parameter.type == ActionParameterType.ActionParameterTypeScene) {
+                value = unit.network.findSceneById(id);
+            }
+            if (value != null) {
+                setParameter(parameter, value);
+            }
+        }
     }
 
     /**

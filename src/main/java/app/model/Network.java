@@ -456,7 +456,7 @@ public class Network extends EventPoster implements JsonExportable {
 
     /**
      * Replaces the network's contents with the JSON's. Scenes are read after the units and
-     * resolve their references once all are read.
+     * resolve their references once all are read; then the units' input actions do.
      */
     public void loadJson(JSONObject json) {
         readExtras(json);
@@ -526,6 +526,13 @@ public class Network extends EventPoster implements JsonExportable {
         for (Scene2 scene : newScenes) {
             scene.onActivate();
             scene.updateEnabled();
+        }
+        for (Unit unit : newUnits) {
+            for (IndexedControl action : unit.indexedControls) {
+                if (action != null) {
+                    action.restoreScenes();
+                }
+            }
         }
 
         List<Scene> newSchedules = new ArrayList<>();

@@ -488,7 +488,8 @@ public class Unit implements ValueControl {
     }
 
     /**
-     * The fixture is looked up in the domain by its id.
+     * The fixture is looked up in the domain by its id. The input actions look up their scenes,
+     * units and groups when the network has read them all.
      */
     public void fromJson(JSONObject json) {
         id = json.optInt("id", id);
@@ -508,6 +509,13 @@ public class Unit implements ValueControl {
         timeoutMinutes = json.optInt("timeout");
         if (json.optBoolean("toggleDisabled")) {
             getSwitchConfig().toggleDisabled = true;
+        }
+        JSONArray actions = json.optJSONArray("actions");
+        for (int i = 0; actions != null && i < actions.length() && i < indexedControls.length; i++) {
+            JSONObject action = actions.optJSONObject(i);
+            if (action != null) {
+                getAction(i).fromJson(action);
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import app.ble.BleTestCase;
 import app.model.ActionParameter;
 import app.model.ControlActionType;
 import app.model.ControlMode;
+import app.model.Network;
 import app.model.RegularScene;
 import app.model.Unit;
 import app.ui.handlers.ActionEditPage;
@@ -73,6 +74,11 @@ public class UnitSettingsTest {
         String action = new String(new byte[] {(byte) ControlActionType.ControlActionTypeControlScene.ordinal(), 1, 2}, StandardCharsets.ISO_8859_1);
         BleTestCase.await(() -> gateway.entries.get(0x0002).rev > switchRev && new String(gateway.entries.get(0x0002).data, StandardCharsets.ISO_8859_1).contains(action));
         s.awaitSaved("ActionParameterScene");
+        // a network read from the saved file has the button's action back
+        Network again = s.casa.domain.createNetwork();
+        again.uuid = s.network.uuid;
+        again.retryLoad(null);
+        assertEquals("Night", ((RegularScene) again.getUnit(2).getAction(0).parameters.get(ActionParameter.ActionParameterScene)).name);
     }
 
     @Test
