@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,6 +100,8 @@ public class ScenesTest {
         confirm();
         assertEquals(7, ((RegularScene) scene).fadeTime);
         s.bar("back");
+        // the member's row, built again on the way back, shows its level
+        assertEquals(400, ((SeekBar) page.getView().findViewById(R.id.device_control_slider)).getProgress());
         clickTag(page.getView(), "delete");
         confirm();
         assertFalse(s.network.getScenes().contains(scene));

@@ -69,11 +69,11 @@ public class ValueModel implements SeekBar.OnSeekBarChangeListener, CompoundButt
         if (label != null) {
             label.setText(control.getDisplayName());
         }
-        update();
         if (slider != null) {
             slider.setMax(1000);
             slider.setOnSeekBarChangeListener(this);
         }
+        update();
         if (toggle != null) {
             toggle.setOnCheckedChangeListener(this);
         }
