@@ -24,6 +24,7 @@ import app.ui.handlers.MainFragment;
 import app.ui.handlers.MoreFragment;
 import app.ui.handlers.SceneGridFragment;
 import app.ui.handlers.UnitEditPage;
+import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.ui.Casa;
 import veldenia.tridonic.R;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -105,6 +107,17 @@ public class StartAppTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    @Test
+    public void theCloudStreamStopsWithTheActivity() {
+        EventPoster.thread = null;
+        EventPoster.handler = null;
+        ActivityController<Casa> controller = Robolectric.buildActivity(Casa.class).setup();
+        CloudStream stream = controller.get().client;
+        assertTrue(stream.timer != null);
+        controller.destroy();
+        assertEquals(null, stream.timer);
     }
 
     @Test

@@ -91,6 +91,17 @@ public class Casa extends ViewModelActivity<DefaultViewModel> implements HasAndr
         }
     }
 
+    /**
+     * The streams of this activity stop with it; a recreated activity starts its own.
+     */
+    @Override
+    public void onDestroy() {
+        for (CloudStream stream : cloudStreams.values()) {
+            stream.onStop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public DefaultViewModel createViewModel() {
         return new ViewModelProvider(this, viewModelFactory).get(DefaultViewModel.class);

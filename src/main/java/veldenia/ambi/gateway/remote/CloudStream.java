@@ -55,6 +55,17 @@ public class CloudStream {
     }
 
     /**
+     * Cancels the keep-alive timer and closes the socket.
+     */
+    public void onStop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        close();
+    }
+
+    /**
      * The open message goes out from updateWires, after the caller has set the wire's listener.
      */
     public Wire openWire(Network network, WireType type) {
