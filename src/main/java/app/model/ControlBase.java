@@ -161,16 +161,19 @@ public class ControlBase {
         JSONObject params = json.optJSONObject("params");
         for (ActionParameter parameter : ActionParameter.values()) {
             Object value = params != null ? params.opt(parameter.name()) : null;
-            int id = params != null ? params.optInt(parameter.name()) : 0;
-            if (value != null && parameter.type == ActionParameterType.ActionParameterTypeUnit) {
+            if (value == null) {
+                continue;
+            }
+            int id = params.optInt(parameter.name());
+            if (parameter.type == ActionParameterType.ActionParameterTypeUnit) {
                 // the unit editor keeps a unit as a cell showing it
                 Cell cell = new Cell(unit.network, CellType.CellTypeUnit);
                 cell.unit = unit.network.getUnit(id);
                 cell.id = id;
                 value = cell.unit != null ? cell : null;
-            } else if (value != null && parameter.type == ActionParameterType.ActionParameterTypeGroup) {
+            } else if (parameter.type == ActionParameterType.ActionParameterTypeGroup) {
                 value = unit.network.rootCell.findCellById(id);
-            } else if (value != null && parameter.type == ActionParameterType.ActionParameterTypeScene) {
+            } else if (parameter.type == ActionParameterType.ActionParameterTypeScene) {
                 value = unit.network.findSceneById(id);
             }
             if (value != null) {
