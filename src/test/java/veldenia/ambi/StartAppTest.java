@@ -52,12 +52,16 @@ import java.util.List;
 public class StartAppTest {
 
     public static Casa start() {
+        Casa casa = launch().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return casa;
+    }
+
+    static ActivityController<Casa> launch() {
         // The model thread is static: a looper of an earlier test is gone.
         EventPoster.thread = null;
         EventPoster.handler = null;
-        Casa casa = Robolectric.buildActivity(Casa.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return casa;
+        return Robolectric.buildActivity(Casa.class).setup();
     }
 
     public static void visibleTexts(View view, List<String> out) {
@@ -111,9 +115,7 @@ public class StartAppTest {
 
     @Test
     public void theCloudStreamStopsWithTheActivity() {
-        EventPoster.thread = null;
-        EventPoster.handler = null;
-        ActivityController<Casa> controller = Robolectric.buildActivity(Casa.class).setup();
+        ActivityController<Casa> controller = launch();
         CloudStream stream = controller.get().client;
         assertTrue(stream.timer != null);
         controller.destroy();
